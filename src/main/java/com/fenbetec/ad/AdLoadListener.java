@@ -1,0 +1,10 @@
+package com.fenbetec.ad;
+
+/**
+ * onAdReady carries the loaded AdData, while onLoadFailed carries no reason.
+ */
+public interface AdLoadListener {
+    void onLoadStart();
+    void onAdReady(AdData adData);
+    void onLoadFailed();
+}

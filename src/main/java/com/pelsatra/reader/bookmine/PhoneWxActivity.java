@@ -1,0 +1,298 @@
+package com.pelsatra.reader.bookmine;
+
+import a.a.ab;
+import a.a.ad;
+import a.a.ae;
+import a.a.ag;
+import a.a.ai;
+import a.a.c.c;
+import a.a.f.h;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import butterknife.OnClick;
+
+import com.pelsatra.reader.MainActivity;
+import com.pelsatra.reader.R;
+import com.pelsatra.reader.api.ApiClient;
+import com.pelsatra.reader.api.ServerHelper;
+import com.pelsatra.reader.bookshelf.ShelfSyncManager;
+import com.pelsatra.reader.common.BaseActivity;
+import com.pelsatra.reader.common.GlobalApp;
+import com.pelsatra.reader.common.RecommendParser;
+import com.pelsatra.reader.entity.UserAccount;
+import com.pelsatra.reader.stat.LogItem;
+import com.pelsatra.reader.stat.LogService;
+import com.pelsatra.reader.user.LoginActivity;
+import com.pelsatra.reader.util.JsonUtil;
+import com.pelsatra.reader.util.LogUtil;
+import com.pelsatra.reader.util.PreferenceUtil;
+import com.pelsatra.reader.util.ToastUtil;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.b.d;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 手机登录和微信登录
+ */
+public class PhoneWxActivity extends BaseActivity {
+
+    /**
+     * Read from the extra in initViews, defaulting to true when the extra is absent. True means
+     * back only finishes; false means back opens MainActivity.
+     */
+    private boolean isNormalLogin;
+
+    public static Intent createIntent(Context context, boolean isNormalLogin) {
+        Intent intent = new Intent(context, PhoneWxActivity.class);
+        intent.putExtra("isNormalLogin", isNormalLogin);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_phone_wx;
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        mTitleBar.setMiddleText("");
+        Intent intent = getIntent();
+        isNormalLogin = intent.getBooleanExtra("isNormalLogin", true);
+        mTitleBar.getRightImageView().setVisibility(View.GONE);
+        mTitleBar.setLeftImageViewOnClickListener(backClickListener);
+        mTitleBar.showDivider(false);
+    }
+
+    @Override
+    public void initData() {
+    }
+
+
+    @OnClick({R.id.rl_phone, R.id.rl_wx})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.rl_phone:
+                // Reports the tag, then hands over to LoginActivity and finishes this screen.
+                LogService.report(new LogItem("1007", "2-73"));
+                startActivity(LoginActivity.createIntent(this));
+                finish();
+                break;
+            case R.id.rl_wx:
+                LogService.report(new LogItem("1007", "2-72"));
+                // Failures from the sharing SDK are only logged; the user sees no toast.
+                try{
+                    UMShareAPI mShareAPI = UMShareAPI.get(this);
+                    // WeChat must be installed; otherwise a toast is shown and no authorisation is
+                    // attempted.
+                    if (mShareAPI.isInstall(this, d.WEIXIN)) {
+                        mShareAPI.getPlatformInfo(this, d.WEIXIN, umAuthListener);
+                    } else {
+                        ToastUtil.show(2, "您未安装微信！");
+                    }
+                }catch (Exception e)
+                {
+                    LogUtil.error(e.getMessage());
+                }
+                break;
+        }
+    }
+
+    private View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (isNormalLogin) {
+                finish();
+            } else {
+                // This screen is not finished here, so it stays in the task under MainActivity.
+                startActivity(MainActivity.createIntent(PhoneWxActivity.this));
+            }
+        }
+    };
+
+    private UMAuthListener umAuthListener = new UMAuthListener() {
+        @Override
+        public void onStart(d share_media) {
+
+        }
+
+        @Override
+        public void onComplete(d platform, int action, Map<String, String> info) {
+            // openid, unionid and accessToken are all required. They are checked in that order,
+            // the first missing one is named in the toast, and no request is sent.
+            String openid = info.get("openid");
+            String unionid = info.get("unionid");
+            String accessTokenKey = info.get("accessToken");
+            for (Map.Entry<String, String> entry : info.entrySet()) {
+                Log.e("dddddddddddd", "key = " + entry.getKey());
+            }
+
+            if (TextUtils.isEmpty(openid)) {
+                ToastUtil.show(3, "微信 openid获取失败！");
+                return;
+            }
+            if (TextUtils.isEmpty(unionid)) {
+                ToastUtil.show(3, "微信 union_id获取失败！");
+                return;
+            }
+            if (TextUtils.isEmpty(accessTokenKey)) {
+                ToastUtil.show(3, "微信 access_token获取失败！");
+                return;
+            }
+            wxLogin(openid,unionid,accessTokenKey);
+        }
+
+        @Override
+        public void onError(d platform, int action, Throwable t) {
+            ToastUtil.show(2, "微信授权失败！" + action);
+        }
+
+        @Override
+        public void onCancel(d platform, int action) {
+            ToastUtil.show(2, "微信登录取消！");
+        }
+    };
+
+
+    /**
+     * Login takes two steps. wx_login returns cuid and token, and wxLoginMapper chains
+     * /cloud/users/index, so loginObserver only ever sees the second response.
+     */
+    private void wxLogin(String openId, String unionId, String accessToken) {
+        String apiPath = "/cloud/login/wx_login";
+        JSONObject jo = JsonUtil.create();
+        JsonUtil.put(jo, "openid", openId);
+        JsonUtil.put(jo, "unionid", unionId);
+        JsonUtil.put(jo, "access_token", accessToken);
+
+        Map<String, String> params = ApiClient.buildParams(apiPath, ApiClient.encodeBody(jo));
+        ApiClient.getInstance().request(apiPath, params)
+                .c(a.a.m.b_2.b())
+                .o(wxLoginMapper)
+                .a(a.a.a.b.a_2.a())
+                .subscribe(loginObserver);
+    }
+
+    private h<String, ag<String>> wxLoginMapper = new h<String, ag<String>>() {
+        @Override
+        public ag<String> apply(String input) throws Exception {
+            JSONObject root = JsonUtil.parse(input);
+            String serverNo = ServerHelper.handleServerNo(root);
+            if ("SN000".equals(serverNo)) {
+                JSONObject RD = JsonUtil.getJSONObject(root, "ResultData");
+                if (JsonUtil.getInt(RD, "status") == 1) {
+                    // cuid is written to the user at once, but the token values stay in fields
+                    // until the second call succeeds.
+                    GlobalApp.getUser().cuid = JsonUtil.getString(RD, "cuid");
+                    token = JsonUtil.getString(RD, "token");
+                    tokenTime = JsonUtil.getInt(RD, "token_time");
+                    tokenRequested = false;
+                    Map<String, String> params = ApiClient.buildTokenParams(
+                            token,
+                            tokenTime,
+                            "/cloud/users/index",
+                            "");
+                    // The second request is signed with the new token taken straight from this
+                    // response, because the stored account has not been updated yet.
+                    return ApiClient.getInstance().request("/cloud/users/index", params).c(a.a.m.b_2.b());
+                } else {
+                    ToastUtil.show(2, JsonUtil.getString(RD, "msg"));
+                }
+            } else {
+                // A non-SN000 code closes the loading dialog here, before the shared handling.
+                dismissLoading();
+                ApiClient.handleServerError(serverNo);
+            }
+            // 以 "custom" 错误结束，观察者据此不再提示
+            return ab.a(new ae<String>() {
+                @Override
+                public void a(ad<String> emitter) throws Exception {
+                    emitter.onError(new Throwable("custom"));
+                }
+            });
+        }
+    };
+
+    private ai<String> loginObserver = new ai<String>() {
+        @Override
+        public void onSubscribe(c disposable) {
+            showLoading("正在登录...",disposable);
+        }
+
+        @Override
+        public void onNext(String output) {
+            JSONObject root = JsonUtil.parse(output);
+            String serverNo = ServerHelper.handleServerNo(root);
+            if ("SN000".equals(serverNo)) {
+                JSONObject RD = JsonUtil.getJSONObject(root, "ResultData");
+                if (JsonUtil.getInt(RD, "status") == 1) {
+                    UserAccount ua = GlobalApp.getUser();
+                    // The token is persisted only now, after the profile request returned a status
+                    // of 1.
+                    ua.token = token;
+                    ua.tokenTime = tokenTime;
+                    ua.tokenRequested = tokenRequested;
+                    ua.save();
+                    RecommendParser.parse(RD);
+                    UserAccount.refresh();
+
+                    ToastUtil.show(1, "登录成功！");
+                    // 重置书架时间
+                    PreferenceUtil.getInstance().putInt("SHELF_TIME", 0);
+                    ShelfSyncManager.sync();
+                    // Leaves via onBackPressed, so when isNormalLogin is false a successful login
+                    // ends on MainActivity.
+                    onBackPressed();
+                } else {
+                    ToastUtil.show(2, JsonUtil.getString(RD, "msg"));
+                }
+            } else {
+                ApiClient.handleServerError(serverNo);
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            // A "custom" error comes from wxLoginMapper, which has already told the user; any
+            // other error gets the generic toast.
+            if (!"custom".equals(e.getMessage())) {
+                ToastUtil.show(3, "绑定失败，请重试！");
+            }
+        }
+
+        @Override
+        public void onComplete() {
+            dismissLoading();
+        }
+    };
+
+    /**
+     * Written by wxLoginMapper and read by loginObserver. They carry one login's token from the
+     * first request to the second.
+     */
+    private String token;
+    private int tokenTime;
+    private boolean tokenRequested;
+
+    /**
+     * The back key follows the same rule as the title bar's back button.
+     */
+    @Override
+    public void onBackPressed() {
+        if (isNormalLogin) {
+            finish();
+        } else {
+            startActivity(MainActivity.createIntent(PhoneWxActivity.this));
+        }
+    }
+}

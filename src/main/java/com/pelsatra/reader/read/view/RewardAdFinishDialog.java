@@ -1,0 +1,58 @@
+package com.pelsatra.reader.read.view;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.pelsatra.reader.R;
+import com.pelsatra.reader.util.ScreenUtil;
+
+/**
+ * Notice that ad-free minutes were granted. Its single button only dismisses it.
+ */
+public class RewardAdFinishDialog extends AlertDialog {
+
+    private View mContentView;
+
+    public RewardAdFinishDialog(Context context, int minute) {
+        super(context);
+        mContentView = LayoutInflater.from(context).inflate(R.layout.layout_reward_ad_finish_dialog, null);
+        TextView textView = mContentView.findViewById(R.id.minute);
+        // minute is inserted as given; for example, 30 shows as 30 minutes.
+        textView.setText("已获得免广告" + minute + "分钟福利!");
+        mContentView.findViewById(R.id.IKnow).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void show() {
+        // super.show() runs first so the window content set below replaces AlertDialog's own.
+        super.show();
+        Window window = getWindow();
+        if (window == null) {
+            dismiss();
+            return;
+        }
+        window.setContentView(mContentView);
+        // 设置透明度
+        window.setDimAmount(0.5F);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = (int) (0.8f * ScreenUtil.getScreenWidth());
+        window.setAttributes(lp);
+
+        // Unlike the other dialogs here, it uses setFullScreen instead of the status and
+        // navigation bar calls.
+        ScreenUtil.setFullScreen(window, false);
+    }
+}
