@@ -157,7 +157,7 @@ public class AdData implements Serializable {
         isExposed = false;
         isPaused = false;
         if (exposedLimit > 0) {
-            if (!TimeUtil.isSameDay(TimeUtil.nowSeconds(), (firstRunTime / 1000))) {
+            if (!TimeUtil.isSameDay(TimeUtil.now(), (firstRunTime / 1000))) {
                 timeTick = 0;
                 exposedCnt = 0;
                 firstRunTime = 0;

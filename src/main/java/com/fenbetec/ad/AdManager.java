@@ -317,7 +317,7 @@ public class AdManager {
         String ad_url = "/index/ad_v0140/adlist";
         String usage = "";
         Map<String, String> params = ApiClient.buildParams(ad_url, usage);
-        ApiClient.getInstance().request(ad_url, params)
+        ApiClient.getInstance().post(ad_url, params)
                 .c(Schedulers.b())
                 .subscribe(new Observer<Object>() {
                     @Override
@@ -345,7 +345,7 @@ public class AdManager {
                         if ("SN000".equals(serverNo) && data != null) {
                             lastSyncTime = TimeUtil.now();
                             LogUtil.log("广告曝光", "网络请求广告策略数据成功");
-                            JSONArray adlist = JsonUtil.optArray(data, "adlist");
+                            JSONArray adlist = JsonUtil.getArray(data, "adlist");
                             if (adlist != null) {
                                 AdStrategyCache cache = new AdStrategyCache();
                                 cache.minSyncInterVal = JsonUtil.optLong(data, "request_interval");

@@ -56,7 +56,7 @@ public class AdStatistics {
         // The item is built even when statistics are disabled, but it is recorded only when they
         // are enabled.
         if (logItem != null && GlobalApp.isStatEnabled) {
-            LogService.record(logItem);
+            LogService.enqueue(logItem);
         }
     }
 
@@ -72,7 +72,7 @@ public class AdStatistics {
         }else
             logItem = null;
         if (logItem != null && GlobalApp.isStatEnabled) {
-            LogService.record(logItem);
+            LogService.enqueue(logItem);
         }
     }
 
@@ -84,7 +84,7 @@ public class AdStatistics {
         logItem = LogItem.readRewardAD("5-11",
                 String.valueOf(adData.getId()),String.valueOf(rewardTime));
         if (logItem != null && GlobalApp.isStatEnabled) {
-            LogService.record(logItem);
+            LogService.enqueue(logItem);
         }
     }
 
@@ -93,7 +93,7 @@ public class AdStatistics {
         logItem = LogItem.readRewardAD("6-10",
                 String.valueOf(adData.getId()));
         if (logItem != null && GlobalApp.isStatEnabled) {
-            LogService.record(logItem);
+            LogService.enqueue(logItem);
         }
     }
 
@@ -106,7 +106,7 @@ public class AdStatistics {
         logItem = LogItem.readRewardAD("5-10",
                 String.valueOf(adData.getId()));
         if (GlobalApp.isStatEnabled) {
-            LogService.record(logItem);
+            LogService.enqueue(logItem);
         }
     }
 
@@ -153,7 +153,7 @@ public class AdStatistics {
         }
 
         if (logItem != null && GlobalApp.isStatEnabled) {
-            LogService.record(logItem);
+            LogService.enqueue(logItem);
         }
     }
 
@@ -197,7 +197,7 @@ public class AdStatistics {
         }
 
         if (logItem != null && GlobalApp.isStatEnabled) {
-            LogService.record(logItem);
+            LogService.enqueue(logItem);
         }
     }
 
@@ -240,7 +240,7 @@ public class AdStatistics {
             logItem = LogItem.readRewardAD("4-10", String.valueOf(id));
         }
         if (logItem != null && GlobalApp.isStatEnabled) {
-            LogService.record(logItem);
+            LogService.enqueue(logItem);
         }
     }
 

@@ -32,7 +32,7 @@ public class RecommendReporter {
             logItem.setDid(String.valueOf(recommend.type));
             logItem.setExt1(recommend.rec_id+","+recommend.rec_group_id+","+recommend.rec_item_id);
         }
-        LogService.report(logItem);
+        LogService.enqueue(logItem);
     }
     public static void reportRecommend(String eventId,String pageId,Recommend recommend) {
         if (recommend == null) {
@@ -51,7 +51,7 @@ public class RecommendReporter {
             logItem.setDid(String.valueOf(recommend.type));
             logItem.setExt1(recommend.rec_id+","+recommend.rec_group_id+","+recommend.rec_item_id);
         }
-        LogService.report(logItem);
+        LogService.enqueue(logItem);
     }
 
 }

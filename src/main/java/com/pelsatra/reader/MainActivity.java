@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkVipPopup() {
         String url = "/cloud/order/get_month_end";
         Map<String, String> postParams = ApiClient.buildParams(url, "");
-        ApiClient.getService().post(url, postParams)
+        ApiClient.getInstance().post(url, postParams)
                 .c(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
@@ -339,10 +339,10 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject jsonValue = JsonUtil.parse(response);
                         String serverNo = ServerHelper.handleServerNo(jsonValue);
                         if ("SN000".equals(serverNo)) {
-                            JSONObject vipPopData = JsonUtil.getJSONObject(jsonValue, "ResultData");
+                            JSONObject vipPopData = JsonUtil.getObject(jsonValue, "ResultData");
                             int status = JsonUtil.getInt(vipPopData, "status");
                             if (status == 1) {
-                                JSONObject data = JsonUtil.getJSONObject(vipPopData, "data");
+                                JSONObject data = JsonUtil.getObject(vipPopData, "data");
                                 String popStatus = JsonUtil.getString(data, "pop_status");
                                 if ("1".equals(popStatus)) {
                                     long lastVipFloatingDialogDate = IntPreferenceHelper.getLong(
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            ApiClient.handleError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                         }
                     }
                 });
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
             boolean needForceLogin = PreferenceUtil.getInstance().needForceLogin();
             LogUtil.log("UUID", "新版本网络断线重连是否需要强制登陆: " + needForceLogin);
             if (GlobalApp.debug) {
-                ToastUtil.showInfo("网络连接");
+                ToastUtil.show("网络连接");
             }
             if (needForceLogin) {
                 GlobalApp.getInstance().relogin();
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
             }
             rewardVideoAd = null;
         } else if (msg.what == 2147483607) {
-            ToastUtil.showStyled(2, "您的账号已在其他设备登录，请重新登录");
+            ToastUtil.show(2, "您的账号已在其他设备登录，请重新登录");
             this.startActivity(PhoneWxActivity.createIntent(getApplicationContext(), false));
         }
 
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
     public void checkShelf(boolean check) {
         if (check) {
             applyStatusBarStyle();
-            LogService.report(new LogItem("1005", "2-143"));
+            LogService.enqueue(new LogItem("1005", "2-143"));
             // Passing false switches pages with no scroll animation. Checked tabs use orange
             // 0xFFFF7E00 and unchecked ones grey 0xFFC3C3C3.
             this.mViewPager.setCurrentItem(0, false);
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
     public void checkFind(boolean check) {
         if (check) {
             applyStatusBarStyle();
-            LogService.report(new LogItem("1008", "2-123"));
+            LogService.enqueue(new LogItem("1008", "2-123"));
             this.mViewPager.setCurrentItem(1, false);
             this.mRadioButtonFind.setTextColor(0xFFFF7E00);
             mRadioButtonFind.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_finder_checked, 0, 0);
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity {
     public void checkStore(boolean check) {
         if (check) {
             applyStatusBarStyle();
-            LogService.report(new LogItem("1010", "2-127"));
+            LogService.enqueue(new LogItem("1010", "2-127"));
             this.mViewPager.setCurrentItem(2, false);
             this.mRadioButtonStore.setTextColor(0xFFFF7E00);
             mRadioButtonStore.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_book_hot_checked, 0, 0);
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity {
             // The mine tab uses ThemeHelper instead of the white status bar used by the other
             // three tabs.
             applyMineTheme();
-            LogService.report(new LogItem("1007", "2-70"));
+            LogService.enqueue(new LogItem("1007", "2-70"));
             this.mViewPager.setCurrentItem(3, false);
             this.mRadioButtonMine.setTextColor(0xFFFF7E00);
             mRadioButtonMine.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_mine_checked, 0, 0);
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onError(Throwable e) {
                         if (showProgress) {
                             dismissUpdateDialog();
-                            ToastUtil.showStyled(3, "网络罢工啦！");
+                            ToastUtil.show(3, "网络罢工啦！");
                         }
                     }
 
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject jsonValue = JsonUtil.parse(response);
                         String serverNo = ServerHelper.handleServerNo(jsonValue);
                         if ("SN000".equals(serverNo)) {
-                            JSONObject resultData = JsonUtil.getJSONObject(jsonValue, "ResultData");
+                            JSONObject resultData = JsonUtil.getObject(jsonValue, "ResultData");
                             int status = JsonUtil.getInt(resultData, "status");
                             int toExamine = JsonUtil.getInt(resultData, "version_check");
                             // version_check is stored under the current user's prefs whatever the
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (toExamine == 0) {
                                     CacheManager.getInstance().clear();
                                 } else {
-                                    JSONObject versionInfo = JsonUtil.getJSONObject(resultData, "version_info");
+                                    JSONObject versionInfo = JsonUtil.getObject(resultData, "version_info");
                                     int isForce = JsonUtil.getInt(versionInfo, "is_force");
                                     int isUpgrade = JsonUtil.getInt(versionInfo, "is_upgrade");
                                     String version = JsonUtil.getString(versionInfo, "version");
@@ -643,11 +643,11 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                             if (showProgress) {
-                                ToastUtil.showStyled(2, "已是最新版本！");
+                                ToastUtil.show(2, "已是最新版本！");
                             }
                         } else {
                             if (showProgress) {
-                                ApiClient.handleError(serverNo);
+                                ApiClient.handleErrorCode(serverNo);
                             }
                         }
                     }
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean shouldRemindUpdate(String newVersion, int days) {
         long lastRemindTime = PreferenceUtil.getInstance().getLong(newVersion);
-        long interval = TimeUtil.currentSeconds() - lastRemindTime;
+        long interval = TimeUtil.now() - lastRemindTime;
         return interval > days * 24 * 60 * 60;
     }
 
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity {
         if (rewardVideoAd != null) {
             rewardVideoAd.onResume();
         }
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         // The adapter exists after initContent. The current page is re-marked visible because
         // returning from another screen does not do that by itself.
         if (mViewPager.getAdapter() != null) {
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity {
         if (rewardVideoAd != null) {
             rewardVideoAd.onPause();
         }
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivity {
 
 
         findViewById(R.id.iv_shoufa).setVisibility(View.GONE);
-        LogService.report(new LogItem("1001", "1-50"));
+        LogService.enqueue(new LogItem("1001", "1-50"));
     }
 
     @Override
@@ -156,10 +156,10 @@ public class SplashActivity extends BaseActivity {
         if (SystemUtil.needsRuntimePermission() && !hasRequiredPermissions()) {
             requestRequiredPermissions();
             if (!c.a(mContext, "android.permission.READ_PHONE_STATE")) {
-                LogService.report(new LogItem("1001", "2-63"));
+                LogService.enqueue(new LogItem("1001", "2-63"));
             }
             if (!c.a(mContext, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                LogService.report(new LogItem("1001", "2-64"));
+                LogService.enqueue(new LogItem("1001", "2-64"));
             }
         } else {
             startLaunch();
@@ -199,12 +199,12 @@ public class SplashActivity extends BaseActivity {
                 if (permission.equals("android.permission.READ_PHONE_STATE")) {
                     LogItem log1 = new LogItem("1001", "2-66");
                     log1.setDid("2");
-                    LogService.report(log1);
+                    LogService.enqueue(log1);
                 }
                 if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     LogItem log2 = new LogItem("1001", "2-67");
                     log2.setDid("2");
-                    LogService.report(log2);
+                    LogService.enqueue(log2);
                 }
 
             }
@@ -215,12 +215,12 @@ public class SplashActivity extends BaseActivity {
                 if (permission.equals("android.permission.READ_PHONE_STATE")) {
                     LogItem log1 = new LogItem("1001", "2-66");
                     log1.setDid("1");
-                    LogService.report(log1);
+                    LogService.enqueue(log1);
                 }
                 if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     LogItem log2 = new LogItem("1001", "2-67");
                     log2.setDid("1");
-                    LogService.report(log2);
+                    LogService.enqueue(log2);
                 }
             }
 
@@ -275,7 +275,7 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void onAdReady(AdData adData) {
-                    LogUtil.debug("UUID", "onAdLoaded .... adData:" + adData.toString());
+                    LogUtil.log("UUID", "onAdLoaded .... adData:" + adData.toString());
                     handler.removeCallbacksAndMessages(null);
                 }
 
@@ -301,7 +301,7 @@ public class SplashActivity extends BaseActivity {
             if (isForceLoginFlag) {
                 GlobalApp.getInstance().logout();
             }
-            LogUtil.debug("UUID", "之前是否已经登陆: " + !UserAccount.isGuest() + ", isForceLoginFlag: " + isForceLoginFlag);
+            LogUtil.log("UUID", "之前是否已经登陆: " + !UserAccount.isGuest() + ", isForceLoginFlag: " + isForceLoginFlag);
             if (UserAccount.isGuest()) {
                 GlobalApp.getInstance().login(true);
             } else {
@@ -328,8 +328,8 @@ public class SplashActivity extends BaseActivity {
             PreferenceUtil.getInstance().putInt("ver_code", 162);
         }
 
-        com.umeng.a.d.d(false);
-        com.umeng.a.d.a(GlobalApp.getContext(), com.umeng.a.d.a_2.E_UM_NORMAL);
+        com.umeng.analytics.MobclickAgent.setCatchUncaughtExceptions(false);
+        com.umeng.analytics.MobclickAgent.setScenarioType(GlobalApp.getContext(), com.umeng.analytics.MobclickAgent.EScenarioType.E_UM_NORMAL);
 
         UMConfigure.setLogEnabled(false);
         UMConfigure.setEncryptEnabled(true);

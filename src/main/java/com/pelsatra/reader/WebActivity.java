@@ -12,8 +12,8 @@ import com.pelsatra.reader.common.view.ShareHelper;
 import com.pelsatra.reader.entity.Recommend;
 import com.pelsatra.reader.util.LogUtil;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.media.d;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * Web screen whose URL is index followed by path. The title-bar share button is visible only when
@@ -76,7 +76,7 @@ public class WebActivity extends BaseWebActivity {
 
     @Override
     public String getUrl() {
-        return index + ApiClient.withDefault(path, "");
+        return index + ApiClient.buildUrl(path, "");
     }
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -90,17 +90,17 @@ public class WebActivity extends BaseWebActivity {
         @Override
         public void onClick(View v) {
             //分享逻辑实现
-            g shareMedia = new g(shareUrl);
+            UMWeb shareMedia = new UMWeb(shareUrl);
             // Empty values fall back: the title to the app name, the description to
             // DEFAULT_SHARE_DESC, the image to the launcher icon.
-            shareMedia.b(TextUtils.isEmpty(shareTitle) ? getString(R.string.app_name) : shareTitle);
+            shareMedia.setTitle(TextUtils.isEmpty(shareTitle) ? getString(R.string.app_name) : shareTitle);
             // 设置描述
-            shareMedia.a(TextUtils.isEmpty(shareDesc) ? AdTrackerContract.DEFAULT_SHARE_DESC : shareDesc);
+            shareMedia.setDescription(TextUtils.isEmpty(shareDesc) ? AdTrackerContract.DEFAULT_SHARE_DESC : shareDesc);
             if(TextUtils.isEmpty(shareImg)) {
                 //默认图片
-                shareMedia.a(new d(mContext, R.mipmap.ic_launcher));
+                shareMedia.setThumb(new UMImage(mContext, R.mipmap.ic_launcher));
             }else {
-                shareMedia.a(new d(mContext,shareImg));
+                shareMedia.setThumb(new UMImage(mContext,shareImg));
             }
             ShareHelper.share(WebActivity.this, shareType, 0, shareMedia);
         }

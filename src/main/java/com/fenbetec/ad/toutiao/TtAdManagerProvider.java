@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdManagerFactory;
-import com.qq.e.R;
+import com.pelsatra.reader.R;
 import com.pelsatra.reader.common.GlobalApp;
 
 public class TtAdManagerProvider {

@@ -1,9 +1,9 @@
 package com.pelsatra.reader.bookdetail;
 
-import a.a.ab;
-import a.a.ad;
-import a.a.ae;
-import a.a.ai;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,8 +30,8 @@ import com.fenbetec.ad.RecommendReporter;
 import com.fenbetec.ad.view.NightModeBannerView;
 import com.pelsatra.reader.MainActivity;
 import com.pelsatra.reader.R;
-import com.pelsatra.reader.bookshelf.data.BookShelfDao;
-import com.pelsatra.reader.bookshelf.data.BookShelfRepository;
+import com.pelsatra.reader.bookshelf.service.BookShelfDao;
+import com.pelsatra.reader.bookshelf.service.BookShelfRepository;
 import com.pelsatra.reader.bookstore.adapter.LinearAdapter;
 import com.pelsatra.reader.common.BaseActivity;
 import com.pelsatra.reader.common.GlobalApp;
@@ -60,8 +60,8 @@ import com.pelsatra.reader.util.ChannelUtil;
 import com.pelsatra.reader.util.ActivityHelper;
 import com.pelsatra.reader.view.BannerItemClickListener;
 import com.pelsatra.reader.view.RadiusImageView;
-import com.umeng.a.d;
-import com.umeng.socialize.media.g;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.media.UMWeb;
 
 import java.util.Locale;
 import java.util.Map;
@@ -181,7 +181,7 @@ public class BookDetailActivity extends BaseActivity{
         // asynchronous requests arrive later and never reach this catch.
         try {
             //open book detail
-            LogService.report(LogItem.onOpenBookDetail(fromBook));
+            LogService.enqueue(LogItem.onOpenBookDetail(fromBook));
 
             mRecommendContainer.setNestedScrollingEnabled(true);
             mRecommendContainer.setLayoutManager(new LinearLayoutManager(mContext));
@@ -194,7 +194,7 @@ public class BookDetailActivity extends BaseActivity{
             loadBookDetail();
             loadRecommendBooks();
 
-            d.a(GlobalApp.getContext(), "umevt_book_detail", bookId + "");
+            MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_book_detail", bookId + "");
         } catch (Exception e) {
             finish();
             ToastUtil.show(3, "书籍获取失败！");
@@ -241,8 +241,8 @@ public class BookDetailActivity extends BaseActivity{
                 // obj must be the book id as a String. Messages for other books are ignored, and
                 // every message is dropped while book is still null.
                 String retData = (String) message.obj;
-                if(book!=null && retData.equals(String.valueOf(book.id))) {
-                    ToastUtil.showText("无更新章节");
+                if(book!=null && String.valueOf(book.id).equals(retData)) {
+                    ToastUtil.show("无更新章节");
                     txtDownloadBook.setText("全本下载");
                 }
                 break;
@@ -261,7 +261,7 @@ public class BookDetailActivity extends BaseActivity{
             case 2147483612:
                 String retData4 = (String) message.obj;
                 if (book != null && retData4.equals(String.valueOf(book.id))) {
-                    ToastUtil.showText("下载完成");
+                    ToastUtil.show("下载完成");
                     txtDownloadBook.setText("全本下载");
                 }
                 break;
@@ -272,7 +272,7 @@ public class BookDetailActivity extends BaseActivity{
                 String type0 = retData0[0];
                 if (book != null && type0.equals(String.valueOf(book.id))) {
                     String state = retData0[1];
-                    ToastUtil.showText(state);
+                    ToastUtil.show(state);
                     txtDownloadBook.setText("全本下载");
                 }
                 break;
@@ -300,7 +300,7 @@ public class BookDetailActivity extends BaseActivity{
     public void back() {
         if (book != null) {
             if (!TextUtils.isEmpty(String.valueOf(book.id))) {
-                LogService.report(new LogItem("1010", "2-133", String.valueOf(book.id)));
+                LogService.enqueue(new LogItem("1010", "2-133", String.valueOf(book.id)));
             }
         }
         finish();
@@ -309,15 +309,15 @@ public class BookDetailActivity extends BaseActivity{
     @OnClick(R.id.nav_share)
     public void navShare() {
         if (book != null) {
-            LogService.report(new LogItem("1010", "2-132", String.valueOf(book.id)));
+            LogService.enqueue(new LogItem("1010", "2-132", String.valueOf(book.id)));
             // The share path carries the book id as wid, fixed values 0 and 10, and the channel.
             // For example id 123 gives "/sc/share/content/wid/123/cid/0/pack/10/cl/" followed by
             // the channel.
             String shareUrl = "http://share.novel.example"+String.format(Locale.getDefault(), "/sc/share/content/wid/%d/cid/%d/pack/%d/cl/%s", book.id, 0, 10, ChannelUtil.getChannel());
-            g web = new g(shareUrl);
-            web.b("《" + book.title + "》" + "好书分享");
-            web.a(new com.umeng.socialize.media.d(mContext, book.cover));
-            web.a("我发现了一本有趣的小说，快来陪我一起看哇~");
+            UMWeb web = new UMWeb(shareUrl);
+            web.setTitle("《" + book.title + "》" + "好书分享");
+            web.setThumb(new com.umeng.socialize.media.UMImage(mContext, book.cover));
+            web.setDescription("我发现了一本有趣的小说，快来陪我一起看哇~");
             ShareHelper.share(BookDetailActivity.this, 1, book.id, web);
         } else {
             ToastUtil.show(3, "书籍获取失败！");
@@ -335,7 +335,7 @@ public class BookDetailActivity extends BaseActivity{
         startActivity(MainActivity.createIntent(mContext));
 
         if (book != null) {
-            LogService.report(new LogItem("1010", "2-131", String.valueOf(book.id)));
+            LogService.enqueue(new LogItem("1010", "2-131", String.valueOf(book.id)));
         }
 
     }
@@ -343,7 +343,7 @@ public class BookDetailActivity extends BaseActivity{
     @OnClick(R.id.catalog)
     public void catalog() {
         if (book != null) {
-            LogService.report(new LogItem("1010", "2-140", String.valueOf(book.id)));
+            LogService.enqueue(new LogItem("1010", "2-140", String.valueOf(book.id)));
             mContext.startActivity(CatalogActivity.createIntent(mContext, book));
         } else {
             ToastUtil.show(3, "书籍获取失败！");
@@ -359,12 +359,12 @@ public class BookDetailActivity extends BaseActivity{
             new LoginTipDialog(this, new LoginTipDialog.Listener() {
                 @Override
                 public void onConfirm() {
-                    LogService.report(new LogItem("1010", "2-138", String.valueOf(book.id)));
+                    LogService.enqueue(new LogItem("1010", "2-138", String.valueOf(book.id)));
                 }
 
                 @Override
                 public void onCancel() {
-                    LogService.report(new LogItem("1010", "2-137", String.valueOf(book.id)));
+                    LogService.enqueue(new LogItem("1010", "2-137", String.valueOf(book.id)));
                 }
             }).show();
             return;
@@ -374,7 +374,7 @@ public class BookDetailActivity extends BaseActivity{
             // A tap on a book that already has a pending task does nothing: no log and no label
             // change.
             if(!OfflineDownloadManager.getInstance().isPending(bookId)) {
-                LogService.report(new LogItem("1010", "2-136", String.valueOf(book.id)));
+                LogService.enqueue(new LogItem("1010", "2-136", String.valueOf(book.id)));
                 // Only SVIP users get a task queued. The label reads "准备下载..." until progress
                 // messages replace it.
                 if (UserAccount.isSvip()) {
@@ -384,12 +384,12 @@ public class BookDetailActivity extends BaseActivity{
                     new LoginTipDialog(this, new LoginTipDialog.Listener() {
                         @Override
                         public void onConfirm() {
-                            LogService.report(new LogItem("1010", "2-138", String.valueOf(book.id)));
+                            LogService.enqueue(new LogItem("1010", "2-138", String.valueOf(book.id)));
                         }
 
                         @Override
                         public void onCancel() {
-                            LogService.report(new LogItem("1010", "2-137", String.valueOf(book.id)));
+                            LogService.enqueue(new LogItem("1010", "2-137", String.valueOf(book.id)));
                         }
                     }).show();
                 }
@@ -402,7 +402,7 @@ public class BookDetailActivity extends BaseActivity{
     @OnClick(R.id.read)
     public void read() {
         if (book != null) {
-            LogService.report(new LogItem("1010", "2-135", String.valueOf(book.id)));
+            LogService.enqueue(new LogItem("1010", "2-135", String.valueOf(book.id)));
 
             // The lookup uses bookId from the intent. Stored progress replaces the server values
             // so reading resumes where the shelf copy left off.
@@ -418,7 +418,7 @@ public class BookDetailActivity extends BaseActivity{
         }
     }
 
-    @OnClick(R.id.add_shelf)
+    @OnClick(R.id.addShelf)
     public void addShelf() {
         if (book != null) {
             Book localBook = BookShelfDao.getBook(bookId);
@@ -430,7 +430,7 @@ public class BookDetailActivity extends BaseActivity{
             // lastDate is stamped at the moment of adding.
             book.lastDate = TimeUtil.now();
             BookShelfRepository.addBookToShelf(book, null);
-            LogService.report(new LogItem("1010", "2-134", String.valueOf(book.id)));
+            LogService.enqueue(new LogItem("1010", "2-134", String.valueOf(book.id)));
         } else {
             ToastUtil.show(3, "书籍获取失败！");
         }
@@ -445,13 +445,13 @@ public class BookDetailActivity extends BaseActivity{
         JSONObject reqData = JsonUtil.newObject();
         JsonUtil.put(reqData, "wid", bookId);
         JsonUtil.put(reqData, "rec_id", recId);
-        Map<String, String> params = ApiClient.buildParams("/index/work/info", ApiClient.wrapData(reqData));
-        ApiClient.getService().post("/index/work/info", params)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai() {
+        Map<String, String> params = ApiClient.buildParams("/index/work/info", ApiClient.encode(reqData));
+        ApiClient.getInstance().post("/index/work/info", params)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(a.a.c.c disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         addDisposable(disposable);
                     }
 
@@ -496,7 +496,7 @@ public class BookDetailActivity extends BaseActivity{
                                 finish();
                             }
                         } else {
-                            ApiClient.handleServerError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                             onError(new Throwable());
                             setErrorState(true, true);
                             setLoadingState(false, true);
@@ -538,10 +538,10 @@ public class BookDetailActivity extends BaseActivity{
 
             @Override
             public void a(TextView view, boolean isExpand) {
-                LogService.report(new LogItem("1010", "2-139", String.valueOf(book.id)));
+                LogService.enqueue(new LogItem("1010", "2-139", String.valueOf(book.id)));
             }
         });
-        mLastChapterOrder.setText(book.chapter.title);
+        mLastChapterOrder.setText(book.chapter.chapterTitle);
         // The scroll resets to the top so a reused instance does not keep the previous book's
         // position.
         mScrollView.scrollTo(0, 0);
@@ -550,11 +550,11 @@ public class BookDetailActivity extends BaseActivity{
     private void loadRecommendBooks() {
         JSONObject reqData = JsonUtil.newObject();
         JsonUtil.put(reqData, "wid", bookId);
-        Map<String, String> params = ApiClient.buildParams("/index/recommend_v0200/detail", ApiClient.wrapData(reqData));
+        Map<String, String> params = ApiClient.buildParams("/index/recommend_v0200/detail", ApiClient.encode(reqData));
         ApiClient.request("/index/recommend_v0200/detail", params)
                 .subscribe(new ApiCallback() {
                     @Override
-                    public void onSubscribe(a.a.c.c disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         addDisposable(disposable);
                     }
 
@@ -586,7 +586,7 @@ public class BookDetailActivity extends BaseActivity{
                                         }));
                             }
                         } else {
-                            ApiClient.handleServerError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                         }
                     }
                 });
@@ -597,12 +597,12 @@ public class BookDetailActivity extends BaseActivity{
      * the button disabled, so it cannot be added twice.
      */
     private void refreshShelfState() {
-        ab.a(new ae<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(ad<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 emitter.onNext(BookShelfRepository.isOnShelf(bookId));
             }
-        }).c(a.a.m.b_2.b()).a(a.a.a.b.a_2.a()).subscribe(new ApiObserver() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver() {
             @Override
             public void onNext(Object o) {
                 updateShelfState((Boolean) o);
@@ -617,13 +617,13 @@ public class BookDetailActivity extends BaseActivity{
     }
 
     private void refreshReadState() {
-        ab.a(new ae<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(ad<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 // Whether the book is stored locally picks "继续阅读" or "开始阅读".
                 emitter.onNext(BookShelfDao.hasBook(bookId));
             }
-        }).c(a.a.m.b_2.b()).a(a.a.a.b.a_2.a()).subscribe(new ApiObserver() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiObserver() {
             @Override
             public void onNext(Object o) {
                 updateReadState((Boolean) o);
@@ -660,11 +660,11 @@ public class BookDetailActivity extends BaseActivity{
     private void loadBookBackground(int sort) {
         JSONObject reqData = JsonUtil.newObject();
         JsonUtil.put(reqData, "parent_sort_id", sort);
-        Map<String, String> params = ApiClient.buildParams("/index/work/work_info_bg", ApiClient.wrapData(reqData));
+        Map<String, String> params = ApiClient.buildParams("/index/work/work_info_bg", ApiClient.encode(reqData));
         ApiClient.request("/index/work/work_info_bg", params)
                 .subscribe(new ApiCallback() {
                     @Override
-                    public void onSubscribe(a.a.c.c disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         addDisposable(disposable);
                     }
 
@@ -687,7 +687,7 @@ public class BookDetailActivity extends BaseActivity{
                                         mBlurCover, new BlurTransformation(mContext));
                             }
                         } else {
-                            ApiClient.handleServerError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                         }
                     }
                 });

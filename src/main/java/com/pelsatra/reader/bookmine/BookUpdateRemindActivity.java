@@ -87,10 +87,10 @@ public class BookUpdateRemindActivity extends BaseActivity {
                         JSONObject jo = JsonUtil.parse(response);
                         String serverNo = ServerHelper.handleServerNo(jo);
                         if ("SN000".equals(serverNo)) {
-                            jo = JsonUtil.getJsonObject(jo, "ResultData");
+                            jo = JsonUtil.getObject(jo, "ResultData");
                             int status = JsonUtil.getInt(jo, "status");
                             if (status == 1) {
-                                String listStr = JsonUtil.getJsonArray(jo, "data").toString();
+                                String listStr = JsonUtil.getArray(jo, "data").toString();
                                 // clear empties the list the adapter was built with. The field is
                                 // then pointed at the parsed list and passed to setData, so clicks
                                 // index the same list the adapter shows.
@@ -103,7 +103,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
                                 ToastUtil.show(2, msg);
                             }
                         } else {
-                            ApiClient.handleError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                         }
                     }
                 });
@@ -142,7 +142,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
                 // The click is logged with the work id before the flag is flipped.
                 LogItem logItem = new LogItem("1007", "2-92");
                 logItem.setDid(wid);
-                LogService.record(logItem);
+                LogService.enqueue(logItem);
                 // Only "1" counts as on, and any other value, null included, becomes "1". The item
                 // keeps the new value whatever the request returns.
                 if ("1".equals(pushFlag)) {
@@ -166,7 +166,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
         JSONObject jo = JsonUtil.newObject();
         JsonUtil.put(jo, "wid", wid);
         JsonUtil.put(jo, "push_flag", pushFlag);
-        String param = ApiClient.toJsonString(jo);
+        String param = ApiClient.encode(jo);
         Map<String, String> params = ApiClient.buildParams(path, param);
         ApiClient.getInstance()
                 .post(path, params)

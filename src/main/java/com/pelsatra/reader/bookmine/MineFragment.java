@@ -195,7 +195,7 @@ public class MineFragment extends BaseFragment {
         int time = PreferenceUtil.getInstance().getInt("WEEK_READ_TIMES");
         tvReadTime.setText(String.valueOf((int) Math.ceil(time / (60 * 1.0f))));
         // 设上报页面
-        LogService.report(new LogItem("1007", "1-69"));
+        LogService.enqueue(new LogItem("1007", "1-69"));
 
         // getActivity can be null while the fragment is detached, hence the check before reading
         // the update flag.
@@ -228,35 +228,35 @@ public class MineFragment extends BaseFragment {
     	Intent intent = null;
         switch (view.getId()) {
             case R.id.rl_vip_center:
-            	LogService.report(new LogItem("1007", "2-76"));
+            	LogService.enqueue(new LogItem("1007", "2-76"));
             	//VIP中心
             	intent = VipCenterActivity.createIntent(context.getApplicationContext());
                 startActivity(intent);
                 break;
             case R.id.rl_display_setting:
-                LogService.report(new LogItem("1007", "2-95"));
+                LogService.enqueue(new LogItem("1007", "2-95"));
                 intent= DisplaySettingActivity.createIntent(context.getApplicationContext());
                 startActivity(intent);
                 break;
             case R.id.rl_read_record:
                 LogItem log = new LogItem("1007", "2-90");
                 log.setDid("1");
-                LogService.report(log);
+                LogService.enqueue(log);
                 //阅读记录
             	intent = ReadHistoryActivity.createIntent(context.getApplicationContext());
                 startActivity(intent);
                 break;
             case R.id.rl_more_setting:
-                LogService.report(new LogItem("1007", "2-104"));
+                LogService.enqueue(new LogItem("1007", "2-104"));
                 intent = MoreSettingActivity.newIntent(context.getApplicationContext());
                 startActivity(intent);
                 break;
             case R.id.rl_version_check:
-                LogService.report(new LogItem("1007", "2-93"));
+                LogService.enqueue(new LogItem("1007", "2-93"));
                 checkAppUpdate();
                 break;
             case R.id.rl_out_ad:
-                LogService.report(new LogItem("1007", "2-94"));
+                LogService.enqueue(new LogItem("1007", "2-94"));
                 // mainActivity is assigned in onResume and onVisible, not in this handler.
                 mainActivity.showRewardAd();
                 break;
@@ -275,7 +275,7 @@ public class MineFragment extends BaseFragment {
         }
         switch (view.getId()) {
             case R.id.rl_login_info:
-                LogService.report(new LogItem("1007", "2-71"));
+                LogService.enqueue(new LogItem("1007", "2-71"));
                 // loggedIn is set only by updateUserInfo and showLoggedOutState, so it stays false
                 // until the first users/index response arrives.
                 if (loggedIn) {
@@ -285,33 +285,33 @@ public class MineFragment extends BaseFragment {
                 }
                 break;
             case R.id.rl_binding_wx:
-            	LogService.report(new LogItem("1007", "2-109"));
+            	LogService.enqueue(new LogItem("1007", "2-109"));
 				authWeChat();
                 break;
             case R.id.rl_binding_phone:
-            	LogService.report(new LogItem("1007", "2-108"));
+            	LogService.enqueue(new LogItem("1007", "2-108"));
 				startActivity(PhoneBindActivity.createIntent(context.getApplicationContext()));
                 break;
             case R.id.btn_out_login:
-            	LogService.report(new LogItem("1007", "2-110"));
+            	LogService.enqueue(new LogItem("1007", "2-110"));
                 logout();
                 break;
             case R.id.rl_read_like:
-            	LogService.report(new LogItem("1007", "2-96"));
+            	LogService.enqueue(new LogItem("1007", "2-96"));
             	startActivity(PreferSexActivity.newIntent(context.getApplicationContext(), "FROM_MINE"));
                 break;
             case R.id.img_vip:
-                LogService.report(new LogItem("1007", "2-76"));
+                LogService.enqueue(new LogItem("1007", "2-76"));
                 //VIP中心
                 startActivity(VipCenterActivity.createIntent(context.getApplicationContext()));
                 break;
             case R.id.rl_feedback:
-                LogService.report(new LogItem("1007", "2-101"));
+                LogService.enqueue(new LogItem("1007", "2-101"));
                 startActivity(MyWebActivity.newIntent(context.getApplicationContext(),
                         "/index/feedback/input", "意见反馈"));
                 break;
             case R.id.rl_book_coin:
-                LogService.report(new LogItem("1007", "2-87"));
+                LogService.enqueue(new LogItem("1007", "2-87"));
                 //充值中心
                 startActivity(CoinRechargeActivity.newIntent(context.getApplicationContext()));
                 break;
@@ -319,7 +319,7 @@ public class MineFragment extends BaseFragment {
                 // 添加统计
                 LogItem logItem = new LogItem("1007", "2-91");
                 logItem.setDid("1");
-                LogService.report(logItem);
+                LogService.enqueue(logItem);
                 //书籍更新提醒
                 startActivity(BookUpdateRemindActivity.createIntent(context.getApplicationContext()));
                 break;
@@ -332,7 +332,7 @@ public class MineFragment extends BaseFragment {
         // Called from onResume and from the refresh listener, so the profile is fetched again each
         // time the fragment resumes.
         Map<String, String> params = ApiClient.buildParams("/cloud/users/index", "");
-        ApiClient.getService().post("/cloud/users/index", params)
+        ApiClient.getInstance().post("/cloud/users/index", params)
                 .c(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -536,13 +536,13 @@ public class MineFragment extends BaseFragment {
 	 //绑定微信号
 	 private void bindWeChat(String openId, String unionId, String accessToken) {
 	        // The path given to buildParams must match the one passed to post.
-	        JSONObject json = JsonUtil.create();
+	        JSONObject json = JsonUtil.newObject();
 	        JsonUtil.put(json, "openid", openId);
 	        JsonUtil.put(json, "unionid", unionId);
 	        JsonUtil.put(json, "access_token", accessToken);
 
-	        Map<String, String> params = ApiClient.buildParams("/cloud/users/bind_wx", ApiClient.encodeBody(json));
-	        ApiClient.getService().post("/cloud/users/bind_wx", params)
+	        Map<String, String> params = ApiClient.buildParams("/cloud/users/bind_wx", ApiClient.encode(json));
+	        ApiClient.getInstance().post("/cloud/users/bind_wx", params)
 	                .c(Schedulers.b())
 	                .a(AndroidSchedulers.mainThread())
 	                .subscribe(new Observer<String>() {
@@ -654,13 +654,13 @@ public class MineFragment extends BaseFragment {
 	    private void loginWithWeChat(String openId, String unionId, String accessToken) {
 	        // Sends the authorized WeChat identity to wx_login. The result is handled by
 	        // wxLoginMapper and then wxLoginObserver.
-	        JSONObject json = JsonUtil.create();
+	        JSONObject json = JsonUtil.newObject();
 	        JsonUtil.put(json, "openid", openId);
 	        JsonUtil.put(json, "unionid", unionId);
 	        JsonUtil.put(json, "access_token", accessToken);
 
-	        Map<String, String> params = ApiClient.buildParams("/cloud/login/wx_login", ApiClient.encodeBody(json));
-	        ApiClient.getService().post("/cloud/login/wx_login", params)
+	        Map<String, String> params = ApiClient.buildParams("/cloud/login/wx_login", ApiClient.encode(json));
+	        ApiClient.getInstance().post("/cloud/login/wx_login", params)
 	                .c(Schedulers.b())
 	                .o(wxLoginMapper)
 	                .a(AndroidSchedulers.mainThread())
@@ -691,7 +691,7 @@ public class MineFragment extends BaseFragment {
 	                    // token is not replaced until wxLoginObserver handles the response.
 	                    Map<String, String> param = ApiClient
 	                            .buildTokenParams(accessToken, tokenTime, "/cloud/users/index", "");
-	                    return ApiClient.getService().post("/cloud/users/index", param)
+	                    return ApiClient.getInstance().post("/cloud/users/index", param)
 	                            .c(Schedulers.b());
 	                } else {
 	                    ToastUtil.show(2, JsonUtil.getString(result, "msg"));
@@ -777,7 +777,7 @@ public class MineFragment extends BaseFragment {
 	    //登出
 	    private void logout() {
 	        Map<String, String> params = ApiClient.buildParams("/cloud/users/logout", "");
-	        ApiClient.getService().post("/cloud/users/logout", params)
+	        ApiClient.getInstance().post("/cloud/users/logout", params)
 	                .c(Schedulers.b())
 	                .a(AndroidSchedulers.mainThread())
 	                .subscribe(new Observer<String>() {

@@ -99,7 +99,7 @@ public class MoreSettingActivity extends BaseActivity {
                 this.startActivity(AboutUsActivity.newIntent(this.getApplicationContext()));
                 break;
             case R.id.rl_clean_disk:
-                LogService.report(new LogItem("1007", "2-106"));
+                LogService.enqueue(new LogItem("1007", "2-106"));
                 // The loading view stays up until handleResult hides it, and that happens only if
                 // the emitter delivers its value.
                 this.showLoading("正在清理···", null);
@@ -119,13 +119,13 @@ public class MoreSettingActivity extends BaseActivity {
                         // The emitted flag is not checked, so any delivered value counts as done.
                         // The size is then reloaded to show the new total.
                         MoreSettingActivity.this.hideLoading();
-                        ToastUtil.showWithType(1, "清理完成！");
+                        ToastUtil.show(1, "清理完成！");
                         MoreSettingActivity.this.loadCacheSize();
                     }
                 });
                 break;
             case R.id.rl_open_push:
-                LogService.report(new LogItem("1007", "2-105"));
+                LogService.enqueue(new LogItem("1007", "2-105"));
                 Intent intent = new Intent();
                 // API 26 and later read the package from android.provider.extra.APP_PACKAGE. API
                 // 21 to 25 take "app_package" and "app_uid" instead. Below 21 this falls back to
@@ -147,7 +147,7 @@ public class MoreSettingActivity extends BaseActivity {
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
-                    ToastUtil.showText("抱歉，手机不支持该功能");
+                    ToastUtil.show("抱歉，手机不支持该功能");
                     e.printStackTrace();
                 }
                 break;
@@ -157,7 +157,7 @@ public class MoreSettingActivity extends BaseActivity {
                 if (UserAccount.isCuidEmpty()) {
                     startActivity(PhoneWxActivity.createIntent(getApplicationContext(), true));
                 } else {
-                    LogService.report(new LogItem("1007", "2-107"));
+                    LogService.enqueue(new LogItem("1007", "2-107"));
                     this.startActivity(UpdateInfoActivity.createIntent(this.getApplicationContext()));
                 }
         }

@@ -40,7 +40,7 @@ public class MyWebActivity extends BaseWebActivity {
     @Override
     public String getUrl() {
         // Uses the same fixed host as MineWebActivity, with the url extra appended as the path.
-        return "http://app.books.example" + ApiClient.orDefault(url, "");
+        return "http://app.books.example" + ApiClient.buildUrl(url, "");
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MyWebActivity extends BaseWebActivity {
     private View.OnClickListener feedbackListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            LogService.report(new LogItem("1007", "2-102"));
+            LogService.enqueue(new LogItem("1007", "2-102"));
             MyWebActivity.this.startActivity(MineWebActivity.newIntent(MyWebActivity.this, "/index/feedback/mylist", "我的反馈"));
         }
     };

@@ -27,7 +27,7 @@ import com.pelsatra.reader.util.JsonUtil;
 import com.pelsatra.reader.util.ToastUtil;
 import com.pelsatra.reader.view.PowerEditText;
 import com.pelsatra.reader.view.listener.SimpleTextWatcher;
-import com.umeng.a.d;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Locale;
 import java.util.Map;
@@ -126,12 +126,12 @@ public class PhoneBindActivity extends BaseActivity {
      */
     private void bindPhone(String mobile, String code) {
         String apiPath = "/cloud/users/bind_mobile";
-        JSONObject jsonObject = JsonUtil.create();
+        JSONObject jsonObject = JsonUtil.newObject();
         JsonUtil.put(jsonObject, "mobile", mobile);
         JsonUtil.put(jsonObject, "verify", code);
 
-        Map<String, String> params = ApiClient.buildParams(apiPath, ApiClient.encodeBody(jsonObject));
-        ApiClient.getInstance().request(apiPath, params)
+        Map<String, String> params = ApiClient.buildParams(apiPath, ApiClient.encode(jsonObject));
+        ApiClient.getInstance().post(apiPath, params)
                 .c(a.a.m.b_2.b())
                 .a(a.a.a.b.a_2.a())
                 .subscribe(new ai<String>() {
@@ -149,7 +149,7 @@ public class PhoneBindActivity extends BaseActivity {
                         String serverNo = ServerHelper.handleServerNo(root);
                         // Only SN000 with a status of exactly 1 counts as bound.
                         if ("SN000".equals(serverNo)) {
-                            JSONObject RD = JsonUtil.getJSONObject(root, "ResultData");
+                            JSONObject RD = JsonUtil.getObject(root, "ResultData");
                             if (JsonUtil.getInt(RD, "status") == 1) {
                                 ToastUtil.show(1, "绑定成功！");
                                 onBackPressed();
@@ -172,15 +172,15 @@ public class PhoneBindActivity extends BaseActivity {
                                 }
                             });
                         }else if ("SN401".equals(serverNo)) {
-                            JSONObject RD = JsonUtil.getJSONObject(root, "ResultData");
+                            JSONObject RD = JsonUtil.getObject(root, "ResultData");
                             String msg = JsonUtil.getString(RD, "msg");
                             // SN401 shows the server's own msg from ResultData, after passing the
-                            // code to d.a under the event key.
-                            d.a(GlobalApp.getContext(), "umevt_api_ret", serverNo);
+                            // code to MobclickAgent.onEvent under the event key.
+                            MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", serverNo);
                             ToastUtil.show(2, msg);
                         } else {
                             // Every other code goes to the shared server-error handling.
-                            ApiClient.handleServerError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                         }
                     }
 
@@ -212,10 +212,10 @@ public class PhoneBindActivity extends BaseActivity {
 
     private void sendSmsCode(String mobile) {
         String apiPath = "/cloud/common/send_sms";
-        JSONObject jsonObject = JsonUtil.create();
+        JSONObject jsonObject = JsonUtil.newObject();
         JsonUtil.put(jsonObject, "mobile", mobile);
-        Map<String, String> params = ApiClient.buildParams(apiPath, ApiClient.encodeBody(jsonObject));
-        ApiClient.getInstance().request(apiPath, params)
+        Map<String, String> params = ApiClient.buildParams(apiPath, ApiClient.encode(jsonObject));
+        ApiClient.getInstance().post(apiPath, params)
                 .c(a.a.m.b_2.b())
                 .a(a.a.a.b.a_2.a())
                 .subscribe(new ai<String>() {
@@ -230,7 +230,7 @@ public class PhoneBindActivity extends BaseActivity {
                         JSONObject root = JsonUtil.parse(output);
                         String serverNo = ServerHelper.handleServerNo(root);
                         if ("SN000".equals(serverNo)) {
-                            JSONObject RD = JsonUtil.getJSONObject(root, "ResultData");
+                            JSONObject RD = JsonUtil.getObject(root, "ResultData");
                             if (JsonUtil.getInt(RD, "status") == 1) {
                                 ToastUtil.show(1, "发送成功!!!");
                                 // The send button is swapped for the countdown, so no new code can
@@ -266,9 +266,9 @@ public class PhoneBindActivity extends BaseActivity {
                                 ToastUtil.show(2, JsonUtil.getString(RD, "msg"));
                             }
                         }else if ("SN401".equals(serverNo)) {
-                            JSONObject RD = JsonUtil.getJSONObject(root, "ResultData");
+                            JSONObject RD = JsonUtil.getObject(root, "ResultData");
                             String msg = JsonUtil.getString(RD, "msg");
-                            d.a(GlobalApp.getContext(), "umevt_api_ret", serverNo);
+                            MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", serverNo);
                             ToastUtil.show(2, msg);
                         } else {
                             // Here, unlike bindPhone, any other code gets a plain failure toast

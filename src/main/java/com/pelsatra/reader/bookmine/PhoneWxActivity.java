@@ -34,7 +34,7 @@ import com.pelsatra.reader.util.PreferenceUtil;
 import com.pelsatra.reader.util.ToastUtil;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.b.d;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
@@ -84,19 +84,19 @@ public class PhoneWxActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.rl_phone:
                 // Reports the tag, then hands over to LoginActivity and finishes this screen.
-                LogService.report(new LogItem("1007", "2-73"));
+                LogService.enqueue(new LogItem("1007", "2-73"));
                 startActivity(LoginActivity.createIntent(this));
                 finish();
                 break;
             case R.id.rl_wx:
-                LogService.report(new LogItem("1007", "2-72"));
+                LogService.enqueue(new LogItem("1007", "2-72"));
                 // Failures from the sharing SDK are only logged; the user sees no toast.
                 try{
                     UMShareAPI mShareAPI = UMShareAPI.get(this);
                     // WeChat must be installed; otherwise a toast is shown and no authorisation is
                     // attempted.
-                    if (mShareAPI.isInstall(this, d.WEIXIN)) {
-                        mShareAPI.getPlatformInfo(this, d.WEIXIN, umAuthListener);
+                    if (mShareAPI.isInstall(this, SHARE_MEDIA.WEIXIN)) {
+                        mShareAPI.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, umAuthListener);
                     } else {
                         ToastUtil.show(2, "您未安装微信！");
                     }
@@ -122,12 +122,12 @@ public class PhoneWxActivity extends BaseActivity {
 
     private UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
-        public void onStart(d share_media) {
+        public void onStart(SHARE_MEDIA share_media) {
 
         }
 
         @Override
-        public void onComplete(d platform, int action, Map<String, String> info) {
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> info) {
             // openid, unionid and accessToken are all required. They are checked in that order,
             // the first missing one is named in the toast, and no request is sent.
             String openid = info.get("openid");
@@ -153,12 +153,12 @@ public class PhoneWxActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(d platform, int action, Throwable t) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             ToastUtil.show(2, "微信授权失败！" + action);
         }
 
         @Override
-        public void onCancel(d platform, int action) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
             ToastUtil.show(2, "微信登录取消！");
         }
     };
@@ -170,13 +170,13 @@ public class PhoneWxActivity extends BaseActivity {
      */
     private void wxLogin(String openId, String unionId, String accessToken) {
         String apiPath = "/cloud/login/wx_login";
-        JSONObject jo = JsonUtil.create();
+        JSONObject jo = JsonUtil.newObject();
         JsonUtil.put(jo, "openid", openId);
         JsonUtil.put(jo, "unionid", unionId);
         JsonUtil.put(jo, "access_token", accessToken);
 
-        Map<String, String> params = ApiClient.buildParams(apiPath, ApiClient.encodeBody(jo));
-        ApiClient.getInstance().request(apiPath, params)
+        Map<String, String> params = ApiClient.buildParams(apiPath, ApiClient.encode(jo));
+        ApiClient.getInstance().post(apiPath, params)
                 .c(a.a.m.b_2.b())
                 .o(wxLoginMapper)
                 .a(a.a.a.b.a_2.a())
@@ -189,7 +189,7 @@ public class PhoneWxActivity extends BaseActivity {
             JSONObject root = JsonUtil.parse(input);
             String serverNo = ServerHelper.handleServerNo(root);
             if ("SN000".equals(serverNo)) {
-                JSONObject RD = JsonUtil.getJSONObject(root, "ResultData");
+                JSONObject RD = JsonUtil.getObject(root, "ResultData");
                 if (JsonUtil.getInt(RD, "status") == 1) {
                     // cuid is written to the user at once, but the token values stay in fields
                     // until the second call succeeds.
@@ -204,14 +204,14 @@ public class PhoneWxActivity extends BaseActivity {
                             "");
                     // The second request is signed with the new token taken straight from this
                     // response, because the stored account has not been updated yet.
-                    return ApiClient.getInstance().request("/cloud/users/index", params).c(a.a.m.b_2.b());
+                    return ApiClient.getInstance().post("/cloud/users/index", params).c(a.a.m.b_2.b());
                 } else {
                     ToastUtil.show(2, JsonUtil.getString(RD, "msg"));
                 }
             } else {
                 // A non-SN000 code closes the loading dialog here, before the shared handling.
                 dismissLoading();
-                ApiClient.handleServerError(serverNo);
+                ApiClient.handleErrorCode(serverNo);
             }
             // 以 "custom" 错误结束，观察者据此不再提示
             return ab.a(new ae<String>() {
@@ -234,7 +234,7 @@ public class PhoneWxActivity extends BaseActivity {
             JSONObject root = JsonUtil.parse(output);
             String serverNo = ServerHelper.handleServerNo(root);
             if ("SN000".equals(serverNo)) {
-                JSONObject RD = JsonUtil.getJSONObject(root, "ResultData");
+                JSONObject RD = JsonUtil.getObject(root, "ResultData");
                 if (JsonUtil.getInt(RD, "status") == 1) {
                     UserAccount ua = GlobalApp.getUser();
                     // The token is persisted only now, after the profile request returned a status
@@ -257,7 +257,7 @@ public class PhoneWxActivity extends BaseActivity {
                     ToastUtil.show(2, JsonUtil.getString(RD, "msg"));
                 }
             } else {
-                ApiClient.handleServerError(serverNo);
+                ApiClient.handleErrorCode(serverNo);
             }
         }
 

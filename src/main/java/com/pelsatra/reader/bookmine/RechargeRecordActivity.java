@@ -89,10 +89,10 @@ public class RechargeRecordActivity extends BaseActivity {
         JsonUtil.put(json, "page", page);
         JsonUtil.put(json, "pagenum", pageSize);
 
-        String requestJson = ApiClient.buildRequestData(json);
+        String requestJson = ApiClient.encode(json);
         Map<String, String> params = ApiClient.buildParams("/cloud/recharge/charge_month_record", requestJson);
 
-        ApiClient.getInstance().request("/cloud/recharge/charge_month_record", params)
+        ApiClient.getInstance().post("/cloud/recharge/charge_month_record", params)
                 .c(a.a.m.b_2.b())
                 .a(a.a.a.b.a_2.a())
                 .subscribe(new ai<Object>() {
@@ -131,7 +131,7 @@ public class RechargeRecordActivity extends BaseActivity {
         JSONObject json = JsonUtil.parse(data);
         String serverNo = ServerHelper.handleServerNo(json);
         if ("SN000".equals(serverNo)) {
-            JSONObject resultData = JsonUtil.getJSONObject(json, "ResultData");
+            JSONObject resultData = JsonUtil.getObject(json, "ResultData");
             int status = JsonUtil.getInt(resultData, "status");
             if (status == 1) {
                 // Only a pull-to-refresh replaces the list; a load more appends to what is already
@@ -140,7 +140,7 @@ public class RechargeRecordActivity extends BaseActivity {
                 // Advanced only after a successful page, so with pageSize 10, loading page 1 moves
                 // page to 2 for the next load more.
                 page++;
-                String rows = JsonUtil.getJSONArray(resultData, "list").toString();
+                String rows = JsonUtil.getArray(resultData, "list").toString();
                 List<RechargeRecord> rechargeRecords = gson.fromJson(rows, new TypeToken<ArrayList<RechargeRecord>>(){}.getType());
                 records.addAll(rechargeRecords);
                 // records is the same list handed to the adapter in initView, so it is updated in

@@ -140,7 +140,7 @@ public class VipCenterActivity extends BaseActivity {
                         if (i == position) {
                             LogItem item = new LogItem("1007","2-80");
                             item.setDid(goodsList.get(i).getId());
-                            LogService.record(item);
+                            LogService.enqueue(item);
                             goodsList.get(i).setSelect(true);
                         } else {
                             goodsList.get(i).setSelect(false);
@@ -228,7 +228,7 @@ public class VipCenterActivity extends BaseActivity {
                                 tvVipLevel.setTextColor(Color.parseColor("#C8AB7D"));
                                 tvVipAndAutoPay.setText("已激活普通会员");
                                 String day_end = JsonUtil.getString(finance, "day_end");
-                                String time = TimeUtil.formatTime(Integer.parseInt(day_end), "yyyy-MM-dd");
+                                String time = TimeUtil.format(Integer.parseInt(day_end), "yyyy-MM-dd");
                                 tvTime.setText(time + "到期");
                                 tvTime.setVisibility(View.VISIBLE);
                             } else if ("2".equals(memberLevel)) {//高级会员
@@ -237,7 +237,7 @@ public class VipCenterActivity extends BaseActivity {
                                 tvVipAndAutoPay.setText("已激活高级会员");
                                 tvVipAndAutoPay.setClickable(true);
                                 String month_end = JsonUtil.getString(finance, "month_end");
-                                String time = TimeUtil.formatTime(Integer.parseInt(month_end), "yyyy-MM-dd");
+                                String time = TimeUtil.format(Integer.parseInt(month_end), "yyyy-MM-dd");
                                 tvTime.setText(time + "到期");
                                 tvTime.setVisibility(View.VISIBLE);
                             } else {
@@ -264,7 +264,7 @@ public class VipCenterActivity extends BaseActivity {
                             }
                         } else {
                             showNotLoggedIn();
-                            ApiClient.showServerError(serverOn);
+                            ApiClient.handleErrorCode(serverOn);
                         }
                     }
                 });
@@ -311,13 +311,13 @@ public class VipCenterActivity extends BaseActivity {
                 break;
             case R.id.tv_user_nick_name:
             case R.id.img_vip_head:
-                LogService.record(new LogItem("1007","2-78"));
+                LogService.enqueue(new LogItem("1007","2-78"));
                 if (UserAccount.isCuidEmpty()) {
                     startActivity(PhoneWxActivity.createIntent(getApplicationContext(), true));
                 }
                 break;
             case R.id.tv_buy_record:
-                LogService.record(new LogItem("1007","2-77"));
+                LogService.enqueue(new LogItem("1007","2-77"));
                 if (UserAccount.isCuidEmpty()) {
                     startActivity(PhoneWxActivity.createIntent(getApplicationContext(), true));
                 } else {
@@ -327,7 +327,7 @@ public class VipCenterActivity extends BaseActivity {
             case R.id.rl_wx_pay:
                 LogItem item02 = new LogItem("1007","2-81");
                 item02.setDid("2");
-                LogService.record(item02);
+                LogService.enqueue(item02);
                 payByWx = true;
                 checkBoxWx.setChecked(true);
                 checkBoxAli.setChecked(false);
@@ -335,28 +335,28 @@ public class VipCenterActivity extends BaseActivity {
             case R.id.rl_ali_pay:
                 LogItem item01 = new LogItem("1007","2-81");
                 item01.setDid("1");
-                LogService.record(item01);
+                LogService.enqueue(item01);
                 payByWx = false;
                 checkBoxWx.setChecked(false);
                 checkBoxAli.setChecked(true);
                 break;
             case R.id.rl_vip_service_agree:
-                LogService.record(new LogItem("1007","2-83"));
+                LogService.enqueue(new LogItem("1007","2-83"));
                 startActivity(MineWebActivity.newIntent(getApplicationContext(),
                         "/cloud/agreement/member_service", "会员服务协议"));
                 break;
             case R.id.rl_auto_pay_agree:
-                LogService.record(new LogItem("1007","2-84"));
+                LogService.enqueue(new LogItem("1007","2-84"));
                 startActivity(MineWebActivity.newIntent(getApplicationContext(),
                         "/cloud/agreement/continuous_pay", "自动续费服务协议"));
                 break;
             case R.id.rl_feedback:
-                LogService.record(new LogItem("1007","2-85"));
+                LogService.enqueue(new LogItem("1007","2-85"));
                 startActivity(MyWebActivity.newIntent(getApplicationContext(),
                         "/index/feedback/input", "意见反馈"));
                 break;
             case R.id.tv_vip_and_auto_pay:
-                LogService.record(new LogItem("1007","2-79"));
+                LogService.enqueue(new LogItem("1007","2-79"));
                 break;
             case R.id.btn_now_open:
                 if (UserAccount.isCuidEmpty()) {
@@ -373,7 +373,7 @@ public class VipCenterActivity extends BaseActivity {
                         ruleId = goodsList.get(i).getId();
                         LogItem item = new LogItem("1007","2-82");
                         item.setDid(ruleId);
-                        LogService.record(item);
+                        LogService.enqueue(item);
                     }
                 }
 
@@ -420,7 +420,7 @@ public class VipCenterActivity extends BaseActivity {
         JsonUtil.put(data, "rmb", rmb);
         JsonUtil.put(data, "counts", days);
         JsonUtil.put(data, "rule_id", ruleId);
-        Map<String, String> params = ApiClient.buildParams("/cloud/recharge/ali_monthpay", ApiClient.encodeParams(data));
+        Map<String, String> params = ApiClient.buildParams("/cloud/recharge/ali_monthpay", ApiClient.encode(data));
         ApiClient.getInstance()
                 .post("/cloud/recharge/ali_monthpay", params)
                 .c(a.a.m.b_2.b())
@@ -460,7 +460,7 @@ public class VipCenterActivity extends BaseActivity {
                                 String orderId = JsonUtil.getString(payInfo, "order_id");
                                 String notifyUrl = JsonUtil.getString(payInfo, "notify_url");
                                 String desc = JsonUtil.getString(payInfo, "desc");
-                                double money = JsonUtil.getNumber(payInfo, "rmb");
+                                double money = JsonUtil.getDouble(payInfo, "rmb");
 
                                 Map<String, String> params = AlipaySigner.buildOrderParams(appId, orderId, money, notifyUrl, desc, true);
                                 String orderInfo = AlipaySigner.toQueryString(params) + "&" +
@@ -471,7 +471,7 @@ public class VipCenterActivity extends BaseActivity {
                                 ToastUtil.show(2, JsonUtil.getString(data, "msg"));
                             }
                         } else {
-                            ApiClient.showServerError(serverOn);
+                            ApiClient.handleErrorCode(serverOn);
                         }
                     }
                 });
@@ -492,7 +492,7 @@ public class VipCenterActivity extends BaseActivity {
                     @Override
                     public void accept(Map<String, String> o) throws Exception {
                         String resultStatus = o.get("resultStatus");
-                        LogUtil.debug("resultStatus = " + resultStatus);
+                        LogUtil.log("resultStatus = " + resultStatus);
                         if ("9000".equals(resultStatus)) {
                             onPaySuccess();
                         } else {
@@ -553,7 +553,7 @@ public class VipCenterActivity extends BaseActivity {
         JsonUtil.put(data, "rmb", rmb);
         JsonUtil.put(data, "counts", days);
         JsonUtil.put(data, "rule_id", ruleId);
-        Map<String, String> params = ApiClient.buildParams("/cloud/recharge/wx_monthpay", ApiClient.encodeParams(data));
+        Map<String, String> params = ApiClient.buildParams("/cloud/recharge/wx_monthpay", ApiClient.encode(data));
         ApiClient.getInstance()
                 .post("/cloud/recharge/wx_monthpay", params)
                 .c(a.a.m.b_2.b())
@@ -597,7 +597,7 @@ public class VipCenterActivity extends BaseActivity {
                                     payReq.prepayId = JsonUtil.getString(wx_order, "prepay_id");
                                     payReq.timeStamp = String.valueOf(TimeUtil.now());
                                     payReq.packageValue = "Sign=WXPay";
-                                    payReq.sign = ApiClient.digest("appid=" + payReq.appId + "&noncestr=" + payReq.nonceStr
+                                    payReq.sign = ApiClient.md5("appid=" + payReq.appId + "&noncestr=" + payReq.nonceStr
                                             + "&package=" + payReq.packageValue + "&partnerid=" + payReq.partnerId
                                             + "&prepayid=" + payReq.prepayId + "&timestamp=" + payReq.timeStamp + "&key=WX_API_KEY_PLACEHOLDER")
                                             .toUpperCase(Locale.getDefault());
@@ -609,7 +609,7 @@ public class VipCenterActivity extends BaseActivity {
                                 ToastUtil.show(2, JsonUtil.getString(data, "msg"));
                             }
                         } else {
-                            ApiClient.showServerError(serverOn);
+                            ApiClient.handleErrorCode(serverOn);
                         }
                     }
                 });

@@ -263,8 +263,8 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
   @Override
   public void onVisible() {
     super.onVisible();
-    LogService.report(new LogItem("1005", "1-142"));
-    LogService.report(new LogItem("1005", "2-145", String.valueOf(bookList.size())));
+    LogService.enqueue(new LogItem("1005", "1-142"));
+    LogService.enqueue(new LogItem("1005", "2-145", String.valueOf(bookList.size())));
 
     if (mWeekTimes != null) {
       int readTime = PreferenceUtil.getInstance().getInt("WEEK_READ_TIMES");
@@ -451,7 +451,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
    * 加载书架书籍列表
    */
   private void loadBookList() {
-    ApiClient.createObservable(new ObservableOnSubscribe<List<BookshelfTag>>() {
+    ApiClient.create(new ObservableOnSubscribe<List<BookshelfTag>>() {
       @Override
       public void subscribe(ObservableEmitter<List<BookshelfTag>> e) throws Exception {
         // The repository result is copied into a fresh list before it is emitted.
@@ -509,7 +509,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
   // 请求书架推荐数据
   private void fetchShelfBanner() {
     Map<String, String> params = ApiClient.buildParams("/index/recommend_v0200/shelf_banner", "");
-    ApiClient.getServerApi().request("/index/recommend_v0200/shelf_banner", params)
+    ApiClient.getInstance().post("/index/recommend_v0200/shelf_banner", params)
         .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new ApiCallback() {
 
@@ -525,9 +525,9 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
 
       public void onBannerLoaded(String message) {
         JSONObject json = JsonUtil.parse(message);
-        String status = ServerHelper.getStatus(json);
+        String status = ServerHelper.handleServerNo(json);
         if ("SN000".equals(status)) {
-          JSONObject resultData = JsonUtil.getJSONObject(json, "ResultData");
+          JSONObject resultData = JsonUtil.getObject(json, "ResultData");
           if (resultData != null) {
             // The cache is written only when ResultData is present.
             saveCache(resultData.toString());
@@ -541,7 +541,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
   }
 
   private void showRecommend(JSONObject json) {
-    final FullRec fullRec = RecommendParser.parseFullRec(JsonUtil.getJSONObject(json, "recommend_data"));
+    final FullRec fullRec = RecommendParser.parseFullRec(JsonUtil.getObject(json, "recommend_data"));
     if (fullRec != null && mAutoRollRecyclerView != null) {
       mAutoRollRecyclerView.setRecommends(fullRec.recommends);
       mAutoRollRecyclerView.setOnItemClickListener(new AutoRollRecyclerView.OnItemClickListener() {
@@ -557,7 +557,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
             logItem.setDid(String.valueOf(recommend.type));
             logItem.setExt1(recommend.rec_id + "," + recommend.rec_group_id + "," + recommend.rec_item_id);
           }
-          LogService.report(logItem);
+          LogService.enqueue(logItem);
         }
       });
       // The header panel is hidden when there are no recommendations.
@@ -589,7 +589,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
     JSONObject jsonObject = JsonUtil.newObject();
     JsonUtil.put(jsonObject, "books", builder);
 
-    ApiClient.post("/index/shelf/book_update", ApiClient.buildParams("/index/shelf/book_update", ApiClient.encode(jsonObject)))
+    ApiClient.request("/index/shelf/book_update", ApiClient.buildParams("/index/shelf/book_update", ApiClient.encode(jsonObject)))
         .subscribe(new ApiObserver() {
       @Override
       public void onSubscribe(Disposable d) {
@@ -607,12 +607,12 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
         }
 
         JSONObject json = JsonUtil.parse(object);
-        String status = ServerHelper.getStatus(json);
+        String status = ServerHelper.handleServerNo(json);
         if ("SN000".equals(status)) {
-          JSONObject resultData = JsonUtil.getJSONObject(json, "ResultData");
-          JSONArray jsonArray = JsonUtil.getJSONArray(resultData, "booklist");
+          JSONObject resultData = JsonUtil.getObject(json, "ResultData");
+          JSONArray jsonArray = JsonUtil.getArray(resultData, "booklist");
           for (int i = 0; jsonArray != null && i < jsonArray.length(); ++i) {
-            JSONObject jo = JsonUtil.getJSONObjectAt(jsonArray, i);
+            JSONObject jo = JsonUtil.getObjectAt(jsonArray, i);
             int wid = JsonUtil.getInt(jo, "wid");
             for (int j = 0; j < bookList.size(); ++j) {
               if (bookList.get(j) instanceof Book) {
@@ -720,7 +720,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
 
   private void checkLogin() {
     Map<String, String> requestData = ApiClient.buildParams("/cloud/common/check_login", "");
-    ApiClient.post("/cloud/common/check_login", requestData).subscribe(new ApiCallback() {
+    ApiClient.request("/cloud/common/check_login", requestData).subscribe(new ApiCallback() {
       @Override
       public void onSubscribe(Disposable d) {
       }
@@ -736,7 +736,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
 
       public void onLoginChecked(String message) {
         JSONObject json = JsonUtil.parse(message);
-        String status = ServerHelper.getStatus(json);
+        String status = ServerHelper.handleServerNo(json);
         if (!"SN000".equals(status)) {
           ApiClient.handleErrorCode(status);
         }

@@ -153,10 +153,10 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
         JSONObject json = JsonUtil.newObject();
         JsonUtil.put(json, "page", currentPage);
         JsonUtil.put(json, "size", 20);
-        String params = ApiClient.buildParams(json);
-        Map<String, String> signedParams = ApiClient.signParams("/index/user/user_history",
+        String params = ApiClient.encode(json);
+        Map<String, String> signedParams = ApiClient.buildParams("/index/user/user_history",
                 params);
-        ApiClient.getService().get("/index/user/user_history", signedParams)
+        ApiClient.getInstance().get("/index/user/user_history", signedParams)
                 .c(a.a.m.b_2.b())
                 .a(a.a.a.b.a_2.a())
                 .subscribe(new ai() {
@@ -359,7 +359,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                 .a(a.a.a.b.a_2.a());
 
         ab request = ApiClient.request("/index/user/delete_read_history",
-                ApiClient.signParams("/index/user/delete_read_history", ""))
+                ApiClient.buildParams("/index/user/delete_read_history", ""))
                 .c(a.a.m.b_2.b())
                 .o(new h<String, ab<Boolean>>() {
                     @Override

@@ -137,8 +137,8 @@ public class ShelfSyncThread extends HandlerThread {
         String path = UserAccount.isCuidEmpty() ?
                         "/index/shelf/synchronize" : "/cloud/shelf/synchronize";
 
-        Map<String, String> signedParams = ApiClient.signParams(path, ApiClient.buildParams(json));
-        ApiClient.getService().post(path, signedParams)
+        Map<String, String> signedParams = ApiClient.buildParams(path, ApiClient.encode(json));
+        ApiClient.getInstance().post(path, signedParams)
                 .subscribe(new ApiCallback() {
                     @Override
                     public void onNext(Object o) {
@@ -169,10 +169,10 @@ public class ShelfSyncThread extends HandlerThread {
         // Fetches the first 30 entries only; no further pages are requested.
         JsonUtil.put(json, "page", 1);
         JsonUtil.put(json, "size", 30);
-        String params = ApiClient.buildParams(json);
-        Map<String, String> signedParams = ApiClient.signParams("/index/user/user_history",
+        String params = ApiClient.encode(json);
+        Map<String, String> signedParams = ApiClient.buildParams("/index/user/user_history",
                 params);
-        ApiClient.getService().get("/index/user/user_history", signedParams)
+        ApiClient.getInstance().get("/index/user/user_history", signedParams)
                 .c(a.a.m.b_2.b())
                 .a(a.a.a.b.a_2.a())
                 .subscribe(new ai() {
@@ -249,8 +249,8 @@ public class ShelfSyncThread extends HandlerThread {
         String path = UserAccount.isCuidEmpty() ?
                 "/index/shelf/shelfupdate" : "/cloud/shelf/shelfupdate";
 
-        Map<String, String> signedParams = ApiClient.signParams(path, ApiClient.buildParams(json));
-        ApiClient.getService().get(path, signedParams)
+        Map<String, String> signedParams = ApiClient.buildParams(path, ApiClient.encode(json));
+        ApiClient.getInstance().get(path, signedParams)
                 .c(a.a.m.b_2.b())
                 .subscribe(new ApiCallback() {
 
@@ -350,7 +350,7 @@ public class ShelfSyncThread extends HandlerThread {
                                     SyncFlag.getInstance().setNeedsImport(false);
                                 }
                                 PreferenceUtil.getInstance().putInt("SHELF_TIME",
-                                        TimeUtil.nowSeconds());
+                                        TimeUtil.now());
 
                                 Message msg = Message.obtain();
                                 msg.what = 2147483643;
@@ -374,7 +374,7 @@ public class ShelfSyncThread extends HandlerThread {
                                 SyncFlag.getInstance().setNeedsImport(false);
 
                                 PreferenceUtil.getInstance().putInt("SHELF_TIME",
-                                        TimeUtil.nowSeconds());
+                                        TimeUtil.now());
 
                                 Message msg = Message.obtain();
                                 msg.what = 2147483643;
@@ -398,8 +398,8 @@ public class ShelfSyncThread extends HandlerThread {
             return;
         }
 
-        Map<String, String> signedParams = ApiClient.signParams("/index/recommend_v0200/shelf_first", "");
-        ApiClient.getService().get("/index/recommend_v0200/shelf_first", signedParams)
+        Map<String, String> signedParams = ApiClient.buildParams("/index/recommend_v0200/shelf_first", "");
+        ApiClient.getInstance().get("/index/recommend_v0200/shelf_first", signedParams)
                 .c(a.a.m.b_2.b())
                 .subscribe(new ApiCallback() {
                     @Override
@@ -416,7 +416,7 @@ public class ShelfSyncThread extends HandlerThread {
                             final JSONArray array = JsonUtil.getArray(contentJson, "booklist");
 
                             final List<Book> newBooks = new ArrayList<>();
-                            final int now = TimeUtil.nowSeconds();
+                            final int now = TimeUtil.now();
                             for (int i = 0; array != null && i < array.length(); i++) {
                                 final JSONObject object = JsonUtil.getObjectAt(array, i);
                                 // Only entries with advertise_type 1 become books.
@@ -444,7 +444,7 @@ public class ShelfSyncThread extends HandlerThread {
                                 // qualified.
                                 BookShelfRepository.saveBooks(newBooks);
                                 PreferenceUtil.getInstance().putInt("SHELF_TIME",
-                                        TimeUtil.nowSeconds());
+                                        TimeUtil.now());
 
                                 Message msg = Message.obtain();
                                 msg.what = 2147483643;

@@ -1,6 +1,6 @@
 package com.pelsatra.reader.bookstore;
 
-import a.a.ai;
+import io.reactivex.Observer;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -36,6 +36,7 @@ import com.pelsatra.reader.common.BaseRecyclerFragment;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.common.RecommendParser;
 import com.pelsatra.reader.entity.FullRec;
+import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.stat.LogItem;
 import com.pelsatra.reader.stat.LogService;
 import com.pelsatra.reader.util.FileUtil;
@@ -67,7 +68,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
     private int previousPage = 1;
     private int pageCounts;
     private int currentPage = 1;
-    private int lastSelectedTab = GlobalApp.getInstance().selectedChannel;
+    private int lastSelectedTab = UserAccount.getInstance().preferSex;
 
     private AdView firstAdView;
     private AdView secondAdView;
@@ -81,7 +82,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
 
     @Override
     public void initView() {
-        LogUtil.d((Object) "HotBookStoreFragment initView");
+        LogUtil.log((Object) "HotBookStoreFragment initView");
         // This is the same reset as resetState except for the adapter step, because
         // delegateAdapter is only created further down.
         previousPage = 1;
@@ -147,8 +148,9 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            int selectedChannel = GlobalApp.getInstance().selectedChannel;
+            int selectedChannel = UserAccount.getInstance().preferSex;
             // A fetch happens only when the channel has changed since the last time this tab was
             // visible. lastSelectedTab starts at the channel current when the fragment was
             // constructed.
@@ -157,7 +159,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
                 adSlotIndex = 0;
                 currentPage = 1;
                 previousPage = currentPage;
-                fetchPage();
+                if (mRecyclerView != null) initData();
             }
         }
     }
@@ -180,22 +182,22 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
         // obj is a Boolean. It is true only when a layout manager exists and the first completely
         // visible position is anything other than 0.
         message.obj = (layoutManager != null) && (layoutManager.findFirstCompletelyVisibleItemPosition() != 0);
-        EventBus.a().d(message);
+        EventBus.getDefault().post(message);
     }
 
     @Override
     public void initData() {
-        LogUtil.d((Object) "HotBookStoreFragment initData");
+        LogUtil.log((Object) "HotBookStoreFragment initData");
         // Both page counters go back to 1 here, so the fetch below always requests page 1.
         resetState();
 
         if (delegateAdapter != null) {
-            delegateAdapter.c();
+            delegateAdapter.clear();
             delegateAdapter.notifyDataSetChanged();
         }
 
         fetchPage();
-        LogUtil.d((Object) "HotBookStoreFragment initData5");
+        LogUtil.log((Object) "HotBookStoreFragment initData5");
     }
 
     @Override
@@ -212,7 +214,6 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
 
         if (firstAdView != null) {
             firstAdView.destroy();
@@ -227,6 +228,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -272,7 +274,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
                 mRecyclerView.stopScroll();
             }
             resetState();
-            mRefreshLayout.e(0);
+            mRefreshLayout.autoRefresh(0);
         } else if (msg.what == 2147483633) {
             if (mRefreshLayout.getState() == RefreshState.PullDownToRefresh
                     || mRefreshLayout.getState() == RefreshState.PullUpToLoad
@@ -282,7 +284,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
                 mRecyclerView.stopScroll();
             }
             resetState();
-            mRefreshLayout.e(0);
+            mRefreshLayout.autoRefresh(0);
         }
     }
 
@@ -296,10 +298,10 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
         // number.
         Map<String, String> queryParams = ApiClient.sign(path, ApiClient.toParams(jsonObject));
 
-        ApiClient.getInstance().request(path, queryParams)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai() {
+        ApiClient.getInstance().post(path, queryParams)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onNext(Object response) {
@@ -307,7 +309,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
                     }
 
                     @Override
-                    public void onSubscribe(a.a.c.c disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         HotBookStoreFragment.this.addDisposable(disposable);
                     }
 
@@ -315,7 +317,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
                         JSONObject responseObject = JsonUtil.parse(response);
                         String serverNo = ServerHelper.handleServerNo(responseObject);
                         if ("SN000".equals(serverNo)) {
-                            JSONObject resultObject = JsonUtil.getJsonObject(responseObject, "ResultData");
+                            JSONObject resultObject = JsonUtil.getObject(responseObject, "ResultData");
                             int status = JsonUtil.getInt(resultObject, "status");
                             if (status == 1) {
                                 HotBookStoreFragment.this.parseRecommendations(resultObject);
@@ -324,7 +326,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
                             String msg = JsonUtil.getString(resultObject, "msg");
                             ToastUtil.show(2, msg);
                         } else {
-                            ApiClient.handleError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                         }
                         // This is reached when the server number is not "SN000" or when status is
                         // not 1. Both cases go through the same error path as a network failure,
@@ -344,9 +346,9 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
                         // A pull refresh or a load-more is closed out here. Any other state, such
                         // as the first load, shows the error state view instead.
                         if (state == RefreshState.Refreshing) {
-                            HotBookStoreFragment.this.mRefreshLayout.g();
+                            HotBookStoreFragment.this.mRefreshLayout.finishRefresh();
                         } else if (state == RefreshState.Loading) {
-                            HotBookStoreFragment.this.mRefreshLayout.h();
+                            HotBookStoreFragment.this.mRefreshLayout.finishLoadMore();
                         } else {
                             HotBookStoreFragment.this.setErrorState(true, false);
                         }
@@ -378,12 +380,12 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
         if (currentPage == 1) {
             pageCounts = JsonUtil.getInt(resultObject, "page_counts");
         }
-        JSONArray dataArray = JsonUtil.getJsonArray(resultObject, "recommend_data");
+        JSONArray dataArray = JsonUtil.getArray(resultObject, "recommend_data");
         // A missing array gives an empty list. That list still goes through renderRecords, so the
         // refresh and load-more state is still settled.
         for (int i = 0; (dataArray != null) && i < dataArray.length(); i++) {
-            JSONObject dataObject = JsonUtil.getJsonObject(dataArray, i);
-            FullRec full = RecommendParser.parse(dataObject);
+            JSONObject dataObject = JsonUtil.getObjectAt(dataArray, i);
+            FullRec full = RecommendParser.parseFullRec(dataObject);
             // type 3 is an ad slot
             if (full.type == 3 && AdStatsReporter.isAdSuppressed()) {
                 continue;
@@ -400,34 +402,34 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
         // load. currentPage >= pageCounts marks the last page, e.g. page 3 of 3.
         if (state == RefreshState.Loading) {
             if (currentPage >= pageCounts) {
-                mRefreshLayout.i();
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                mRefreshLayout.h();
+                mRefreshLayout.finishLoadMore();
             }
         } else if (state == RefreshState.Refreshing) {
-            mRefreshLayout.g();
-            mRefreshLayout.s(currentPage >= pageCounts);
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.setNoMoreData(currentPage >= pageCounts);
             // On refresh, the old sections are cleared before the new page is appended.
             // linearAdapter is dropped so that merged type 2 items start over.
-            delegateAdapter.c();
+            delegateAdapter.clear();
             mRecyclerView.setAdapter(delegateAdapter);
             delegateAdapter.notifyDataSetChanged();
             linearAdapter = null;
         } else {
-            mRefreshLayout.s(currentPage >= pageCounts);
+            mRefreshLayout.setNoMoreData(currentPage >= pageCounts);
         }
 
         for (FullRec fullRec : dataList) {
             if (fullRec.type == 13) {
-                delegateAdapter.a(new TopSearchAdapter(mContext));
-                delegateAdapter.a(new BannerAdapter(mContext, fullRec));
+                delegateAdapter.addAdapter(new TopSearchAdapter(mContext));
+                delegateAdapter.addAdapter(new BannerAdapter(mContext, fullRec));
 
             } else if (fullRec.type == 2) {
                 // 有些推荐类型合并成列表的结构
                 if (currentPage == 1) {
                     LinearAdapter tmp = new LinearAdapter(mContext, fullRec, delegateAdapter.getItemCount());
-                    delegateAdapter.a(tmp);
-                    delegateAdapter.a(new DividerAdapter(mContext));
+                    delegateAdapter.addAdapter(tmp);
+                    delegateAdapter.addAdapter(new DividerAdapter(mContext));
                     continue;
                 }
                 // linearAdapter survives across load-more pages, so items from pages 2, 3 and
@@ -436,7 +438,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
                     linearAdapter.addItems(fullRec.items);
                 } else {
                     linearAdapter = new LinearAdapter(mContext, fullRec, delegateAdapter.getItemCount());
-                    delegateAdapter.a(linearAdapter);
+                    delegateAdapter.addAdapter(linearAdapter);
                 }
             } else if (fullRec.type == 3) {
                 // A value of 0 places the first ad view and a value of 1 places the second. Any
@@ -449,7 +451,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
 
             } else if (fullRec.type == 4) {
                 Column4xRow2Adapter adapter = new Column4xRow2Adapter(mContext, fullRec);
-                delegateAdapter.a(adapter);
+                delegateAdapter.addAdapter(adapter);
                 // Only refreshed sections are notified individually, and never while RecyclerView
                 // is computing a layout, because RecyclerView rejects change notifications during
                 // layout.
@@ -458,24 +460,24 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
                 }
 
             } else if (fullRec.type == 5) {
-                delegateAdapter.a(new OnePlusAndColumn4xRow1Adapter(mContext, fullRec));
+                delegateAdapter.addAdapter(new OnePlusAndColumn4xRow1Adapter(mContext, fullRec));
 
             } else if (fullRec.type == 7) {
-                delegateAdapter.a(new Column2xRow2Adapter(mContext, fullRec));
+                delegateAdapter.addAdapter(new Column2xRow2Adapter(mContext, fullRec));
 
             } else if (fullRec.type == 8) {
-                delegateAdapter.a(new Column4xRow1Adapter(mContext, fullRec));
+                delegateAdapter.addAdapter(new Column4xRow1Adapter(mContext, fullRec));
 
             } else if (fullRec.type == 9) {
-                delegateAdapter.a(new HorizontalScrollAdapter(mContext, fullRec));
+                delegateAdapter.addAdapter(new HorizontalScrollAdapter(mContext, fullRec));
 
             } else if (fullRec.type == 10) {
-                delegateAdapter.a(new PictureGridColumn2xRow2Adapter(mContext, fullRec));
+                delegateAdapter.addAdapter(new PictureGridColumn2xRow2Adapter(mContext, fullRec));
 
             } else if (fullRec.type == 11) {
-                delegateAdapter.a(new MixedHorizontalScrollAdapter(mContext, fullRec));
+                delegateAdapter.addAdapter(new MixedHorizontalScrollAdapter(mContext, fullRec));
             } else if (fullRec.type == 14) {
-                delegateAdapter.a(new NavigatorAdapter(mContext, fullRec));
+                delegateAdapter.addAdapter(new NavigatorAdapter(mContext, fullRec));
             }
         }
 
@@ -490,8 +492,8 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
             firstAdView = AdView.create(mActivity, "6");
             firstAdAdapter = new AdAdapter(firstAdView);
         }
-        delegateAdapter.a(firstAdAdapter);
-        delegateAdapter.a(new DividerAdapter(mContext));
+        delegateAdapter.addAdapter(firstAdAdapter);
+        delegateAdapter.addAdapter(new DividerAdapter(mContext));
         adSlotIndex++;
     }
 
@@ -500,14 +502,15 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
             secondAdView = AdView.create(mActivity, "7");
             secondAdAdapter = new AdAdapter(secondAdView);
         }
-        delegateAdapter.a(secondAdAdapter);
-        delegateAdapter.a(new DividerAdapter(mContext));
+        delegateAdapter.addAdapter(secondAdAdapter);
+        delegateAdapter.addAdapter(new DividerAdapter(mContext));
+        adSlotIndex++;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void resetState() {

@@ -190,7 +190,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         // The cache is used for 1800 seconds after it was written. Saved at t, it is still used at
         // t+1800 and refetched at t+1801. With no file, time stays 0 and the check fails, so the
         // data is fetched.
-        if(TimeUtil.currentSeconds() - time <= 1800 && !TextUtils.isEmpty(cache)){
+        if(TimeUtil.now() - time <= 1800 && !TextUtils.isEmpty(cache)){
             JSONObject jo = JsonUtil.parse(cache);
             if(jo != null) {
                 parseRecommendData(jo);
@@ -226,7 +226,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         if (bottomAdView != null) {
             bottomAdView.resume();
         }
-        LogService.record(new LogItem(
+        LogService.enqueue(new LogItem(
                 "1010",
                 "2-129"
         ));
@@ -281,7 +281,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         final JSONObject params = JsonUtil.newObject();
         JsonUtil.put(params, "page_id", 2);
         JsonUtil.put(params, "page", currentPage);
-        ApiClient.request("/index/bookstore_v0130/index", ApiClient.buildBody("/index/bookstore_v0130/index", ApiClient.encode(params)))
+        ApiClient.request("/index/bookstore_v0130/index", ApiClient.buildParams("/index/bookstore_v0130/index", ApiClient.encode(params)))
                 .subscribe(new ApiObserver() {
                     @Override
                     public void onNext( Object data) {
@@ -346,7 +346,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
     private void saveCache(String resp){
         JSONObject jo = new JSONObject();
         try{
-            jo.put("boy_rec_time", TimeUtil.currentSeconds());
+            jo.put("boy_rec_time", TimeUtil.now());
             jo.put("cache_boy_rec", resp);
             FileUtil.writeBytes(cacheFileName, jo.toString().getBytes());
         }catch (JSONException e){
@@ -366,9 +366,9 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         JSONArray dataArray = JsonUtil.getArray(jo, "recommend_data");
         for(int i = 0; dataArray != null && i < dataArray.length(); i ++){
             JSONObject oneDataObject = JsonUtil.getObjectAt(dataArray, i);
-            FullRec fullRecommendData = RecommendParser.parse(oneDataObject);
+            FullRec fullRecommendData = RecommendParser.parseFullRec(oneDataObject);
             // 广告关闭时跳过广告模块
-            if(fullRecommendData.type == 3 && AdStatsReporter.isAdDisabled()){
+            if(fullRecommendData.type == 3 && AdStatsReporter.isAdSuppressed()){
                 continue;
             }
             recList.add(fullRecommendData);
@@ -485,6 +485,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         delegateAdapter.addAdapter(bottomAdAdapter);
         DividerAdapter dividerAdapter = new DividerAdapter(mContext);
         delegateAdapter.addAdapter(dividerAdapter);
+        adSection ++;
     }
 
     /**

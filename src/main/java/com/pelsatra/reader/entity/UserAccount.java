@@ -186,7 +186,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
         // with cuid
         String api = "/cloud/users/index";
         Map<String, String> params = ApiClient.buildParams(api, "");
-        ApiClient.getInstance().request(api, params).c(b_2.b())
+        ApiClient.getInstance().post(api, params).c(b_2.b())
                 .a(a_2.a())
                 .subscribe(new ai() {
                     @Override
@@ -211,7 +211,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
 
                     void handleResponse(String response) {
                         JSONObject object = JsonUtil.parse(response);
-                        String code = ServerHelper.getCode(object);
+                        String code = ServerHelper.handleServerNo(object);
                         // Only "SN000" counts as success; any other code runs the reset branch.
                         if ("SN000".equals(code)) {
                             JSONObject result = JsonUtil.getObject(object, "ResultData");
@@ -284,7 +284,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
         int finalTmpUid = tmpUid;
         LogUtil.log("UUID", "请求登陆 " + "旧deviceId: " + deviceOld + " 新deviceId: " + deviceId + " uid:" + tmpUid);
 
-        ApiClient.getInstance().request("/index/login_v0140/device_login", params).c(b_2.b())
+        ApiClient.getInstance().post("/index/login_v0140/device_login", params).c(b_2.b())
                 .o(new h<String, ag<String>>() {
                     @Override
                     public ag<String> apply(String s) throws Exception {
@@ -293,7 +293,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
                                 + deviceOld + " \nuid:" + finalTmpUid);
 
                         JSONObject object = JsonUtil.parse(s);
-                        String code = ServerHelper.getCode(object);
+                        String code = ServerHelper.handleServerNo(object);
                         if ("SN000".equals(code)) {
                             JSONObject result = JsonUtil.getObject(object, "ResultData");
                             int status = JsonUtil.getInt(result, "status");
@@ -309,17 +309,17 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
                                 WelcomeDialog.setFreeDays(freeDay);
                                 LogItem logItem = new LogItem("1001", isRegister ? "1-8" : "1-10", AppStateUtil.currentTime());
                                 logItem.setUid("" + newUid);
-                                LogService.report(logItem);
+                                LogService.enqueue(logItem);
                                 // The second request passes the fresh credentials explicitly,
                                 // because the account fields still hold the old ones at this
                                 // point.
                                 Map<String, String> params = ApiClient.buildUserParams(newUid, newToken, newTokenTime, "/index/user_v0200/index", "");
-                                return ApiClient.getInstance().request("/index/user_v0200/index", params).c(b_2.b());
+                                return ApiClient.getInstance().post("/index/user_v0200/index", params).c(b_2.b());
                             }
                         } else {
                             LogUtil.log("UUID", "登陆 返回信息失败");
                             ApiClient.handleErrorCode(code);
-                            LogService.report(new LogItem("1001", "1-11", AppStateUtil.currentTime()));
+                            LogService.enqueue(new LogItem("1001", "1-11", AppStateUtil.currentTime()));
                         }
                         // Reached when the status is not 1 or the code is not "SN000". The
                         // returned source fails at once, so the subscriber's onError also runs and
@@ -328,7 +328,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
                         return ab.a(new ae<String>() {
                             @Override
                             public void a(ad<String> emitter) throws Exception {
-                                LogService.report(new LogItem("1001", "1-11", AppStateUtil.currentTime()));
+                                LogService.enqueue(new LogItem("1001", "1-11", AppStateUtil.currentTime()));
                                 emitter.onError(new Throwable());
                             }
                         });
@@ -343,12 +343,12 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
                     @Override
                     public void onError(Throwable e) {
                         org.greenrobot.eventbus.c.a().d(Message.obtain(null, 2147483615));
-                        LogService.report(new LogItem("1001", "1-11", AppStateUtil.currentTime()));
+                        LogService.enqueue(new LogItem("1001", "1-11", AppStateUtil.currentTime()));
                     }
 
                     void handleLoginResponse(String response) {
                         JSONObject object = JsonUtil.parse(response);
-                        String code = ServerHelper.getCode(object);
+                        String code = ServerHelper.handleServerNo(object);
                         if ("SN000".equals(code)) {
                             JSONObject result = JsonUtil.getObject(object, "ResultData");
                             int status = JsonUtil.getInt(result, "status");
@@ -399,7 +399,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
             api = "/index/user_v0200/index";
         }
         Map<String, String> params = ApiClient.buildParams(api, "");
-        ApiClient.getInstance().request(api, params).c(b_2.b())
+        ApiClient.getInstance().post(api, params).c(b_2.b())
                 .a(a_2.a())
                 .subscribe(new ApiCallback() {
                     @Override
@@ -409,7 +409,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
 
                     void handleUserInfoResponse(String response) {
                         JSONObject object = JsonUtil.parse(response);
-                        String code = ServerHelper.getCode(object);
+                        String code = ServerHelper.handleServerNo(object);
                         if ("SN000".equals(code)) {
                             JSONObject result = JsonUtil.getObject(object, "ResultData");
                             int status = JsonUtil.getInt(result, "status");
@@ -432,7 +432,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
     public void refreshFinance() {
         // 获取账号金额
         Map<String, String> financeParams = ApiClient.buildParams("/index/user_v0200/finance", "");
-        ApiClient.getInstance().request("/index/user_v0200/finance", financeParams).c(b_2.b())
+        ApiClient.getInstance().post("/index/user_v0200/finance", financeParams).c(b_2.b())
                 .a(a_2.a())
                 .subscribe(new ApiCallback() {
                     @Override
@@ -442,7 +442,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
 
                     void handleFinanceResponse(String response) {
                         JSONObject object = JsonUtil.parse(response);
-                        String code = ServerHelper.getCode(object);
+                        String code = ServerHelper.handleServerNo(object);
                         if ("SN000".equals(code)) {
                             JSONObject result = JsonUtil.getObject(object, "ResultData");
                             int status = JsonUtil.getInt(result, "status");

@@ -55,7 +55,7 @@ public class FinderDetailActivity extends BaseRecyclerActivity {
             }
         });
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        mRefreshLayout.c(false).b(false);
+        mRefreshLayout.setEnableRefresh(false).setEnableLoadMore(false);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class FinderDetailActivity extends BaseRecyclerActivity {
         Map<String, String> header = ApiClient.sign("/index/bookstore/project_index", params);
 
         ApiClient.getInstance().post("/index/bookstore/project_index", header)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -120,7 +120,7 @@ public class FinderDetailActivity extends BaseRecyclerActivity {
                                 ToastUtil.show(2, JsonUtil.getString(result, "msg"));
                             }
                         } else {
-                            ApiClient.showError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                         }
 
                         // Reached after a server error or status != 1, once the message is shown,

@@ -68,7 +68,7 @@ public class FinderFragment extends BaseFragment {
      */
     private int lastPage = 1;
     private int currentPage = 1;
-    private int sexFilter = GlobalApp.getInstance().preferSex;
+    private int sexFilter = UserAccount.getInstance().preferSex;
     /**
      * Nothing in this class lowers maxPage, so the last-page branches run only once currentPage
      * reaches 99999.
@@ -110,9 +110,9 @@ public class FinderFragment extends BaseFragment {
                 FinderFragment.this.openWorkInfo(infoList.get(position).id, infoList.get(position).wid, infoList.get(position).cid);
             }
         });
-        mRefreshLayout.b(new OnRefreshLoadMoreListener() {
+        mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {//上拉
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {//上拉
                 // Remember the page before advancing so onError can undo it. Example: page 3
                 // shown, pull up gives lastPage 3 and currentPage 4; a failure puts currentPage
                 // back to 3.
@@ -122,7 +122,7 @@ public class FinderFragment extends BaseFragment {
             }
 
             @Override
-            public void b(@NonNull RefreshLayout refreshLayout) {//下拉
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {//下拉
                 onRefresh();
             }
         });
@@ -151,7 +151,7 @@ public class FinderFragment extends BaseFragment {
 
                 // Only a positive choice that differs from the stored preference goes to the
                 // server. 0 ("全部") changes only the local filter.
-                if (sexFilter > 0 && GlobalApp.getInstance().preferSex != sexFilter) {
+                if (sexFilter > 0 && UserAccount.getInstance().preferSex != sexFilter) {
                     JSONObject request = JsonUtil.newObject();
                     JsonUtil.put(request, "prefer_sex", sexFilter);
 
@@ -166,7 +166,7 @@ public class FinderFragment extends BaseFragment {
                     Map<String, String> params = ApiClient.toParams(request);
                     Map<String, String> header = ApiClient.sign(api, params);
 
-                    ApiClient.post(api, header).subscribe(new ApiObserver() {
+                    ApiClient.request(api, header).subscribe(new ApiObserver() {
                         @Override
                         public void onSubscribe(@NonNull Disposable disposable) {
                             addDisposable(disposable);
@@ -182,7 +182,7 @@ public class FinderFragment extends BaseFragment {
                                 if (JsonUtil.getInt(result, "status") == 1) {
                                     // The global preference and the saved user info change only
                                     // after the server confirms with status 1.
-                                    GlobalApp.getInstance().preferSex = sexFilter;
+                                    UserAccount.getInstance().preferSex = sexFilter;
                                     UserAccount.saveUserInfo();
 
                                     // Cached recommendations were built for the old preference, so
@@ -193,10 +193,10 @@ public class FinderFragment extends BaseFragment {
                                     // onEventBus in this fragment also handles 2147483628: it
                                     // scrolls to the top, then calls k().
                                     message.what = 2147483628;
-                                    EventBus.getDefault().d(message);
+                                    EventBus.getDefault().post(message);
                                 }
                             } else {
-                                ApiClient.showError(serverNo);
+                                ApiClient.handleErrorCode(serverNo);
                             }
                         }
 
@@ -257,7 +257,7 @@ public class FinderFragment extends BaseFragment {
     public void choose() {
         // Mark the current filter before showing, so the popup reflects the filter even after
         // onVisible changed it.
-        sexPopup.setSelected(sexFilter);
+        sexPopup.updateTabColors(sexFilter);
         PopupWindowCompat.showAsDropDown(sexPopup, layout, 0, 0, Gravity.START);
     }
 
@@ -266,7 +266,7 @@ public class FinderFragment extends BaseFragment {
         super.onVisible();
         // Picks up a preference changed elsewhere. The list reloads only when it differs from the
         // local filter.
-        int userSex = GlobalApp.getInstance().preferSex;
+        int userSex = UserAccount.getInstance().preferSex;
         if (userSex != sexFilter) {
             sexFilter = userSex;
             updateChooseLabel();
@@ -302,8 +302,8 @@ public class FinderFragment extends BaseFragment {
         Map<String, String> header = ApiClient.sign("/index/work/info", params);
 
         ApiClient.getInstance().post("/index/work/info", header)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
@@ -328,7 +328,7 @@ public class FinderFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            ApiClient.showError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                             onError(new Throwable());
                         }
                     }
@@ -353,12 +353,12 @@ public class FinderFragment extends BaseFragment {
                 return;
             }
         } else if (msg.what == 2147483634) {
-            mRefreshLayout.k();
+            mRefreshLayout.autoRefresh();
         } else if (msg.what == 2147483633) {
-            mRefreshLayout.k();
+            mRefreshLayout.autoRefresh();
         } else if (msg.what == 2147483628) {
             mRecyclerView.scrollToPosition(0);
-            mRefreshLayout.k();
+            mRefreshLayout.autoRefresh();
         }
     }
 
@@ -381,7 +381,7 @@ public class FinderFragment extends BaseFragment {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     Message message = Message.obtain();
                     message.what = 2147483637;
-                    EventBus.getDefault().d(message);
+                    EventBus.getDefault().post(message);
                     return true;
                 }
                 return false;
@@ -400,7 +400,7 @@ public class FinderFragment extends BaseFragment {
         Map<String, String> params = ApiClient.toParams(request);
         Map<String, String> header = ApiClient.sign("/index/infomation/list", params);
 
-        ApiClient.post("/index/infomation/list", header).subscribe(new ApiObserver() {
+        ApiClient.request("/index/infomation/list", header).subscribe(new ApiObserver() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
                 addDisposable(disposable);
@@ -425,17 +425,17 @@ public class FinderFragment extends BaseFragment {
                         RefreshState state = mRefreshLayout.getState();
                         if (state == RefreshState.Loading) {
                             if (currentPage >= maxPage) {
-                                mRefreshLayout.m();
+                                mRefreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
-                                mRefreshLayout.n();
+                                mRefreshLayout.finishLoadMore();
                             }
                             appendListInfos(result);
                         } else if (state == RefreshState.Refreshing) {
-                            mRefreshLayout.o();
-                            mRefreshLayout.v(currentPage < maxPage ? false : true);
+                            mRefreshLayout.finishRefresh();
+                            mRefreshLayout.setNoMoreData(currentPage < maxPage ? false : true);
                             fillAllInfos(result);
                         } else {
-                            mRefreshLayout.v(currentPage < maxPage ? false : true);
+                            mRefreshLayout.setNoMoreData(currentPage < maxPage ? false : true);
                             fillAllInfos(result);
                         }
 
@@ -446,7 +446,7 @@ public class FinderFragment extends BaseFragment {
                     }
                     ToastUtil.show(2, result.msg);
                 } else {
-                    ApiClient.showError(info.ServerNo);
+                    ApiClient.handleErrorCode(info.ServerNo);
                 }
                 // Reached after a toast or a server error, so the page number is rolled back.
                 onError(new Throwable());
@@ -459,9 +459,9 @@ public class FinderFragment extends BaseFragment {
                 // Restoring lastPage makes the next pull-up ask for the same page again.
                 currentPage = lastPage;
                 if (state == RefreshState.Loading) {
-                    mRefreshLayout.n();
+                    mRefreshLayout.finishLoadMore();
                 } else if (state == RefreshState.Refreshing) {
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishRefresh();
                 } else {
                     // The full error view shows only when no pull gesture is active, such as the
                     // first load.
@@ -475,12 +475,12 @@ public class FinderFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the EventBus call in onDestroy; keep the two in step.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -15,7 +15,7 @@ import com.pelsatra.reader.db.DatabaseHelper;
 import com.pelsatra.reader.entity.UserSession;
 import com.pelsatra.reader.util.DeviceUtil;
 import com.pelsatra.reader.util.ListUtil;
-import com.pelsatra.reader.util.LogUtils;
+import com.pelsatra.reader.util.LogUtil;
 import com.umeng.a.d;
 
 import java.sql.SQLException;
@@ -116,7 +116,7 @@ public class EventPoster {
 
         // Nothing starts until the device id source is ready; a later bus message retries.
         if (!DeviceUtil.isUtdidReady()) {
-            LogUtils.info("UUID","StaticsLogService init failed because UtdidUtil not inited");
+            LogUtil.log("UUID","StaticsLogService init failed because UtdidUtil not inited");
             return;
         }
 
@@ -125,7 +125,7 @@ public class EventPoster {
             return;
         }
 
-        LogUtils.info("UUID","StaticsLogService init after UtdidUtil inited success");
+        LogUtil.log("UUID","StaticsLogService init after UtdidUtil inited success");
 
         // The checks above come first, so every call after a successful start ends here.
         if (initialized) {
@@ -163,7 +163,7 @@ public class EventPoster {
         // and saveLog persists on the caller's thread.
         initialized = true;
 
-        LogUtils.info("UUID","StaticsLogService sync success");
+        LogUtil.log("UUID","StaticsLogService sync success");
 
         Handler handler = new Handler(Looper.getMainLooper());
         // A batch check one second after start lets a full batch left from earlier runs go out.
@@ -201,7 +201,7 @@ public class EventPoster {
 
 
                     } catch (InterruptedException e) {
-                        LogUtils.error(TAG, e.getMessage());
+                        LogUtil.error(TAG, e.getMessage());
 
                     } catch (Exception e) {
                         // Failures are swallowed so the loop survives, and the unsent rows remain
@@ -255,7 +255,7 @@ public class EventPoster {
                         triggerPostCheck();
                     }
                 } catch (InterruptedException e) {
-                    LogUtils.error(TAG, e.getMessage());
+                    LogUtil.error(TAG, e.getMessage());
 
                 } finally {
                     if (log != null) {
@@ -286,14 +286,14 @@ public class EventPoster {
         }
 
         if (initialized) {
-            LogUtils.info("UUID","保存日志到本地DB1："+log.getPfp());
+            LogUtil.log("UUID","保存日志到本地DB1："+log.getPfp());
             if (isLastLog) {
                 lastLog = log;
             }
             // The event is dropped silently if ten saves are already pending.
             logQueue.offer(log);
         } else {
-            LogUtils.info("UUID","保存日志到本地DB2："+log.getPfp());
+            LogUtil.log("UUID","保存日志到本地DB2："+log.getPfp());
             persistLog(log);
         }
     }
@@ -334,7 +334,7 @@ public class EventPoster {
 
     private void postIfReady(boolean all, final List<ShelfEvents> entities) {
         if (all) {
-            LogUtils.info("UUID","postAllLogs log Thread:" + Thread.currentThread().getName());
+            LogUtil.log("UUID","postAllLogs log Thread:" + Thread.currentThread().getName());
             postAllLogs();
         } else {
             // Fewer rows than one batch stay stored. For example, with 7 rows nothing is sent
@@ -343,7 +343,7 @@ public class EventPoster {
                 return;
             }
             postLogs(entities);
-            LogUtils.info("UUID", "postLogItems Thread:" + Thread.currentThread().getName());
+            LogUtil.log("UUID", "postLogItems Thread:" + Thread.currentThread().getName());
             // Queues another check, so a backlog larger than one batch drains batch by batch.
             triggerPostCheck();
         }
@@ -407,7 +407,7 @@ public class EventPoster {
                     public void onPosted(String response) {
                         //成功回调删除缓存的数据
                         deleteLogs(entities);
-                        LogUtils.info("UUID", "postLogs ok and deleteLogItems Thread:" + Thread.currentThread().getName());
+                        LogUtil.log("UUID", "postLogs ok and deleteLogItems Thread:" + Thread.currentThread().getName());
                     }
                 });
     }
@@ -423,7 +423,7 @@ public class EventPoster {
         try {
             dao.g(entity);
         } catch (SQLException e) {
-            LogUtils.error("getLogItems exception = " + e.getMessage());
+            LogUtil.error("getLogItems exception = " + e.getMessage());
         }
     }
 
@@ -437,7 +437,7 @@ public class EventPoster {
         try {
             logs = dao.c().a("id", true).a(limit).g();
         } catch (SQLException e) {
-            LogUtils.error("getLogItems exception = " + e.getMessage());
+            LogUtil.error("getLogItems exception = " + e.getMessage());
         }
 
         return logs;
@@ -453,7 +453,7 @@ public class EventPoster {
         try {
             logs = dao.c().a("id", true).g();
         } catch (SQLException e) {
-            LogUtils.error("getLogItems exception = " + e.getMessage());
+            LogUtil.error("getLogItems exception = " + e.getMessage());
         }
 
         return logs;

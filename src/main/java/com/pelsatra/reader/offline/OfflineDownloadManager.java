@@ -171,7 +171,7 @@ public class OfflineDownloadManager {
                         // int.
                         JsonUtil.put(param, "wid", Integer.valueOf(bookId));
                         JsonUtil.put(param, "cids", sb.toString());
-                        Map<String, String> params = ApiClient.buildParams(param);
+                        Map<String, String> params = ApiClient.toParams(param);
                         // Signed for the same path it is posted to. Keep the two literals
                         // identical.
                         params = ApiClient.sign("/index/consume/pay_download", params);
@@ -185,7 +185,7 @@ public class OfflineDownloadManager {
                         // Only "SN000" marks a batch as successful. A successful reply without
                         // ResultData still counts as success.
                         if ("SN000".equals(serverNo)) {
-                            JSONArray list = JsonUtil.getJsonArray(jsonObject, "ResultData");
+                            JSONArray list = JsonUtil.getArray(jsonObject, "ResultData");
                             if(list != null) {
                                 List<Chapter> chapterList = new ArrayList<>();
                                 for(int i=0; i<list.length();i++)
@@ -197,7 +197,7 @@ public class OfflineDownloadManager {
                                         // Entries with empty content are neither saved nor removed
                                         // from the directory, so they stay counted as remaining.
                                         if (!TextUtils.isEmpty(content)) {
-                                            String decrypted = ContentCodec.decode(ContentCodec.unpack(content));
+                                            String decrypted = ContentCodec.unpack(ContentCodec.decode(content));
                                             String[] ss = decrypted.split("\n");
                                             StringBuilder builder = new StringBuilder();
                                             for(String value : ss) {

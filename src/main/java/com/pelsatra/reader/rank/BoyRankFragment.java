@@ -1,8 +1,8 @@
 package com.pelsatra.reader.rank;
 
-import a.a.a.b.a_2;
-import a.a.ai;
-import a.a.c.c;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -18,12 +18,12 @@ import butterknife.BindView;
 import butterknife.OnCheckedChanged;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelsatra.reader.R;
 import com.pelsatra.reader.api.ApiClient;
-import com.pelsatra.reader.api.ApiResult;
+import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.common.BaseFragment;
 import com.pelsatra.reader.common.RecommendParser;
 import com.pelsatra.reader.entity.Book;
@@ -90,16 +90,16 @@ public class BoyRankFragment extends BaseFragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // The first listener restarts from page 1 and the second asks for the next page. Both save
         // the old page in lastPage first so a failed request can restore it.
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 lastPage = page;
                 page = 1;
                 requestRankList();
             }
-        }).a(new b_2() {
+        }).setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 lastPage = page;
                 page++;
                 requestRankList();
@@ -212,7 +212,7 @@ public class BoyRankFragment extends BaseFragment {
             e.printStackTrace();
         }
         // cached data is used for up to 1800 seconds
-        if (!TextUtils.isEmpty(content) && (TimeUtil.currentSeconds() - cacheTime <= 1800)) {
+        if (!TextUtils.isEmpty(content) && (TimeUtil.now() - cacheTime <= 1800)) {
             // Content saved at second 1000 is used through second 2800. If it no longer parses as
             // an object, a request is made below.
             JSONObject jo = JsonUtil.parse(content);
@@ -230,7 +230,7 @@ public class BoyRankFragment extends BaseFragment {
      */
     private void requestRankList() {
         showLoading();
-        JSONObject postData = JsonUtil.create();
+        JSONObject postData = JsonUtil.newObject();
         JsonUtil.put(postData, "page", page);
         // The page size of 20 must match the divisor in calcPageCount, or the last-page check in
         // showBooks is off.
@@ -240,19 +240,19 @@ public class BoyRankFragment extends BaseFragment {
         JsonUtil.put(postData, "rank_type", rankType);
         String path = "/index/rank/rank_list";
         Map<String, String> params = ApiClient.buildParams(path, ApiClient.encode(postData));
-        ApiClient.getService().post(path, params)
-                .c(a.a.m.b_2.b())
-                .a(a_2.a())
-                .subscribe(new ai<String>() {
+        ApiClient.getInstance().post(path, params)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(c disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
                     }
 
                     @Override
                     public void onNext(String resp) {
                         JSONObject j = JsonUtil.parse(resp);
-                        final String no = ApiResult.getCode(j);
+                        final String no = ServerHelper.handleServerNo(j);
                         if ("SN000".equals(no)) {
                             JSONObject data = JsonUtil.getObject(j, "ResultData");
                             // Only page 1 is cached, since loadCache always resets to page 1 and
@@ -276,11 +276,11 @@ public class BoyRankFragment extends BaseFragment {
                         // Restore the page from before this request so a retry asks for the same
                         // page again.
                         page = lastPage;
-                        com.scwang.smartrefresh.layout.b.b_2 state = mRefreshLayout.getState();
-                        if (state == com.scwang.smartrefresh.layout.b.b_2.Loading) {
-                            mRefreshLayout.h();
-                        } else if (state == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            mRefreshLayout.g();
+                        com.scwang.smartrefresh.layout.constant.RefreshState state = mRefreshLayout.getState();
+                        if (state == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
+                            mRefreshLayout.finishLoadMore();
+                        } else if (state == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            mRefreshLayout.finishRefresh();
                         } else {
                             showErrorView(true, true);
                         }
@@ -326,19 +326,19 @@ public class BoyRankFragment extends BaseFragment {
     private void showBooks(List<Book> books) {
         // In the Loading state new books are appended; in any other state the list is replaced.
         // page >= totalPages marks the last page.
-        com.scwang.smartrefresh.layout.b.b_2 state = mRefreshLayout.getState();
-        if (state == com.scwang.smartrefresh.layout.b.b_2.Loading) {
+        com.scwang.smartrefresh.layout.constant.RefreshState state = mRefreshLayout.getState();
+        if (state == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
             if (page >= totalPages) {
-                mRefreshLayout.i();
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                mRefreshLayout.h();
+                mRefreshLayout.finishLoadMore();
             }
-        } else if (state == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-            mRefreshLayout.g();
-            mRefreshLayout.s(page >= totalPages);
+        } else if (state == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.setNoMoreData(page >= totalPages);
             this.books.clear();
         } else {
-            mRefreshLayout.s(page >= totalPages);
+            mRefreshLayout.setNoMoreData(page >= totalPages);
             this.books.clear();
         }
         this.books.addAll(books);
@@ -365,7 +365,7 @@ public class BoyRankFragment extends BaseFragment {
         }
         try {
             JSONObject jo = new JSONObject();
-            jo.put("cache_time", TimeUtil.currentSeconds());
+            jo.put("cache_time", TimeUtil.now());
             jo.put("cache_content", str);
             FileUtil.writeBytes(PathUtil.getCachePath(fileName), jo.toString().getBytes());
         } catch (JSONException e) {

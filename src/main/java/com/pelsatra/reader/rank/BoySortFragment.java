@@ -1,16 +1,16 @@
 package com.pelsatra.reader.rank;
 
-import a.a.ai;
-import a.a.c.c;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelsatra.reader.api.ApiClient;
-import com.pelsatra.reader.api.ApiResult;
+import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.common.BaseRecyclerFragmentGray;
 import com.pelsatra.reader.common.RecommendParser;
 import com.pelsatra.reader.entity.SortInfo;
@@ -46,12 +46,12 @@ public class BoySortFragment extends BaseRecyclerFragmentGray {
         setHeaderVisible(false);
         GridLayoutManager grid = new GridLayoutManager(mContext, 2);
         mRecyclerView.setLayoutManager(grid);
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 requestSortList();
             }
-        }).b(false);
+        }).setEnableLoadMore(false);
         // loadCache in initData reads cacheFile, so it must be set here first.
         cacheFile = PathUtil.getBoySortCachePath();
     }
@@ -64,7 +64,7 @@ public class BoySortFragment extends BaseRecyclerFragmentGray {
                     public void onItemClick(SortInfo si) {
                         // The logged value joins pid and sid with a comma, e.g. pid 3 and sid 12
                         // give "3,12".
-                        LogService.record(new LogItem("1009", "2-117", si.pid + "," + si.sid));
+                        LogService.enqueue(new LogItem("1009", "2-117", si.pid + "," + si.sid));
                         startActivity(SortListActivity.newIntent(mContext, si));
                     }
                 }));
@@ -74,7 +74,7 @@ public class BoySortFragment extends BaseRecyclerFragmentGray {
     @Override
     public void onResume() {
         super.onResume();
-        LogService.record(new LogItem("1009", "2-116"));
+        LogService.enqueue(new LogItem("1009", "2-116"));
     }
 
     /**
@@ -94,7 +94,7 @@ public class BoySortFragment extends BaseRecyclerFragmentGray {
             e.printStackTrace();
         }
         // cached data is used for up to 1800 seconds
-        if (!TextUtils.isEmpty(str) && (TimeUtil.currentSeconds() - cacheTime) <= 1800) {
+        if (!TextUtils.isEmpty(str) && (TimeUtil.now() - cacheTime) <= 1800) {
             JSONObject jo = JsonUtil.parse(str);
             if (jo != null) {
                 parseResponse(jo);
@@ -108,23 +108,23 @@ public class BoySortFragment extends BaseRecyclerFragmentGray {
      * The whole list comes in one request with no paging, sent with sex 1.
      */
     private void requestSortList() {
-        JSONObject postData = JsonUtil.create();
+        JSONObject postData = JsonUtil.newObject();
         JsonUtil.put(postData, "sex", 1);
         String path = "/index/rank_v0130/library";
         Map<String, String> params = ApiClient.buildParams(path, ApiClient.encode(postData));
-        ApiClient.getService().post(path, params)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<String>() {
+        ApiClient.getInstance().post(path, params)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(c disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
                     }
 
                     @Override
                     public void onNext(String resp) {
                         JSONObject j = JsonUtil.parse(resp);
-                        final String no = ApiResult.getCode(j);
+                        final String no = ServerHelper.handleServerNo(j);
                         if ("SN000".equals(no)) {
                             JSONObject data = JsonUtil.getObject(j, "ResultData");
                             // Only status 1 is saved and shown. Any other status shows the
@@ -146,8 +146,8 @@ public class BoySortFragment extends BaseRecyclerFragmentGray {
                     @Override
                     public void onError(Throwable e) {
                         // Data already shown stays on screen; only an active refresh is ended.
-                        if (mRefreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            mRefreshLayout.g();
+                        if (mRefreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            mRefreshLayout.finishRefresh();
                         }
                     }
 
@@ -161,7 +161,7 @@ public class BoySortFragment extends BaseRecyclerFragmentGray {
         if (str != null) {
             try {
                 JSONObject jo = new JSONObject();
-                jo.put("boy_sort_time", TimeUtil.currentSeconds());
+                jo.put("boy_sort_time", TimeUtil.now());
                 jo.put("boy_sort", str);
                 FileUtil.writeBytes(cacheFile, jo.toString().getBytes());
             } catch (JSONException e) {
@@ -186,8 +186,8 @@ public class BoySortFragment extends BaseRecyclerFragmentGray {
      * thrown.
      */
     private void showSorts(List<SortInfo> sortInfos) {
-        if (mRefreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-            mRefreshLayout.g();
+        if (mRefreshLayout.getState() == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+            mRefreshLayout.finishRefresh();
         }
         this.sortInfos.clear();
         this.sortInfos.addAll(sortInfos);

@@ -1,8 +1,8 @@
 package com.pelsatra.reader.rank;
 
-import a.a.a.b.a_2;
-import a.a.ai;
-import a.a.c.c;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -18,9 +18,9 @@ import butterknife.BindView;
 import butterknife.OnCheckedChanged;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelsatra.reader.R;
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.api.ServerHelper;
@@ -97,17 +97,17 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
     @Override
     public void setupViews() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Save the old page before resetting, so a failed refresh restores it.
                 lastPage = currentPage;
                 currentPage = 1;
                 requestRankList();
             }
-        }).a(new b_2() {
+        }).setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page is advanced before the request so the request sends the next page.
                 // onError undoes this if it fails.
                 lastPage = currentPage;
@@ -211,11 +211,11 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
             e.printStackTrace();
         }
         // The cached list is reused for up to 30 minutes
-        if (TextUtils.isEmpty(content) || TimeUtil.nowSeconds() - time > 30 * 60) {
+        if (TextUtils.isEmpty(content) || TimeUtil.now() - time > 30 * 60) {
             requestRankList();
             return;
         }
-        JSONObject obj = JsonUtil.parseObject(content);
+        JSONObject obj = JsonUtil.parse(content);
         if (obj != null) {
             parseRankList(obj);
         } else {
@@ -239,16 +239,16 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
         Map<String, String> params = ApiClient.sign(api, ApiClient.toParams(jsonParams));
 
         ApiClient.getInstance().post(api, params)
-                .c(a.a.m.b_2.b())
-                .a(a_2.a())
-                .subscribe(new ai<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String body) {
                         handleResponse(body);
                     }
 
                     @Override
-                    public void onSubscribe(c disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
                     }
 
@@ -257,11 +257,11 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
                         hideLoading();
                         // Roll back the page so the next load-more asks for the same page again.
                         currentPage = lastPage;
-                        com.scwang.smartrefresh.layout.b.b_2 refreshState = mRefreshLayout.getState();
-                        if (refreshState == com.scwang.smartrefresh.layout.b.b_2.Loading) {
-                            mRefreshLayout.h();
-                        } else if (refreshState == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            mRefreshLayout.g();
+                        com.scwang.smartrefresh.layout.constant.RefreshState refreshState = mRefreshLayout.getState();
+                        if (refreshState == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
+                            mRefreshLayout.finishLoadMore();
+                        } else if (refreshState == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            mRefreshLayout.finishRefresh();
                         } else {
                             // The empty state is shown only when the failure happened outside
                             // refresh and load-more.
@@ -274,12 +274,12 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
                     }
 
                     public void handleResponse(String body) {
-                        JSONObject obj = JsonUtil.parseObject(body);
+                        JSONObject obj = JsonUtil.parse(body);
                         String serverNo = ServerHelper.handleServerNo(obj);
                         // Any code other than SN000 goes through onError, so the page rollback and
                         // UI reset run the same way as for a network failure.
                         if (!"SN000".equals(serverNo)) {
-                            ApiClient.showError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                             onError(new Throwable());
                             return;
                         }
@@ -332,20 +332,20 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
      * list before adding.
      */
     private void updateList(List<Book> list) {
-        com.scwang.smartrefresh.layout.b.b_2 refreshState = mRefreshLayout.getState();
-        if (refreshState == com.scwang.smartrefresh.layout.b.b_2.Loading) {
+        com.scwang.smartrefresh.layout.constant.RefreshState refreshState = mRefreshLayout.getState();
+        if (refreshState == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
             // currentPage >= totalPages means the last page has been reached.
             if (currentPage >= totalPages) {
-                mRefreshLayout.i();
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                mRefreshLayout.h();
+                mRefreshLayout.finishLoadMore();
             }
-        } else if (refreshState == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-            mRefreshLayout.g();
-            mRefreshLayout.s(currentPage >= totalPages);
+        } else if (refreshState == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.setNoMoreData(currentPage >= totalPages);
             bookList.clear();
         } else {
-            mRefreshLayout.s(currentPage >= totalPages);
+            mRefreshLayout.setNoMoreData(currentPage >= totalPages);
             bookList.clear();
         }
 
@@ -374,7 +374,7 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
         }
         try {
             JSONObject json = new JSONObject();
-            json.put("cache_time", TimeUtil.nowSeconds());
+            json.put("cache_time", TimeUtil.now());
             json.put("cache_content", string);
             FileUtil.writeFile(PathUtil.getCachePath(cacheName), json.toString().getBytes());
         } catch (JSONException e) {

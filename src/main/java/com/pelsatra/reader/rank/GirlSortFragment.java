@@ -1,14 +1,14 @@
 package com.pelsatra.reader.rank;
 
-import a.a.ai;
-import a.a.c.c;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.common.BaseRecyclerFragmentGray;
@@ -49,9 +49,9 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
         setLoadMoreEnabled(false);
         GridLayoutManager manager = new GridLayoutManager(mContext, 2);
         mRecyclerView.setLayoutManager(manager);
-        mRefreshLayout.b(false).a(new d() {
+        mRefreshLayout.setEnableLoadMore(false).setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 requestSortList();
             }
         });
@@ -90,11 +90,11 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
             e.printStackTrace();
         }
         // The cached categories are reused for up to 30 minutes
-        if (TextUtils.isEmpty(content) || TimeUtil.nowSeconds() - cacheTime > 30 * 60) {
+        if (TextUtils.isEmpty(content) || TimeUtil.now() - cacheTime > 30 * 60) {
             requestSortList();
             return;
         }
-        JSONObject obj = JsonUtil.parseObject(content);
+        JSONObject obj = JsonUtil.parse(content);
         if (obj != null) {
             parseSortList(obj);
         } else {
@@ -109,16 +109,16 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
         Map<String, String> params = ApiClient.sign(api, ApiClient.toParams(jsonParams));
 
         ApiClient.getInstance().post(api, params)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String body) {
                         handleResponse(body);
                     }
 
                     @Override
-                    public void onSubscribe(c disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
                     }
 
@@ -126,9 +126,9 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
                     public void onError(Throwable exp) {
                         // A failure leaves the shown categories unchanged; it only acts when a
                         // refresh is running.
-                        com.scwang.smartrefresh.layout.b.b_2 refreshState = mRefreshLayout.getState();
-                        if (refreshState == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            mRefreshLayout.g();
+                        com.scwang.smartrefresh.layout.constant.RefreshState refreshState = mRefreshLayout.getState();
+                        if (refreshState == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            mRefreshLayout.finishRefresh();
                         }
                     }
 
@@ -137,10 +137,10 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
                     }
 
                     public void handleResponse(String body) {
-                        JSONObject obj = JsonUtil.parseObject(body);
+                        JSONObject obj = JsonUtil.parse(body);
                         String serverNo = ServerHelper.handleServerNo(obj);
                         if (!"SN000".equals(serverNo)) {
-                            ApiClient.showError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                             onError(new Throwable());
                             return;
                         }
@@ -165,7 +165,7 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
         if (string != null) {
             try {
                 JSONObject json = new JSONObject();
-                json.put("girl_sort_time", TimeUtil.nowSeconds());
+                json.put("girl_sort_time", TimeUtil.now());
                 json.put("girl_sort", string);
                 FileUtil.writeFile(cacheFileName, json.toString().getBytes());
             } catch (JSONException e) {
@@ -187,9 +187,9 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
      * There is no paging here: every update replaces the whole list.
      */
     private void updateList(List<SortInfo> list) {
-        com.scwang.smartrefresh.layout.b.b_2 refreshState = mRefreshLayout.getState();
-        if (refreshState == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-            mRefreshLayout.g();
+        com.scwang.smartrefresh.layout.constant.RefreshState refreshState = mRefreshLayout.getState();
+        if (refreshState == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+            mRefreshLayout.finishRefresh();
         }
         sortInfos.clear();
         sortInfos.addAll(list);

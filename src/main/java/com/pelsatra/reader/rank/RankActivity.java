@@ -26,7 +26,7 @@ import com.pelsatra.reader.R;
 import com.pelsatra.reader.common.AdTrackerContract;
 import com.pelsatra.reader.common.BaseActivity;
 import com.pelsatra.reader.common.BaseFragment;
-import com.pelsatra.reader.common.GlobalApp;
+import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.search.SearchActivity;
 import com.pelsatra.reader.util.ActivityHelper;
 import com.pelsatra.reader.util.DisplayUtil;
@@ -128,7 +128,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
         System.gc();
         // Only 2 puts the girl chart first. Any other value, including 0 or unset, keeps boy
         // first. RankFragment reads the preference the same way.
-        if (GlobalApp.getInstance().preferSex == 2) {
+        if (UserAccount.getInstance().preferSex == 2) {
             titles[0] = "女生榜";
             titles[1] = "男生榜";
 

@@ -132,9 +132,8 @@ public class RankFragment extends BaseFragment {
         if (UserAccount.isCuidEmpty())
             mMainTitleBar.setHeadUrl("");
         else
-            mMainTitleBar.setHeadUrl(GlobalApp.getInstance().avatar);
+            mMainTitleBar.setHeadUrl(UserAccount.getInstance().avatar);
 
-        mMainTitleBar.setHeadUrl(GlobalApp.getInstance().avatar);
         // Pages are created only once. Later initData calls reuse the same instances, in the order
         // boy = 0, girl = 1 that the radio handlers rely on.
         if (fragments.isEmpty()) {
@@ -183,7 +182,7 @@ public class RankFragment extends BaseFragment {
                 if (mMainTitleBar != null) {
                     // Skips the refresh once the fragment has no host activity.
                     if (mActivity == null) return;
-                    mMainTitleBar.setHeadUrl(GlobalApp.getInstance().avatar);
+                    mMainTitleBar.setHeadUrl(UserAccount.getInstance().avatar);
                 }
                 break;
             case 2147483628:

@@ -1,7 +1,7 @@
 package com.pelsatra.reader.rank;
 
-import a.a.a.b.a_2;
-import a.a.ai;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +11,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.common.BaseRecyclerActivity;
@@ -75,18 +75,18 @@ public class RankListActivity extends BaseRecyclerActivity {
         showLoading(true, false);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh restarts at page 1 and load-more asks for the next page. Both save the
                 // old page first so onError can roll back.
                 lastPage = currentPage;
                 currentPage = 1;
                 requestRankList();
             }
-        }).a(new b_2() {
+        }).setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 lastPage = currentPage;
                 currentPage++;
                 requestRankList();
@@ -177,10 +177,10 @@ public class RankListActivity extends BaseRecyclerActivity {
             e.printStackTrace();
         }
 
-        // A cache older than 1800 in TimeUtil.getCurrentTime() units is ignored. For example, a
+        // A cache older than 1800 in TimeUtil.now() units is ignored. For example, a
         // cache written at 1000 is used up to 2800. Unparseable cached content also falls back to
         // the network.
-        if (TextUtils.isEmpty(content) || TimeUtil.getCurrentTime() - cacheTime > 1800) {
+        if (TextUtils.isEmpty(content) || TimeUtil.now() - cacheTime > 1800) {
             requestRankList();
         } else {
             jsonObject = JsonUtil.parse(content);
@@ -200,7 +200,7 @@ public class RankListActivity extends BaseRecyclerActivity {
     }
 
     private void requestRankList() {
-        JSONObject params = JsonUtil.newJsonObject();
+        JSONObject params = JsonUtil.newObject();
         JsonUtil.put(params, "page", currentPage);
         // pagesize 20 must match the divisor in calcPageCount, or totalPage will be wrong.
         JsonUtil.put(params, "pagesize", 20);
@@ -210,11 +210,11 @@ public class RankListActivity extends BaseRecyclerActivity {
 
         Map<String, String> sign = ApiClient.sign("/index/rank/rank_list", ApiClient.toParams(params));
         ApiClient.getInstance().post("/index/rank/rank_list", sign)
-                .c(a.a.m.b_2.b())
-                .a(a_2.a())
-                .subscribe(new ai() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(a.a.c.c disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         // The subscription is registered with addDisposable so the base class
                         // tracks it.
                         addDisposable(disposable);
@@ -232,7 +232,7 @@ public class RankListActivity extends BaseRecyclerActivity {
                         // and goes through onError, so the page rolls back and the refresh state
                         // ends.
                         if ("SN000".equals(serverNo)) {
-                            jsonObject = JsonUtil.getJSONObject(jsonObject, "ResultData");
+                            jsonObject = JsonUtil.getObject(jsonObject, "ResultData");
                             // Only page 1 is cached, in the same cache_time/cache_content envelope
                             // that initData reads.
                             if (currentPage == 1 && jsonObject != null) {
@@ -240,7 +240,7 @@ public class RankListActivity extends BaseRecyclerActivity {
                             }
                             handleRankResult(jsonObject);
                         } else {
-                            ApiClient.showError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                             onError(new Throwable());
                         }
                     }
@@ -251,11 +251,11 @@ public class RankListActivity extends BaseRecyclerActivity {
                         // ends that refresh-layout state. A failure with neither state active is
                         // the first load, so the error view replaces the loading view.
                         currentPage = lastPage;
-                        com.scwang.smartrefresh.layout.b.b_2 state = mRefreshLayout.getState();
-                        if (state == com.scwang.smartrefresh.layout.b.b_2.Loading) {
-                            mRefreshLayout.h();
-                        } else if (state == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            mRefreshLayout.g();
+                        com.scwang.smartrefresh.layout.constant.RefreshState state = mRefreshLayout.getState();
+                        if (state == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
+                            mRefreshLayout.finishLoadMore();
+                        } else if (state == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            mRefreshLayout.finishRefresh();
                         } else {
                             showError(true, true);
                             showLoading(false, true);
@@ -276,10 +276,10 @@ public class RankListActivity extends BaseRecyclerActivity {
             totalPage = calcPageCount(total);
         }
         List<Book> list = new ArrayList<>();
-        JSONArray arr = JsonUtil.getJSONArray(jsonObject, "lists");
+        JSONArray arr = JsonUtil.getArray(jsonObject, "lists");
         // A missing "lists" array yields an empty list, which still goes through showBooks.
         for (int i = 0; arr != null && i < arr.length(); i++) {
-            JSONObject json = JsonUtil.getJSONObject(arr, i);
+            JSONObject json = JsonUtil.getObject(arr, i);
             Book book = RecommendParser.parseBook(json);
             // Every book from this screen is tagged with from 8 and the rank type as recId.
             book.from = 8;
@@ -302,20 +302,20 @@ public class RankListActivity extends BaseRecyclerActivity {
     private void showBooks(List<Book> list) {
         // In the Loading state, new books are appended. For a refresh or the first load, the list
         // is replaced. currentPage >= totalPage marks the last page.
-        com.scwang.smartrefresh.layout.b.b_2 state = mRefreshLayout.getState();
-        if (state == com.scwang.smartrefresh.layout.b.b_2.Loading) {
+        com.scwang.smartrefresh.layout.constant.RefreshState state = mRefreshLayout.getState();
+        if (state == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
             if (currentPage >= totalPage) {
-                mRefreshLayout.i();
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                mRefreshLayout.h();
+                mRefreshLayout.finishLoadMore();
             }
-        } else if (state == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-            mRefreshLayout.g();
-            mRefreshLayout.s(currentPage < totalPage ? false : true);
+        } else if (state == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.setNoMoreData(currentPage < totalPage ? false : true);
             books.clear();
         } else {
             showLoading(false, true);
-            mRefreshLayout.s(currentPage < totalPage ? false : true);
+            mRefreshLayout.setNoMoreData(currentPage < totalPage ? false : true);
             books.clear();
         }
         books.addAll(list);
@@ -349,7 +349,7 @@ public class RankListActivity extends BaseRecyclerActivity {
         }
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("cache_time", TimeUtil.getCurrentTime());
+            jsonObject.put("cache_time", TimeUtil.now());
             jsonObject.put("cache_content", content);
             FileUtil.writeFile(PathUtil.getCacheFile(fileName), jsonObject.toString().getBytes());
         } catch (JSONException e) {

@@ -348,7 +348,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 if (pageLoader != null) {
                     pageLoader.skipToPage(seekBar.getProgress());
                 }
-                LogService.log(new LogItem("1004", "2-188"));
+                LogService.enqueue(new LogItem("1004", "2-188"));
             }
         });
 
@@ -403,7 +403,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             recordReadTime();
             Chapter chapter = pageLoader.getCurChapter();
             if (chapter != null) {
-                LogService.log(LogItem.onLeaveRead(book, chapter));
+                LogService.enqueue(LogItem.onLeaveRead(book, chapter));
             }
         }
         super.onNewIntent(intent);
@@ -449,7 +449,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             case 2147483610: {
                 String bookId = (String) message.obj;
                 if (book != null && bookId.equals(String.valueOf(book.id))) {
-                    ToastUtil.showShort("无更新章节");
+                    ToastUtil.show("无更新章节");
                     txtDownloadBook.setText("全本下载");
                 }
             }
@@ -465,7 +465,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             case 2147483612: {
                 String bookId = (String) message.obj;
                 if (book != null && bookId.equals(String.valueOf(book.id))) {
-                    ToastUtil.showShort("下载完成");
+                    ToastUtil.show("下载完成");
                     txtDownloadBook.setText("全本下载");
                 }
             }
@@ -473,7 +473,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             case 2147483613: {
                 String[] arr = (String[]) message.obj;
                 if (book != null && arr[0].equals(String.valueOf(book.id))) {
-                    ToastUtil.showShort(arr[1]);
+                    ToastUtil.show(arr[1]);
                     txtDownloadBook.setText("全本下载");
                 }
             }
@@ -552,7 +552,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (pos != max && pageLoader != null) {
             Chapter chapter = pageLoader.getChapter(max + 1);
             if (chapter != null) {
-                LogService.log(LogItem.onFlipChapter(book, chapter));
+                LogService.enqueue(LogItem.onFlipChapter(book, chapter));
             }
         }
         // The first progress report after a load starts the reading timer if it is not running.
@@ -640,11 +640,11 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
      * next restoreBannerAd bring it back.
      */
     private void hideBannerAdForFullScreen() {
-        LogUtil.d("广告曝光", "hideReadBannerADWithShowFullScreenAD 1");
+        LogUtil.log("广告曝光", "hideReadBannerADWithShowFullScreenAD 1");
         bannerHiddenForFullScreen = true;
         if (mBannerAdBox.getVisibility() == View.VISIBLE) {
             if (bannerAdView != null) {
-                LogUtil.d("广告曝光", "hideReadBannerADWithShowFullScreenAD onPause");
+                LogUtil.log("广告曝光", "hideReadBannerADWithShowFullScreenAD onPause");
                 bannerAdView.setVisibility(View.INVISIBLE);
                 bannerAdView.pause();
             }
@@ -658,13 +658,13 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
      * false.
      */
     private boolean restoreBannerAd() {
-        LogUtil.d("广告曝光", "restoreShowBannerAD  onResume");
+        LogUtil.log("广告曝光", "restoreShowBannerAD  onResume");
         if (bannerHiddenForFullScreen) {
             if (mBannerAdBox.getVisibility() != View.VISIBLE) {
                 mBannerAdBox.setVisibility(View.VISIBLE);
             }
             if (bannerAdView != null) {
-                LogUtil.d("广告曝光", "restoreShowBannerAD  onResume1");
+                LogUtil.log("广告曝光", "restoreShowBannerAD  onResume1");
                 bannerAdView.resume();
                 bannerAdView.show();
             }
@@ -750,7 +750,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         // or later shows it.
         if (limitCounts < openCountTimes) {
             if (currentChapterIndex() >= limitChapterId) {
-                LogService.log(new LogItem("1004", "1-194", String.valueOf(book.id)));
+                LogService.enqueue(new LogItem("1004", "1-194", String.valueOf(book.id)));
                 if (vipDialog == null) {
                     vipDialog = new ForceVideoAdDialog(this);
                 }
@@ -758,7 +758,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 // only when a reward video object exists, or by leaving for the VIP center.
                 vipDialog.setCancelable(false);
                 vipDialog.setActions(this, (View view) -> {
-                    LogService.log(new LogItem("1004", "2-195", String.valueOf(book.id)));
+                    LogService.enqueue(new LogItem("1004", "2-195", String.valueOf(book.id)));
                     if (rewardVideoAd != null) {
                         if (rewardVideoAd.isReady()) {
                             rewardVideoAd.show();
@@ -768,7 +768,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                         }
                     }
                 }, (View view) -> {
-                    LogService.log(new LogItem("1004", "2-196", String.valueOf(book.id)));
+                    LogService.enqueue(new LogItem("1004", "2-196", String.valueOf(book.id)));
                     startActivity(VipCenterActivity.createIntentWithPosition(ReadActivity.this, "SN402"));
                 }).show();
             }
@@ -778,7 +778,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     @Override
     public void onLoadMore() {
         if (book != null) {
-            LogService.log(new LogItem("1004", "2-170"));
+            LogService.enqueue(new LogItem("1004", "2-170"));
             startActivity(ReadEndActivity.createIntent(GlobalApp.getContext(), book));
         }
     }
@@ -786,7 +786,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     @Override
     public void onMenuOpened() {
         showSettingsMenu();
-        LogService.log(new LogItem("1004", "2-171"));
+        LogService.enqueue(new LogItem("1004", "2-171"));
     }
 
     @Override
@@ -1164,7 +1164,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (duration > max) {
             duration = max;
         }
-        LogService.log(LogItem.bookReadTime(book, duration));
+        LogService.enqueue(LogItem.bookReadTime(book, duration));
         readStartTime = TimeUtil.now();
         // Only recordReadTime adds to WEEK_READ_TIMES; flushReadTime logs without touching it.
         int weekTimes = PreferenceUtil.getInstance().getInt("WEEK_READ_TIMES") + duration;
@@ -1191,7 +1191,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (duration > max) {
             duration = max;
         }
-        LogService.log(LogItem.bookReadTime(book, duration));
+        LogService.enqueue(LogItem.bookReadTime(book, duration));
         readStartTime = TimeUtil.now();
     }
 
@@ -1221,14 +1221,14 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 @Override
                 public void onClick(View view) {
                     ReadActivity.super.onBackPressed();
-                    LogService.log(new LogItem("1004", "2-167"));
+                    LogService.enqueue(new LogItem("1004", "2-167"));
                 }
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BookShelfRepository.add(book, null);
                     ReadActivity.super.onBackPressed();
-                    LogService.log(new LogItem("1004", "2-166"));
+                    LogService.enqueue(new LogItem("1004", "2-166"));
                 }
             });
             dialog.setShieldClick(new View.OnClickListener() {
@@ -1242,7 +1242,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 }
             });
             dialog.setData(shieldBookShown, book, recommendBooks).show();
-            LogService.log(new LogItem("1004", "2-165"));
+            LogService.enqueue(new LogItem("1004", "2-165"));
         }
     }
 
@@ -1377,7 +1377,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             return;
         }
         if (insertAdView == null) {
-            LogUtil.i("MiserAD", "destroy InsertAdView");
+            LogUtil.log("MiserAD", "destroy InsertAdView");
             insertAdView = AdView.create(this, "8");
         }
         insertAdView.load();
@@ -1457,12 +1457,12 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     private void showBlankAd() {
-        LogUtil.d("广告曝光", "showBlankAd 222");
+        LogUtil.log("广告曝光", "showBlankAd 222");
         if (blankAdSlot == null) {
-            LogUtil.d("广告曝光", "showBlankAd 00");
+            LogUtil.log("广告曝光", "showBlankAd 00");
             return;
         }
-        LogUtil.d("广告曝光", "showBlankAd 11");
+        LogUtil.log("广告曝光", "showBlankAd 11");
         boolean isSet1 = false;
         AdView adView = blankAdSlot.adView;
         if (adView != null) {
@@ -1510,7 +1510,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             d.c(GlobalApp.getInstance(), "umevt_tt_reward_video_view_hide");
             mReadEndRewardAdBox.setVisibility(View.GONE);
         }
-        LogUtil.d("广告曝光", "showBlankAd 333");
+        LogUtil.log("广告曝光", "showBlankAd 333");
     }
 
     private boolean showVerticalAd() {
@@ -1554,7 +1554,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                     insertADPageView.setLayoutParams(lp);
 
                     final boolean showReward = isRewardEnabled("17");
-                    LogUtil.d("激励广告", "插页位置：" + showReward);
+                    LogUtil.log("激励广告", "插页位置：" + showReward);
 
                     insertADPageView.setVisibility(View.VISIBLE);
                     insertADPageView.showAd(verticalAdView, showReward ? rewardVideoAd : null);
@@ -1747,10 +1747,10 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     public void loadBookDetail() {
-        JSONObject params = JsonUtil.create();
+        JSONObject params = JsonUtil.newObject();
         JsonUtil.put(params, "wid", book.id);
         JsonUtil.put(params, "rec_id", book.recId);
-        ApiClient.request("/index/work/info", ApiClient.buildParams("/index/work/info", ApiClient.toParamString(params)))
+        ApiClient.request("/index/work/info", ApiClient.buildParams("/index/work/info", ApiClient.encode(params)))
                 .subscribe(new ApiCallback() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -1762,10 +1762,10 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                         JSONObject jo = JsonUtil.parse(response);
                         // Only server number "SN000" with status 1 is used. The record's
                         // parent_sortid is saved before the detail is merged into the open book.
-                        if ("SN000".equals(ServerHelper.getServerNo(jo))) {
-                            JSONObject resultData = JsonUtil.getJSONObject(jo, "ResultData");
+                        if ("SN000".equals(ServerHelper.handleServerNo(jo))) {
+                            JSONObject resultData = JsonUtil.getObject(jo, "ResultData");
                             if (JsonUtil.getInt(resultData, "status") == 1) {
-                                Book detail = RecommendParser.parseBook(JsonUtil.getJSONObject(resultData, "info"));
+                                Book detail = RecommendParser.parseBook(JsonUtil.getObject(resultData, "info"));
                                 if (detail != null) {
                                     BookRecord record = GlobalApp.getInstance().getBookRecordDao().get("" + detail.id);
                                     if (record != null) {
@@ -1967,7 +1967,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             return;
         }
         loadCutAd();
-        LogUtil.d("激励广告", "广告预加载章节内切页...");
+        LogUtil.log("激励广告", "广告预加载章节内切页...");
         boolean inChapterAd = isFullScreenAdDue();
         boolean inChapterVideo = isAdDue("23");
         boolean showRewardAd19 = isAdDue("19") && isRewardEnabled("19");
@@ -2024,7 +2024,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 mBlankAdView.load();
             }
         } else {
-            LogUtil.d("激励广告", "无适用组合：");
+            LogUtil.log("激励广告", "无适用组合：");
         }
         boolean enableReward18Ad = isRewardEnabled("17");
         boolean enableReward19Ad = isRewardEnabled("8");
@@ -2032,13 +2032,13 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         // when place 17 or place 8 has reward video enabled, even with no slot chosen.
         if (blankAdSlot != null && blankAdSlot.showReward || enableReward18Ad || enableReward19Ad) {
             loadRewardAd();
-            LogUtil.d("激励广告", "广告预加载激励...");
+            LogUtil.log("激励广告", "广告预加载激励...");
         }
         if (isAdDue("8")) {
             loadInsertAd();
-            LogUtil.d("激励广告", "广告预加载章节首页...");
+            LogUtil.log("激励广告", "广告预加载章节首页...");
         }
-        LogUtil.d("激励广告", "广告预加载Over...");
+        LogUtil.log("激励广告", "广告预加载Over...");
     }
 
     /**
@@ -2106,12 +2106,12 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (!isOut) {
             return;
         }
-        JSONObject paramJson = JsonUtil.create();
+        JSONObject paramJson = JsonUtil.newObject();
         JsonUtil.put(paramJson, "wid", bookId);
         JsonUtil.put(paramJson, "rec_id", recId);
-        String params = ApiClient.toParamString(paramJson);
+        String params = ApiClient.encode(paramJson);
         Map<String, String> publicParams = ApiClient.buildParams("/index/work/app_update_work", params);
-        ApiClient.getService().post("/index/work/app_update_work", publicParams).c(Schedulers.b()).subscribe(new ApiCallback() {
+        ApiClient.getInstance().post("/index/work/app_update_work", publicParams).c(Schedulers.b()).subscribe(new ApiCallback() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 addDisposable(disposable);
@@ -2121,9 +2121,9 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             public void onNext(String data) {
                 JSONObject resultData = null;
                 JSONObject resp = JsonUtil.parse(data);
-                String serverNo = ServerHelper.getServerNo(resp);
+                String serverNo = ServerHelper.handleServerNo(resp);
                 if ("SN000".equals(serverNo)) {
-                    resultData = JsonUtil.getJSONObject(resp, "ResultData");
+                    resultData = JsonUtil.getObject(resp, "ResultData");
                     int status = JsonUtil.getInt(resultData, "status");
                     if (status == 1) {
                         int updateTime = JsonUtil.getInt(resultData, "update_time");
@@ -2158,9 +2158,9 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     private void hideBannerAdViewWithPlaceHolder() {
-        LogUtil.d("广告曝光", "hideBannerAdViewWithPlaceHolder");
+        LogUtil.log("广告曝光", "hideBannerAdViewWithPlaceHolder");
         if (bannerAdView != null) {
-            LogUtil.d("广告曝光", "hideBannerAdViewWithPlaceHolder1 onPause");
+            LogUtil.log("广告曝光", "hideBannerAdViewWithPlaceHolder1 onPause");
             bannerAdView.pause();
             if (mBannerAdBox != null) {
                 mBannerAdBox.removeAdView(bannerAdView);
@@ -2175,7 +2175,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             }
             bannerAdView.resume();
             bannerAdView.show();
-            LogUtil.d("广告曝光", "showBannerAdViewWithPlaceHolder  onResume");
+            LogUtil.log("广告曝光", "showBannerAdViewWithPlaceHolder  onResume");
         }
     }
 
@@ -2202,7 +2202,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     private synchronized void hideBannerForVip() {
-        LogUtil.d("广告曝光", "hideBannerViewForVIP 1");
+        LogUtil.log("广告曝光", "hideBannerViewForVIP 1");
         // Destroyed and removed, then nulled so loadBannerAd builds a new banner later.
         if (bannerAdView != null) {
             bannerAdView.destroy();
@@ -2282,7 +2282,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 JSONObject jso = JsonUtil.parse(s);
                 // A response without ResultData goes to onError. Otherwise it is parsed again with
                 // Gson, and the popup shows only for "SN000" with status 1.
-                if (JsonUtil.getJSONObject(jso, "ResultData") == null) {
+                if (JsonUtil.getObject(jso, "ResultData") == null) {
                     onError(new Throwable());
                     return;
                 }
@@ -2348,12 +2348,12 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
      * are ignored.
      */
     public synchronized void openRecommendBook(ShieldBookBean.ResultDataBean.RecommendDataBean.ListBean listBean) {
-        JSONObject params = JsonUtil.create();
+        JSONObject params = JsonUtil.newObject();
         JsonUtil.put(params, "wid", listBean.wid);
         JsonUtil.put(params, "rec_id", "");
-        String paramsStr = ApiClient.toParamString(params);
+        String paramsStr = ApiClient.encode(params);
         Map<String, String> map = ApiClient.buildParams("/index/work/info", paramsStr);
-        ApiClient.getService().post("/index/work/info", map).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        ApiClient.getInstance().post("/index/work/info", map).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -2362,17 +2362,17 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             @Override
             public void onNext(String response) {
                 JSONObject jo = JsonUtil.parse(response);
-                String res = ServerHelper.getServerNo(jo);
+                String res = ServerHelper.handleServerNo(jo);
                 if ("SN000".equals(res)) {
-                    JSONObject resultData = JsonUtil.getJSONObject(jo, "ResultData");
+                    JSONObject resultData = JsonUtil.getObject(jo, "ResultData");
                     int status = JsonUtil.getInt(resultData, "status");
                     if (status == 1) {
-                        JSONObject unload = JsonUtil.getJSONObject(resultData, "info");
+                        JSONObject unload = JsonUtil.getObject(resultData, "info");
                         Book tempBook = RecommendParser.parseBook(unload);
                         onNewIntent(ReadActivity.createIntent(ReadActivity.this, tempBook));
                     }
                 } else {
-                    ApiClient.handleError(res);
+                    ApiClient.handleErrorCode(res);
                     onError(new Throwable());
                 }
             }
@@ -2408,7 +2408,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     @OnClick(R.id.txt_download)
     public void downloadBook() {
         if (book == null) return;
-        LogService.log(new LogItem("1004", "2-183", String.valueOf(book.id)));
+        LogService.enqueue(new LogItem("1004", "2-183", String.valueOf(book.id)));
         if (UserConfig.isLoggedIn()) {
             String bookId = "" + book.id;
             // Returns early while a task for this book is pending, so a second tap does not queue
@@ -2434,12 +2434,12 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             new LoginDialog(this, new LoginDialog.OnActionListener() {
                 @Override
                 public void onConfirm() {
-                    LogService.log(new LogItem("1004", "2-185", String.valueOf(book.id)));
+                    LogService.enqueue(new LogItem("1004", "2-185", String.valueOf(book.id)));
                 }
 
                 @Override
                 public void onCancel() {
-                    LogService.log(new LogItem("1004", "2-184", String.valueOf(book.id)));
+                    LogService.enqueue(new LogItem("1004", "2-184", String.valueOf(book.id)));
                 }
             }).show();
         }
@@ -2466,7 +2466,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         dismissMenu();
         if (pageLoader != null) {
             startActivity(ReportChapterErrorActivity.createIntent(context, book, pageLoader.getChapterId(), pageLoader.getChapterPos()));
-            LogService.log(new LogItem("1004", "2-176"));
+            LogService.enqueue(new LogItem("1004", "2-176"));
         } else {
             ToastUtil.show(3, "参数错误！");
         }
@@ -2475,7 +2475,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     @OnClick(R.id.navNoAd)
     public void navNoAd() {
         dismissMenu();
-        LogService.log(new LogItem("1004", "2-180"));
+        LogService.enqueue(new LogItem("1004", "2-180"));
         startActivity(VipCenterActivity.createIntent(context));
     }
 
@@ -2496,7 +2496,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         shareMedia.a("我发现了一本有趣的小说，快来陪我一起看哇~");
         ShareHelper.share(this, 2, book.id, shareMedia);
 
-        LogService.log(new LogItem("1004", "2-172"));
+        LogService.enqueue(new LogItem("1004", "2-172"));
     }
 
     @OnClick(R.id.navPre)
@@ -2505,7 +2505,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (catalogData != null && pageLoader != null) {
             pageLoader.skipPreChapter();
         }
-        LogService.log(new LogItem("1004", "2-187"));
+        LogService.enqueue(new LogItem("1004", "2-187"));
     }
 
     @OnClick(R.id.navNext)
@@ -2514,14 +2514,14 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (catalogData != null && pageLoader != null) {
             pageLoader.skipNextChapter();
         }
-        LogService.log(new LogItem("1004", "2-189"));
+        LogService.enqueue(new LogItem("1004", "2-189"));
     }
 
     @OnClick(R.id.navCatalog)
     public void navCatalog() {
         dismissMenu();
         mDrawLayout.openDrawer(Gravity.START);
-        LogService.log(new LogItem("1004", "2-190"));
+        LogService.enqueue(new LogItem("1004", "2-190"));
     }
 
     @OnClick(R.id.navNightMode)
@@ -2547,21 +2547,21 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             }
         }
         mNavNightMode.setText(ReadSettings.isNightMode() ? "日间模式" : "夜间模式");
-        LogService.log(new LogItem("1004", "2-191"));
+        LogService.enqueue(new LogItem("1004", "2-191"));
     }
 
     @OnClick(R.id.navSettings)
     public void showSettingsPanel() {
         mNavPanel.setVisibility(View.GONE);
         mSettingsPanel.setVisibility(View.VISIBLE);
-        LogService.log(new LogItem("1004", "2-192"));
+        LogService.enqueue(new LogItem("1004", "2-192"));
     }
 
     @OnClick(R.id.navDetail)
     public void navDetail() {
         dismissMenu();
         startActivity(BookDetailActivity.createIntent(context, book));
-        LogService.log(new LogItem("1004", "2-193"));
+        LogService.enqueue(new LogItem("1004", "2-193"));
     }
 
     @OnClick(R.id.navSmaller)
@@ -2820,7 +2820,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (book != null && pageLoader != null && pageLoader.isChapterOpen()) {
             Chapter chapter = pageLoader.getCurChapter();
             if (chapter != null) {
-                LogService.log(LogItem.onLeaveRead(book, chapter));
+                LogService.enqueue(LogItem.onLeaveRead(book, chapter));
             }
             pageLoader.closeBook();
         }

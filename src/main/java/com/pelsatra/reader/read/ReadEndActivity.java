@@ -77,7 +77,7 @@ public class ReadEndActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 startActivity(MainActivity.createIntent(mContext));
-                LogService.log(new LogItem("1004", "2-169"));
+                LogService.enqueue(new LogItem("1004", "2-169"));
             }
         });
     }
@@ -107,11 +107,11 @@ public class ReadEndActivity extends BaseActivity {
      * the server's msg as a toast, and any other server code goes to handleErrorCode.
      */
     private void loadRecommendBooks() {
-        JSONObject params = JsonUtil.create();
+        JSONObject params = JsonUtil.newObject();
         JsonUtil.put(params, "wid", book.id);
         ApiClient.request("/index/recommend_v0200/end",
-                ApiClient.buildBody("/index/recommend_v0200/end",
-                        ApiClient.toParams(params)))
+                ApiClient.buildParams("/index/recommend_v0200/end",
+                        ApiClient.encode(params)))
                 .subscribe(new ApiCallback() {
                     @Override
                     public void onNext(Object result) {
@@ -122,10 +122,10 @@ public class ReadEndActivity extends BaseActivity {
                         JSONObject jo = JsonUtil.parse(response);
                         String serverNo = ServerHelper.handleServerNo(jo);
                         if ("SN000".equals(serverNo)) {
-                            JSONObject joRS = JsonUtil.getJSONObject(jo, "ResultData");
+                            JSONObject joRS = JsonUtil.getObject(jo, "ResultData");
                             int status = JsonUtil.getInt(joRS, "status");
                             if (status == 1) {
-                                JSONObject isRec = JsonUtil.getJSONObject(joRS, "sort_rec");
+                                JSONObject isRec = JsonUtil.getObject(joRS, "sort_rec");
                                 FullRec data = RecommendParser.parse(isRec);
                                 // The title from the response is always replaced with this fixed
                                 // heading.

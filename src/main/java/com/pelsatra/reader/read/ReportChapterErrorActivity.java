@@ -1,6 +1,6 @@
 package com.pelsatra.reader.read;
 
-import a.a.c.c;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +80,7 @@ public class ReportChapterErrorActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ReportChapterErrorActivity.this.onBackPressed();
-				LogService.report(new LogItem("1004", "2-177"));
+				LogService.enqueue(new LogItem("1004", "2-177"));
 			}
 		});
 	}
@@ -154,7 +154,7 @@ public class ReportChapterErrorActivity extends BaseActivity {
 			ToastUtil.show(2, "请选择错误类型！");
 			return;
 		}
-		LogService.report(new LogItem("1004", "2-179"));
+		LogService.enqueue(new LogItem("1004", "2-179"));
 		Editable phoneEdit = mPhone.getText();
 		// A null text counts as empty, and surrounding whitespace is dropped.
 		String phone = phoneEdit == null ? "" : phoneEdit.toString().trim();
@@ -168,20 +168,20 @@ public class ReportChapterErrorActivity extends BaseActivity {
 				errType.append(",");
 			}
 		}
-		JSONObject obtainData = JsonUtil.create();
+		JSONObject obtainData = JsonUtil.newObject();
 		JsonUtil.put(obtainData, "phone", phone);
 		JsonUtil.put(obtainData, "content", suggest);
 		JsonUtil.put(obtainData, "wid", book.id);
 		JsonUtil.put(obtainData, "cid", chapterId);
 		JsonUtil.put(obtainData,"err_type", errType.toString());
 		// The same path goes into the signed parameters and the request; keep the two identical.
-		Map<String, String> map = ApiClient.buildRequestParams("/index/system/feed_back", ApiClient.encodeParams(obtainData));
-		ApiClient.getApi().request("/index/system/feed_back", map).c(a.a.m.b_2.b())
-				.a(a.a.a.b.a_2.a())
+		Map<String, String> map = ApiClient.buildParams("/index/system/feed_back", ApiClient.encode(obtainData));
+		ApiClient.getInstance().post("/index/system/feed_back", map).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new ApiObserver<String>() {
 
 					@Override
-					public void onSubscribe(c disposable) {
+					public void onSubscribe(Disposable disposable) {
 						// The loading indicator receives the subscription handle along with its
 						// text.
 						ReportChapterErrorActivity.this.showLoading("正在提交...", disposable);

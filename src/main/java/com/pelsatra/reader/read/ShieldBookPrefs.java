@@ -16,7 +16,7 @@ public class ShieldBookPrefs {
 	public static void saveShieldCount(int counts) {
 		// Stored as "seconds&count", e.g. "1000&3".
 		StringBuilder sb = new StringBuilder();
-		sb.append(TimeUtil.getCurrentSeconds());
+		sb.append(TimeUtil.now());
 		sb.append("&");
 		sb.append(counts);
 		IntPreferenceHelper.putString(UserAccount.getInstance().prefs, "shield_book_counts", sb.toString());
@@ -66,7 +66,7 @@ public class ShieldBookPrefs {
 		// NumberFormatException, and the cast truncates.
 		float limitMinute = Float.valueOf(minute);
 		int limitSecond = (int) (limitMinute * 60);
-		IntPreferenceHelper.putInt(UserAccount.getInstance().prefs, "shield_book_space", TimeUtil.getCurrentSeconds() + limitSecond);
+		IntPreferenceHelper.putInt(UserAccount.getInstance().prefs, "shield_book_space", TimeUtil.now() + limitSecond);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class ShieldBookPrefs {
 		float limitHour = Float.valueOf(hour);
 		// "0.5" gives 1800 seconds, added to the current time.
 		int limitSecond = (int) (limitHour * 60 * 60);
-		IntPreferenceHelper.putInt(UserAccount.getInstance().prefs, "shield_book_space", TimeUtil.getCurrentSeconds() + limitSecond);
+		IntPreferenceHelper.putInt(UserAccount.getInstance().prefs, "shield_book_space", TimeUtil.now() + limitSecond);
 	}
 
 }

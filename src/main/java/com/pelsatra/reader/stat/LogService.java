@@ -115,7 +115,7 @@ public class LogService {
      */
     public void start() {      /// must start for once
         if (!AppStateUtil.isUtdidInited()) {
-            LogUtil.d("UUID", "StaticsLogService init failed because UtdidUtil not inited");
+            LogUtil.log("UUID", "StaticsLogService init failed because UtdidUtil not inited");
             return;
         }
 
@@ -123,7 +123,7 @@ public class LogService {
             return;
         }
 
-        LogUtil.d("UUID", "StaticsLogService init after UtdidUtil inited success");
+        LogUtil.log("UUID", "StaticsLogService init after UtdidUtil inited success");
 
         if (started) {
             return;
@@ -143,7 +143,7 @@ public class LogService {
         // Set only after both queues exist, because enqueue and enqueueMarker use them whenever
         // started is true.
         started = true;
-        LogUtil.d("UUID", "StaticsLogService sync success");
+        LogUtil.log("UUID", "StaticsLogService sync success");
         // The first flush check runs one second after start, on the main thread.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -276,7 +276,7 @@ public class LogService {
                 String marker = null;
                 try {
                     marker = markerQueue.take();
-                    LogUtil.d("UUID", "postLogItems log Thread:" + Thread.currentThread().getName());
+                    LogUtil.log("UUID", "postLogItems log Thread:" + Thread.currentThread().getName());
                     // Exceptions are caught so one failed upload does not end the loop.
                     uploadPending(marker.endsWith(FORCE_SUFFIX));
                 }catch (InterruptedException e){
@@ -355,7 +355,7 @@ public class LogService {
             return;
         }
 
-        LogUtil.d("UUID", "postLogs log Thread:" + Thread.currentThread().getName());
+        LogUtil.log("UUID", "postLogs log Thread:" + Thread.currentThread().getName());
 
         String uid = UserAccount.getInstance().uid + "";
         // Login-failure events always go out as guest; other guest events take the current uid.
@@ -389,7 +389,7 @@ public class LogService {
                 if (isReSchedule) {
                     scheduleFlush();
                 }
-                LogUtil.d("UUID", "postLogs log Thread:" + Thread.currentThread().getName());
+                LogUtil.log("UUID", "postLogs log Thread:" + Thread.currentThread().getName());
             }
 
             @Override

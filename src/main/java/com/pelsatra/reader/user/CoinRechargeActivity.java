@@ -138,14 +138,14 @@ public class CoinRechargeActivity extends BaseActivity {
     public void Wx() {
         LogItem logItem = new LogItem("1007", "2-89");
         logItem.setDid("微信支付");
-        LogService.submit(logItem);
+        LogService.enqueue(logItem);
         if (rechargeRules.isEmpty()) {
             return;
         }
 
         RechargeRule rule = rechargeRules.get(selectedPosition);
 
-        JSONObject reqObj = JsonUtil.create();
+        JSONObject reqObj = JsonUtil.newObject();
         JsonUtil.put(reqObj, "rmb", rule.rmb);
         JsonUtil.put(reqObj, "rule_id", rule.ruleId);
         Map<String, String> params = ApiClient.buildParams("/cloud/recharge/wxpay", ApiClient.encode(reqObj));
@@ -182,7 +182,7 @@ public class CoinRechargeActivity extends BaseActivity {
                         String serverNo = ServerHelper.handleServerNo(response);
 
                         if (!"SN000".equals(serverNo)) {
-                            ApiClient.showError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
 
                             return;
                         }
@@ -239,7 +239,7 @@ public class CoinRechargeActivity extends BaseActivity {
     public void ali() {
         LogItem logItem = new LogItem("1007", "2-89");
         logItem.setDid("支付宝支付");
-        LogService.submit(logItem);
+        LogService.enqueue(logItem);
 
         if (rechargeRules.isEmpty()) {
             return;
@@ -247,7 +247,7 @@ public class CoinRechargeActivity extends BaseActivity {
 
         RechargeRule rule = rechargeRules.get(selectedPosition);
 
-        JSONObject reqObj = JsonUtil.create();
+        JSONObject reqObj = JsonUtil.newObject();
         JsonUtil.put(reqObj, "rmb", rule.rmb);
         JsonUtil.put(reqObj, "rule_id", rule.ruleId);
         Map<String, String> params = ApiClient.buildParams("/cloud/recharge/alipay_android", ApiClient.encode(reqObj));
@@ -284,7 +284,7 @@ public class CoinRechargeActivity extends BaseActivity {
                         String serverNo = ServerHelper.handleServerNo(response);
 
                         if (!"SN000".equals(serverNo)) {
-                            ApiClient.showError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
 
                             return;
                         }
@@ -332,7 +332,7 @@ public class CoinRechargeActivity extends BaseActivity {
                     public void accept(Map<String, String> result) throws Exception {
                         String resultStatus = result.get("resultStatus");
 
-                        LogUtil.debug((Object) ("resultStatus = " + resultStatus));
+                        LogUtil.log((Object) ("resultStatus = " + resultStatus));
 
                         if ("9000".equals(resultStatus)) {
                             onRechargeSuccess();
@@ -390,7 +390,7 @@ public class CoinRechargeActivity extends BaseActivity {
                         String serverNo = ServerHelper.handleServerNo(response);
 
                         if (!"SN000".equals(serverNo)) {
-                            ApiClient.showError(serverNo);
+                            ApiClient.handleErrorCode(serverNo);
                             onError(new Throwable());
 
                             return;
@@ -468,7 +468,7 @@ public class CoinRechargeActivity extends BaseActivity {
                 public void onClick(View v) {
                     LogItem logItem = new LogItem("1007", "2-88");
                     logItem.setDid(rule.ruleId+"");
-                    LogService.submit(logItem);
+                    LogService.enqueue(logItem);
                     selectedPosition = holder.getAdapterPosition();
                     notifyDataSetChanged();
                 }

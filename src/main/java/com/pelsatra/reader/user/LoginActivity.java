@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 
     @OnClick({R.id.SendCode})
     public void SendCode() {
-        LogService.record(new LogItem("1007", "2-74"));
+        LogService.enqueue(new LogItem("1007", "2-74"));
 
         Editable editable = mPhone.getText();
         // Also guards programmatic clicks, since the button's enabled state only follows text
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        LogService.record(new LogItem("1007", "2-75"));
+        LogService.enqueue(new LogItem("1007", "2-75"));
 
         // Phone and code are trimmed here, so surrounding spaces never reach the server.
         loginByMobile(phone.toString().trim(), code.toString().trim());
@@ -216,9 +216,9 @@ public class LoginActivity extends BaseActivity {
         JsonUtil.put(param, "unionid", unionid);
         JsonUtil.put(param, "access_token", access_token);
 
-        Map<String, String> map = ApiClient.buildParams("/cloud/login/wx_login", ApiClient.toBody(param));
-        ApiClient.getService()
-                .request("/cloud/login/wx_login", map)
+        Map<String, String> map = ApiClient.buildParams("/cloud/login/wx_login", ApiClient.encode(param));
+        ApiClient.getInstance()
+                .post("/cloud/login/wx_login", map)
                 .c(a.a.m.b_2.b())
                 .o(loginResultMapper)
                 .a(a.a.a.b.a_2.a())
@@ -234,9 +234,9 @@ public class LoginActivity extends BaseActivity {
         JsonUtil.put(param, "mobile", mobile);
         JsonUtil.put(param, "verify", verify);
 
-        Map<String, String> map = ApiClient.buildParams("/cloud/login/mobile_login", ApiClient.toBody(param));
-        ApiClient.getService()
-                .request("/cloud/login/mobile_login", map)
+        Map<String, String> map = ApiClient.buildParams("/cloud/login/mobile_login", ApiClient.encode(param));
+        ApiClient.getInstance()
+                .post("/cloud/login/mobile_login", map)
                 .c(a.a.m.b_2.b())
                 .o(loginResultMapper)
                 .a(a.a.a.b.a_2.a())
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity {
                     firstLogin = false;
 
                     Map<String, String> map = ApiClient.buildTokenParams(token, tokenTime, "/cloud/users/index", "");
-                    return ApiClient.getService().request("/cloud/users/index", map).c(a.a.m.b_2.b());
+                    return ApiClient.getInstance().post("/cloud/users/index", map).c(a.a.m.b_2.b());
                 } else {
                     ToastUtil.show(2, JsonUtil.getString(data, "msg"));
                 }
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity {
 
                 JSONObject data = JsonUtil.getObject(obj, "ResultData");
                 String message = JsonUtil.getString(data, "msg");
-                com.umeng.a.d.a(GlobalApp.getContext(), "umevt_api_ret", code);
+                com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", code);
                 ToastUtil.show(2, message);
             } else {
                 dismissLoadingDialog();
@@ -360,9 +360,9 @@ public class LoginActivity extends BaseActivity {
         JSONObject param = JsonUtil.newObject();
         JsonUtil.put(param, "mobile", phone);
 
-        Map<String, String> map = ApiClient.buildParams("/cloud/common/send_sms", ApiClient.toBody(param));
-        ApiClient.getService()
-                .request("/cloud/common/send_sms", map)
+        Map<String, String> map = ApiClient.buildParams("/cloud/common/send_sms", ApiClient.encode(param));
+        ApiClient.getInstance()
+                .post("/cloud/common/send_sms", map)
                 .c(a.a.m.b_2.b())
                 .a(a.a.a.b.a_2.a())
                 .subscribe(new ai<String>() {
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity {
                         } else if ("SN401".equals(code)) {
                             JSONObject data = JsonUtil.getObject(obj, "ResultData");
                             String message = JsonUtil.getString(data, "msg");
-                            com.umeng.a.d.a(GlobalApp.getContext(), "umevt_api_ret", code);
+                            com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", code);
                             ToastUtil.show(2, message);
                         } else {
                             // Unlike the login flow, other error codes here show only a generic

@@ -109,9 +109,9 @@ public class MessageActivity extends BaseRecyclerActivity {
         JsonUtil.put(param, "page", page);
         JsonUtil.put(param, "size", 20);
 
-        Map<String, String> map = ApiClient.buildParams("/index/user/system_msg", ApiClient.toBody(param));
-        ApiClient.getService()
-                .request("/index/user/system_msg", map)
+        Map<String, String> map = ApiClient.buildParams("/index/user/system_msg", ApiClient.encode(param));
+        ApiClient.getInstance()
+                .post("/index/user/system_msg", map)
                 .c(a.a.m.b_2.b())
                 .a(a.a.a.b.a_2.a())
                 .subscribe(new ai<String>() {

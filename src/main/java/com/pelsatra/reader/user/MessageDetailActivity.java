@@ -48,7 +48,7 @@ public class MessageDetailActivity extends BaseWebActivity {
     public String getUrl() {
         // The URL is index followed directly by the query built from path. Index therefore has to
         // carry the full address prefix.
-        return index + ApiClient.buildQuery(path, "");
+        return index + ApiClient.buildUrl(path, "");
     }
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {

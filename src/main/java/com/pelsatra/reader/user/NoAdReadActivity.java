@@ -158,7 +158,7 @@ public class NoAdReadActivity extends BaseActivity {
         JsonUtil.put(params, "rmb", rule.price);
         JsonUtil.put(params, "counts", rule.months);
         JsonUtil.put(params, "rule_id", rule.ruleId);
-        Map<String, String> data = ApiClient.buildParams("/index/recharge/wx_monthpay", ApiClient.toParamString(params));
+        Map<String, String> data = ApiClient.buildParams("/index/recharge/wx_monthpay", ApiClient.encode(params));
         ApiClient.getInstance().post("/index/recharge/wx_monthpay", data).c(b_2.b()).a(a_2.a()).subscribe(new ai<String>() {
             @Override
             public void onSubscribe(c d) {
@@ -181,7 +181,7 @@ public class NoAdReadActivity extends BaseActivity {
                             request.partnerId = JsonUtil.getString(order,"mch_id");
                             request.nonceStr = JsonUtil.getString(order,"nonce_str");
                             request.prepayId = JsonUtil.getString(order,"prepay_id");
-                            request.timeStamp = String.valueOf(TimeUtil.getTimestamp());
+                            request.timeStamp = String.valueOf(TimeUtil.now());
                             request.packageValue = "Sign=WXPay";
 
                             String appid = request.appId;
@@ -231,7 +231,7 @@ public class NoAdReadActivity extends BaseActivity {
         JsonUtil.put(params, "rmb", rule.price);
         JsonUtil.put(params, "counts", rule.months);
         JsonUtil.put(params, "rule_id", rule.ruleId);
-        Map<String, String> data = ApiClient.buildParams("/index/recharge/ali_monthpay", ApiClient.toParamString(params));
+        Map<String, String> data = ApiClient.buildParams("/index/recharge/ali_monthpay", ApiClient.encode(params));
         ApiClient.getInstance().post("/index/recharge/ali_monthpay", data).c(b_2.b()).a(a_2.a()).subscribe(new ai<String>() {
             @Override
             public void onSubscribe(c d) {
@@ -489,7 +489,7 @@ public class NoAdReadActivity extends BaseActivity {
     private void parseRechargeRules(JSONObject json) {
         JSONArray array = JsonUtil.getArray(json, "rule_data");
         for (int i = 0; array != null && i < array.length(); ++i) {
-            JSONObject itemJson = JsonUtil.getArrayItem(array, i);
+            JSONObject itemJson = JsonUtil.getObjectAt(array, i);
             if (itemJson == null) {
                 continue;
             }

@@ -115,7 +115,7 @@ public class PreferSexActivity extends BaseActivity {
         if (msg.what == 2147483646) {
             showLoading(false, false);
         } else if (msg.what == 2147483615) {
-            ToastUtil.showText("登录出错");
+            ToastUtil.show("登录出错");
             showLoading(false, false);
             showNetError(true, false);
         }
@@ -151,9 +151,9 @@ public class PreferSexActivity extends BaseActivity {
     public void boy() {
         // Which event group is reported depends on the entry point.
         if ("FROM_MINE".equals(from)) {
-            LogService.report(new LogItem("1007", "2-98"));
+            LogService.enqueue(new LogItem("1007", "2-98"));
         } else {
-            LogService.report(new LogItem("1001", "2-58"));
+            LogService.enqueue(new LogItem("1001", "2-58"));
         }
         tvBoy.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sex_select, 0);
         tvGirl.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -163,9 +163,9 @@ public class PreferSexActivity extends BaseActivity {
     @OnClick(R.id.girl)
     public void girl() {
         if ("FROM_MINE".equals(from)) {
-            LogService.report(new LogItem("1007", "2-99"));
+            LogService.enqueue(new LogItem("1007", "2-99"));
         } else {
-            LogService.report(new LogItem("1001", "2-59"));
+            LogService.enqueue(new LogItem("1001", "2-59"));
         }
         tvBoy.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         tvGirl.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sex_select, 0);
@@ -184,7 +184,7 @@ public class PreferSexActivity extends BaseActivity {
             JsonUtil.put(jsonObject, "prefer_sex", sex);
             // Uses the cloud endpoint when a cuid exists, otherwise the index endpoint.
             String api = !UserAccount.isCuidEmpty() ? "/cloud/users/prefer_sex" : "/index/user/prefer_sex";
-            ApiClient.request(api, ApiClient.buildBody(api, ApiClient.encodeParams(jsonObject))).subscribe(new ApiObserver() {
+            ApiClient.request(api, ApiClient.buildParams(api, ApiClient.encode(jsonObject))).subscribe(new ApiObserver() {
 
                 @Override
                 public void onNext(Object data) {
@@ -217,7 +217,7 @@ public class PreferSexActivity extends BaseActivity {
                             EventBus.getDefault().post(msg);
                         }
                     } else {
-                        ApiClient.handleError(result);
+                        ApiClient.handleErrorCode(result);
                     }
                 }
 
@@ -258,9 +258,9 @@ public class PreferSexActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.tv_jump:
                 if ("FROM_MINE".equals(from)) {
-                    LogService.report(new LogItem("1007", "2-97"));
+                    LogService.enqueue(new LogItem("1007", "2-97"));
                 } else {
-                    LogService.report(new LogItem("1001", "2-57"));
+                    LogService.enqueue(new LogItem("1001", "2-57"));
                 }
                 // Skip leaves only when a sex was chosen before this screen opened.
                 if (sex == 1 || sex == 2) {
@@ -271,7 +271,7 @@ public class PreferSexActivity extends BaseActivity {
                 break;
             case R.id.btn_to_read:
                 // This event is always reported under "1007", whatever the value of from.
-                LogService.report(new LogItem("1007", "2-100"));
+                LogService.enqueue(new LogItem("1007", "2-100"));
                 startActivity(MainActivity.createIntent(this));
                 overridePendingTransition(0, 0);
                 finish();

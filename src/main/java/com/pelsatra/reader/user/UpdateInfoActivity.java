@@ -263,7 +263,7 @@ public class UpdateInfoActivity extends BaseActivity {
 
             ToastUtil.show(2, errorMsg);
         } else {
-            ApiClient.showErrorCode(sn);
+            ApiClient.handleErrorCode(sn);
         }
     }
 

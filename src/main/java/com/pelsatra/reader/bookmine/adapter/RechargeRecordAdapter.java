@@ -34,8 +34,8 @@ public class RechargeRecordAdapter extends BaseQuickAdapter<RechargeRecord,BaseV
         helper.setText(R.id.tv_money,"￥"+item.getRmb());
         // Both times go through Integer.parseInt, so a null or non-numeric value throws
         // NumberFormatException while binding.
-        helper.setText(R.id.tv_buy_time,"购买时间："+ TimeUtil.formatTime(Integer.parseInt(item.getAddtime()),"yyyy-MM-dd HH:mm:ss"));
-        helper.setText(R.id.tv_start_time,"生效时间："+ TimeUtil.formatTime(Integer.parseInt(item.getOp_time()),"yyyy-MM-dd HH:mm:ss"));
+        helper.setText(R.id.tv_buy_time,"购买时间："+ TimeUtil.format(Integer.parseInt(item.getAddtime()),"yyyy-MM-dd HH:mm:ss"));
+        helper.setText(R.id.tv_start_time,"生效时间："+ TimeUtil.format(Integer.parseInt(item.getOp_time()),"yyyy-MM-dd HH:mm:ss"));
         helper.setText(R.id.tv_pay,"支付方式："+item.getPay_name());
         helper.setText(R.id.tv_order,"订单号："+item.getOrder_id());
 

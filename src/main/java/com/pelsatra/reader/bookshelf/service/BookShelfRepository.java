@@ -118,7 +118,7 @@ public class BookShelfRepository {
                 c.a().d(message);
 
                 d.a(GlobalApp.getContext(), "umevt_add_shelf", book.id + "");
-                LogService.report(LogItem.onAddBook2Shelf(book));
+                LogService.enqueue(LogItem.onAddBook2Shelf(book));
                 // Runs only after the local save and the reports.
                 ShelfSyncManager.pushShelf();
                 emitter.onNext(true);

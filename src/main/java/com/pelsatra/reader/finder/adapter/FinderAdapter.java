@@ -104,7 +104,7 @@ public class FinderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         logItem.setExt1(recommend.rec_id + "," + recommend.rec_group_id + "," + recommend.rec_item_id);
                     }
                     // The click is recorded before Recommend.onClick handles the click.
-                    LogService.record(logItem);
+                    LogService.enqueue(logItem);
 
                     Recommend.onClick(context, recommend);
                 }
@@ -167,7 +167,7 @@ public class FinderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         logItem.setDid(String.valueOf(recommend.type));
                         logItem.setExt1(recommend.rec_id + "," + recommend.rec_group_id + "," + recommend.rec_item_id);
                     }
-                    LogService.record(logItem);
+                    LogService.enqueue(logItem);
                 }
             });
         }

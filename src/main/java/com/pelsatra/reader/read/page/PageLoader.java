@@ -1,7 +1,7 @@
 package com.pelsatra.reader.read.page;
 
-import a.a.ab;
-import a.a.f.h;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,9 +31,9 @@ import com.pelsatra.reader.read.bean.Chapter;
 import com.pelsatra.reader.read.bean.ChapterPages;
 import com.pelsatra.reader.read.bean.Page;
 import com.pelsatra.reader.read.bean.PageLine;
-import com.pelsatra.reader.read.constant.BackgroundTheme;
+import com.pelsatra.reader.read.config.BackgroundTheme;
 import com.pelsatra.reader.read.constant.PageState;
-import com.pelsatra.reader.read.constant.TextRole;
+import com.pelsatra.reader.read.config.TextRole;
 import com.pelsatra.reader.read.exception.DirectoryLoadException;
 import com.pelsatra.reader.read.view.PageView;
 import com.pelsatra.reader.read.view.ReadSettings;
@@ -65,7 +65,7 @@ public abstract class PageLoader {
     private Page curPage;
     private Page lastPage;
     private Book book;
-    private a.a.c.c disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private OnCancelFlipListener flipListener;
     private int visibleWidth;
     private int visibleHeight;
@@ -359,12 +359,12 @@ public abstract class PageLoader {
      * the current chapter.
      */
     private void onChapterLoaded(ChapterResult result, LoadMode mode, boolean preserveCurPage) throws InvalidChapterException {
-        ChapterPages chPage = result.getPages();
+        ChapterPages chPage = result != null ? result.getPages() : null;
         if (result == null || !result.isSuccess() || chPage == null) {
-            if (currentPage != null && currentPage.equals(result.getPages())) {
+            if (result != null && currentPage != null && result.getChapter() != null && result.getChapter().equals(currentPage.getChapter())) {
                 if (!result.isSilent() && result.isFailed()) {
                     String message = result.getMessage();
-                    ToastUtil.showText(TextUtils.isEmpty(message) ? "获取章节内容失败..." : message);
+                    ToastUtil.show(TextUtils.isEmpty(message) ? "获取章节内容失败..." : message);
                 }
             }
             return;
@@ -390,7 +390,7 @@ public abstract class PageLoader {
             loaded = true;
             curPage = selectPage(currentPage, mode);
             if (curPage == null) {
-                com.umeng.a.d.a(GlobalApp.getApp(), new NullPointerException("mCurrentPage==null"));
+                com.umeng.analytics.MobclickAgent.reportError(GlobalApp.getApp(), new NullPointerException("mCurrentPage==null"));
             }
         }
         pageView.drawCurPage();
@@ -400,7 +400,7 @@ public abstract class PageLoader {
             dataListener.onPageChanged(currentPage.getLastIndex());
             dataListener.onPageRequested(getPageIndex(), true);
             if (currentPage != null) {
-                dataListener.onChapterLoaded(currentPage.title, mode != LoadMode.end, preserveCurPage);
+                dataListener.onChapterLoaded(currentPage.title, mode == LoadMode.end, preserveCurPage);
             }
         }
     }
@@ -412,7 +412,7 @@ public abstract class PageLoader {
         if (catalog != null) {
             loadChapter(catalog, mode, false);
         } else {
-            com.umeng.a.d.a(GlobalApp.getContext(), new NullPointerException("catalog==null"));
+            com.umeng.analytics.MobclickAgent.reportError(GlobalApp.getContext(), new NullPointerException("catalog==null"));
         }
 
         prefetchPrev();
@@ -455,7 +455,7 @@ public abstract class PageLoader {
             if (nextPage == null || !nextPage.matches(ch, visibleWidth, visibleHeight)) {
                 final Chapter chapter = ch;
                 nextPage = buildTitlePage(chapter);
-                fetchChapter(book.id, chapter, book.recId, new a.a.f.g<ChapterResult>() {
+                fetchChapter(book.id, chapter, book.recId, new io.reactivex.functions.Consumer<ChapterResult>() {
                     @Override
                     public void accept(ChapterResult chapterResult) throws Exception {
                         onLoaded(chapterResult);
@@ -478,7 +478,7 @@ public abstract class PageLoader {
         ch = getNextCatalog2();
         if (null != ch) {
             if (!ChapterStorage.contains(book.id + "", ch.id + "")) {
-                payForContent(book.id, ch, book.recId, new a.a.f.g<ContentResult>() {
+                payForContent(book.id, ch, book.recId, new io.reactivex.functions.Consumer<ContentResult>() {
                     @Override
                     public void accept(ContentResult contentResult) throws Exception {
                         onPaid(contentResult);
@@ -494,7 +494,7 @@ public abstract class PageLoader {
         ch = getNextCatalog3();
         if (null != ch) {
             if (!ChapterStorage.contains(book.id + "", ch.id + "")) {
-                payForContent(book.id, ch, book.recId, new a.a.f.g<ContentResult>() {
+                payForContent(book.id, ch, book.recId, new io.reactivex.functions.Consumer<ContentResult>() {
                     @Override
                     public void accept(ContentResult contentResult) throws Exception {
                         onPaid(contentResult);
@@ -581,7 +581,7 @@ public abstract class PageLoader {
             if (prevPage == null || !prevPage.matches(ch, visibleWidth, visibleHeight)) {
                 final Chapter chapter = ch;
                 prevPage = buildTitlePage(chapter);
-                fetchChapter(book.id, chapter, book.recId, new a.a.f.g<ChapterResult>() {
+                fetchChapter(book.id, chapter, book.recId, new io.reactivex.functions.Consumer<ChapterResult>() {
                     @Override
                     public void accept(ChapterResult chapterResult) throws Exception {
                         onLoaded(chapterResult);
@@ -1107,7 +1107,7 @@ public abstract class PageLoader {
                 if (isDirLoaded() && dataListener != null) {
                     dataListener.onLoadMore();
                 } else {
-                    ToastUtil.showText("目录加载中,请稍后...");
+                    ToastUtil.show("目录加载中,请稍后...");
                 }
             }
             return false;
@@ -1141,7 +1141,7 @@ public abstract class PageLoader {
                 if (isDirLoaded() && dataListener != null) {
                     ToastUtil.show("已经是第一章了");
                 } else {
-                    ToastUtil.showText("目录加载中,请稍后...");
+                    ToastUtil.show("目录加载中,请稍后...");
                 }
             }
             return false;
@@ -1355,8 +1355,8 @@ public abstract class PageLoader {
      * decoded, indented, saved to ChapterStorage and emitted. Status 1 without content emits
      * empty. Any other status or code emits a failure.
      */
-    private a.a.c.c payForContent(int bookId, Chapter chapter, String recId, @NonNull a.a.f.g<ContentResult> onSuccess, @Nullable a.a.f.g<Throwable> onError) {
-        a.a.c.c sub = null;
+    private io.reactivex.disposables.Disposable payForContent(int bookId, Chapter chapter, String recId, @NonNull io.reactivex.functions.Consumer<ContentResult> onSuccess, @Nullable io.reactivex.functions.Consumer<Throwable> onError) {
+        io.reactivex.disposables.Disposable sub = null;
         Map<String, String> params;
         JSONObject obj = JsonUtil.newObject();
         JsonUtil.put(obj, "wid", bookId);
@@ -1369,14 +1369,14 @@ public abstract class PageLoader {
         params = ApiClient.buildParams(url, sign);
 
         sub = ApiClient.getInstance().post(url, params)
-                .c(a.a.m.b_2.b())
-                .o(new h<String, ab<ContentResult>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<String, Observable<ContentResult>>() {
                     @Override
-                    public ab<ContentResult> apply(String resp) throws Exception {
+                    public Observable<ContentResult> apply(String resp) throws Exception {
                         return parseResponse(resp);
                     }
 
-                    public ab<ContentResult> parseResponse(String resp) throws Exception {
+                    public Observable<ContentResult> parseResponse(String resp) throws Exception {
                         JSONObject jsRoot = JsonUtil.parse(resp);
                         String code = ServerHelper.handleServerNo(jsRoot);
 
@@ -1409,63 +1409,63 @@ public abstract class PageLoader {
 
                                     //缓存newContent
                                     ChapterStorage.save(bookId + "", chapter.id + "", newContent);
-                                    return ab.a(new a.a.ae<ContentResult>() {
+                                    return Observable.create(new io.reactivex.ObservableOnSubscribe<ContentResult>() {
                                         @Override
-                                        public void a(a.a.ad<ContentResult> emitter) throws Exception {
+                                        public void subscribe(io.reactivex.ObservableEmitter<ContentResult> emitter) throws Exception {
                                             onNext(emitter);
                                         }
 
-                                        public void onNext(a.a.ad<ContentResult> emitter) throws Exception {
+                                        public void onNext(io.reactivex.ObservableEmitter<ContentResult> emitter) throws Exception {
                                             ContentResult contentResult = ContentResult.success(bookId, chapter, recId, newContent);
                                             emitter.onNext(contentResult);
                                         }
                                     });
                                 }
 
-                                return ab.a(new a.a.ae<ContentResult>() {
+                                return Observable.create(new io.reactivex.ObservableOnSubscribe<ContentResult>() {
                                     @Override
-                                    public void a(a.a.ad<ContentResult> emitter) throws Exception {
+                                    public void subscribe(io.reactivex.ObservableEmitter<ContentResult> emitter) throws Exception {
                                         onNext(emitter);
                                     }
 
-                                    public void onNext(a.a.ad<ContentResult> emitter) {
+                                    public void onNext(io.reactivex.ObservableEmitter<ContentResult> emitter) {
                                         // 章节内容为空
                                         ContentResult contentResult = ContentResult.empty(bookId, chapter, recId);
                                         emitter.onNext(contentResult);
                                     }
                                 });
                             } else {
-                                com.umeng.a.d.a(GlobalApp.getApp(), "umevt_content_failed", status + "");
-                                return ab.a(new a.a.ae<ContentResult>() {
+                                com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getApp(), "umevt_content_failed", status + "");
+                                return Observable.create(new io.reactivex.ObservableOnSubscribe<ContentResult>() {
                                     @Override
-                                    public void a(a.a.ad<ContentResult> emitter) throws Exception {
+                                    public void subscribe(io.reactivex.ObservableEmitter<ContentResult> emitter) throws Exception {
                                         onNext(emitter);
                                     }
 
-                                    public void onNext(a.a.ad<ContentResult> emitter) throws Exception {
+                                    public void onNext(io.reactivex.ObservableEmitter<ContentResult> emitter) throws Exception {
                                         ContentResult contentResult = ContentResult.failure(bookId, chapter, recId, "获取章节内容失败...");
                                         emitter.onNext(contentResult);
                                     }
                                 });
                             }
                         } else {
-                            com.umeng.a.d.a(GlobalApp.getApp(), "umevt_content_failed", code + "");
+                            com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getApp(), "umevt_content_failed", code + "");
                         }
                         // 获取章节内容失败
-                        return ab.a(new a.a.ae<ContentResult>() {
+                        return Observable.create(new io.reactivex.ObservableOnSubscribe<ContentResult>() {
                             @Override
-                            public void a(a.a.ad<ContentResult> emitter) throws Exception {
+                            public void subscribe(io.reactivex.ObservableEmitter<ContentResult> emitter) throws Exception {
                                 onNext(emitter);
                             }
 
-                            public void onNext(a.a.ad<ContentResult> emitter) {
+                            public void onNext(io.reactivex.ObservableEmitter<ContentResult> emitter) {
                                 ContentResult contentResult = ContentResult.failure(bookId, chapter, recId, code);
                                 emitter.onNext(contentResult);
                             }
                         });
                     }
-                }).a(a.a.a.b.a_2.a())
-                .b(onSuccess, onError != null ? onError : new a.a.f.g<Throwable>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError != null ? onError : new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onFailure(throwable);
@@ -1478,10 +1478,10 @@ public abstract class PageLoader {
         return sub;
     }
 
-    private a.a.c.c fetchChapter(int bookId, Chapter chapter, String recId, @NonNull a.a.f.g<ChapterResult> onSuccess, @Nullable a.a.f.g<Throwable> onError) {
-        ab<ChapterResult> blank = ab.a(new a.a.ae<ChapterResult>() {
+    private io.reactivex.disposables.Disposable fetchChapter(int bookId, Chapter chapter, String recId, @NonNull io.reactivex.functions.Consumer<ChapterResult> onSuccess, @Nullable io.reactivex.functions.Consumer<Throwable> onError) {
+        Observable<ChapterResult> blank = Observable.create(new io.reactivex.ObservableOnSubscribe<ChapterResult>() {
             @Override
-            public void a(a.a.ad<ChapterResult> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<ChapterResult> emitter) throws Exception {
                 // When nothing is stored, this completes without emitting, so the server request
                 // supplies the result.
                 String content = ChapterStorage.read(String.valueOf(bookId), String.valueOf(chapter.id));
@@ -1495,10 +1495,10 @@ public abstract class PageLoader {
                     emitter.onComplete();
                 }
             }
-        }).c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
-        a.a.c.c sub = null;
+        io.reactivex.disposables.Disposable sub = null;
         Map<String, String> params;
         JSONObject obj = JsonUtil.newObject();
         JsonUtil.put(obj, "wid", bookId);
@@ -1510,15 +1510,15 @@ public abstract class PageLoader {
 
         params = ApiClient.buildParams(url, sign);
 
-        ab<ChapterResult> diskTask = ApiClient.getInstance().post(url, params)
-                .c(a.a.m.b_2.b())
-                .o(new h<String, ab<ChapterResult>>() {
+        Observable<ChapterResult> diskTask = ApiClient.getInstance().post(url, params)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<String, Observable<ChapterResult>>() {
                     @Override
-                    public ab<ChapterResult> apply(String resp) throws Exception {
+                    public Observable<ChapterResult> apply(String resp) throws Exception {
                         return parseResponse(resp);
                     }
 
-                    public ab<ChapterResult> parseResponse(String resp) throws Exception {
+                    public Observable<ChapterResult> parseResponse(String resp) throws Exception {
                         JSONObject jsRoot = JsonUtil.parse(resp);
                         String code = ServerHelper.handleServerNo(jsRoot);
 
@@ -1543,13 +1543,13 @@ public abstract class PageLoader {
                                     String newContent = sb.toString();
                                     ChapterStorage.save(bookId + "", chapter.id + "", newContent);
 
-                                    return ab.a(new a.a.ae<ChapterResult>() {
+                                    return Observable.create(new io.reactivex.ObservableOnSubscribe<ChapterResult>() {
                                         @Override
-                                        public void a(a.a.ad<ChapterResult> emitter) throws Exception {
+                                        public void subscribe(io.reactivex.ObservableEmitter<ChapterResult> emitter) throws Exception {
                                             onNext(emitter);
                                         }
 
-                                        public void onNext(a.a.ad<ChapterResult> emitter) throws Exception {
+                                        public void onNext(io.reactivex.ObservableEmitter<ChapterResult> emitter) throws Exception {
                                             // Laid out with the size at the time the response
                                             // arrives. onChapterLoaded rejects it if the size
                                             // changed meanwhile.
@@ -1561,60 +1561,60 @@ public abstract class PageLoader {
                                     });
                                 }
 
-                                return ab.a(new a.a.ae<ChapterResult>() {
+                                return Observable.create(new io.reactivex.ObservableOnSubscribe<ChapterResult>() {
                                     @Override
-                                    public void a(a.a.ad<ChapterResult> emitter) throws Exception {
+                                    public void subscribe(io.reactivex.ObservableEmitter<ChapterResult> emitter) throws Exception {
                                         onNext(emitter);
                                     }
 
-                                    public void onNext(a.a.ad<ChapterResult> emitter) {
+                                    public void onNext(io.reactivex.ObservableEmitter<ChapterResult> emitter) {
                                         // 章节内容为空
                                         ChapterResult result = ChapterResult.empty(bookId, chapter, recId);
                                         emitter.onNext(result);
                                     }
                                 });
                             } else {
-                                com.umeng.a.d.a(GlobalApp.getApp(), "umevt_content_failed", status + "");
+                                com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getApp(), "umevt_content_failed", status + "");
 
                                 // A status other than 1 uses the server's msg as the failure text,
                                 // and onChapterLoaded toasts it.
                                 String msg = JsonUtil.getString(rd, "msg");
 
-                                return ab.a(new a.a.ae<ChapterResult>() {
+                                return Observable.create(new io.reactivex.ObservableOnSubscribe<ChapterResult>() {
                                     @Override
-                                    public void a(a.a.ad<ChapterResult> emitter) throws Exception {
+                                    public void subscribe(io.reactivex.ObservableEmitter<ChapterResult> emitter) throws Exception {
                                         onNext(emitter);
                                     }
 
-                                    public void onNext(a.a.ad<ChapterResult> emitter) throws Exception {
+                                    public void onNext(io.reactivex.ObservableEmitter<ChapterResult> emitter) throws Exception {
                                         ChapterResult result = ChapterResult.failure(bookId, chapter, recId, msg);
                                         emitter.onNext(result);
                                     }
                                 });
                             }
                         } else {
-                            com.umeng.a.d.a(GlobalApp.getApp(), "umevt_content_failed", code + "");
+                            com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getApp(), "umevt_content_failed", code + "");
                             // Codes other than SN000 also go to ApiClient.handleErrorCode before
                             // the failure result is emitted.
                             ApiClient.handleErrorCode(code);
                         }
                         // 获取章节内容失败
-                        return ab.a(new a.a.ae<ChapterResult>() {
+                        return Observable.create(new io.reactivex.ObservableOnSubscribe<ChapterResult>() {
                             @Override
-                            public void a(a.a.ad<ChapterResult> emitter) throws Exception {
+                            public void subscribe(io.reactivex.ObservableEmitter<ChapterResult> emitter) throws Exception {
                                 onNext(emitter);
                             }
 
-                            public void onNext(a.a.ad<ChapterResult> emitter) {
+                            public void onNext(io.reactivex.ObservableEmitter<ChapterResult> emitter) {
                                 ChapterResult result = ChapterResult.failure(bookId, chapter, recId, code);
                                 emitter.onNext(result);
                             }
                         });
                     }
-                }).a(a.a.a.b.a_2.a());
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
-        final a.a.f.g<Throwable> actualError;
-        actualError = onError != null ? onError : new a.a.f.g<Throwable>() {
+        final io.reactivex.functions.Consumer<Throwable> actualError;
+        actualError = onError != null ? onError : new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 onFailure(throwable);
@@ -1625,7 +1625,7 @@ public abstract class PageLoader {
             }
         };
         // Local cache first, then the server
-        sub = ab.a(blank, diskTask).q().j().b(onSuccess, actualError);
+        sub = Observable.concat(blank, diskTask).firstElement().toObservable().subscribe(onSuccess, actualError);
         return sub;
     }
 
@@ -1634,7 +1634,7 @@ public abstract class PageLoader {
      * that size, so matches() rejects it after a resize.
      */
     private synchronized ChapterPages parseContent(Chapter chapter, String content, int width, int height) {
-        final int toExamineStatus = IntPreferenceHelper.getInt(UserAccount.getInstance().userId, "TO_EXAMINE_STATUS");
+        final int toExamineStatus = IntPreferenceHelper.getInt(UserAccount.getInstance().uid, "TO_EXAMINE_STATUS");
 
         int maxTitleWidth = width - ReadSettings.headerMargin * 2;
         // Content must end above the footer (the larger of smallPadding and the footer height) and
@@ -1754,7 +1754,7 @@ public abstract class PageLoader {
                     boolean retValue = ((y > dividerStartY)
                             && columnSwitch
                             && (pageIndex + 1) % 4 == 0
-                            && !AdStatsReporter.isAdDisabled()
+                            && !AdStatsReporter.isAdSuppressed()
                             && printable
                             && toExamineStatus == 1
                     );
@@ -1800,7 +1800,7 @@ public abstract class PageLoader {
             }
         }
 
-        LogUtil.print("parser content end...");
+        LogUtil.log("parser content end...");
 
         chPage.pages.add(page);
         // Every page except the last is stretched down to 3 px above the content bottom.
@@ -1868,7 +1868,7 @@ public abstract class PageLoader {
             final Chapter chapter = ch;
             final LoadMode chapterMode = mode;
             final boolean drawAnimated = preserveCurPage;
-            disposable = fetchChapter(book.id, chapter, book.recId, new a.a.f.g<ChapterResult>() {
+            disposable = fetchChapter(book.id, chapter, book.recId, new io.reactivex.functions.Consumer<ChapterResult>() {
                 @Override
                 public void accept(ChapterResult chapterResult) throws Exception {
                     onLoaded(chapterResult);
@@ -1878,7 +1878,7 @@ public abstract class PageLoader {
                     onChapterLoaded(chapterResult, chapterMode, drawAnimated);
                     disposable = null;
                 }
-            }, new a.a.f.g<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     onError(throwable);
@@ -1914,7 +1914,7 @@ public abstract class PageLoader {
             dataListener.onProgressChanged(lastIndex, getChapterIndex());
             dataListener.onPageChanged(currentPage.getLastIndex());
             dataListener.onPageRequested(getPageIndex(), true);
-            dataListener.onChapterLoaded(currentPage.title, mode != LoadMode.end, preserveCurPage);
+            dataListener.onChapterLoaded(currentPage.title, mode == LoadMode.end, preserveCurPage);
         }
     }
 
@@ -1987,7 +1987,7 @@ public abstract class PageLoader {
 
         void onProgressChanged(int fromChapterIndex, int toChapterIndex);
 
-        void onChapterLoaded(String chapterTitle, boolean isStart, boolean preserveCurPage);
+        void onChapterLoaded(String chapterTitle, boolean isEnd, boolean preserveCurPage);
 
         /**
          * Its result is what nextPage and prevPage return for a flip within a chapter.

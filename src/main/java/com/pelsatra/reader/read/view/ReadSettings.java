@@ -32,6 +32,7 @@ public class ReadSettings implements AdTrackerContract {
 
     public static int paragraphSpacing = DisplayUtil.dpToPx(10.0F);//段落间距
     public static int titleSpacing = DisplayUtil.dpToPx(10.0F);//标题间距
+    public static int contentTopPadding = DisplayUtil.dpToPx(10.0F);//正文顶部间距
 
     private static Paint sharedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public static FlipMode flipMode = FlipMode.getEnum(PreferenceUtil.getInstance().getInt("KEY_FLIP_MODE")); //翻页方式

@@ -1,6 +1,6 @@
 package com.pelsatra.reader.read.view;
 
-import a.a.ai;
+import io.reactivex.Observer;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,7 +23,7 @@ import com.library.radiusview.RadiusTextView;
 import com.pelsatra.reader.R;
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.api.ServerHelper;
-import com.pelsatra.reader.bookshelf.data.BookShelfRepository;
+import com.pelsatra.reader.bookshelf.service.BookShelfRepository;
 import com.pelsatra.reader.common.RecommendParser;
 import com.pelsatra.reader.gsonbean.ShieldBookBean;
 import com.pelsatra.reader.read.ShieldBookPrefs;
@@ -102,11 +102,11 @@ public class ShieldBookPop extends PopupWindow {
     @OnClick(R.id.rv_collect_shield)
     void collect(){
         SparseBooleanArray array = mAdapter.getCheckedItems();
-        // i is the entry index in the sparse array, not its key. It equals list position i only
-        // while every position from 0 upward has been bound.
+        // The key of entry i is the list position of that row; only rows bound at least once have
+        // an entry.
         for(int i = 0; i < array.size(); i++){
             if(array.valueAt(i) && mBookList != null && mBookList.size() > 0) {
-                addBookToShelf(mBookList.get(i));
+                addBookToShelf(mBookList.get(array.keyAt(i)));
                 // The shield interval for mSource is stored again for each collected book.
                 ShieldBookPrefs.setShieldSpaceHours(mSource);
             }
@@ -126,15 +126,15 @@ public class ShieldBookPop extends PopupWindow {
         JsonUtil.put(postData, "rec_id", rec_id);
 
         // The signature is computed over the same path and encoded parameters that are posted.
-        Map<String, String> sign = ApiClient.signParams("/index/work/info", ApiClient.encodeParams(postData));
+        Map<String, String> sign = ApiClient.buildParams("/index/work/info", ApiClient.encode(postData));
 
-        ApiClient.getService()
+        ApiClient.getInstance()
                 .post("/index/work/info", sign)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(a.a.c.c v) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable v) {
 
                     }
 
@@ -159,10 +159,10 @@ public class ShieldBookPop extends PopupWindow {
 
                         // Only "SN000" counts as success. Any other code goes to handleErrorCode.
                         if ("SN000".equals(serverNo)) {
-                            JSONObject data = JsonUtil.getJSONObject(jsonObject, "ResultData");
+                            JSONObject data = JsonUtil.getObject(jsonObject, "ResultData");
                             int status = JsonUtil.getInt(data, "status");
                             if (status == 1) {
-                                BookShelfRepository.addBookToShelf(RecommendParser.parseBook(JsonUtil.getJSONObject(data, "info")), null);
+                                BookShelfRepository.addBookToShelf(RecommendParser.parseBook(JsonUtil.getObject(data, "info")), null);
                             }
                         } else {
                             ApiClient.handleErrorCode(serverNo);

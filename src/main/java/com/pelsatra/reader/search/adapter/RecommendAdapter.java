@@ -48,7 +48,7 @@ public class RecommendAdapter implements FlowAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogService.log(new LogItem("1002", "2-154"));
+                LogService.enqueue(new LogItem("1002", "2-154"));
 
                 Recommend.onClick(context, recommend);
             }

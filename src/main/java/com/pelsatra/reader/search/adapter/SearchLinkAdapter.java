@@ -109,7 +109,7 @@ public class SearchLinkAdapter extends RecyclerView.Adapter {
       public void onClick(View v) {
         Message message = Message.obtain();
         message.what = 2147483627;
-        EventBus.a().d(message);
+        EventBus.getDefault().post(message);
       }
     });
     holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -119,13 +119,13 @@ public class SearchLinkAdapter extends RecyclerView.Adapter {
           // Tag and author links are searched as keywords
           SearchWord searchWord = new SearchWord();
           searchWord.keyword = link.title;
-          searchWord.time = TimeUtil.currentTime();
+          searchWord.time = TimeUtil.now();
           searchWord.type = link.type;
 
           Message message = Message.obtain();
           message.what = 2147483638;
           message.obj = searchWord;
-          EventBus.a().d(message);
+          EventBus.getDefault().post(message);
         } else if (link.type == SearchLink.SORT) {
           SortInfo sortInfo = new SortInfo();
           sortInfo.title = link.title;

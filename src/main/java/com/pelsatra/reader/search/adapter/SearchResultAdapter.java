@@ -1,7 +1,7 @@
 package com.pelsatra.reader.search.adapter;
 
-import a.a.ad;
-import a.a.ae;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -23,8 +23,8 @@ import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.bookdetail.BookDetailActivity;
 import com.pelsatra.reader.bookdetail.CatalogActivity;
 import com.pelsatra.reader.bookshelf.ShelfChangeListener;
-import com.pelsatra.reader.bookshelf.data.BookShelfDao;
-import com.pelsatra.reader.bookshelf.data.BookShelfRepository;
+import com.pelsatra.reader.bookshelf.service.BookShelfDao;
+import com.pelsatra.reader.bookshelf.service.BookShelfRepository;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.common.rx.ApiObserver;
 import com.pelsatra.reader.entity.Book;
@@ -136,9 +136,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          */
         void bindShelfButton(final int position, final Book book) {
             mShelf.setVisibility(View.GONE);
-            ApiClient.create(new ae<Boolean>() {
+            ApiClient.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void a(ad<Boolean> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                     emitter.onNext(BookShelfRepository.isOnShelf(book.id));
                 }
             }).subscribe(new ApiObserver() {
@@ -163,9 +163,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * stored book gets the continue label and any other book gets the start label.
          */
         void bindReadButton(final Book book) {
-            ApiClient.create(new ae<Boolean>() {
+            ApiClient.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void a(ad<Boolean> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                     emitter.onNext(BookShelfDao.hasBook(book.id));
                 }
             }).subscribe(new ApiObserver() {
@@ -198,7 +198,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View v) {
                     // The event is logged before the null check, so it is recorded even when the
                     // book is missing.
-                    LogService.log(new LogItem("1002", "2-162"));
+                    LogService.enqueue(new LogItem("1002", "2-162"));
 
                     if (book != null) {
                         GlobalApp.getInstance().startActivity(CatalogActivity.createIntent(context, book));
@@ -210,7 +210,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mNavRead.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogService.log(new LogItem("1002", "2-163"));
+                    LogService.enqueue(new LogItem("1002", "2-163"));
 
                     if (book != null) {
                         startReading(book);
@@ -220,7 +220,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogService.log(new LogItem("1002", "2-164"));
+                    LogService.enqueue(new LogItem("1002", "2-164"));
 
                     if (book != null) {
                         context.startActivity(BookDetailActivity.createIntent(context, book));
@@ -244,7 +244,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 book.lastPos = (localBook != null) ? localBook.lastPos : book.lastPos;
                 // This is reset to the current time on every add, even when stored progress was
                 // carried over.
-                book.lastDate = TimeUtil.currentTime();
+                book.lastDate = TimeUtil.now();
 
                 BookShelfRepository.addBookToShelf(book, new ShelfChangeListener() {
                     @Override
@@ -269,9 +269,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * only shows the toast.
          */
         void startReading(final Book book) {
-            ApiClient.create(new ae<Boolean>() {
+            ApiClient.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void a(ad<Boolean> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                     if (book != null) {
                         Book localBook = BookShelfDao.getBook(book.id);
                         book.lastId = (localBook != null) ? localBook.lastId : book.lastId;

@@ -84,7 +84,7 @@ public class SearchSortAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogService.log(new LogItem("1002", "2-156"));
+                LogService.enqueue(new LogItem("1002", "2-156"));
 
                 // book is final, so the listener keeps the book that was bound at this position.
                 context.startActivity(BookDetailActivity.createIntent(context, book));

@@ -52,11 +52,11 @@ public class SearchWordAdapter implements FlowAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogService.log(new LogItem("1002", "2-158"));
+                LogService.enqueue(new LogItem("1002", "2-158"));
 
                 // The time is stamped on the shared word object before posting, so the receiver
                 // gets the updated time with the word.
-                word.time = TimeUtil.currentTime();
+                word.time = TimeUtil.now();
                 Message message = Message.obtain();
                 // event id for a tapped search word
                 message.what = 2147483638;

@@ -143,7 +143,7 @@ public class BookGridColumn4VH extends RecyclerView.ViewHolder {
                     item.setExt1(recommend.rec_id + "," + recommend.rec_group_id + "," + recommend.rec_item_id);
                 }
                 // Runs on every bind of a child, so a rebind logs again.
-                LogService.log(item);
+                LogService.enqueue(item);
             }
         }
 

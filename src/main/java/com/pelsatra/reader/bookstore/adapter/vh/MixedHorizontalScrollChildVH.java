@@ -72,6 +72,7 @@ public class MixedHorizontalScrollChildVH extends RecyclerView.ViewHolder {
             }
 
             if (finish != null) {
+                finish.setVisibility(View.VISIBLE);
                 // isfinish of 1 shows the finished tag. Any other value shows the ongoing tag.
                 finish.setText(recommend.book.isfinish == 1 ? "已完结" : "连载中");
             }

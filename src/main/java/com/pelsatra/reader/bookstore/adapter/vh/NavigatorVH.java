@@ -84,7 +84,7 @@ public class NavigatorVH extends RecyclerView.ViewHolder {
                     // -1 (NO_POSITION) falls through to default.
                     switch (position) {
                         case 0: { // 男生
-                            context.startActivity(HotBoyActivity.newIntent(context));
+                            context.startActivity(HotBoyActivity.createIntent(context));
                         }
                         break;
                         case 1: { // 女生

@@ -1,0 +1,3 @@
+package com.pelsatra.reader.common;
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
+}

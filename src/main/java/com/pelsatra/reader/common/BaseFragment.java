@@ -1,0 +1,3 @@
+package com.pelsatra.reader.common;
+public abstract class BaseFragment extends android.support.v4.app.Fragment {
+}

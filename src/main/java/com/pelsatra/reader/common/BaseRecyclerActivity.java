@@ -1,0 +1,3 @@
+package com.pelsatra.reader.common;
+public abstract class BaseRecyclerActivity extends BaseActivity {
+}

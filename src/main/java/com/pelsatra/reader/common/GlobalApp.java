@@ -1,0 +1,3 @@
+package com.pelsatra.reader.common;
+public class GlobalApp extends android.app.Application {
+}
