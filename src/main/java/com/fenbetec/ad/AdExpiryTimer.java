@@ -19,6 +19,12 @@ public class AdExpiryTimer {
     private static final long CHECK_INTERVAL_MS = 5000;
 
     /**
+     * One handler for posting and removing, because removeCallbacks only removes what the same
+     * handler posted.
+     */
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
      * Schedule a task to check user's VIP expiration status.
      */
     @UiThread
@@ -48,12 +54,12 @@ public class AdExpiryTimer {
 
 
         if (shouldCheck) {
-            new Handler(Looper.getMainLooper()).postDelayed(expiryCheckTask, CHECK_INTERVAL_MS);
+            handler.postDelayed(expiryCheckTask, CHECK_INTERVAL_MS);
         }
     }
 
     public static void cancelExpiryCheck() {
-        new Handler(Looper.getMainLooper()).removeCallbacks(expiryCheckTask);
+        handler.removeCallbacks(expiryCheckTask);
     }
 
     private static final Runnable expiryCheckTask = new Runnable() {
@@ -70,14 +76,14 @@ public class AdExpiryTimer {
                     UserAccount.saveUserInfo();
                 }
                 //终止
-                new Handler(Looper.getMainLooper()).removeCallbacks(expiryCheckTask);
+                handler.removeCallbacks(expiryCheckTask);
 
                 Message message = Message.obtain();
                 message.what = 2147483633;
-                EventBus.getDefault().d(message);
+                EventBus.getDefault().post(message);
             } else {
                 // While either end time is still ahead, the task re-posts itself 5000 ms later.
-                new Handler(Looper.getMainLooper()).postDelayed(expiryCheckTask, CHECK_INTERVAL_MS);
+                handler.postDelayed(expiryCheckTask, CHECK_INTERVAL_MS);
             }
         }
     };

@@ -65,6 +65,10 @@ public class AdManager {
     private AdWorkerThread workerThread;
     private volatile boolean initialized = false;
     private volatile boolean cacheLoaded = false;
+    /**
+     * Set while a day-change fetch is queued on the worker, so the 5 s checks queue only one.
+     */
+    private boolean dayFetchQueued = false;
 
     /**
      * Registers on the bus so onBus can retry initialize once the app becomes ready. shutdown
@@ -172,7 +176,7 @@ public class AdManager {
      */
     private synchronized void initialize(Context context) {
         LogUtil.log("UUID", "adManager init...");
-        if (!AppStateUtil.isReady()) {
+        if (!AppStateUtil.isUtdidInited()) {
             return;
         }
         LogUtil.log("UUID", "adManager init success update device id " +
@@ -318,7 +322,7 @@ public class AdManager {
         String usage = "";
         Map<String, String> params = ApiClient.buildParams(ad_url, usage);
         ApiClient.getInstance().post(ad_url, params)
-                .c(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -532,7 +536,7 @@ public class AdManager {
      * Null when the file text is empty or the JSON does not parse.
      */
     private AdStrategyCache readCachedStrategies() {
-        return AdStrategyCache.createFromJson(FileUtil.readText(getCacheFilePath(), "utf-8"));
+        return AdStrategyCache.createFromJson(FileUtil.readFile(getCacheFilePath(), "utf-8"));
     }
 
     /**
@@ -605,7 +609,7 @@ public class AdManager {
      */
     public static void clearCache() {
         AdManager manager = AdManager.getInstance(GlobalApp.getApp());
-        FileUtil.deleteFile(manager.getCacheFilePath());
+        FileUtil.delete(manager.getCacheFilePath());
     }
 
     /**
@@ -725,6 +729,7 @@ public class AdManager {
                                 try {
                                     if (null != handler) {
                                         handler.removeCallbacksAndMessages(null);
+                                        dayFetchQueued = false;
                                     }
                                     writeCache();
                                 } catch (Exception e) {
@@ -748,11 +753,13 @@ public class AdManager {
                                     if (TimeUtil.now() - (lastSyncTime + syncInterval) >= 0) {
                                         logMessage("拉取新的策略..");
                                         fetchStrategies();
-                                    } else if (!TimeUtil.isSameDay(TimeUtil.now(), lastSyncTime)) {
+                                    } else if (!TimeUtil.isSameDay(TimeUtil.now(), lastSyncTime) && !dayFetchQueued) {
                                         int inv = new Random(System.currentTimeMillis()).nextInt(120) * 1000;
+                                        dayFetchQueued = true;
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
+                                                dayFetchQueued = false;
                                                 fetchStrategies();
                                             }
                                         }, inv);

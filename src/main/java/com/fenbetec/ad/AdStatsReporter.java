@@ -40,7 +40,7 @@ public class AdStatsReporter implements AdTrackerContract {
         map.put("uid", String.valueOf(GlobalApp.getUser().uid));
         map.put("cid", String.valueOf(data.adCid));
         map.put("posId", data.adMediaId);
-        com.umeng.a.d.a(GlobalApp.getContext(), "splash_ad_fetch", map);
+        com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "splash_ad_fetch", map);
 
     }
 
@@ -49,7 +49,7 @@ public class AdStatsReporter implements AdTrackerContract {
         map.put("uid", String.valueOf(GlobalApp.getUser().uid));
         map.put("cid", String.valueOf(data.adCid));
         map.put("posId", data.adMediaId);
-        com.umeng.a.d.a(GlobalApp.getContext(), "splash_ad_show", map);
+        com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "splash_ad_show", map);
 
     }
 
@@ -58,7 +58,7 @@ public class AdStatsReporter implements AdTrackerContract {
         map.put("uid", String.valueOf(GlobalApp.getUser().uid));
         map.put("cid", String.valueOf(data.adCid));
         map.put("posId", data.adMediaId);
-        com.umeng.a.d.a(GlobalApp.getContext(), "ad_creative_render", map);
+        com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "ad_creative_render", map);
     }
 
     private static void sendClickEvent(AdData data) {
@@ -66,7 +66,7 @@ public class AdStatsReporter implements AdTrackerContract {
         map.put("uid", String.valueOf(GlobalApp.getUser().uid));
         map.put("cid", String.valueOf(data.adCid));
         map.put("posId", data.adMediaId);
-        com.umeng.a.d.a(GlobalApp.getContext(), "splash_ad_click", map);
+        com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "splash_ad_click", map);
     }
 
     /**

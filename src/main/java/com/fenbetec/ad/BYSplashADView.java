@@ -7,9 +7,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.fenbetec.ad.b.AdListener;
-import com.fenbetec.ad.b.AdView2;
-import com.fenbetec.ad.b.AdViewFactory;
+import com.fenbetec.ad.base.AdListener;
+import com.fenbetec.ad.base.AdViewHost;
+import com.fenbetec.ad.api.AdViewFactory;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.util.LogUtil;
 
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BYSplashADView extends LinearLayout implements AdListener {
 
-	protected AdView2 adView;
+	protected AdViewHost adView;
 	protected AdData adData;
 	protected AdStrategy adPlan;
 
@@ -82,7 +82,7 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 	private synchronized void showIfVisible() {
 		if (isShowing() && adView != null) {
 			if (!adView.isShown()) {
-				adView.show();
+				adView.loadAd();
 			}
 		}
 	}
@@ -103,9 +103,9 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 			View view = adView.getRealView();
 			if (view != null)
 				removeView(view);
-			adView.removeAdListener(this);
-			adView.setAdCallback(callback);
-			adView.destroy();
+			adView.removeListener(this);
+			adView.setOnSplashAdCallback(callback);
+			adView.release();
 			adView = null;
 		}
 		if (adData != null) {
@@ -118,9 +118,9 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 		if (adData == null)
 			return;
 		this.adData = adData;
-		AdView2 adView2 = AdViewFactory.create(activity, this, this.adData);
+		AdViewHost adView2 = AdViewFactory.create(activity, this, this.adData);
 		if (adView2 != null) {
-			adView2.setAdListener(this);
+			adView2.addListener(this);
 			this.adView = adView2;
 			// hasAdView and exposeAd depend on this flag, and it is set only when a view exists.
 			this.adData.setBindView(true);
@@ -129,7 +129,7 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 			addView(adView.getRealView(), params);
 			adView.setOnSplashAdCallback(callback);
 			// The data is bound only after the view is attached full-size and given the callback.
-			adView.bindAdData(this.adData);
+			adView.setAdData(this.adData);
 			if (GlobalApp.isDebug && this.adData != null && adView != null) {
 				LogUtil.log("广告曝光" + this.adData.id, AdStatistics.getPositionName(adPosition) + " 生成View:"
 						+ adView.hashCode());
@@ -142,7 +142,7 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 			adData.onPause();
 		}
 		if (adView != null) {
-			adView.onPause();
+			adView.onPaused();
 		}
 	}
 
@@ -151,7 +151,7 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 			adData.onResume();
 		}
 		if (adView != null) {
-			adView.onResume();
+			adView.prepare();
 		}
 	}
 
@@ -180,12 +180,12 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 		}
 		adData = null;
 		callback = null;
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 		initialized = false;
 	}
 
 	@Override
-	public void onAdVisible(AdData adData) {
+	public void onAdShow(AdData adData) {
 		// Exposure starts once per AdData. exposeAd checks the bound and exposed flags again.
 		if (adData == null)
 			return;
@@ -236,7 +236,7 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 	 * @param adData
 	 */
 	@Override
-	public void onAdLoadFailed(AdData adData, int loadFailedCnt, String args) {
+	public void onAdFailed(AdData adData, int loadFailedCnt, String args) {
 		if (GlobalApp.isDebug && adData != null) {
 			LogUtil.log("广告曝光" + adData.id, " loadFailedCnt:" + loadFailedCnt + " args:" + args);
 		}
@@ -249,14 +249,14 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 	}
 
 	@Override
-	public void onAdStatus(AdData adData) {
+	public void onAdRequest(AdData adData) {
 		if (adData != null)
 			AdStatsReporter.reportSplashFetch(adData);
 		AdStatistics.reportAdClosed(adPosition, adData);
 	}
 
 	@Override
-	public void onAdPlatformExposed(AdData adData) {
+	public void onAdExposure(AdData adData) {
 		if (GlobalApp.isDebug && adData != null) {
 			LogUtil.log("广告曝光" + adData.id, "广商曝光 " + AdStatistics.getPositionName(adPosition) + " 媒体ID:"
 					+ adData.adMediaId);
@@ -264,11 +264,11 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 	}
 
 	@Override
-	public void onAdPrepared(AdData adData) {
+	public void onAdVideoStart(AdData adData) {
 	}
 
 	@Override
-	public void onAdRelease(AdData adData) {
+	public void onAdVideoClick(AdData adData) {
 	}
 
 	public static BYSplashADView create(@NonNull Activity activity, AdLoadListener callback) {
@@ -281,7 +281,7 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 	private void init() {
 		// If the manager or strategy is missing, adPlan stays null and showAd binds nothing.
 		refreshPlan();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		initialized = true;
 	}
 
@@ -298,8 +298,8 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 	}
 
 	/**
-	 * Delivered on the main thread. One code reloads the plan. The other clears the view and the
-	 * plan, so showAd binds nothing until a reload arrives.
+	 * Delivered on the main thread. One code reloads the plan. The other, when it names this
+	 * position, clears the view and the plan, so showAd binds nothing until a reload arrives.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onBus(Message message) {
@@ -310,6 +310,7 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 			}
 			break;
 		case 2147483617:
+			if (!adPosition.equals(message.obj)) break;
 			clearAdView();
 			adPlan = null;
 			break;

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.widget.FrameLayout;
 
-import com.fenbetec.ad.b.AdInteractionListener;
-import com.fenbetec.ad.b.FullScreenAdController;
+import com.fenbetec.ad.base.AdInteractionListener;
+import com.fenbetec.ad.base.FullScreenAdController;
 import com.fenbetec.ad.view.FullScreenVideoAdPresenter;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.util.LogUtil;
@@ -337,7 +337,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 	// renderer event
 
 	@Override
-	public void onAdVisible(AdData adData) {
+	public void onAdShow(AdData adData) {
 		if (adData != null) {
 			// 广告未曝光时开始曝光
 			if (!adData.isExposed()) {
@@ -368,17 +368,17 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 	}
 
 	@Override
-	public void onAdPrepared(AdData adData) {
+	public void onAdVideoStart(AdData adData) {
 
 	}
 
 	@Override
-	public void onAdRelease(AdData adData) {
+	public void onAdVideoClick(AdData adData) {
 
 	}
 
 	@Override
-	public void onAdPlatformExposed(AdData adData) {
+	public void onAdExposure(AdData adData) {
 
 	}
 
@@ -407,7 +407,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 	 * @param adData
 	 */
 	@Override
-	public void onAdLoadFailed(final AdData adData, int loadFailedCnt, final String args) {
+	public void onAdFailed(final AdData adData, int loadFailedCnt, final String args) {
 		if (adData == null) {
 			return;
 		}
@@ -437,7 +437,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 	}
 
 	@Override
-	public void onAdReady(AdData adData) {
+	public void onVideoShow(AdData adData) {
 		for (VideoAdEventListener l : listeners) {
 			l.onReady(adData);
 		}
@@ -462,7 +462,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 	}
 
 	@Override
-	public void onAdStatus(AdData adData) {
+	public void onAdRequest(AdData adData) {
 		if (adData != null) {
 			AdStatsReporter.reportSplashFetch(adData);
 		}
@@ -470,21 +470,21 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 	}
 
 	@Override
-	public void onAdClosed() {
+	public void onVideoClose() {
 		for (VideoAdEventListener l : listeners) {
 			l.onClose();
 		}
 	}
 
 	@Override
-	public void onAdRewarded(AdData adData) {
+	public void onVideoComplete(AdData adData) {
 		for (VideoAdEventListener l : listeners) {
 			l.onReward(adData);
 		}
 	}
 
 	@Override
-	public void onAdError(AdData adData, int args, String msg) {
+	public void onVideoFailed(AdData adData, int args, String msg) {
 		for (VideoAdEventListener l : listeners) {
 			// Listeners receive the currently bound data, not the argument.
 			l.onError(this.adData);

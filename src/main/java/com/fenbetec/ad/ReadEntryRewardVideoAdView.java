@@ -2,6 +2,8 @@ package com.fenbetec.ad;
 
 import android.app.Activity;
 import android.support.annotation.NonNull;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -32,6 +34,15 @@ public class ReadEntryRewardVideoAdView extends RewardVideoAdView {
 
   @Override protected void init() {
     super.init();
+    // The entry is a tip line; a tap on the entry plays the ready video.
+    tipView = new TextView(getContext());
+    tipView.setGravity(Gravity.CENTER);
+    addView(tipView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    setOnClickListener(new OnClickListener() {
+      @Override public void onClick(View v) {
+        release();
+      }
+    });
   }
 
 }

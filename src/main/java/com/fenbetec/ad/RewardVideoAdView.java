@@ -7,8 +7,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
-import com.fenbetec.ad.api.AdController;
-import com.fenbetec.ad.api.AdListener;
+import com.fenbetec.ad.base.AdController;
+import com.fenbetec.ad.base.AdListener;
 import com.fenbetec.ad.toutiao.TtRewardVideoAd;
 import com.fenbetec.ad.view.RewardVideoAdPresenter;
 import com.pelsatra.reader.common.GlobalApp;
@@ -101,7 +101,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
     }
 
     /**
-     * The handler is bound to the main looper, so fallback work posted from onLoadFailed runs on
+     * The handler is bound to the main looper, so fallback work posted from onAdFailed runs on
      * the UI thread whatever thread the callback came from. The strategy lookup can leave
      * adPlanSource null; loadAd, onPause and onResume try it again.
      */
@@ -119,6 +119,15 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
         if (adRenderer != null && adRenderer.isReady()) {
             adRenderer.show();
         }
+    }
+
+    /**
+     * Shows this view as the entry to the reward video (e.g. in the reader's chapter-end box) and
+     * refreshes its offer of ad-free minutes.
+     */
+    public void showEntry() {
+        setVisibility(VISIBLE);
+        setMinute(getMinute());
     }
 
     /**
@@ -159,7 +168,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
 
 
         if (adRenderer != null) {
-            adRenderer.destroy();
+            adRenderer.release();
         }
         adRenderer = null;
     }
@@ -235,7 +244,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
             try {
                 int m = Integer.parseInt(additionInfo);
                 minute = m;
-                setMinute(0);
+                setMinute(m);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -245,7 +254,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
         // than one renderer.
         if (adRenderer != null) {
             adRenderer.getAdData();
-            adRenderer.destroy();
+            adRenderer.release();
             adRenderer = null;
         }
 
@@ -254,7 +263,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
         }
 
         if (adRenderer != null) {
-            adRenderer.setDebug(adData.isDebug() != 0);
+            adRenderer.setDebugMode(adData.isDebug() != 0);
         }
 
 
@@ -271,7 +280,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
         }
 
         if (adRenderer != null) {
-            adRenderer.onPause();
+            adRenderer.onHide();
         }
     }
 
@@ -308,7 +317,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
 
         if (adRenderer != null) {
             adRenderer.removeListener(this);
-            adRenderer.destroy();
+            adRenderer.release();
         }
         adRenderer = null;
 
@@ -386,7 +395,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
      * once. exposeAd works on this.adData, not on the argument.
      */
     @Override
-    public void onAdExposed(AdData adData) {
+    public void onAdShow(AdData adData) {
         if (adData != null) {
             if (!adData.isExposed()) {
                 adData.startExpose();
@@ -406,7 +415,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
     }
 
     @Override
-    public void onAdClosed(AdData adData) {
+    public void onAdClick(AdData adData) {
         if (adData == null) {
             return;
         }
@@ -435,7 +444,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
     }
 
     @Override
-    public void onLoadFailed(final AdData adData, int code, String message) {
+    public void onAdFailed(final AdData adData, int code, String message) {
         if (adData == null) {
             return;
         }
@@ -493,7 +502,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
 
 
     @Override
-    public void onAdClicked(AdData adData) {
+    public void onAdRequest(AdData adData) {
         if (adData != null) {
             AdStatsReporter.reportSplashFetch(adData);
         }
@@ -505,7 +514,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
      * Listeners get onAdExposed on every call, even with null or already-exposed data.
      */
     @Override
-    public void onAdRewardReady(AdData adData) {
+    public void onAdVideoClick(AdData adData) {
         if (adData != null && adData.isBindView()) {
             if (!adData.isExposed()) {
                 adData.doExposed();
@@ -523,7 +532,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
 
 
     @Override
-    public void onAdPlayStart(AdData adData) {
+    public void onAdVideoStart(AdData adData) {
         AdStatistics.reportRewardPosition(adPosId, adData);
         for (RewardAdListener l : listeners) {
             l.onAdClosed(adData);
@@ -531,7 +540,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
     }
 
     @Override
-    public void onAdPlayEnd(AdData adData) {
+    public void onAdExposure(AdData adData) {
     }
 
 
@@ -573,7 +582,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
         }
 
         //激励视频播放成功
-        com.umeng.a.d.c(GlobalApp.getApp(), "umevt_tt_reward_video_reward_success");
+        com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getApp(), "umevt_tt_reward_video_reward_success");
     }
     /**
      * Like onRewardEarned, this passes this.adData rather than the argument.

@@ -46,7 +46,7 @@ import com.pelsatra.reader.common.AdTrackerContract;
 import com.pelsatra.reader.common.BaseFragment;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.common.ThemeHelper;
-import com.pelsatra.reader.common.callback.ApiCallback;
+import com.pelsatra.reader.common.observer.ApiCallback;
 import com.pelsatra.reader.common.view.AppLaunchDialog;
 import com.pelsatra.reader.common.view.LoadingDialog;
 import com.pelsatra.reader.common.view.NotificationPermissionDialog;
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
         mRadioButtonShelf.setTypeface(AdTrackerContract.typeface);
         mRadioButtonStore.setTypeface(AdTrackerContract.typeface);
         mRadioButtonFind.setTypeface(AdTrackerContract.typeface);
-        mRadioButtonFind.setTypeface(AdTrackerContract.typeface);
+        mRadioButtonMine.setTypeface(AdTrackerContract.typeface);
     }
 
     /**
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
             rewardVideoAd.addListener(new RewardVideoAdView.RewardAdListener() {
                 @Override
                 public void onAdLoaded(AdData adData) {
-                    EventBus.getDefault().d(Message.obtain(null, 2147483610));
+                    EventBus.getDefault().post(Message.obtain(null, 2147483610));
                 }
 
                 @Override
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
      * Reordering here without changing setCurrentItem sends tabs to the wrong page.
      */
     private void initContent() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         this.fragments.add(new BookShelfFragment());
         this.fragments.add(new FinderFragment());
@@ -311,8 +311,8 @@ public class MainActivity extends AppCompatActivity {
         String url = "/cloud/order/get_month_end";
         Map<String, String> postParams = ApiClient.buildParams(url, "");
         ApiClient.getInstance().post(url, postParams)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
 
                     @Override
@@ -439,21 +439,21 @@ public class MainActivity extends AppCompatActivity {
             }
             loadRewardAd();
         } else if (msg.what == 2147483635) {
-            EventBus.getDefault().g(msg);
+            EventBus.getDefault().removeStickyEvent(msg);
             Recommend recommend = (Recommend) msg.obj;
             Recommend.onClick(this, recommend);
         } else if (msg.what == 2147483632) {
-            boolean needForceLogin = PreferenceUtil.getInstance().needForceLogin();
+            boolean needForceLogin = PreferenceUtil.getInstance().isForceLogin();
             LogUtil.log("UUID", "新版本网络断线重连是否需要强制登陆: " + needForceLogin);
             if (GlobalApp.debug) {
                 ToastUtil.show("网络连接");
             }
             if (needForceLogin) {
-                GlobalApp.getInstance().relogin();
+                UserAccount.getInstance().relogin();
             }
-            if (UserAccount.needsLogin()) {
+            if (UserAccount.isLoggedOut()) {
                 LogUtil.log("UUID", "新版本网络断线重连强制登陆！");
-                GlobalApp.getInstance().login(true);
+                UserAccount.getInstance().login(true);
             }
         } else if (msg.what == 2147483633) {
             LogUtil.log("激励广告", "免广告到期后-开始预加载激励广告...");
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
                             // version_check is stored under the current user's prefs whatever the
                             // status. When it is 0, the cache is cleared and no update dialog is
                             // considered.
-                            IntPreferenceHelper.putInt(UserAccount.getInstance().prefsName, "TO_EXAMINE_STATUS", toExamine);
+                            IntPreferenceHelper.putInt(UserAccount.getInstance().prefs, "TO_EXAMINE_STATUS", toExamine);
                             if (status == 1) {
                                 if (toExamine == 0) {
                                     CacheManager.getInstance().clear();
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Listeners and the network receiver are released before super.onDestroy, and the ad view
         // is destroyed so it does not outlive this activity.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         if (networkReceiver != null) {
             NetWorkUtil.unregister(networkReceiver);
         }

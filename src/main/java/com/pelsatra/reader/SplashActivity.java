@@ -117,8 +117,8 @@ public class SplashActivity extends BaseActivity {
                 String lastAccessDate = PreferenceUtil.getInstance().getString("LAST_ACCESS_DATE");
                 // Main screen needs a stored last access date and either a guest account or
                 // preferSex above 0. Otherwise the sex preference screen opens.
-                if ((UserAccount.isGuest() || GlobalApp.getInstance().preferSex > 0) && !TextUtils.isEmpty(lastAccessDate)) {
-                    startActivity(MainActivity.newIntent(mContext));
+                if ((UserAccount.isLoggedOut() || UserAccount.getInstance().preferSex > 0) && !TextUtils.isEmpty(lastAccessDate)) {
+                    startActivity(MainActivity.createIntent(mContext));
                 } else {
                     startActivity(PreferSexActivity.newIntent(mContext, "FROM_WELCOME"));
                 }
@@ -299,14 +299,14 @@ public class SplashActivity extends BaseActivity {
             // login(true).
             boolean isForceLoginFlag = PreferenceUtil.getInstance().isForceLogin();
             if (isForceLoginFlag) {
-                GlobalApp.getInstance().logout();
+                UserAccount.getInstance().logout();
             }
-            LogUtil.log("UUID", "之前是否已经登陆: " + !UserAccount.isGuest() + ", isForceLoginFlag: " + isForceLoginFlag);
-            if (UserAccount.isGuest()) {
-                GlobalApp.getInstance().login(true);
+            LogUtil.log("UUID", "之前是否已经登陆: " + !UserAccount.isLoggedOut() + ", isForceLoginFlag: " + isForceLoginFlag);
+            if (UserAccount.isLoggedOut()) {
+                UserAccount.getInstance().login(true);
             } else {
-                UserAccount.refresh();
-                ShelfSyncManager.sync();
+                UserAccount.refreshUserInfo();
+                ShelfSyncManager.pullShelf();
                 JPushReceiver.updateAlias();
                 JPushReceiver.updateTags();
                 JPushReceiver.updateSettings();

@@ -136,7 +136,7 @@ public class WebActivity extends BaseWebActivity {
         }
         mTitleBar.getRightImageView().setVisibility(share ? View.VISIBLE : View.GONE);
         mRefreshWebView.setRefreshEnable(pagefresh);
-        mRefreshWebView.load(getUrl());
+        mRefreshWebView.loadUrl(getUrl());
     }
 
     @Override
@@ -145,7 +145,7 @@ public class WebActivity extends BaseWebActivity {
         // Any activity result reloads the page when sharefresh was set, before the result is
         // passed to UMShareAPI.
         if(shareRefresh) {
-            mRefreshWebView.load(getUrl());
+            mRefreshWebView.loadUrl(getUrl());
         }
         // Share SDK errors here are logged, not rethrown.
         try {

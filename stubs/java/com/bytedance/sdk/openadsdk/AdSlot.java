@@ -13,6 +13,8 @@ public class AdSlot {
     private String mediaExtra;
     private int orientation;
     private int adCount = 1;
+    private float expressViewWidth;
+    private float expressViewHeight;
 
     public String getCodeId() {
         return codeId;
@@ -24,6 +26,14 @@ public class AdSlot {
 
     public int getRewardAmount() {
         return rewardAmount;
+    }
+
+    public float getExpressViewAcceptedWidth() {
+        return expressViewWidth;
+    }
+
+    public float getExpressViewAcceptedHeight() {
+        return expressViewHeight;
     }
 
     public static class Builder {
@@ -67,6 +77,13 @@ public class AdSlot {
 
         public Builder setOrientation(int orientation) {
             slot.orientation = orientation;
+            return this;
+        }
+
+        /** Size in dp of an express ad's view; a height of 0 lets the SDK pick it. */
+        public Builder setExpressViewAcceptedSize(float width, float height) {
+            slot.expressViewWidth = width;
+            slot.expressViewHeight = height;
             return this;
         }
 

@@ -77,7 +77,7 @@ public class TTAdManager {
     }
 
     public TTAdNative createAdNative(Context context) {
-        return new TTAdNative(appId);
+        return new TTAdNative(appId, context);
     }
 
     public synchronized TTGlobalAppDownloadController getGlobalAppDownloadController(Context context) {

@@ -10,8 +10,8 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.fenbetec.ad.AdData;
 import com.fenbetec.ad.RewardVideoAdView;
-import com.fenbetec.ad.api.AdController;
-import com.fenbetec.ad.api.AdListener;
+import com.fenbetec.ad.base.AdController;
+import com.fenbetec.ad.base.AdListener;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.util.LogUtil;
@@ -55,10 +55,6 @@ public class TtRewardVideoAd implements AdController {
 
     private void loadAd(String codeId, int minute) {
 
-        // Listeners get onAdClicked each time a load starts.
-        for (int i = 0; listeners != null && i < listeners.size(); i++) {
-            listeners.get(i).onAdClicked(adInfo);
-        }
         // The native loader is created once and reused until release() clears it.
         if (adNative == null) {
             TTAdManager adManager = TtAdManagerProvider.getAdManager();
@@ -86,10 +82,10 @@ public class TtRewardVideoAd implements AdController {
                     LogUtil.log("激励广告" + adInfo.id, "加载失败：" + code + " " + message);
                 }
 
-                // Clearing loading makes isPlayable() return false.
+                // Clearing loading makes isLoading() return false.
                 loading = false;
                 for (int i1 = 0; listeners != null && i1 < listeners.size(); i1++) {
-                    listeners.get(i1).onLoadFailed(adInfo, code, message);
+                    listeners.get(i1).onAdFailed(adInfo, code, message);
                 }
             }
 
@@ -100,7 +96,7 @@ public class TtRewardVideoAd implements AdController {
                 // A null ad is reported to adView only; listeners are not told.
                 if (ad == null) {
                     if (adView != null) {
-                        adView.onLoadFailed(adInfo, 0, "onRewardVideoAdLoad failed");
+                        adView.onAdFailed(adInfo, 0, "onRewardVideoAdLoad failed");
                     }
                     return;
                 }
@@ -123,12 +119,12 @@ public class TtRewardVideoAd implements AdController {
                         LogUtil.log("激励广告" + adInfo.id, "onAdShow：");
                         // Exposure is reported before play start, each time the ad is shown.
                         for (int i = 0; listeners != null && i < listeners.size(); i++) {
-                            listeners.get(i).onAdExposed(adInfo);
+                            listeners.get(i).onAdShow(adInfo);
                         }
 
 
                         for (int i = 0; listeners != null && i < listeners.size(); i++) {
-                            listeners.get(i).onAdPlayStart(adInfo);
+                            listeners.get(i).onAdVideoStart(adInfo);
                         }
 
                     }
@@ -136,9 +132,9 @@ public class TtRewardVideoAd implements AdController {
                     @Override
                     public void onAdVideoBarClick() {
                         LogUtil.log("激励广告" + adInfo.id, "onAdVideoBarClick：");
-                        // A click on the video bar reaches listeners as onAdRewardReady.
+                        // A click on the video bar reaches listeners as onAdVideoClick.
                         for (int i = 0; listeners != null && i < listeners.size(); i++) {
-                            listeners.get(i).onAdRewardReady(adInfo);
+                            listeners.get(i).onAdVideoClick(adInfo);
                         }
 
                     }
@@ -174,7 +170,7 @@ public class TtRewardVideoAd implements AdController {
                         if (adView != null) {
                             adView.notifyPlayFailed(adInfo, 0, "onVideoError");
                         }
-                        com.umeng.a.d.c(GlobalApp.getApp(), "umevt_tt_reward_video_reward_failed");
+                        com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getApp(), "umevt_tt_reward_video_reward_failed");
                     }
 
 
@@ -227,7 +223,7 @@ public class TtRewardVideoAd implements AdController {
     }
 
     @Override
-    public AdData getAd() {
+    public AdData getAdData() {
         return adInfo;
     }
 
@@ -244,15 +240,15 @@ public class TtRewardVideoAd implements AdController {
         requested = true;
         loading = true;
         for (int i = 0; listeners != null && i < listeners.size(); i++) {
-            listeners.get(i).onAdClicked(adInfo);
+            listeners.get(i).onAdRequest(adInfo);
         }
 
         // With debugError set, the real request still goes out, but listeners at once receive a
         // failure with code 0 and loading is cleared.
-        if (isDebugError()) {
+        if (isDebugMode()) {
             loading = false;
             for (int i = 0; listeners != null && i < listeners.size(); i++) {
-                listeners.get(i).onLoadFailed(adInfo, 0, "debug-error");
+                listeners.get(i).onAdFailed(adInfo, 0, "debug-error");
             }
         }
     }
@@ -280,21 +276,21 @@ public class TtRewardVideoAd implements AdController {
             // the same time.
             requested = false;
             LogUtil.log("激励广告" + adInfo.id, "playRewardVideoAd：");
-            com.umeng.a.d.c(GlobalApp.getApp(), "umevt_tt_reward_video_view_open");
+            com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getApp(), "umevt_tt_reward_video_view_open");
             rewardVideoAd.showRewardVideoAd(activity);
         }
 
 
-        // Listeners get onAdClosed on every call that passes the activity check, whether or not an
+        // Listeners get onAdClick on every call that passes the activity check, whether or not an
         // ad was shown.
         for (int i = 0; listeners != null && i < listeners.size(); i++) {
-            listeners.get(i).onAdClosed(adInfo);
+            listeners.get(i).onAdClick(adInfo);
         }
 
     }
 
     @Override
-    public void onPause() {
+    public void onHide() {
 
     }
 
@@ -310,7 +306,7 @@ public class TtRewardVideoAd implements AdController {
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isLoading() {
         // This is true while a load is pending, from load() until the SDK answers.
         return requested && loading;
     }
@@ -338,12 +334,12 @@ public class TtRewardVideoAd implements AdController {
 
 
     @Override
-    public boolean isDebugError() {
+    public boolean isDebugMode() {
         return debugError;
     }
 
     @Override
-    public void setDebugError(boolean debugError) {
+    public void setDebugMode(boolean debugError) {
         this.debugError = debugError;
     }
 }

@@ -135,7 +135,7 @@ public class RewardVideoAdPresenter implements AdController, RewardVideoADListen
     }
 
     @Override
-    public boolean isRequesting() {
+    public boolean isLoading() {
         // This is true only between load() and onADLoad()/onError(), or until debug mode clears
         // loading.
         return requested && loading;

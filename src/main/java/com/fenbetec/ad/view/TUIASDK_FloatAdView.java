@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.check.ox.sdk.LionListener;
 import com.check.ox.sdk.LionWallView;
 import com.fenbetec.ad.AdData;
+import com.fenbetec.ad.AdLoadListener;
 import com.fenbetec.ad.AdView;
 import com.fenbetec.ad.base.AdListener;
 import com.fenbetec.ad.base.AdViewHost;
@@ -38,6 +39,7 @@ public class TUIASDK_FloatAdView extends FrameLayout implements AdViewHost, Lion
     private boolean adLoaded = false;
     private boolean pending = false;
     private List<AdListener> listeners;
+    private AdLoadListener splashCallback;
 
     public TUIASDK_FloatAdView(@NonNull Context context) {
         super(context);
@@ -160,11 +162,13 @@ public class TUIASDK_FloatAdView extends FrameLayout implements AdViewHost, Lion
 
     @Override
     public void onCloseClick() {
+        if (splashCallback != null) splashCallback.onLoadStart();
 
     }
 
     @Override
     public void onReceiveAd() {
+        if (splashCallback != null) splashCallback.onAdReady(adData);
         if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).onAdLoaded(adData);
@@ -179,6 +183,7 @@ public class TUIASDK_FloatAdView extends FrameLayout implements AdViewHost, Lion
 
     @Override
     public void onFailedToReceiveAd() {
+        if (splashCallback != null) splashCallback.onLoadFailed();
         if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).onAdFailed(adData, 0, "onFailedToReceiveAd");
@@ -188,6 +193,7 @@ public class TUIASDK_FloatAdView extends FrameLayout implements AdViewHost, Lion
 
     @Override
     public void onLoadFailed() {
+        if (splashCallback != null) splashCallback.onLoadFailed();
         if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).onAdFailed(adData, 0, "onLoadFailed");
@@ -247,6 +253,11 @@ public class TUIASDK_FloatAdView extends FrameLayout implements AdViewHost, Lion
     @Override
     public void setAdView(AdView adView) {
         this.adView = adView;
+    }
+
+    @Override
+    public void setOnSplashAdCallback(AdLoadListener callback) {
+        this.splashCallback = callback;
     }
 
 }

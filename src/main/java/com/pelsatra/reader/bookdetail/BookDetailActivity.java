@@ -531,13 +531,13 @@ public class BookDetailActivity extends BaseActivity{
         mFinish.setText(book.isfinish == 0 ? "连载中" : "已完结");
         mSort.setText(book.sort);
         mDesc.setText(book.desc);
-        mDesc.setOnExpandStateChangeListener(new ExpandTextView.b_2() {
+        mDesc.setOnExpandStateChangeListener(new ExpandTextView.OnExpandStateChangeListener() {
             @Override
-            public void a(boolean isExpand) {
+            public void onExpandStateChanged(boolean isExpand) {
             }
 
             @Override
-            public void a(TextView view, boolean isExpand) {
+            public void onExpandStateChanged(TextView view, boolean isExpand) {
                 LogService.enqueue(new LogItem("1010", "2-139", String.valueOf(book.id)));
             }
         });

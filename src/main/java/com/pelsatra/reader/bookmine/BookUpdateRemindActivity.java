@@ -1,7 +1,10 @@
 package com.pelsatra.reader.bookmine;
 
-import a.a.ai;
-import a.a.c.c;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +23,7 @@ import com.pelsatra.reader.bookmine.adapter.BookUpdateRemindAdapter;
 import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.common.BaseActivity;
-import com.pelsatra.reader.entity.PushItem;
+import com.pelsatra.reader.entity.BookUpdateRemind;
 import com.pelsatra.reader.stat.LogItem;
 import com.pelsatra.reader.stat.LogService;
 import com.pelsatra.reader.util.ToastUtil;
@@ -49,7 +52,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
     };
 
     private Gson gson;
-    private List<PushItem> remindItems;
+    private List<BookUpdateRemind> remindItems;
 
     /**
      * Fetches the push list. remindItems is replaced only when the server number is SN000 and
@@ -62,11 +65,11 @@ public class BookUpdateRemindActivity extends BaseActivity {
         Map<String, String> params = ApiClient.buildParams(path, param);
         ApiClient.getInstance()
                 .post(path, params)
-                .c(a.a.m.b.b())
-                .a(a.a.a.b.a.a())
-                .subscribe(new ai() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     public void onNext(Object response) {
@@ -96,8 +99,8 @@ public class BookUpdateRemindActivity extends BaseActivity {
                                 // index the same list the adapter shows.
                                 remindItems.clear();
                                 remindItems = gson.fromJson(listStr,
-                                        new TypeToken<ArrayList<PushItem>>(){}.getType());
-                                adapter.setData(remindItems);
+                                        new TypeToken<ArrayList<BookUpdateRemind>>(){}.getType());
+                                adapter.setNewData(remindItems);
                             } else {
                                 String msg = JsonUtil.getString(jo, "msg");
                                 ToastUtil.show(2, msg);
@@ -170,11 +173,11 @@ public class BookUpdateRemindActivity extends BaseActivity {
         Map<String, String> params = ApiClient.buildParams(path, param);
         ApiClient.getInstance()
                 .post(path, params)
-                .c(a.a.m.b.b())
-                .a(a.a.a.b.a.a())
-                .subscribe(new ai() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
                         addSubscription(d);
                     }
 

@@ -26,7 +26,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d.d.a.l;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -38,13 +38,13 @@ import com.pelsatra.reader.R;
 import com.pelsatra.reader.database.DatabaseManager;
 import com.pelsatra.reader.bookshelf.ReadHistoryActivity;
 import com.pelsatra.reader.bookshelf.ShelfSyncManager;
-import com.pelsatra.reader.bookshelf.dao.BookShelfDao;
+import com.pelsatra.reader.bookshelf.service.BookShelfDao;
 import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.common.BaseFragment;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.common.RecommendParser;
-import com.pelsatra.reader.common.net.ApiCallback;
+import com.pelsatra.reader.common.observer.ApiCallback;
 import com.pelsatra.reader.common.view.ConfirmDialog2;
 import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.entity.Finance;
@@ -136,7 +136,7 @@ public class MineFragment extends BaseFragment {
      */
     public MineFragment() {
         //注册订阅者
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -171,9 +171,9 @@ public class MineFragment extends BaseFragment {
     }
 
     private void setRefreshListener() {
-        smartRefreshLayout.a(new com.scwang.smartrefresh.layout.c.d() {
+        smartRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             	loadUserInfo();
             }
         });
@@ -333,8 +333,8 @@ public class MineFragment extends BaseFragment {
         // time the fragment resumes.
         Map<String, String> params = ApiClient.buildParams("/cloud/users/index", "");
         ApiClient.getInstance().post("/cloud/users/index", params)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
 
                     @Override
@@ -348,14 +348,14 @@ public class MineFragment extends BaseFragment {
                     }
 
                     private void handleResponse(String o) {
-                        smartRefreshLayout.j();
+                        smartRefreshLayout.closeHeaderOrFooter();
                         updateUserInfo(o);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         MineFragment.this.hideLoading();
-                        smartRefreshLayout.j();
+                        smartRefreshLayout.closeHeaderOrFooter();
                         ToastUtil.show(3, "网络罢工啦！");
                     }
 
@@ -380,10 +380,10 @@ public class MineFragment extends BaseFragment {
                 JSONObject finance = JsonUtil.getObject(result, "finance");
                 //基本信息
                 tvUserName.setText(JsonUtil.getString(user, "nickname"));
-                Glide.c(context)
-                        .b(JsonUtil.getString(user, "avatar_url"))
-                        .a(RequestOptions.bitmapTransform(new l()).f(R.drawable.default_head))
-                        .a(imgHead);
+                Glide.with(context)
+                        .load(JsonUtil.getString(user, "avatar_url"))
+                        .apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.default_head))
+                        .into(imgHead);
                 int bindWx = JsonUtil.getInt(user, "bind_wx");
                 int bindPhone = JsonUtil.getInt(user, "bind_mobile");
                 //是否绑定微信
@@ -407,7 +407,7 @@ public class MineFragment extends BaseFragment {
                     btnBindingPhone.setText("立即绑定");
                 }
                 //设置性别
-                UserAccount account = new UserAccount();
+                UserAccount account = UserAccount.getInstance();
                 try {
                     // If either value is missing or not an integer, parseInt throws and
                     // saveUserInfo is skipped. In that case sex may already be set while preferSex
@@ -464,7 +464,7 @@ public class MineFragment extends BaseFragment {
         imgVip.setVisibility(View.GONE);
         tvUserName.setVisibility(View.GONE);
         tvNoLogin.setVisibility(View.VISIBLE);
-        Glide.c(context).b(Integer.valueOf(R.drawable.default_head)).a(imgHead);
+        Glide.with(context).load(Integer.valueOf(R.drawable.default_head)).into(imgHead);
         //重置绑定信息
         tvBindingWx.setText("绑定微信号");
         tvWxNum.setVisibility(View.VISIBLE);
@@ -543,8 +543,8 @@ public class MineFragment extends BaseFragment {
 
 	        Map<String, String> params = ApiClient.buildParams("/cloud/users/bind_wx", ApiClient.encode(json));
 	        ApiClient.getInstance().post("/cloud/users/bind_wx", params)
-	                .c(Schedulers.b())
-	                .a(AndroidSchedulers.mainThread())
+	                .subscribeOn(Schedulers.io())
+	                .observeOn(AndroidSchedulers.mainThread())
 	                .subscribe(new Observer<String>() {
 
 	                    @Override
@@ -661,9 +661,9 @@ public class MineFragment extends BaseFragment {
 
 	        Map<String, String> params = ApiClient.buildParams("/cloud/login/wx_login", ApiClient.encode(json));
 	        ApiClient.getInstance().post("/cloud/login/wx_login", params)
-	                .c(Schedulers.b())
-	                .o(wxLoginMapper)
-	                .a(AndroidSchedulers.mainThread())
+	                .subscribeOn(Schedulers.io())
+	                .flatMap(wxLoginMapper)
+	                .observeOn(AndroidSchedulers.mainThread())
 	                .subscribe(wxLoginObserver);
 	    }
 
@@ -680,7 +680,7 @@ public class MineFragment extends BaseFragment {
 	            if ("SN000".equals(code)) {
 	                JSONObject result = JsonUtil.getObject(json, "ResultData");
 	                if (JsonUtil.getInt(result, "status") == 1) {
-	                    GlobalApp.getUser().cuid = JsonUtil.getString(result, "cuid");
+	                    UserAccount.getInstance().cuid = JsonUtil.getString(result, "cuid");
 	                    // These fields carry the new session from this step to wxLoginObserver.
 	                    // The observer stores them on the account only after the follow-up
 	                    // users/index call succeeds. tokenFromWx false ends up as account.visitor.
@@ -692,7 +692,7 @@ public class MineFragment extends BaseFragment {
 	                    Map<String, String> param = ApiClient
 	                            .buildTokenParams(accessToken, tokenTime, "/cloud/users/index", "");
 	                    return ApiClient.getInstance().post("/cloud/users/index", param)
-	                            .c(Schedulers.b());
+	                            .subscribeOn(Schedulers.io());
 	                } else {
 	                    ToastUtil.show(2, JsonUtil.getString(result, "msg"));
 	                }
@@ -735,7 +735,7 @@ public class MineFragment extends BaseFragment {
 	            if ("SN000".equals(code)) {
 	                JSONObject result = JsonUtil.getObject(json, "ResultData");
 	                if (JsonUtil.getInt(result, "status") == 1) {
-	                    UserAccount account = GlobalApp.getUser();
+	                    UserAccount account = UserAccount.getInstance();
 	                    // accessToken, tokenTime and tokenFromWx were set by wxLoginMapper for
 	                    // this login.
 	                    account.token = accessToken;
@@ -760,6 +760,7 @@ public class MineFragment extends BaseFragment {
 
 	        @Override
 	        public void onError(Throwable e) {
+	            MineFragment.this.hideLoading();
 	            // A "custom" error comes from wxLoginMapper, which has already handled that
 	            // failure itself.
 	            if (!"custom".equals(e.getMessage())) {
@@ -778,8 +779,8 @@ public class MineFragment extends BaseFragment {
 	    private void logout() {
 	        Map<String, String> params = ApiClient.buildParams("/cloud/users/logout", "");
 	        ApiClient.getInstance().post("/cloud/users/logout", params)
-	                .c(Schedulers.b())
-	                .a(AndroidSchedulers.mainThread())
+	                .subscribeOn(Schedulers.io())
+	                .observeOn(AndroidSchedulers.mainThread())
 	                .subscribe(new Observer<String>() {
 
 	                    @Override
@@ -806,13 +807,13 @@ public class MineFragment extends BaseFragment {
 	                                // after the account fields are cleared and saved and the views
 	                                // show the logged-out state.
 	                                message.what = 2147483608;
-	                                EventBus.a().d(message);
+	                                EventBus.getDefault().post(message);
 
-	                                DatabaseManager.getShelfDatabase().closeAll();
+	                                DatabaseManager.closeAll();
 	                                
 
 	                                ToastUtil.show(1, "退出成功！");
-	                                UserAccount account = GlobalApp.getUser();
+	                                UserAccount account = UserAccount.getInstance();
 	                                // The session and VIP fields are cleared before saveUserInfo,
 	                                // so the saved account no longer holds the old cuid or VIP
 	                                // flags.
@@ -834,7 +835,7 @@ public class MineFragment extends BaseFragment {
 	                                showLoggedOutState();
 	                                
 	                                Message message2 = Message.obtain(null, 2147483616);
-	                                EventBus.a().d(message2);
+	                                EventBus.getDefault().post(message2);
 
 	                            }
 	                        } else {
@@ -991,6 +992,6 @@ public class MineFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         //取消注册订阅者
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

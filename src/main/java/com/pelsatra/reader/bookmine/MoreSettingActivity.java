@@ -1,10 +1,10 @@
 package com.pelsatra.reader.bookmine;
 
-import a.a.a.b.a_2;
-import a.a.ab;
-import a.a.ad;
-import a.a.ae;
-import a.a.m.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import com.pelsatra.reader.stat.LogItem;
 import com.pelsatra.reader.stat.LogService;
 import com.pelsatra.reader.user.AboutUsActivity;
 import com.pelsatra.reader.user.UpdateInfoActivity;
-import com.pelsatra.reader.user.cache.CacheManager;
+import com.pelsatra.reader.util.CacheManager;
 import com.pelsatra.reader.util.ToastUtil;
 
 /**
@@ -69,13 +69,13 @@ public class MoreSettingActivity extends BaseActivity {
     private void loadCacheSize() {
         // Emits a single Long from CacheManager.getCacheSize and then completes. The observer only
         // formats that value into tvCacheCount.
-        ab.a(new ae<Long>() {
+        Observable.create(new ObservableOnSubscribe<Long>() {
             @Override
-            public void a(ad<Long> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
                 emitter.onNext(CacheManager.getCacheSize());
                 emitter.onComplete();
             }
-        }).c(b_2.b()).a(a_2.a()).subscribe(new ApiObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver() {
             @Override
             public void onNext(Object value) {
                 this.handleResult((Long) value);
@@ -103,13 +103,13 @@ public class MoreSettingActivity extends BaseActivity {
                 // The loading view stays up until handleResult hides it, and that happens only if
                 // the emitter delivers its value.
                 this.showLoading("正在清理···", null);
-                ab.a(new ae<Boolean>() {
+                Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void a(ad<Boolean> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                         CacheManager.clearCache();
                         emitter.onNext(true);
                     }
-                }).c(b_2.b()).a(a_2.a()).subscribe(new ApiObserver() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver() {
                     @Override
                     public void onNext(Object value) {
                         this.handleResult((Boolean) value);

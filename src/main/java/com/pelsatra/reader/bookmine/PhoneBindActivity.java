@@ -1,9 +1,12 @@
 package com.pelsatra.reader.bookmine;
 
-import a.a.ab;
-import a.a.ai;
-import a.a.c.c;
-import a.a.f.g;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +67,7 @@ public class PhoneBindActivity extends BaseActivity {
      * Holds the countdown subscription. It is assigned in sendSmsCode, read from inside its own
      * callback, and disposed there once the count reaches 60.
      */
-    private c disposable;
+    private Disposable disposable;
 
     @Override
     public int getLayoutId() {
@@ -132,11 +135,11 @@ public class PhoneBindActivity extends BaseActivity {
 
         Map<String, String> params = ApiClient.buildParams(apiPath, ApiClient.encode(jsonObject));
         ApiClient.getInstance().post(apiPath, params)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(c disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // The loading dialog is tied to this subscription and is closed in onNext
                         // or onError.
                         showLoading("正在绑定", disposable);
@@ -216,11 +219,11 @@ public class PhoneBindActivity extends BaseActivity {
         JsonUtil.put(jsonObject, "mobile", mobile);
         Map<String, String> params = ApiClient.buildParams(apiPath, ApiClient.encode(jsonObject));
         ApiClient.getInstance().post(apiPath, params)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(c disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // This loading dialog is closed in onComplete rather than in onNext.
                         showLoading("验证码发送中...", disposable);
                     }
@@ -237,10 +240,10 @@ public class PhoneBindActivity extends BaseActivity {
                                 // be requested until the countdown ends.
                                 mSendCode.setVisibility(View.GONE);
                                 mCountDown.setVisibility(View.VISIBLE);
-                                ab<Long> timer = ab.a(0L, 1000L, TimeUnit.MILLISECONDS);
-                                disposable = timer.c(a.a.m.b_2.b())
-                                        .a(a.a.a.b.a_2.a())
-                                        .j(new g<Long>() {
+                                Observable<Long> timer = Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS);
+                                disposable = timer.subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Long>() {
                                             @Override
                                             public void accept(Long aLong) throws Exception {
                                                 // When aLong reaches 60 or more, the countdown is

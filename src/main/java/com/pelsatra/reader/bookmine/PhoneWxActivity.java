@@ -1,12 +1,15 @@
 package com.pelsatra.reader.bookmine;
 
-import a.a.ab;
-import a.a.ad;
-import a.a.ae;
-import a.a.ag;
-import a.a.ai;
-import a.a.c.c;
-import a.a.f.h;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import android.content.Context;
 import android.content.Intent;
@@ -177,15 +180,15 @@ public class PhoneWxActivity extends BaseActivity {
 
         Map<String, String> params = ApiClient.buildParams(apiPath, ApiClient.encode(jo));
         ApiClient.getInstance().post(apiPath, params)
-                .c(a.a.m.b_2.b())
-                .o(wxLoginMapper)
-                .a(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .flatMap(wxLoginMapper)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loginObserver);
     }
 
-    private h<String, ag<String>> wxLoginMapper = new h<String, ag<String>>() {
+    private Function<String, ObservableSource<String>> wxLoginMapper = new Function<String, ObservableSource<String>>() {
         @Override
-        public ag<String> apply(String input) throws Exception {
+        public ObservableSource<String> apply(String input) throws Exception {
             JSONObject root = JsonUtil.parse(input);
             String serverNo = ServerHelper.handleServerNo(root);
             if ("SN000".equals(serverNo)) {
@@ -193,7 +196,7 @@ public class PhoneWxActivity extends BaseActivity {
                 if (JsonUtil.getInt(RD, "status") == 1) {
                     // cuid is written to the user at once, but the token values stay in fields
                     // until the second call succeeds.
-                    GlobalApp.getUser().cuid = JsonUtil.getString(RD, "cuid");
+                    UserAccount.getInstance().cuid = JsonUtil.getString(RD, "cuid");
                     token = JsonUtil.getString(RD, "token");
                     tokenTime = JsonUtil.getInt(RD, "token_time");
                     tokenRequested = false;
@@ -204,7 +207,7 @@ public class PhoneWxActivity extends BaseActivity {
                             "");
                     // The second request is signed with the new token taken straight from this
                     // response, because the stored account has not been updated yet.
-                    return ApiClient.getInstance().post("/cloud/users/index", params).c(a.a.m.b_2.b());
+                    return ApiClient.getInstance().post("/cloud/users/index", params).subscribeOn(Schedulers.io());
                 } else {
                     ToastUtil.show(2, JsonUtil.getString(RD, "msg"));
                 }
@@ -214,18 +217,18 @@ public class PhoneWxActivity extends BaseActivity {
                 ApiClient.handleErrorCode(serverNo);
             }
             // 以 "custom" 错误结束，观察者据此不再提示
-            return ab.a(new ae<String>() {
+            return Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(ad<String> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                     emitter.onError(new Throwable("custom"));
                 }
             });
         }
     };
 
-    private ai<String> loginObserver = new ai<String>() {
+    private Observer<String> loginObserver = new Observer<String>() {
         @Override
-        public void onSubscribe(c disposable) {
+        public void onSubscribe(Disposable disposable) {
             showLoading("正在登录...",disposable);
         }
 
@@ -236,20 +239,20 @@ public class PhoneWxActivity extends BaseActivity {
             if ("SN000".equals(serverNo)) {
                 JSONObject RD = JsonUtil.getObject(root, "ResultData");
                 if (JsonUtil.getInt(RD, "status") == 1) {
-                    UserAccount ua = GlobalApp.getUser();
+                    UserAccount ua = UserAccount.getInstance();
                     // The token is persisted only now, after the profile request returned a status
                     // of 1.
                     ua.token = token;
                     ua.tokenTime = tokenTime;
-                    ua.tokenRequested = tokenRequested;
-                    ua.save();
+                    ua.visitor = tokenRequested;
+                    ua.refreshUser();
                     RecommendParser.parse(RD);
-                    UserAccount.refresh();
+                    UserAccount.saveUserInfo();
 
                     ToastUtil.show(1, "登录成功！");
                     // 重置书架时间
                     PreferenceUtil.getInstance().putInt("SHELF_TIME", 0);
-                    ShelfSyncManager.sync();
+                    ShelfSyncManager.pullShelf();
                     // Leaves via onBackPressed, so when isNormalLogin is false a successful login
                     // ends on MainActivity.
                     onBackPressed();
@@ -263,6 +266,7 @@ public class PhoneWxActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable e) {
+            dismissLoading();
             // A "custom" error comes from wxLoginMapper, which has already told the user; any
             // other error gets the generic toast.
             if (!"custom".equals(e.getMessage())) {

@@ -1,7 +1,10 @@
 package com.pelsatra.reader.bookmine;
 
-import a.a.ai;
-import a.a.c.c;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +19,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelsatra.reader.R;
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.api.ServerHelper;
@@ -93,11 +96,11 @@ public class RechargeRecordActivity extends BaseActivity {
         Map<String, String> params = ApiClient.buildParams("/cloud/recharge/charge_month_record", requestJson);
 
         ApiClient.getInstance().post("/cloud/recharge/charge_month_record", params)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void onSubscribe(c disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         RechargeRecordActivity.this.addDisposable(disposable);
                     }
 
@@ -111,7 +114,7 @@ public class RechargeRecordActivity extends BaseActivity {
                         // Loading ends on failure too, and page stays unchanged, so the next pull
                         // or load more asks for the same page again.
                         hideLoading();
-                        smartRefreshLayout.j();
+                        smartRefreshLayout.closeHeaderOrFooter();
                         ToastUtil.show(3, "订单获取失败!!!");
                     }
 
@@ -127,7 +130,7 @@ public class RechargeRecordActivity extends BaseActivity {
      */
     private void handleResponse(String data) {
         hideLoading();
-        smartRefreshLayout.j();
+        smartRefreshLayout.closeHeaderOrFooter();
         JSONObject json = JsonUtil.parse(data);
         String serverNo = ServerHelper.handleServerNo(json);
         if ("SN000".equals(serverNo)) {
@@ -145,7 +148,7 @@ public class RechargeRecordActivity extends BaseActivity {
                 records.addAll(rechargeRecords);
                 // records is the same list handed to the adapter in initView, so it is updated in
                 // place.
-                adapter.a(records);
+                adapter.setNewData(records);
             } else {
                 // A status other than 1 shows the server's message and leaves page and records as
                 // they were.
@@ -178,9 +181,9 @@ public class RechargeRecordActivity extends BaseActivity {
 
     private void setRefreshListeners() {
         // pull to refresh: restart from the first page
-        smartRefreshLayout.a(new d() {
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Set before the request because handleResponse reads isRefreshing to decide
                 // whether to clear the list.
                 isRefreshing = true;
@@ -190,9 +193,9 @@ public class RechargeRecordActivity extends BaseActivity {
         });
 
         // load more: request the next page
-        smartRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        smartRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // page is not reset, so the response is appended after the current rows.
                 isRefreshing = false;
                 requestRecords();

@@ -1,9 +1,12 @@
 package com.pelsatra.reader.bookmine;
 
-import a.a.ab;
-import a.a.ad;
-import a.a.ae;
-import a.a.ai;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +25,7 @@ import butterknife.OnClick;
 
 import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d.d.a.l;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -160,7 +163,7 @@ public class VipCenterActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         position = getIntent().getStringExtra("position");
 
     }
@@ -171,11 +174,11 @@ public class VipCenterActivity extends BaseActivity {
         Map<String, String> params = ApiClient.buildParams("/cloud/order/pay_monthly", "");
         ApiClient.getInstance()
                 .post("/cloud/order/pay_monthly", params)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(a.a.c.c disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
                     }
 
@@ -213,7 +216,7 @@ public class VipCenterActivity extends BaseActivity {
                             } else {
                                 tvUserNickName.setText(nickName);
                             }
-                            RequestOptions options = RequestOptions.bitmapTransform(new l()).f(R.drawable.default_head);
+                            RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.default_head);
                             Glide.with(VipCenterActivity.this)
                                     .load(avatarUrl)
                                     .apply(options).into(imgVipHead);
@@ -258,7 +261,7 @@ public class VipCenterActivity extends BaseActivity {
                                     firstLoad = false;
                                     recyclerView.addItemDecoration(new SpacingItemDecoration(DisplayUtil.dp2px(15f), goodsList.size()));
                                 }
-                                adapter.a(goodsList);
+                                adapter.setNewData(goodsList);
                             } else {
                                 ToastUtil.show(2, JsonUtil.getString(data, "msg"));
                             }
@@ -276,7 +279,7 @@ public class VipCenterActivity extends BaseActivity {
      * 请求失败时显示未登录状态
      */
     private void showNotLoggedIn() {
-        RequestOptions options = RequestOptions.bitmapTransform(new l()).f(R.drawable.default_head);
+        RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.default_head);
         Glide.with(VipCenterActivity.this)
                 .load("")
                 .apply(options).into(imgVipHead);
@@ -423,11 +426,11 @@ public class VipCenterActivity extends BaseActivity {
         Map<String, String> params = ApiClient.buildParams("/cloud/recharge/ali_monthpay", ApiClient.encode(data));
         ApiClient.getInstance()
                 .post("/cloud/recharge/ali_monthpay", params)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(a.a.c.c disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         showLoading("正在获取订单", disposable);
                     }
 
@@ -479,16 +482,16 @@ public class VipCenterActivity extends BaseActivity {
     }
 
     private void launchAliPay(final String payInfo) {
-        ab<Map<String, String>> result = ab.a(new ae<Map<String, String>>() {
+        Observable<Map<String, String>> result = Observable.create(new ObservableOnSubscribe<Map<String, String>>() {
             @Override
-            public void a(ad<Map<String, String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Map<String, String>> emitter) throws Exception {
                 Map<String, String> map = new PayTask(VipCenterActivity.this).payV2(payInfo, true);
                 emitter.onNext(map);
             }
         });
-        addDisposable(result.c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .j(new a.a.f.g<Map<String, String>>() {
+        addDisposable(result.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, String>>() {
                     @Override
                     public void accept(Map<String, String> o) throws Exception {
                         String resultStatus = o.get("resultStatus");
@@ -531,7 +534,7 @@ public class VipCenterActivity extends BaseActivity {
         }
         ToastUtil.show(1, "充值成功!!!");
         Message message = Message.obtain(null, 2147483634);
-        EventBus.a().d(message);
+        EventBus.getDefault().post(message);
     }
 
     private void showNormalMemberDialog(){
@@ -556,11 +559,11 @@ public class VipCenterActivity extends BaseActivity {
         Map<String, String> params = ApiClient.buildParams("/cloud/recharge/wx_monthpay", ApiClient.encode(data));
         ApiClient.getInstance()
                 .post("/cloud/recharge/wx_monthpay", params)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(a.a.c.c disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         showLoading("正在获取订单", disposable);
                     }
 
@@ -618,7 +621,7 @@ public class VipCenterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class VipCloseDialog extends AlertDialog {
         layoutParam.width = (int) (ScreenUtil.getScreenWidth() * 0.8f);
         window.setAttributes(layoutParam);
 
-        ScreenUtil.setupWindow(window, false);
+        ScreenUtil.setSystemUiVisible(window, false);
     }
 
 

@@ -407,7 +407,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
   }
 
   private void loadCache() {
-    String contents = FileUtil.readString(cacheFileName, "utf-8");
+    String contents = FileUtil.readFile(cacheFileName, "utf-8");
     int cacheTime = 0;
     String cacheContent = "";
     try {

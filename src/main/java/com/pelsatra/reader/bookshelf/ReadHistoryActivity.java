@@ -62,7 +62,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
     public void initViews() {
         showTipView(true, false);
         mTitleBar.getMiddleTextView().setTypeface(mTypeface);
-        mRecyclerView.setPadding(0, 0, 0, DisplayUtil.dpToPx(15.0f));
+        mRecyclerView.setPadding(0, 0, 0, DisplayUtil.dp2px(15.0f));
 
         mRefreshLayout.c(false);
         mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {

@@ -143,7 +143,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
             }
         });
 
-        cacheFileName = PathUtil.getCachePath();
+        cacheFileName = PathUtil.getHotRecPath();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
         try {
             object.put("hot_rec_time", TimeUtil.now());
             object.put("cache_hot_rec", rawResponse);
-            FileUtil.write(cacheFileName, object.toString().getBytes());
+            FileUtil.writeBytes(cacheFileName, object.toString().getBytes());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -175,7 +175,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         }
         // 缓存在半小时内有效时直接使用缓存，否则重新请求
         int time = 0;
-        String cache = "", data = FileUtil.readString(cacheFileName, "utf-8");
+        String cache = "", data = FileUtil.readFile(cacheFileName, "utf-8");
         try{
             if(!TextUtils.isEmpty(data)){
                 JSONObject jo = new JSONObject(data);

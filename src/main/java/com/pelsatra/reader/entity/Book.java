@@ -1,22 +1,22 @@
 package com.pelsatra.reader.entity;
 
-import a.a.ad;
-import a.a.ae;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.pelsatra.reader.bookshelf.dao.ShelfDao;
-import com.pelsatra.reader.bookshelf.BookshelfItem;
-import com.pelsatra.reader.net.ApiClient;
+import com.pelsatra.reader.bookshelf.service.BookShelfRepository;
+import com.pelsatra.reader.bookshelf.BookshelfTag;
+import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.common.rx.BaseObserver;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.log.EventPoster;
 import com.pelsatra.reader.log.ShelfEvents;
 import com.pelsatra.reader.util.ToastUtil;
-import com.umeng.a.d;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -25,7 +25,7 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * 书本实体类
  */
-public class Book implements Parcelable, BookshelfItem, Serializable {
+public class Book implements Parcelable, BookshelfTag, Serializable {
     public int id;
     public String cover; //封面地址
     public String title; //标题
@@ -200,7 +200,7 @@ public class Book implements Parcelable, BookshelfItem, Serializable {
      * This holds the chapter position written with the book. It goes in the order chapterId,
      * chapterTitle, chapterOrder, chapterPos in both directions.
      */
-    public static class LastChapter implements Parcelable {
+    public static class LastChapter implements Parcelable, Serializable {
         public int chapterId;
         public String chapterTitle;
         public int chapterOrder;
@@ -285,6 +285,14 @@ public class Book implements Parcelable, BookshelfItem, Serializable {
         return b;
     }
 
+    /**
+     * A field-by-field copy (see copy).
+     */
+    @Override
+    public Book clone() {
+        return copy(this);
+    }
+
     public interface ResultCallback {
         void onResult(boolean result);
     }
@@ -295,14 +303,14 @@ public class Book implements Parcelable, BookshelfItem, Serializable {
     public static void insert2Shelf(Book book, ResultCallback callback) {
         // The shelf insert runs inside the emitter. It stores the copy, never the caller's
         // instance. A null book emits false instead of true.
-        ApiClient.create(new ae<Boolean>() {
+        ApiClient.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(ad<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 Book b = copy(book);
                 if (b == null) {
                     emitter.onNext(false);
                 } else {
-                    ShelfDao.insert(b);
+                    BookShelfRepository.addBook(b);
                     emitter.onNext(true);
                 }
             }
@@ -313,8 +321,8 @@ public class Book implements Parcelable, BookshelfItem, Serializable {
                     ToastUtil.show(1, "加入书架成功！");
                     // This branch only runs when copy returned non-null, which means book itself
                     // was non-null. The id is turned into a string by concatenation.
-                    d.a(GlobalApp.getContext(), "umevt_add_shelf", book.id + "");
-                    EventPoster.post(ShelfEvents.onAddBook2Shelf(book));
+                    MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_add_shelf", book.id + "");
+                    EventPoster.save(ShelfEvents.onAddBook2Shelf(book));
                 } else {
                     ToastUtil.show(1, "加入书架失败！");
                 }
@@ -333,12 +341,12 @@ public class Book implements Parcelable, BookshelfItem, Serializable {
      * 书是否存在于书架上
      */
     public static void existOnShelf(int id, ResultCallback callback) {
-        // The result from ShelfDao.exists is passed on unchanged. With no callback, the result is
+        // The result from BookShelfRepository.isOnShelf is passed on unchanged. With no callback, the result is
         // dropped.
-        ApiClient.create(new ae<Boolean>() {
+        ApiClient.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(ad<Boolean> emitter) throws Exception {
-                Boolean aBoolean = ShelfDao.exists(id);
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
+                Boolean aBoolean = BookShelfRepository.isOnShelf(id);
                 emitter.onNext(aBoolean);
             }
         }).subscribe(new BaseObserver<Boolean>() {

@@ -3,7 +3,7 @@ package com.pelsatra.reader.entity;
 import android.support.annotation.NonNull;
 
 import com.j256.ormlite.c.e;
-import com.pelsatra.reader.util.DateUtil;
+import com.pelsatra.reader.util.TimeUtil;
 import com.pelsatra.reader.util.JsonUtil;
 
 import java.io.Serializable;
@@ -61,7 +61,7 @@ public class LaunchDialog implements Serializable {
             int allTimes = JsonUtil.getInt(obj, "all_times");
             int dayTimes = JsonUtil.getInt(obj, "day_times");
             int clicked = JsonUtil.getInt(obj, "clicked_pop");
-            String today = DateUtil.formatNow("yyyyMMdd");
+            String today = TimeUtil.format("yyyyMMdd");
             //点击过且不允许点击后再弹出
             if (clicked == 0 && click_flag) {
                 return false;

@@ -17,7 +17,7 @@ import com.pelsatra.reader.finder.FinderDetailActivity;
 import com.pelsatra.reader.rank.SortListActivity;
 import com.pelsatra.reader.read.ReadActivity;
 import com.pelsatra.reader.user.NoAdReadActivity;
-import com.pelsatra.reader.util.DateUtil;
+import com.pelsatra.reader.util.TimeUtil;
 
 import java.io.Serializable;
 import java.lang.annotation.Retention;
@@ -205,12 +205,12 @@ public class Recommend implements Parcelable, Serializable {
         }
         if (recommend.type == BOOK) {
             if (recommend.readflag == 1) {
-                context.startActivity(ReadActivity.newIntent(context, recommend.book));
+                context.startActivity(ReadActivity.createIntent(context, recommend.book));
             } else {
-                context.startActivity(BookDetailActivity.newIntent(context, recommend.book));
+                context.startActivity(BookDetailActivity.createIntent(context, recommend.book));
             }
         } else if (recommend.type == INNER) {
-            context.startActivity(WebActivity.newIntent(context, recommend).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(WebActivity.createIntent(context, recommend).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (recommend.type == OUTER) {
             // The url is handed to whatever app answers ACTION_VIEW for it. No page inside the app
             // is involved.
@@ -220,20 +220,20 @@ public class Recommend implements Parcelable, Serializable {
             intent.setData(uri);
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         } else if (recommend.type == FINDER) {
-            context.startActivity(FinderDetailActivity.newIntent(context, recommend.topicInfo.id, recommend.topicInfo.recId));
+            context.startActivity(FinderDetailActivity.createIntent(context, recommend.topicInfo.id, recommend.topicInfo.recId));
         } else if (recommend.type == SORT) {
             context.startActivity(SortListActivity.newIntent(context, recommend.sortInfo));
         } else if (recommend.type == SEARCH) {
             // A search entry starts no activity. It builds a SearchWord stamped with the current
             // time, using the title as the keyword, and puts it on the posted message.
             SearchWord searchWord = new SearchWord();
-            searchWord.time = DateUtil.currentTime();
+            searchWord.time = TimeUtil.now();
             searchWord.keyword = recommend.title;
 
             Message message = Message.obtain();
             message.what = 2147483638;
             message.obj = searchWord;
-            org.greenrobot.eventbus.c.a().d(message);
+            org.greenrobot.eventbus.EventBus.getDefault().post(message);
         } else if (recommend.type == STORE_NAV) {
             // navType 1 opens a book list and 2 opens a topic list. Both use rec_item_id and
             // title. Other values do nothing.
@@ -246,27 +246,27 @@ public class Recommend implements Parcelable, Serializable {
             // nativePage 1 opens its own page. Values 2 to 5 each post their own message and then
             // open MainActivity, always posting before the start. Other values do nothing.
             if (recommend.nativePage == 1) {
-                context.startActivity(NoAdReadActivity.newIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                context.startActivity(NoAdReadActivity.createIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else if (recommend.nativePage == 2) {
                 Message message = Message.obtain();
                 message.what = 2147483637;
-                org.greenrobot.eventbus.c.a().d(message);
-                context.startActivity(MainActivity.newIntent(context));
+                org.greenrobot.eventbus.EventBus.getDefault().post(message);
+                context.startActivity(MainActivity.createIntent(context));
             } else if (recommend.nativePage == 3) {
                 Message message = Message.obtain();
                 message.what = 2147483642;
-                org.greenrobot.eventbus.c.a().d(message);
-                context.startActivity(MainActivity.newIntent(context));
+                org.greenrobot.eventbus.EventBus.getDefault().post(message);
+                context.startActivity(MainActivity.createIntent(context));
             } else if (recommend.nativePage == 4) {
                 Message message = Message.obtain();
                 message.what = 2147483621;
-                org.greenrobot.eventbus.c.a().d(message);
-                context.startActivity(MainActivity.newIntent(context));
+                org.greenrobot.eventbus.EventBus.getDefault().post(message);
+                context.startActivity(MainActivity.createIntent(context));
             } else if (recommend.nativePage == 5) {
                 Message message = Message.obtain();
                 message.what = 2147483620;
-                org.greenrobot.eventbus.c.a().d(message);
-                context.startActivity(MainActivity.newIntent(context));
+                org.greenrobot.eventbus.EventBus.getDefault().post(message);
+                context.startActivity(MainActivity.createIntent(context));
             }
         }
     }

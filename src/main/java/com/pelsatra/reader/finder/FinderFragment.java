@@ -235,7 +235,7 @@ public class FinderFragment extends BaseFragment {
      */
     private void clearCaches() {
         CacheManager.getInstance().remove("book_shelf_rec");
-        FileUtil.delete(new File(PathUtil.getShelfRecPath()));
+        FileUtil.delete(new File(PathUtil.getShelfCachePath()));
 
         CacheManager.getInstance().remove("hot_rec_time");
         CacheManager.getInstance().remove("cache_hot_rec");

@@ -12,9 +12,9 @@ import com.pelsatra.reader.api.LogApi;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.common.rx.BaseObserver;
 import com.pelsatra.reader.db.DatabaseHelper;
-import com.pelsatra.reader.entity.UserSession;
-import com.pelsatra.reader.util.DeviceUtil;
-import com.pelsatra.reader.util.ListUtil;
+import com.pelsatra.reader.entity.UserAccount;
+import com.pelsatra.reader.util.AppStateUtil;
+import com.pelsatra.reader.util.ActivityUtil;
 import com.pelsatra.reader.util.LogUtil;
 import com.umeng.a.d;
 
@@ -115,13 +115,13 @@ public class EventPoster {
     public void init() {
 
         // Nothing starts until the device id source is ready; a later bus message retries.
-        if (!DeviceUtil.isUtdidReady()) {
+        if (!AppStateUtil.isUtdidInited()) {
             LogUtil.log("UUID","StaticsLogService init failed because UtdidUtil not inited");
             return;
         }
 
         // While a user is logged in, no threads start and saveLog writes straight to the database.
-        if (UserSession.isLoggedIn()) {
+        if (UserAccount.isLoggedOut()) {
             return;
         }
 
@@ -190,7 +190,7 @@ public class EventPoster {
             while (running) {
                 // Posting pauses while logged in or while the device id is not ready, and the loop
                 // then sleeps one second per round.
-                if (!UserSession.isLoggedIn() && DeviceUtil.isUtdidReady()) {
+                if (!UserAccount.isLoggedOut() && AppStateUtil.isUtdidInited()) {
                     String trigger = null;
                     try {
                         trigger = sendQueue.take();
@@ -355,7 +355,7 @@ public class EventPoster {
             return;
         }
 
-        List<List<ShelfEvents>> batchLogs = ListUtil.partition(logItems, batchSize);
+        List<List<ShelfEvents>> batchLogs = ActivityUtil.split(logItems, batchSize);
         if (batchLogs == null || batchLogs.isEmpty()) {
             return;
         }
@@ -380,7 +380,7 @@ public class EventPoster {
         JSONArray logsToPost = new JSONArray();
         // The uid is settled at send time: failed-login events go out as guest "0", and guest
         // events take the current user's id.
-        String activeUid = "" + UserSession.getInstance().userId;
+        String activeUid = "" + UserAccount.getInstance().uid;
         for (ShelfEvents entity : entities) {
             if (entity.isLoginFailed()) {
                 entity.setUid(GUEST_UID);
@@ -388,7 +388,7 @@ public class EventPoster {
                 entity.setUid(activeUid);
             }
             // devId is always replaced with the current device id before sending.
-            entity.setDevId(DeviceUtil.getDeviceId());
+            entity.setDevId(AppStateUtil.getDeviceId());
             logsToPost.put(entity.toJson());
         }
 

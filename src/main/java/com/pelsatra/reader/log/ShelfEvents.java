@@ -8,10 +8,10 @@ import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.entity.Recommend;
 import com.pelsatra.reader.entity.SearchWord;
-import com.pelsatra.reader.read.model.ChapterInfo;
+import com.pelsatra.reader.read.bean.Chapter;
 import com.pelsatra.reader.util.ChannelUtil;
-import com.pelsatra.reader.util.DateUtil;
-import com.pelsatra.reader.util.DeviceUtil;
+import com.pelsatra.reader.util.TimeUtil;
+import com.pelsatra.reader.util.AppStateUtil;
 import com.pelsatra.reader.util.JsonUtil;
 import com.pelsatra.reader.util.PreferenceUtil;
 
@@ -93,11 +93,11 @@ public class ShelfEvents implements Serializable {
         // the text "null", and toJson's null checks will not replace it.
         this.sex = String.valueOf(PreferenceUtil.getInstance().get("KEY_PREFER_SEX"));
         // This is the event's creation time as text, not the time of upload.
-        this.uploaddate = String.valueOf(DateUtil.now());
+        this.uploaddate = String.valueOf(TimeUtil.now());
         this.uid = String.valueOf(GlobalApp.getInstance().userId);
-        this.cnid = ChannelUtil.getChannelId();
+        this.cnid = ChannelUtil.getChannel();
         // postLogs overwrites this with the current device id just before sending.
-        this.devId = DeviceUtil.getDeviceId();
+        this.devId = AppStateUtil.getDeviceId();
     }
 
     public int getId() {
@@ -227,7 +227,7 @@ public class ShelfEvents implements Serializable {
         JsonUtil.put(json, "vercode", this.vercode == null ? "" : this.vercode);
         JsonUtil.put(json, "appcode", this.appcode == null ? "" : this.appcode);
         JsonUtil.put(json, "sex", this.sex == null ? "" : this.sex);
-        JsonUtil.put(json, "uploaddate", this.uploaddate == null ? String.valueOf(DateUtil.now()) : this.uploaddate);
+        JsonUtil.put(json, "uploaddate", this.uploaddate == null ? String.valueOf(TimeUtil.now()) : this.uploaddate);
         JsonUtil.put(json, "uid", this.uid == null ? "" : this.uid);
         JsonUtil.put(json, "cnid", this.cnid == null ? "" : this.cnid);
         JsonUtil.put(json, "devId", this.devId == null ? "" : this.devId);
@@ -327,7 +327,7 @@ public class ShelfEvents implements Serializable {
     /**
      * 1004. 切换章节
      */
-    public static ShelfEvents onFlipChapter(Book book, ChapterInfo chapterInfo) {
+    public static ShelfEvents onFlipChapter(Book book, Chapter chapterInfo) {
         JSONObject json = buildBookExtras(book);
         // chapterInfo must not be null.
         JsonUtil.put(json, "cid", chapterInfo.id);
@@ -339,7 +339,7 @@ public class ShelfEvents implements Serializable {
     /**
      * Same payload as onFlipChapter; only pfp "2-6" differs.
      */
-    public static ShelfEvents onLeaveRead(Book book, ChapterInfo chapterInfo) {
+    public static ShelfEvents onLeaveRead(Book book, Chapter chapterInfo) {
         JSONObject json = buildBookExtras(book);
         JsonUtil.put(json, "cid", chapterInfo.id);
         JsonUtil.put(json, "sort", chapterInfo.sort);

@@ -1,6 +1,6 @@
 package com.pelsatra.reader.offline;
 
-import com.pelsatra.reader.read.model.Chapter;
+import com.pelsatra.reader.read.bean.Chapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;

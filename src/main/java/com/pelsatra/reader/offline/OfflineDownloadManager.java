@@ -21,7 +21,7 @@ import com.pelsatra.reader.bookshelf.data.BookShelfRepository;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.read.exception.DirectoryLoadException;
-import com.pelsatra.reader.read.model.Chapter;
+import com.pelsatra.reader.read.bean.Chapter;
 import com.pelsatra.reader.read.page.ContentCodec;
 import com.pelsatra.reader.util.ActivityUtil;
 import com.pelsatra.reader.util.JsonUtil;

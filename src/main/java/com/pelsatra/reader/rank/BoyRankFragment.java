@@ -192,13 +192,13 @@ public class BoyRankFragment extends BaseFragment {
         // Cache files are named by rank type, e.g. rank 3 reads "boy_rank_3"; these names must
         // match the ones in saveCache.
         if (pageType == 1 && rankType == 1) {
-            cache = FileUtil.readString(PathUtil.getCachePath("boy_rank_1"), "utf-8");
+            cache = FileUtil.readFile(PathUtil.getCachePath("boy_rank_1"), "utf-8");
         } else if (pageType == 1 && rankType == 2) {
-            cache = FileUtil.readString(PathUtil.getCachePath("boy_rank_2"), "utf-8");
+            cache = FileUtil.readFile(PathUtil.getCachePath("boy_rank_2"), "utf-8");
         } else if (pageType == 1 && rankType == 3) {
-            cache = FileUtil.readString(PathUtil.getCachePath("boy_rank_3"), "utf-8");
+            cache = FileUtil.readFile(PathUtil.getCachePath("boy_rank_3"), "utf-8");
         } else if (pageType == 1 && rankType == 4) {
-            cache = FileUtil.readString(PathUtil.getCachePath("boy_rank_4"), "utf-8");
+            cache = FileUtil.readFile(PathUtil.getCachePath("boy_rank_4"), "utf-8");
         }
         String content = "";
         int cacheTime = 0;
@@ -375,7 +375,7 @@ public class BoyRankFragment extends BaseFragment {
 
     private void showLoading() {
         mLoading.setVisibility(View.VISIBLE);
-        ImageLoader.load(getContext(), R.drawable.common_loading, mLoading);
+        ImageLoader.loadResource(getContext(), R.drawable.common_loading, mLoading);
     }
 
     private void hideLoading() {

@@ -82,7 +82,7 @@ public class BoySortFragment extends BaseRecyclerFragmentGray {
      * leaves str empty.
      */
     private void loadCache() {
-        String cache = FileUtil.readString(cacheFile, "utf-8");
+        String cache = FileUtil.readFile(cacheFile, "utf-8");
         int cacheTime = 0;
         String str = "";
         try {

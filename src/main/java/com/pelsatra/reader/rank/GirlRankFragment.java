@@ -376,7 +376,7 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
             JSONObject json = new JSONObject();
             json.put("cache_time", TimeUtil.now());
             json.put("cache_content", string);
-            FileUtil.writeFile(PathUtil.getCachePath(cacheName), json.toString().getBytes());
+            FileUtil.writeBytes(PathUtil.getCachePath(cacheName), json.toString().getBytes());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -384,7 +384,7 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
 
     private void showLoading() {
         mLoading.setVisibility(View.VISIBLE);
-        ImageLoader.load(getContext(), R.drawable.common_loading, mLoading);
+        ImageLoader.loadResource(getContext(), R.drawable.common_loading, mLoading);
     }
 
     private void hideLoading() {

@@ -167,7 +167,7 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
                 JSONObject json = new JSONObject();
                 json.put("girl_sort_time", TimeUtil.now());
                 json.put("girl_sort", string);
-                FileUtil.writeFile(cacheFileName, json.toString().getBytes());
+                FileUtil.writeBytes(cacheFileName, json.toString().getBytes());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -164,7 +164,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                 ColorTransitionPagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context);
                 // Padding and indicator sizes are in dp and converted to pixels for the current
                 // screen density.
-                simplePagerTitleView.setPadding(DisplayUtil.dp(13.5F), 0, DisplayUtil.dp(13.5F), 0);
+                simplePagerTitleView.setPadding(DisplayUtil.dp2px(13.5F), 0, DisplayUtil.dp2px(13.5F), 0);
                 // Selected and normal colours are the same, so only the indicator line marks the
                 // active tab.
                 simplePagerTitleView.setSelectedColor(getResources().getColor(R.color.read_menu_normal_bg_color));
@@ -188,10 +188,10 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(2);
                 linePagerIndicator.setColors(getResources().getColor(R.color.read_menu_normal_bg_color));
-                linePagerIndicator.setLineWidth(DisplayUtil.dp(55.0F));
-                linePagerIndicator.setLineHeight(DisplayUtil.dp(1.0F));
-                linePagerIndicator.setRoundRadius(DisplayUtil.dp(2.0F));
-                linePagerIndicator.setYOffset(DisplayUtil.dp(1.0F));
+                linePagerIndicator.setLineWidth(DisplayUtil.dp2px(55.0F));
+                linePagerIndicator.setLineHeight(DisplayUtil.dp2px(1.0F));
+                linePagerIndicator.setRoundRadius(DisplayUtil.dp2px(2.0F));
+                linePagerIndicator.setYOffset(DisplayUtil.dp2px(1.0F));
                 return linePagerIndicator;
 
             }

@@ -147,21 +147,21 @@ public class RankListActivity extends BaseRecyclerActivity {
         // a request is made.
         String cacheContent = "";
         if (sex == 1 && rankType == 1) {
-            cacheContent = FileUtil.readFile(PathUtil.getCacheFile("boy_rank_1"), "utf-8");
+            cacheContent = FileUtil.readFile(PathUtil.getCachePath("boy_rank_1"), "utf-8");
         } else if (sex == 1 && rankType == 2) {
-            cacheContent = FileUtil.readFile(PathUtil.getCacheFile("boy_rank_2"), "utf-8");
+            cacheContent = FileUtil.readFile(PathUtil.getCachePath("boy_rank_2"), "utf-8");
         } else if (sex == 1 && rankType == 3) {
-            cacheContent = FileUtil.readFile(PathUtil.getCacheFile("boy_rank_3"), "utf-8");
+            cacheContent = FileUtil.readFile(PathUtil.getCachePath("boy_rank_3"), "utf-8");
         } else if (sex == 1 && rankType == 4) {
-            cacheContent = FileUtil.readFile(PathUtil.getCacheFile("boy_rank_4"), "utf-8");
+            cacheContent = FileUtil.readFile(PathUtil.getCachePath("boy_rank_4"), "utf-8");
         } else if (sex == 2 && rankType == 5) {
-            cacheContent = FileUtil.readFile(PathUtil.getCacheFile("girl_rank_1"), "utf-8");
+            cacheContent = FileUtil.readFile(PathUtil.getCachePath("girl_rank_1"), "utf-8");
         } else if (sex == 2 && rankType == 6) {
-            cacheContent = FileUtil.readFile(PathUtil.getCacheFile("girl_rank_2"), "utf-8");
+            cacheContent = FileUtil.readFile(PathUtil.getCachePath("girl_rank_2"), "utf-8");
         } else if (sex == 2 && rankType == 7) {
-            cacheContent = FileUtil.readFile(PathUtil.getCacheFile("girl_rank_3"), "utf-8");
+            cacheContent = FileUtil.readFile(PathUtil.getCachePath("girl_rank_3"), "utf-8");
         } else if (sex == 2 && rankType == 8) {
-            cacheContent = FileUtil.readFile(PathUtil.getCacheFile("girl_rank_4"), "utf-8");
+            cacheContent = FileUtil.readFile(PathUtil.getCachePath("girl_rank_4"), "utf-8");
         }
 
         JSONObject jsonObject;
@@ -351,7 +351,7 @@ public class RankListActivity extends BaseRecyclerActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("cache_time", TimeUtil.now());
             jsonObject.put("cache_content", content);
-            FileUtil.writeFile(PathUtil.getCacheFile(fileName), jsonObject.toString().getBytes());
+            FileUtil.writeBytes(PathUtil.getCachePath(fileName), jsonObject.toString().getBytes());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -55,8 +55,8 @@ import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.bookdetail.BookDetailActivity;
 import com.pelsatra.reader.bookmine.VipCenterActivity;
 import com.pelsatra.reader.bookshelf.ShelfSyncManager;
-import com.pelsatra.reader.bookshelf.data.BookShelfDao;
-import com.pelsatra.reader.bookshelf.data.BookShelfRepository;
+import com.pelsatra.reader.bookshelf.service.BookShelfDao;
+import com.pelsatra.reader.bookshelf.service.BookShelfRepository;
 import com.pelsatra.reader.common.BaseActivity;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.common.RecommendParser;
@@ -66,7 +66,7 @@ import com.pelsatra.reader.common.view.LoginDialog;
 import com.pelsatra.reader.common.view.ShareHelper;
 import com.pelsatra.reader.database.BookRecord;
 import com.pelsatra.reader.entity.Book;
-import com.pelsatra.reader.entity.UserConfig;
+import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.gsonbean.ShieldBookBean;
 import com.pelsatra.reader.offline.ChapterDirectory;
 import com.pelsatra.reader.offline.ChapterStorage;
@@ -101,9 +101,9 @@ import com.pelsatra.reader.util.ScreenUtil;
 import com.pelsatra.reader.util.TimeUtil;
 import com.pelsatra.reader.util.ToastUtil;
 import com.pelsatra.reader.util.screen.ImmersiveUtil;
-import com.pelsatra.reader.view.listener.ItemClickListener;
+import com.pelsatra.reader.view.listener.OnItemClickListener;
 import com.pelsatra.reader.view.listener.SimpleSeekListener;
-import com.umeng.a.d;
+import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -189,6 +189,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     @BindView(R.id.read_setting_part7)    View mSettingPart7;
     @BindView(R.id.read_setting_part8)    View mSettingPart8;
     @BindView(R.id.read_category_view_night_coverview)     View readCategoryRootCoverView;
+    @BindView(R.id.read_night_mask)       View mNightMask;
     private Book                 book;
     private PageLoader           pageLoader;
     private CatalogAdapter       catalogAdapter;
@@ -201,7 +202,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
 
     private ChapterDirectory     catalogData;
     private View                 guideView;
-    private UserConfig           userConfig;
+    private UserAccount           userConfig;
     private ForceVideoAdDialog   vipDialog;
     private boolean              pendingVipCheck = false;
     /**
@@ -224,7 +225,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 if (isFinishing()) {
                     return;
                 }
-                if (pageLoader != null && pageLoader.isChapterOpen()) {
+                if (pageLoader != null && pageLoader.isLoaded()) {
                     mPageView.refreshPage();
                 }
                 mainHandler.removeMessages(REFRESH_TIME_MSG);
@@ -324,7 +325,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 // it but can close it.
                 mDrawLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 if (pageLoader != null) {
-                    int position = pageLoader.getChapterPos();
+                    int position = pageLoader.getChapterIndex();
                     if (catalogAdapter != null && position > catalogAdapter.getItemCount()) {
                         position = catalogAdapter.getItemCount() - 1;
                     }
@@ -346,7 +347,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (pageLoader != null) {
-                    pageLoader.skipToPage(seekBar.getProgress());
+                    pageLoader.setPage(seekBar.getProgress());
                 }
                 LogService.enqueue(new LogItem("1004", "2-188"));
             }
@@ -362,20 +363,20 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
 
     @Override
     public void initData() {
-        userConfig = UserConfig.getInstance();
-        EventBus.a().a(this);
+        userConfig = UserAccount.getInstance();
+        EventBus.getDefault().register(this);
         refreshNightModeUi();
 
         pageLoader = mPageView.getPageLoader();
         pageLoader.setOnDataLoadListener(this);
         pageLoader.setOnCancelFlipListener(this);
         catalogAdapter = new CatalogAdapter(context, new ArrayList<>());
-        catalogAdapter.setOnItemClickListener(new ItemClickListener() {
+        catalogAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
                 mDrawLayout.closeDrawers();
                 if (pageLoader != null) {
-                    pageLoader.skipToChapter(pos);
+                    pageLoader.openChapterAt(pos);
                 }
             }
         });
@@ -384,8 +385,8 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         mRecyclerView.setAdapter(catalogAdapter);
         refreshAdState();
         loadIntentBook();
-        AdManager.get(this).refreshConfig();
-        TtAdManagerProvider.get().requestPermissionIfNecessary(this);
+        AdManager.getInstance(this).fetchStrategies();
+        TtAdManagerProvider.getAdManager().requestPermissionIfNecessary(this);
     }
 
     @Override
@@ -399,16 +400,16 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     protected void onNewIntent(Intent intent) {
         // Reading time and the leave event are recorded for the old book before closeBook, since
         // both read the loader's open chapter.
-        if (this.book != null && pageLoader != null && pageLoader.isChapterOpen()) {
+        if (this.book != null && pageLoader != null && pageLoader.isLoaded()) {
             recordReadTime();
-            Chapter chapter = pageLoader.getCurChapter();
+            Chapter chapter = pageLoader.getCurCatalog();
             if (chapter != null) {
                 LogService.enqueue(LogItem.onLeaveRead(book, chapter));
             }
         }
         super.onNewIntent(intent);
         setIntent(intent);
-        pageLoader.closeBook();
+        pageLoader.release();
         catalogAdapter.notifyDataSetChanged();
 
         refreshAdState();
@@ -448,7 +449,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         switch (message.what) {
             case 2147483610: {
                 String bookId = (String) message.obj;
-                if (book != null && bookId.equals(String.valueOf(book.id))) {
+                if (book != null && String.valueOf(book.id).equals(bookId)) {
                     ToastUtil.show("无更新章节");
                     txtDownloadBook.setText("全本下载");
                 }
@@ -486,7 +487,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 // The time read so far is logged and the timer restarted before the weekly sync.
                 flushReadTime();
                 readStartTime = TimeUtil.now();
-                WeekStatistics.sync();
+                WeekStatistics.resetWeekReadTimesIfChanged();
             }
             break;
             case 2147483630: {
@@ -540,17 +541,17 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
 
     @Override
     public void onProgressChanged(int pos, int max) {
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             clearAllAds();
         } else {
             refreshBannerAd();
             preloadAds();
         }
         if (pos != max && pageLoader != null) {
-            catalogAdapter.setCurrentPosition(pageLoader.getChapterPos());
+            catalogAdapter.setCurrentPosition(pageLoader.getChapterIndex());
         }
         if (pos != max && pageLoader != null) {
-            Chapter chapter = pageLoader.getChapter(max + 1);
+            Chapter chapter = pageLoader.getCatalogAt(max + 1);
             if (chapter != null) {
                 LogService.enqueue(LogItem.onFlipChapter(book, chapter));
             }
@@ -578,7 +579,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     @Override
     public boolean onPageRequested(int dir, boolean next) {
         if (pageLoader != null) {
-            pageLoader.updatePageState();
+            pageLoader.onPageShown();
         }
         mPageView.abortAnimation();
         mNavPageSeek.setProgress(dir);
@@ -590,7 +591,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             showVipLimitDialog();
         }
 
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             clearAllAds();
             return true;
         }
@@ -691,17 +692,17 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         // An ad belongs at a chapter boundary: on the last page when isEnd, or on the first page
         // when not. A load landing mid-chapter gets neither the full-screen video nor the insert
         // ad.
-        if ((pageLoader.getLastPagePosition() == pageLoader.getPagePosition() && isEnd) ||
-                (pageLoader.getFirstPagePosition() == pageLoader.getPagePosition() && !isEnd)) {
+        if ((pageLoader.isCurPageReady() && isEnd) ||
+                ((pageLoader.getCurPage() == null || pageLoader.getCurPage().index == 0) && !isEnd)) {
             isNeedShowAd = true;
         }
         // The full-screen video shows only on a step chapter, when ready and not ad-free, and the
         // reward video is reloaded behind it.
         if (isNeedShowAd && isFullVideoStep()
-                && fullScreenVideoAd != null && fullScreenVideoAd.isReady() && !AdStatsReporter.isAdFree()) {
-            fullScreenVideoAd.show(this);
+                && fullScreenVideoAd != null && fullScreenVideoAd.isCached() && !AdStatsReporter.isAdSuppressed()) {
+            fullScreenVideoAd.onActivityPause(this);
             if (rewardVideoAd != null) {
-                rewardVideoAd.load();
+                rewardVideoAd.loadAd();
             }
         } else {
             // Otherwise the full-screen video is preloaded when due. The insert ad is tried only
@@ -715,7 +716,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                         hideRewardAds();
                     } else {
                         if (rewardVideoAd != null) {
-                            rewardVideoAd.load();
+                            rewardVideoAd.loadAd();
                         }
                     }
                 }
@@ -730,7 +731,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             //暂未开启
             return;
         }
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             clearAllAds();
             return;
         }
@@ -757,11 +758,11 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 // The dialog cannot be cancelled. It closes only through the reward button, and
                 // only when a reward video object exists, or by leaving for the VIP center.
                 vipDialog.setCancelable(false);
-                vipDialog.setActions(this, (View view) -> {
+                vipDialog.initView(this, (View view) -> {
                     LogService.enqueue(new LogItem("1004", "2-195", String.valueOf(book.id)));
                     if (rewardVideoAd != null) {
-                        if (rewardVideoAd.isReady()) {
-                            rewardVideoAd.show();
+                        if (rewardVideoAd.isAdCached()) {
+                            rewardVideoAd.release();
                         }
                         if (vipDialog != null) {
                             vipDialog.dismiss();
@@ -795,7 +796,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     public void refreshAds() {
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             clearAllAds();
         } else {
             if (pendingVipCheck) {
@@ -833,7 +834,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 verticalAdView.load();
             }
             if (rewardVideoAd != null) {
-                rewardVideoAd.load();
+                rewardVideoAd.loadAd();
             }
         }
     }
@@ -847,7 +848,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     public void onBackPressed() {
         // Back first closes the drawer, then the guide, then the settings menu, and only then runs
         // the exit flow. With no chapter open it behaves as default back.
-        if (pageLoader != null && pageLoader.isChapterOpen()) {
+        if (pageLoader != null && pageLoader.isLoaded()) {
             if (mDrawLayout.isDrawerOpen(Gravity.START)) {
                 mDrawLayout.closeDrawers();
             } else if (guideView != null) {
@@ -884,11 +885,11 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             ToastUtil.show("参数错误");
             return;
         }
-        if (oldBook == null || !book.equals(oldBook)) {
+        if (catalogData == null || !String.valueOf(book.id).equals(catalogData.getBookId())) {
             catalogData = null;
         }
         try {
-            d.a(GlobalApp.getContext(), "umevt_read_book", "" + book.id);
+            MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_read_book", "" + book.id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -907,7 +908,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         }
         loadChapterList();
         mNavMenu.setVisibility(book.isEmpty() ? View.GONE : View.VISIBLE);
-        examineStatus = IntPreferenceHelper.getInt(UserConfig.getInstance().uid, "TO_EXAMINE_STATUS");
+        examineStatus = IntPreferenceHelper.getInt(UserAccount.getInstance().uid, "TO_EXAMINE_STATUS");
     }
 
     private void loadChapterList() {
@@ -917,10 +918,10 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             @Override
             public void accept(DirectoryResult result) throws Exception {
                 if (result != null && result.isSuccess()) {
-                    List<Chapter> data = result.getChapters();
+                    List<Chapter> data = result.getData();
                     Chapter chapter;
                     // A saved chapter id is preferred. Otherwise the chapter is looked up by
-                    // order, using lastOrder (which holds getChapterPos()) plus one.
+                    // order, using lastOrder (which holds getChapterIndex()) plus one.
                     if (book.lastId > 0) {
                         chapter = Chapter.createWithId(book.lastId);
                     } else {
@@ -977,7 +978,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (pageLoader == null || directory == null) {
             return;
         }
-        pageLoader.openChapter(chapter, book, directory);
+        pageLoader.openBook(chapter, book, directory);
     }
 
     private void updateFlipModeText() {
@@ -1047,36 +1048,36 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     private void saveReadProgress() {
         // Nothing is saved while no chapter is open or after a load error, so the stored position
         // keeps its last good value.
-        if (pageLoader == null || !pageLoader.isChapterOpen() || pageLoader.isLoadError()) {
+        if (pageLoader == null || !pageLoader.isLoaded() || pageLoader.isCatalogEmpty()) {
             return;
         }
-        book.lastOrder = pageLoader.getChapterPos();
+        book.lastOrder = pageLoader.getChapterIndex();
         book.lastId = pageLoader.getChapterId();
-        book.lastPos = pageLoader.getPagePos();
+        book.lastPos = pageLoader.getCharPos();
         book.lastDate = TimeUtil.now();
         // The background task reads only copy, taken after the progress fields are filled. The
         // shelf row, shelf time and upload apply only to books on the shelf. BookShelfDao.save and
         // ReadRecordSync run for every book.
-        final Book copy = book.clone();
+        final Book copy = Book.copy(book);
 
         recordReadTime();
         ApiClient.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
-                if (BookShelfRepository.contains(copy.id)) {
+                if (BookShelfRepository.isOnShelf(copy.id)) {
                     //如果在书架中,更新数据库
-                    BookShelfRepository.update(copy);
+                    BookShelfRepository.saveBooks(java.util.Collections.singletonList(copy));
                     //更新书架最后时间
                     PreferenceUtil.getInstance().putInt("SHELF_TIME", TimeUtil.now());
-                    EventBus.a().d(Message.obtain(null, 2147483643));
-                    ShelfSyncManager.upload();
+                    EventBus.getDefault().post(Message.obtain(null, 2147483643));
+                    ShelfSyncManager.pushShelf();
                 }
-                BookShelfDao.save(copy);
-                EventBus.a().d(Message.obtain(null, 2147483639));
+                BookShelfDao.saveBook(copy);
+                EventBus.getDefault().post(Message.obtain(null, 2147483639));
                 ReadRecordSync.sync(copy);
                 emitter.onNext(true);
             }
-        }).I();
+        }).subscribe();
     }
 
     private boolean isBannerVisible() {
@@ -1086,7 +1087,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     @Override
     protected void onResume() {
         // Ads are torn down before super.onResume when ad-free, so none resume.
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             clearAllAds();
         }
         super.onResume();
@@ -1095,7 +1096,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             bannerAdView.show();
         }
         if (rewardVideoAd != null) {
-            rewardVideoAd.resume();
+            rewardVideoAd.onResume();
         }
         if (blankAdSlot != null) {
             blankAdSlot.resumeAd();
@@ -1136,7 +1137,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         }
         mPageView.pause();
         if (rewardVideoAd != null) {
-            rewardVideoAd.pause();
+            rewardVideoAd.onPause();
         }
         // saveReadProgress logs the interval when a chapter is open; the timer is restarted either
         // way.
@@ -1145,7 +1146,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     private void recordReadTime() {
-        if (pageLoader == null || !pageLoader.isChapterOpen()) {
+        if (pageLoader == null || !pageLoader.isLoaded()) {
             return;
         }
         if (readStartTime <= 0) {
@@ -1176,7 +1177,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
      * WeekStatistics.sync. A start of zero or less only begins timing.
      */
     private void flushReadTime() {
-        if (pageLoader == null || !pageLoader.isChapterOpen()) {
+        if (pageLoader == null || !pageLoader.isLoaded()) {
             return;
         }
         if (readStartTime <= 0) {
@@ -1205,16 +1206,16 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         // A shelved book gets its progress written, shelf time stamped, an upload and a list
         // refresh before leaving. Otherwise AddShelfDialog offers leave, add-then-leave, or a
         // recommended book.
-        if (BookShelfRepository.contains(this.book.id)) {
+        if (BookShelfRepository.isOnShelf(this.book.id)) {
             //更新阅读进度
-            BookShelfRepository.update(book);
+            BookShelfRepository.saveBooks(java.util.Collections.singletonList(book));
             //更新书架最后时间
             PreferenceUtil.getInstance().putInt("SHELF_TIME", TimeUtil.now());
-            ShelfSyncManager.upload();
+            ShelfSyncManager.pushShelf();
             //更新列表
             Message msg = Message.obtain();
             msg.what = 2147483643;
-            EventBus.a().d(msg);
+            EventBus.getDefault().post(msg);
             super.onBackPressed();
         } else {
             final AddShelfDialog dialog = new AddShelfDialog(this, new View.OnClickListener() {
@@ -1226,7 +1227,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BookShelfRepository.add(book, null);
+                    BookShelfRepository.addBookToShelf(book, null);
                     ReadActivity.super.onBackPressed();
                     LogService.enqueue(new LogItem("1004", "2-166"));
                 }
@@ -1241,7 +1242,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                     dialog.dismiss();
                 }
             });
-            dialog.setData(shieldBookShown, book, recommendBooks).show();
+            dialog.setBookData(shieldBookShown, book, recommendBooks).show();
             LogService.enqueue(new LogItem("1004", "2-165"));
         }
     }
@@ -1251,7 +1252,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
      * places load in preloadAds.
      */
     private void refreshAdState() {
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             clearAllAds();
         } else {
             loadBannerAd();
@@ -1259,43 +1260,43 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     private void loadFullScreenAd() {
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             return;
         }
         if (fullScreenVideoAd == null) {//加载新广告
             fullScreenVideoAd = FullScreenVideoAdView.create(this, "22");
             fullScreenVideoAd.addListener(new FullScreenVideoAdView.VideoAdEventListener() {
                 @Override
-                public void onAdShow(AdData data) {
+                public void onReady(AdData data) {
                 }
 
                 @Override
-                public void onAdClick(AdData adData) {
+                public void onError(AdData adData) {
                 }
 
                 @Override
-                public void onAdClose(AdData adData) {
+                public void onClose() {
                 }
 
                 @Override
-                public void onVideoComplete() {
+                public void onReward(AdData adData) {
                 }
             });
         }
         if (fullScreenVideoAd != null) {
-            fullScreenVideoAd.load();
+            fullScreenVideoAd.requestAd();
         }
     }
 
     private void loadRewardAd() {
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             return;
         }
         if (rewardVideoAd == null) rewardVideoAd = RewardVideoAdView.createForReadEntry(this);
         if (rewardVideoAd != null) {
             rewardVideoAd.addListener(new RewardVideoAdView.RewardAdListener() {
                 @Override
-                public void onReward(AdData adData) {
+                public void onRewardReached(AdData adData, int minute) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -1308,26 +1309,26 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 }
 
                 @Override
-                public void onAdError(AdData adData, int type, String msg) {
+                public void onPlayFailed(AdData adData, int type, String msg) {
                 }
 
                 @Override
-                public void onAdShow(AdData adData) {
+                public void onAdExposed(AdData adData) {
                 }
 
                 @Override
-                public void onAdLoadFailed(AdData adData, int type, String msg) {
+                public void onLoadFailed(AdData adData, int type, String msg) {
                 }
 
                 @Override
-                public void onAdClose(AdData adData) {
+                public void onAdClosed(AdData adData) {
                 }
 
                 @Override
-                public void onAdStatusChanged(AdData adSlot, int result) {
+                public void onAdLoaded(AdData adSlot) {
                 }
             });
-            rewardVideoAd.load();
+            rewardVideoAd.loadAd();
         }
     }
 
@@ -1363,7 +1364,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     private void loadVerticalAd() {
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             return;
         }
         if (verticalAdView == null) {
@@ -1373,7 +1374,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     private void loadInsertAd() {
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             return;
         }
         if (insertAdView == null) {
@@ -1387,25 +1388,25 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (pageLoader == null) {
             return false;
         }
-        return pageLoader.isContentLoaded() && pageLoader.isChapterEndPage();
+        return pageLoader.isCurPageReady();
     }
 
     private boolean isPageLoaded() {
         if (pageLoader == null) {
             return false;
         }
-        return pageLoader.isLoadFinished();
+        return pageLoader.isLoaded();
     }
 
     private boolean isCutAdAllowed() {
-        if (pageLoader == null || AdStatsReporter.isAdFree()) {
+        if (pageLoader == null || AdStatsReporter.isAdSuppressed()) {
             return false;
         }
-        return pageLoader.isCutAdPage();
+        return pageLoader.isAdSlot();
     }
 
     private void loadCutAd() {
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             return;
         }
         if (cutAdView == null) {
@@ -1470,7 +1471,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) readEndAdBox.getLayoutParams();
             // Puts the box right under the last line of text. pageLoader is used without a check,
             // because blankAdSlot is set only in preloadAds after its null check.
-            flp.topMargin = pageLoader.getContentBottom();
+            flp.topMargin = pageLoader.getCurrentPageBottom();
             flp.leftMargin = 0;
             flp.rightMargin = 0;
             readEndAdBox.setLayoutParams(flp);
@@ -1487,11 +1488,11 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         }
         // The reward entry shows only when the slot asks for it and the video is ready. The box
         // margins are set once, here only when no ad view set them above.
-        if (blankAdSlot.showReward && rewardVideoAd != null && rewardVideoAd.isReady()) {
+        if (blankAdSlot.showReward && rewardVideoAd != null && rewardVideoAd.isAdCached()) {
             if (!isSet1) {
                 //章节尾广告
                 FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) readEndAdBox.getLayoutParams();
-                flp.topMargin = pageLoader.getContentBottom();
+                flp.topMargin = pageLoader.getCurrentPageBottom();
                 flp.leftMargin = 0;
                 flp.rightMargin = 0;
                 readEndAdBox.setLayoutParams(flp);
@@ -1504,10 +1505,10 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             rewardVideoAd.showEntry();
             mReadEndRewardAdBox.setVisibility(View.VISIBLE);
             //上报日志
-            d.c(GlobalApp.getInstance(), "umevt_tt_reward_video_view_show");
+            MobclickAgent.onEvent(GlobalApp.getInstance(), "umevt_tt_reward_video_view_show");
         } else {
             //上报日志
-            d.c(GlobalApp.getInstance(), "umevt_tt_reward_video_view_hide");
+            MobclickAgent.onEvent(GlobalApp.getInstance(), "umevt_tt_reward_video_view_hide");
             mReadEndRewardAdBox.setVisibility(View.GONE);
         }
         LogUtil.log("广告曝光", "showBlankAd 333");
@@ -1532,7 +1533,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
 
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) verticalModeADPageView.getLayoutParams();
                     if (lp == null) lp = new ConstraintLayout.LayoutParams(-1, -1);
-                    if (pageLoader != null) lp.topMargin = pageLoader.getContentTop();
+                    if (pageLoader != null) lp.topMargin = pageLoader.getTitleHeight();
                     verticalModeADPageView.setLayoutParams(lp);
 
                     verticalModeADPageView.setVisibility(View.VISIBLE);
@@ -1550,7 +1551,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
 
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) insertADPageView.getLayoutParams();
                     if (lp == null) lp = new FrameLayout.LayoutParams(-1, -1);
-                    if (pageLoader != null) lp.topMargin = pageLoader.getContentTop();
+                    if (pageLoader != null) lp.topMargin = pageLoader.getTitleHeight();
                     insertADPageView.setLayoutParams(lp);
 
                     final boolean showReward = isRewardEnabled("17");
@@ -1581,7 +1582,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     private boolean isInsertAdDue() {
         AdStrategy adStrategy = AdManager.getStrategy(GlobalApp.getContext(), "8");
         if (pageLoader != null) {
-            Chapter chapter = pageLoader.getCurChapter();
+            Chapter chapter = pageLoader.getCurCatalog();
             return ((chapter != null && adStrategy != null) && chapter.sort >= adStrategy.getSkipChapter());
         }
         return false;
@@ -1590,7 +1591,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     private boolean isFullScreenAdDue() {
         AdStrategy adStrategy = AdManager.getStrategy(GlobalApp.getContext(), "22");
         if (pageLoader != null) {
-            Chapter chapter = pageLoader.getCurChapter();
+            Chapter chapter = pageLoader.getCurCatalog();
             // Same threshold as isAdDue, fixed to place 22.
             return ((chapter != null && adStrategy != null) && chapter.sort >= adStrategy.getSkipChapter() - 1);
         }
@@ -1600,7 +1601,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     private boolean isAdDue(String str) {
         AdStrategy adStrategy = AdManager.getStrategy(GlobalApp.getContext(), str);
         if (pageLoader != null) {
-            Chapter chapter = pageLoader.getCurChapter();
+            Chapter chapter = pageLoader.getCurCatalog();
             // Due one chapter before the strategy's skip count: skip 3 makes a place due from sort
             // 2. Returns false with no loader, no current chapter or no strategy for the place.
             return ((chapter != null && adStrategy != null) && chapter.sort >= adStrategy.getSkipChapter() - 1);
@@ -1612,7 +1613,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         AdStrategy adStrategy = AdManager.getStrategy(GlobalApp.getContext(), "22");
         if (pageLoader != null && adStrategy != null) {
             if (adStrategy.isShowFullVideo()) {
-                Chapter chapter = pageLoader.getCurChapter();
+                Chapter chapter = pageLoader.getCurCatalog();
                 if (chapter != null) {
                     int step = adStrategy.getFullVideoSkipChapter();
                     Log.e("TEST", "step:" + step + " skip: " + adStrategy.getSkipChapter() + " sort:" + chapter.sort);
@@ -1642,7 +1643,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     private void hideRewardAds() {
         if (rewardVideoAd != null) {
             // The reward video is reloaded before the end-of-chapter boxes are emptied and hidden.
-            rewardVideoAd.load();
+            rewardVideoAd.loadAd();
         }
         mBlankAdBox.clearAdViews();
         mBlankAdBox.setVisibility(View.GONE);
@@ -1658,15 +1659,15 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     private boolean showFullScreenAd() {
-        if (fullScreenVideoAd != null && fullScreenVideoAd.isReady()) {
-            fullScreenVideoAd.show(this);
+        if (fullScreenVideoAd != null && fullScreenVideoAd.isCached()) {
+            fullScreenVideoAd.onActivityPause(this);
             return true;
         }
         return false;
     }
 
     private boolean showInsertAd(String name, boolean isEnd) {
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             clearAllAds();
         } else {
             applyReadBackground();
@@ -1691,7 +1692,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
 
                         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) verticalModeADPageView.getLayoutParams();
                         if (lp == null) lp = new ConstraintLayout.LayoutParams(-1, -1);
-                        if (pageLoader != null) lp.topMargin = pageLoader.getContentTop();
+                        if (pageLoader != null) lp.topMargin = pageLoader.getTitleHeight();
                         lp.leftMargin = 0;
                         lp.rightMargin = 0;
                         // The hidden banner comes back through restoreBannerAd on the next page
@@ -1794,13 +1795,13 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (pageLoader == null) {
             return;
         }
-        if (pageLoader.isLoadError()) {
+        if (pageLoader.isCatalogEmpty()) {
             // Same window and fallbacks as loadChapterList, without the update check.
             loadChapters(Math.max(0, book.lastOrder - 3), 10, new Consumer<DirectoryResult>() {
                 @Override
                 public void accept(DirectoryResult result) throws Exception {
                     if (result != null && result.isSuccess()) {
-                        List<Chapter> data = result.getChapters();
+                        List<Chapter> data = result.getData();
                         Chapter chapter;
                         if (book.lastId > 0) {
                             chapter = Chapter.createWithId(book.lastId);
@@ -1836,7 +1837,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 }
                 // Without a load error, the open chapter is laid out again with the current
                 // settings. A DirectoryLoadException is only printed.
-                pageLoader.reopenChapter();
+                pageLoader.saveState();
             } catch (DirectoryLoadException e) {
                 e.printStackTrace();
             }
@@ -1864,7 +1865,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             catalogData = data;
         }
         if (data != null) {
-            pageLoader.setDirectory(data);
+            pageLoader.setCatalog(data);
             catalogAdapter.setData(data.getData());
         }
         refreshCatalog();
@@ -2007,7 +2008,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         // in-chapter video slot, which is tallest to shortest. With a plan on both places the
         // heights are 404, 348, 171, 115 and 56, so 200 dp skips both 19 slots and picks 18 with
         // reward. If nothing fits, blankAdSlot stays null.
-        int key = DisplayUtil.px2dp(pageLoader.getRemainHeight());//可用高度
+        int key = DisplayUtil.px2dp(pageLoader.getRemainingHeight());//可用高度
         for (AdSlot2 slot : slots) {
             if (slot.maxHeight < key) {
                 blankAdSlot = slot;
@@ -2111,7 +2112,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         JsonUtil.put(paramJson, "rec_id", recId);
         String params = ApiClient.encode(paramJson);
         Map<String, String> publicParams = ApiClient.buildParams("/index/work/app_update_work", params);
-        ApiClient.getInstance().post("/index/work/app_update_work", publicParams).c(Schedulers.b()).subscribe(new ApiCallback() {
+        ApiClient.getInstance().post("/index/work/app_update_work", publicParams).subscribeOn(Schedulers.io()).subscribe(new ApiCallback() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 addDisposable(disposable);
@@ -2149,7 +2150,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                             ChapterStorage.clearBook(String.valueOf(bookId));
                             Message message = Message.obtain(null, 2147483630);
                             message.arg1 = bookId;
-                            EventBus.a().d(message);
+                            EventBus.getDefault().post(message);
                         }
                     }
                 }
@@ -2223,12 +2224,12 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             vipDialog.dismiss();
         }
         if (fullScreenVideoAd != null) {
-            fullScreenVideoAd.stop();
-            fullScreenVideoAd.destroy();
+            fullScreenVideoAd.pauseAd();
+            fullScreenVideoAd.destroyAd();
         }
         fullScreenVideoAd = null;
         if (rewardVideoAd != null) {
-            rewardVideoAd.pause();
+            rewardVideoAd.onPause();
             rewardVideoAd.destroy();
         }
         rewardVideoAd = null;
@@ -2313,15 +2314,15 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 // time has passed. With no_show "3" the popup can start at position 3. no_show and
                 // day_times arrive as strings, and a non-numeric value throws
                 // NumberFormatException.
-                if (pageLoader.getChapterPos() + 1 > Integer.parseInt(config.no_show) &&
-                        now >= ShieldBookPrefs.getNextShowTime()) {
-                    if (ShieldBookPrefs.getShowTimes() < Integer.parseInt(data.config.day_times)) {
+                if (pageLoader.getChapterIndex() + 1 > Integer.parseInt(config.no_show) &&
+                        now >= ShieldBookPrefs.getShieldSpace()) {
+                    if (ShieldBookPrefs.getShieldCount() < Integer.parseInt(data.config.day_times)) {
                         // The daily count is reset when the last show was on another day, and the
                         // limit is checked again after the reset.
-                        if (!TimeUtil.isSameDay(String.valueOf(now), ShieldBookPrefs.getLastShowDate())) {
-                            ShieldBookPrefs.setShowTimes(0);
+                        if (!TimeUtil.isSameDay(String.valueOf(now), ShieldBookPrefs.getShieldTime())) {
+                            ShieldBookPrefs.saveShieldCount(0);
                         }
-                        if (ShieldBookPrefs.getShowTimes() < Integer.parseInt(data.config.day_times)) {
+                        if (ShieldBookPrefs.getShieldCount() < Integer.parseInt(data.config.day_times)) {
                             shieldBookPop = new ShieldBookPop(this, recommendBooks, data.config.pop_time);
                             shieldBookPop.setOnPopClickListener(new ShieldBookPop.OnPopClickListener() {
                                 @Override
@@ -2331,11 +2332,11 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                                 }
                             });
                             shieldBookPop.setAnimationStyle(R.style.BottomSheetDialogAnimation);
-                            shieldBookPop.showPop();
+                            shieldBookPop.show();
                             // Each show sets the next allowed time from bt_time and raises the
                             // daily count by one.
-                            ShieldBookPrefs.setNextShowTime(data.config.bt_time);
-                            ShieldBookPrefs.setShowTimes(ShieldBookPrefs.getShowTimes() + 1);
+                            ShieldBookPrefs.setShieldSpaceMinutes(data.config.bt_time);
+                            ShieldBookPrefs.saveShieldCount(ShieldBookPrefs.getShieldCount() + 1);
                         }
                     }
                 }
@@ -2353,7 +2354,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         JsonUtil.put(params, "rec_id", "");
         String paramsStr = ApiClient.encode(params);
         Map<String, String> map = ApiClient.buildParams("/index/work/info", paramsStr);
-        ApiClient.getInstance().post("/index/work/info", map).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        ApiClient.getInstance().post("/index/work/info", map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -2409,7 +2410,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     public void downloadBook() {
         if (book == null) return;
         LogService.enqueue(new LogItem("1004", "2-183", String.valueOf(book.id)));
-        if (UserConfig.isLoggedIn()) {
+        if (!UserAccount.isCuidEmpty()) {
             String bookId = "" + book.id;
             // Returns early while a task for this book is pending, so a second tap does not queue
             // another.
@@ -2418,7 +2419,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             }
             txtDownloadBook.setText("准备下载...");
             if (pageLoader != null) {
-                ChapterDirectory directory = pageLoader.getDirectory();
+                ChapterDirectory directory = pageLoader.getCatalog();
                 // Only a fully loaded directory is passed on, rebuilt through
                 // ChapterDirectory.create from its fields. A partial one is replaced by null.
                 if (directory != null && !directory.isFullDirLoaded()) {
@@ -2450,7 +2451,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         mSettingsMenu.setVisibility(View.GONE);
         mNavPanel.setVisibility(View.VISIBLE);
         mSettingsPanel.setVisibility(View.GONE);
-        if (AdStatsReporter.isAdFree()) {
+        if (AdStatsReporter.isAdSuppressed()) {
             clearAllAds();
         }
     }
@@ -2465,7 +2466,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     public void navError() {
         dismissMenu();
         if (pageLoader != null) {
-            startActivity(ReportChapterErrorActivity.createIntent(context, book, pageLoader.getChapterId(), pageLoader.getChapterPos()));
+            startActivity(ReportChapterErrorActivity.createIntent(context, book, pageLoader.getChapterId(), pageLoader.getChapterIndex()));
             LogService.enqueue(new LogItem("1004", "2-176"));
         } else {
             ToastUtil.show(3, "参数错误！");
@@ -2487,13 +2488,13 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         String url = "http://share.example" + String.format(Locale.getDefault(), "/sc/share/content/wid/%d/cid/%d/pack/%d/cl/%s", book.id
                 , (pageLoader != null ? pageLoader.getChapterId() : -1)
                 , 10, ChannelUtil.getChannel());
-        com.umeng.socialize.media.g shareMedia = new com.umeng.socialize.media.g(url);
+        com.umeng.socialize.media.UMWeb shareMedia = new com.umeng.socialize.media.UMWeb(url);
         //设置标题
-        shareMedia.b("《" + book.title + "》好书分享");
+        shareMedia.setTitle("《" + book.title + "》好书分享");
         //设置缩略图
-        shareMedia.a(new com.umeng.socialize.media.d(context, book.cover));
+        shareMedia.setThumb(new com.umeng.socialize.media.UMImage(context, book.cover));
         //设置描述
-        shareMedia.a("我发现了一本有趣的小说，快来陪我一起看哇~");
+        shareMedia.setDescription("我发现了一本有趣的小说，快来陪我一起看哇~");
         ShareHelper.share(this, 2, book.id, shareMedia);
 
         LogService.enqueue(new LogItem("1004", "2-172"));
@@ -2503,7 +2504,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     public void navPre() {
         dismissMenu();
         if (catalogData != null && pageLoader != null) {
-            pageLoader.skipPreChapter();
+            pageLoader.prevChapter();
         }
         LogService.enqueue(new LogItem("1004", "2-187"));
     }
@@ -2512,7 +2513,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     public void navNext() {
         dismissMenu();
         if (catalogData != null && pageLoader != null) {
-            pageLoader.skipNextChapter();
+            pageLoader.nextChapter();
         }
         LogService.enqueue(new LogItem("1004", "2-189"));
     }
@@ -2532,7 +2533,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             // and background 0.
             mNavBgColor0.setChecked(true);
             applyDayTheme();
-            if (pageLoader != null && pageLoader.isChapterOpen()) {
+            if (pageLoader != null && pageLoader.isLoaded()) {
                 mPageView.refreshPage();
             }
         } else {
@@ -2542,7 +2543,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             mNavBgColor4.setChecked(true);
             applyNightTheme();
             applyReadBackground();
-            if (pageLoader != null && pageLoader.isChapterOpen()) {
+            if (pageLoader != null && pageLoader.isLoaded()) {
                 mPageView.refreshPage();
             }
         }
@@ -2580,7 +2581,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (ReadSettings.increaseTextSize()) {
             mNavFontSize.setText(String.valueOf(ReadSettings.textSize));
 
-            if (pageLoader == null || !pageLoader.isChapterOpen()) {
+            if (pageLoader == null || !pageLoader.isLoaded()) {
                 return;
             }
             reloadChapters();
@@ -2592,7 +2593,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         // The label maps index 1, 2 and 3, and any other index reads as cover flip.
         ReadSettings.setFlipMode(ReadSettings.flipMode.getIndex() + 1);
         updateFlipModeText();
-        if (pageLoader != null && pageLoader.isChapterOpen()) {
+        if (pageLoader != null && pageLoader.isLoaded()) {
             mPageView.resetPageMode();
             mPageView.refreshPage();
         }
@@ -2603,7 +2604,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (checked) {
             ReadSettings.setLineSpacing(0);
 
-            if (pageLoader == null || !pageLoader.isChapterOpen()) {
+            if (pageLoader == null || !pageLoader.isLoaded()) {
                 return;
             }
             reloadChapters();
@@ -2614,7 +2615,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     public void navLineM(boolean checked) {
         if (checked) {
             ReadSettings.setLineSpacing(1);
-            if (pageLoader == null || !pageLoader.isChapterOpen()) {
+            if (pageLoader == null || !pageLoader.isLoaded()) {
                 return;
             }
             reloadChapters();
@@ -2625,7 +2626,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     public void navLineS(boolean checked) {
         if (checked) {
             ReadSettings.setLineSpacing(2);
-            if (pageLoader == null || !pageLoader.isChapterOpen()) {
+            if (pageLoader == null || !pageLoader.isLoaded()) {
                 return;
             }
             reloadChapters();
@@ -2640,7 +2641,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             ReadSettings.setNightMode(false);
             ReadSettings.setBackground(0);
             applyDayTheme();
-            if (pageLoader != null && pageLoader.isChapterOpen()) {
+            if (pageLoader != null && pageLoader.isLoaded()) {
                 mPageView.refreshPage();
             }
         }
@@ -2657,7 +2658,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             ReadSettings.setBackground(1);
             applyDayTheme();
             applyReadBackground();
-            if (pageLoader != null && pageLoader.isChapterOpen()) {
+            if (pageLoader != null && pageLoader.isLoaded()) {
                 mPageView.refreshPage();
             }
         }
@@ -2670,7 +2671,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             ReadSettings.setBackground(2);
             applyDayTheme();
             applyReadBackground();
-            if (pageLoader != null && pageLoader.isChapterOpen()) {
+            if (pageLoader != null && pageLoader.isLoaded()) {
                 mPageView.refreshPage();
             }
         }
@@ -2683,7 +2684,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             ReadSettings.setBackground(3);
             applyDayTheme();
             applyReadBackground();
-            if (pageLoader != null && pageLoader.isChapterOpen()) {
+            if (pageLoader != null && pageLoader.isLoaded()) {
                 mPageView.refreshPage();
             }
         }
@@ -2693,10 +2694,9 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     public void navBgColor4(boolean checked) {
         if (checked && !isSettingsHidden()) {
             ReadSettings.setNightMode(true);
-            ReadSettings.setBackground(4);
             applyNightTheme();
             applyReadBackground();
-            if (pageLoader != null && pageLoader.isChapterOpen()) {
+            if (pageLoader != null && pageLoader.isLoaded()) {
                 mPageView.refreshPage();
             }
         }
@@ -2787,7 +2787,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }
@@ -2817,12 +2817,12 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         }
         blankAdSlot = null;
         // The leave event reads the open chapter, so it is logged before closeBook.
-        if (book != null && pageLoader != null && pageLoader.isChapterOpen()) {
-            Chapter chapter = pageLoader.getCurChapter();
+        if (book != null && pageLoader != null && pageLoader.isLoaded()) {
+            Chapter chapter = pageLoader.getCurCatalog();
             if (chapter != null) {
                 LogService.enqueue(LogItem.onLeaveRead(book, chapter));
             }
-            pageLoader.closeBook();
+            pageLoader.release();
         }
         if (chapterStartADPageView != null) {
             chapterStartADPageView.release();
@@ -2841,7 +2841,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         }
         insertADPageView = null;
         if (fullScreenVideoAd != null) {
-            fullScreenVideoAd.destroy();
+            fullScreenVideoAd.destroyAd();
         }
         fullScreenVideoAd = null;
         mPageView.release();
@@ -2854,7 +2854,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
 
     private int currentChapterIndex() {
         // Returns 0 without a loader, so the limit check then compares chapter 0.
-        return pageLoader != null ? pageLoader.getChapterPos() : 0;
+        return pageLoader != null ? pageLoader.getChapterIndex() : 0;
     }
 
     @Override

@@ -100,6 +100,7 @@ public class ReadActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.mDrawLayout = Utils.findRequiredViewAsType(source, R.id.DrawLayout, "field 'mDrawLayout'", DrawerLayout.class);
     target.mBannerAdBox = Utils.findRequiredViewAsType(source, R.id.read_banner_ad_box, "field 'mBannerAdBox'", NightModeBannerView.class);
     target.readCategoryRootCoverView = Utils.findRequiredView(source, R.id.read_category_view_night_coverview, "field 'readCategoryRootCoverView'");
+    target.mNightMask = Utils.findRequiredView(source, R.id.read_night_mask, "field 'mNightMask'");
     target.mBlankAdBox = Utils.findRequiredViewAsType(source, R.id.read_blank_ad_box, "field 'mBlankAdBox'", NightmodeableView.class);
     target.readEndAdBox = Utils.findRequiredViewAsType(source, R.id.v_read_end_ad_box, "field 'readEndAdBox'", LinearLayout.class);
     target.mReadEndRewardAdBox = Utils.findRequiredViewAsType(source, R.id.read_end_reward_ad_box, "field 'mReadEndRewardAdBox'", NightmodeableView.class);
@@ -375,6 +376,7 @@ public class ReadActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.mDrawLayout = null;
     target.mBannerAdBox = null;
     target.readCategoryRootCoverView = null;
+    target.mNightMask = null;
     target.mBlankAdBox = null;
     target.readEndAdBox = null;
     target.mReadEndRewardAdBox = null;

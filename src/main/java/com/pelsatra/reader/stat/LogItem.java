@@ -10,7 +10,7 @@ import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.entity.Recommend;
 import com.pelsatra.reader.entity.SearchWord;
 import com.pelsatra.reader.entity.UserAccount;
-import com.pelsatra.reader.read.model.Chapter;
+import com.pelsatra.reader.read.bean.Chapter;
 import com.pelsatra.reader.util.AppStateUtil;
 import com.pelsatra.reader.util.ChannelUtil;
 import com.pelsatra.reader.util.JsonUtil;

@@ -98,7 +98,7 @@ public class CoinRechargeActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         mRecyclerView.setAdapter(coinAdapter = new CoinAdapter());
         loadRechargeRules();
@@ -116,7 +116,7 @@ public class CoinRechargeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -151,8 +151,8 @@ public class CoinRechargeActivity extends BaseActivity {
         Map<String, String> params = ApiClient.buildParams("/cloud/recharge/wxpay", ApiClient.encode(reqObj));
 
         ApiClient.getInstance().post("/cloud/recharge/wxpay", params)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -253,8 +253,8 @@ public class CoinRechargeActivity extends BaseActivity {
         Map<String, String> params = ApiClient.buildParams("/cloud/recharge/alipay_android", ApiClient.encode(reqObj));
 
         ApiClient.getInstance().post("/cloud/recharge/alipay_android", params)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -300,9 +300,9 @@ public class CoinRechargeActivity extends BaseActivity {
                             String notifyUrl = JsonUtil.getString(payInfo, "notify_url");
                             String desc = JsonUtil.getString(payInfo, "desc");
 
-                            Map params1 = AlipaySigner.buildParams(appid, orderId, JsonUtil.getDouble(payInfo, "rmb"), notifyUrl, desc, true);
+                            Map params1 = AlipaySigner.buildOrderParams(appid, orderId, JsonUtil.getDouble(payInfo, "rmb"), notifyUrl, desc, true);
                             String orderParams = AlipaySigner.toQueryString(params1);
-                            String sign = AlipaySigner.sign(params1, appPrivateKeyPkcs8, true);
+                            String sign = AlipaySigner.signParams(params1, appPrivateKeyPkcs8, true);
                             String orderInfo = orderParams + "&" + sign;
 
                             startAlipaySdk(orderInfo);
@@ -325,9 +325,9 @@ public class CoinRechargeActivity extends BaseActivity {
                         source.onNext(result);
                     }
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<Map<String, String>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, String>>() {
                     @Override
                     public void accept(Map<String, String> result) throws Exception {
                         String resultStatus = result.get("resultStatus");
@@ -360,8 +360,8 @@ public class CoinRechargeActivity extends BaseActivity {
         Map<String, String> params = ApiClient.buildParams("/cloud/order/recharge", "");
 
         ApiClient.getInstance().post("/cloud/order/recharge", params)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

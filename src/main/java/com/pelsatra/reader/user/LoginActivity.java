@@ -1,13 +1,16 @@
 package com.pelsatra.reader.user;
 
-import a.a.ab;
-import a.a.ad;
-import a.a.ae;
-import a.a.ag;
-import a.a.ai;
-import a.a.c.c;
-import a.a.f.g;
-import a.a.f.h;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +63,7 @@ public class LoginActivity extends BaseActivity {
     @BindView(R.id.SendCode) TextView mSendCode;
     @BindView(R.id.CountDown) TextView mCountDown;
 
-    private c countDownDisposable;
+    private Disposable countDownDisposable;
 
     private String token;
     private int tokenTime;
@@ -219,9 +222,9 @@ public class LoginActivity extends BaseActivity {
         Map<String, String> map = ApiClient.buildParams("/cloud/login/wx_login", ApiClient.encode(param));
         ApiClient.getInstance()
                 .post("/cloud/login/wx_login", map)
-                .c(a.a.m.b_2.b())
-                .o(loginResultMapper)
-                .a(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .flatMap(loginResultMapper)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loginObserver);
     }
 
@@ -237,9 +240,9 @@ public class LoginActivity extends BaseActivity {
         Map<String, String> map = ApiClient.buildParams("/cloud/login/mobile_login", ApiClient.encode(param));
         ApiClient.getInstance()
                 .post("/cloud/login/mobile_login", map)
-                .c(a.a.m.b_2.b())
-                .o(loginResultMapper)
-                .a(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .flatMap(loginResultMapper)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loginObserver);
     }
 
@@ -248,9 +251,9 @@ public class LoginActivity extends BaseActivity {
      * tokenTime in fields, then chains the user-info request signed with that token. The observer
      * reads these fields later, so they must be set before that request is returned.
      */
-    private h<String, ag<String>> loginResultMapper = new h<String, ag<String>>() {
+    private Function<String, ObservableSource<String>> loginResultMapper = new Function<String, ObservableSource<String>>() {
         @Override
-        public ag<String> apply(String response) throws Exception {
+        public ObservableSource<String> apply(String response) throws Exception {
             JSONObject obj = JsonUtil.parse(response);
             String code = ServerHelper.handleServerNo(obj);
             if ("SN000".equals(code)) {
@@ -259,7 +262,7 @@ public class LoginActivity extends BaseActivity {
                 // to the "custom" error below.
                 if (JsonUtil.getInt(data, "status") == 1) {
                     // success
-                    GlobalApp.getAccount().cuid = JsonUtil.getString(data, "cuid");
+                    UserAccount.getInstance().cuid = JsonUtil.getString(data, "cuid");
                     token = JsonUtil.getString(data, "token");
                     tokenTime = JsonUtil.getInt(data, "token_time");
                     // This is the only place firstLogin is assigned, so every successful login
@@ -267,7 +270,7 @@ public class LoginActivity extends BaseActivity {
                     firstLogin = false;
 
                     Map<String, String> map = ApiClient.buildTokenParams(token, tokenTime, "/cloud/users/index", "");
-                    return ApiClient.getInstance().post("/cloud/users/index", map).c(a.a.m.b_2.b());
+                    return ApiClient.getInstance().post("/cloud/users/index", map).subscribeOn(Schedulers.io());
                 } else {
                     ToastUtil.show(2, JsonUtil.getString(data, "msg"));
                 }
@@ -287,9 +290,9 @@ public class LoginActivity extends BaseActivity {
             // Every non-success path ends here. Each branch above has already shown its own
             // message or handled the error code. This error carries the "custom" message so the
             // observer's onError shows no second toast.
-            return ab.a(new ae<String>() {
+            return Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(ad<String> subscriber) throws Exception {
+                public void subscribe(ObservableEmitter<String> subscriber) throws Exception {
                     subscriber.onError(new Throwable("custom"));
                 }
             });
@@ -299,9 +302,9 @@ public class LoginActivity extends BaseActivity {
     /**
      * Receives the user-info response chained by the mapper, not the login response itself.
      */
-    private ai<String> loginObserver = new ai<String>() {
+    private Observer<String> loginObserver = new Observer<String>() {
         @Override
-        public void onSubscribe(c d) {
+        public void onSubscribe(Disposable d) {
             showLoadingDialog("正在登录...", d);
         }
 
@@ -318,7 +321,7 @@ public class LoginActivity extends BaseActivity {
                 JSONObject data = JsonUtil.getObject(obj, "ResultData");
                 if (JsonUtil.getInt(data, "status") == 1) {
                     // success
-                    UserAccount account = GlobalApp.getAccount();
+                    UserAccount account = UserAccount.getInstance();
                     // Token and tokenTime come from the mapper's fields. They are copied onto the
                     // account only after user info also succeeds.
                     account.token = token;
@@ -328,14 +331,14 @@ public class LoginActivity extends BaseActivity {
                     account.refreshUser();
                     RecommendParser.parseUser(data);
 
-                    UserAccount.requestUserInfo();
+                    UserAccount.refreshUserInfo();
 
                     ToastUtil.show(1, "登录成功！");
 
                     // The stored shelf time is reset to 0 before the shelf sync is started.
                     PreferenceUtil.getInstance().put("SHELF_TIME", 0);
 
-                    ShelfSyncManager.sync();
+                    ShelfSyncManager.pullShelf();
 
                     // Leaves the screen only on full success. On failure the user stays to retry.
                     onBackPressed();
@@ -349,6 +352,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onError(@NonNull Throwable e) {
+            dismissLoadingDialog();
             // Any other failure, such as a network error, shows the generic retry toast.
             if ("custom".equals(e.getMessage())) return; // 加这个逻辑是是用于在错误码为non-SN000时不弹toast
 
@@ -363,11 +367,11 @@ public class LoginActivity extends BaseActivity {
         Map<String, String> map = ApiClient.buildParams("/cloud/common/send_sms", ApiClient.encode(param));
         ApiClient.getInstance()
                 .post("/cloud/common/send_sms", map)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
                         showLoadingDialog("验证码发送中...", d);
                     }
 
@@ -390,15 +394,15 @@ public class LoginActivity extends BaseActivity {
 
                                 // A one-second ticker starting at tick 0. The field is kept so the
                                 // callback can dispose its own subscription.
-                                countDownDisposable = ab.a(0L, 1000L, TimeUnit.MILLISECONDS)
-                                        .c(a.a.m.b_2.b())
-                                        .a(a.a.a.b.a_2.a())
-                                        .j(new g<Long>() {
+                                countDownDisposable = Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS)
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Long>() {
                                             @Override
                                             public void accept(Long aLong) throws Exception {
-                                                // At tick 30, about 30 seconds after the first tick,
+                                                // At tick 60, about 60 seconds after the first tick,
                                                 // the ticker stops and the send button reappears.
-                                                if (aLong >= 30L) {
+                                                if (aLong >= 60L) {
                                                     countDownDisposable.dispose();
                                                     mSendCode.setVisibility(View.VISIBLE);
                                                     mCountDown.setVisibility(View.GONE);
@@ -428,6 +432,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        dismissLoadingDialog();
                         // Any stream failure is reported as a network problem, whatever its cause.
                         ToastUtil.show(3, "网络罢工啦！");
                     }

@@ -1,7 +1,10 @@
 package com.pelsatra.reader.user;
 
-import a.a.ai;
-import a.a.c.c;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +19,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.pelsatra.reader.R;
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.api.ServerHelper;
@@ -60,9 +63,9 @@ public class MessageActivity extends BaseRecyclerActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         // lastPage records the page before each change, so onError can restore it when a request
         // fails.
-        mRefreshLayout.a(new e() {
+        mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Advances to the next page. The result is appended in showMessages.
                 lastPage = page;
                 page += 1;
@@ -70,7 +73,7 @@ public class MessageActivity extends BaseRecyclerActivity {
             }
 
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Goes back to page 1. The result replaces the current list.
                 lastPage = page;
                 page = 1;
@@ -112,11 +115,11 @@ public class MessageActivity extends BaseRecyclerActivity {
         Map<String, String> map = ApiClient.buildParams("/index/user/system_msg", ApiClient.encode(param));
         ApiClient.getInstance()
                 .post("/index/user/system_msg", map)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
@@ -166,11 +169,11 @@ public class MessageActivity extends BaseRecyclerActivity {
                         // Restores the page, so a failed load-more can be retried with the same
                         // page number.
                         page = lastPage;
-                        com.scwang.smartrefresh.layout.b.b_2 refreshState = mRefreshLayout.getState();
-                        if (refreshState == com.scwang.smartrefresh.layout.b.b_2.Loading) {
-                            mRefreshLayout.h();
-                        } else if (refreshState == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-                            mRefreshLayout.g();
+                        com.scwang.smartrefresh.layout.constant.RefreshState refreshState = mRefreshLayout.getState();
+                        if (refreshState == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
+                            mRefreshLayout.finishLoadMore();
+                        } else if (refreshState == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+                            mRefreshLayout.finishRefresh();
                         } else {
                             // Outside a pull action, this is the first or retried load. A failure
                             // there switches to the error view.
@@ -191,25 +194,25 @@ public class MessageActivity extends BaseRecyclerActivity {
     }
 
     private void showMessages(List<SystemMessage> list) {
-        com.scwang.smartrefresh.layout.b.b_2 refreshState = mRefreshLayout.getState();
-        if (refreshState == com.scwang.smartrefresh.layout.b.b_2.Loading) {
+        com.scwang.smartrefresh.layout.constant.RefreshState refreshState = mRefreshLayout.getState();
+        if (refreshState == com.scwang.smartrefresh.layout.constant.RefreshState.Loading) {
             // When the loaded page reaches pageCount, load-more is finished differently from an
             // ordinary page.
             if (page >= pageCount) {
-                mRefreshLayout.i();
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                mRefreshLayout.h();
+                mRefreshLayout.finishLoadMore();
             }
-        } else if (refreshState == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-            mRefreshLayout.g();
-            mRefreshLayout.s(page < pageCount ? false : true);
+        } else if (refreshState == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.setNoMoreData(page < pageCount ? false : true);
 
             // Refresh and the initial load replace the list. Only the Loading branch keeps the old
             // items and appends.
             messages.clear();
         } else {
             setLoadingVisible(false, true);
-            mRefreshLayout.s(page < pageCount ? false : true);
+            mRefreshLayout.setNoMoreData(page < pageCount ? false : true);
 
             messages.clear();
         }

@@ -1,13 +1,13 @@
 package com.pelsatra.reader.user;
 
-import a.a.ab;
-import a.a.ad;
-import a.a.ae;
-import a.a.ai;
-import a.a.a.b.a_2;
-import a.a.c.c;
-import a.a.f.g;
-import a.a.m.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +34,7 @@ import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.common.BaseActivity;
 import com.pelsatra.reader.common.RecommendParser;
-import com.pelsatra.reader.common.callback.ApiCallback;
+import com.pelsatra.reader.common.observer.ApiCallback;
 import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.user.pay.AlipaySigner;
 import com.pelsatra.reader.util.IntPreferenceHelper;
@@ -159,9 +159,9 @@ public class NoAdReadActivity extends BaseActivity {
         JsonUtil.put(params, "counts", rule.months);
         JsonUtil.put(params, "rule_id", rule.ruleId);
         Map<String, String> data = ApiClient.buildParams("/index/recharge/wx_monthpay", ApiClient.encode(params));
-        ApiClient.getInstance().post("/index/recharge/wx_monthpay", data).c(b_2.b()).a(a_2.a()).subscribe(new ai<String>() {
+        ApiClient.getInstance().post("/index/recharge/wx_monthpay", data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(c d) {
+            public void onSubscribe(Disposable d) {
                 showProgress("正在获取订单", d);
             }
 
@@ -232,9 +232,9 @@ public class NoAdReadActivity extends BaseActivity {
         JsonUtil.put(params, "counts", rule.months);
         JsonUtil.put(params, "rule_id", rule.ruleId);
         Map<String, String> data = ApiClient.buildParams("/index/recharge/ali_monthpay", ApiClient.encode(params));
-        ApiClient.getInstance().post("/index/recharge/ali_monthpay", data).c(b_2.b()).a(a_2.a()).subscribe(new ai<String>() {
+        ApiClient.getInstance().post("/index/recharge/ali_monthpay", data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(c d) {
+            public void onSubscribe(Disposable d) {
                 showProgress("正在获取订单", d);
             }
 
@@ -252,9 +252,9 @@ public class NoAdReadActivity extends BaseActivity {
                         String orderId = JsonUtil.getString(payInfo, "order_id");
                         String notifyUrl = JsonUtil.getString(payInfo, "notify_url");
                         String subject = JsonUtil.getString(payInfo, "desc");
-                        Map<String, String> map = AlipaySigner.buildOrderParamMap(appId, orderId, JsonUtil.getDouble(payInfo, "rmb"), notifyUrl, subject, true);
-                        String orderParam = AlipaySigner.buildOrderParam(map);
-                        String orderString = orderParam + "&" + AlipaySigner.getSign(map, appKey, true);
+                        Map<String, String> map = AlipaySigner.buildOrderParams(appId, orderId, JsonUtil.getDouble(payInfo, "rmb"), notifyUrl, subject, true);
+                        String orderParam = AlipaySigner.toQueryString(map);
+                        String orderString = orderParam + "&" + AlipaySigner.signParams(map, appKey, true);
 
                         payWithOrderString(orderString);
                         startVipStatusPolling();
@@ -281,16 +281,16 @@ public class NoAdReadActivity extends BaseActivity {
     }
 
     private void payWithOrderString(final String orderString) {
-        addDisposable(ab.a(new ae<Map<String, String>>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<Map<String, String>>() {
                     @Override
-                    public void a(ad<Map<String, String>> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Map<String, String>> emitter) throws Exception {
                         PayTask payTask = new PayTask(NoAdReadActivity.this);
                         emitter.onNext(payTask.payV2(orderString, true));
                     }
                 })
-                .c(b_2.b())
-                .a(a_2.a())
-                .j(new g<Map<String, String>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, String>>() {
                     @Override
                     public void accept(Map<String, String> result) throws Exception {
                         String resultStatus = result.get("resultStatus");
@@ -317,10 +317,10 @@ public class NoAdReadActivity extends BaseActivity {
                     return;
                 }
                 Map<String, String> data = ApiClient.buildParams("/index/user_v0200/index", "");
-                ApiClient.getInstance().post("/index/user_v0200/index", data).c(b_2.b()).a(a_2.a())
+                ApiClient.getInstance().post("/index/user_v0200/index", data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ApiCallback() {
                     @Override
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -336,7 +336,7 @@ public class NoAdReadActivity extends BaseActivity {
                                 RecommendParser.parseUserInfo(json);
 
                                 UserAccount account = UserAccount.getInstance();
-                                IntPreferenceHelper.put(account.prefs, "KEY_VIP_END", account.vipEnd);
+                                IntPreferenceHelper.putInt(account.prefs, "KEY_VIP_END", account.vipEnd);
 
                                 if (UserAccount.isVip() && wasNotVip) {
                                     // 通知免广告已开通
@@ -380,10 +380,10 @@ public class NoAdReadActivity extends BaseActivity {
 
     private void syncUserInfo() {
         Map<String, String> data = ApiClient.buildParams("/index/user_v0200/index", "");
-        ApiClient.getInstance().post("/index/user_v0200/index", data).c(b_2.b()).a(a_2.a())
+        ApiClient.getInstance().post("/index/user_v0200/index", data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback() {
             @Override
-            public void onSubscribe(c d) {
+            public void onSubscribe(Disposable d) {
                 showProgress("正在同步用户信息...", d);
 
             }
@@ -400,7 +400,7 @@ public class NoAdReadActivity extends BaseActivity {
                         RecommendParser.parseUserInfo(json);
 
                         UserAccount account = UserAccount.getInstance();
-                        IntPreferenceHelper.put(account.prefs, "KEY_VIP_END", account.vipEnd);
+                        IntPreferenceHelper.putInt(account.prefs, "KEY_VIP_END", account.vipEnd);
 
                         dismissProgress();
                         // 通知免广告已开通
@@ -445,9 +445,9 @@ public class NoAdReadActivity extends BaseActivity {
 
     private void loadRechargeRules() {
         Map<String, String> data = ApiClient.buildParams("/index/order_v0200/pay_monthly", "");
-        ApiClient.getInstance().post("/index/order_v0200/pay_monthly", data).c(b_2.b()).a(a_2.a()).subscribe(new ai<String>() {
+        ApiClient.getInstance().post("/index/order_v0200/pay_monthly", data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(c d) {
+            public void onSubscribe(Disposable d) {
                 addDisposable(d);
             }
 

@@ -16,7 +16,7 @@ import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.common.BaseActivity;
 import com.pelsatra.reader.common.GlobalApp;
-import com.pelsatra.reader.common.rx.ApiObserver;
+import com.pelsatra.reader.common.observer.ApiObserver;
 import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.stat.LogItem;
 import com.pelsatra.reader.stat.LogService;
@@ -85,7 +85,7 @@ public class PreferSexActivity extends BaseActivity {
         showLoading(false, false);
         // Only 1 and 2 count as a chosen sex. Any other value hides the skip link and makes back
         // do nothing.
-        sex = GlobalApp.getInstance().preferSex;
+        sex = UserAccount.getInstance().preferSex;
         // The read button stays unclickable until boy or girl calls saveSex.
         btnToRead.setClickable(false);
         if (sex == 1) {
@@ -105,7 +105,7 @@ public class PreferSexActivity extends BaseActivity {
         // the result arrives.
         if (UserAccount.isLoggedOut()) {
             showLoading(true, false);
-            GlobalApp.getInstance().login(true);
+            UserAccount.getInstance().login(true);
         }
     }
 
@@ -179,7 +179,7 @@ public class PreferSexActivity extends BaseActivity {
      */
     private void saveSex(final int sex) {
         btnToRead.setClickable(true);
-        if (GlobalApp.getInstance().preferSex != sex) {
+        if (UserAccount.getInstance().preferSex != sex) {
             JSONObject jsonObject = JsonUtil.newObject();
             JsonUtil.put(jsonObject, "prefer_sex", sex);
             // Uses the cloud endpoint when a cuid exists, otherwise the index endpoint.
@@ -209,7 +209,7 @@ public class PreferSexActivity extends BaseActivity {
                             btnToRead.setBackgroundResource(R.drawable.btn_sex_frame);
                             // preferSex is updated before saveUserInfo and the cache clear, then
                             // other screens are told through the bus.
-                            GlobalApp.getInstance().preferSex = sex;
+                            UserAccount.getInstance().preferSex = sex;
                             UserAccount.saveUserInfo();
                             clearCache();
                             Message msg = Message.obtain();
@@ -240,7 +240,7 @@ public class PreferSexActivity extends BaseActivity {
      */
     private void clearCache() {
         CacheManager.getInstance().remove("book_shelf_rec");
-        FileUtil.delete(new File(PathUtil.getBookShelfRecPath()));
+        FileUtil.delete(new File(PathUtil.getShelfCachePath()));
 
         CacheManager.getInstance().remove("hot_rec_time");
         CacheManager.getInstance().remove("cache_hot_rec");

@@ -43,6 +43,6 @@ public class ServiceTermsActivity extends BaseWebActivity {
 
     @Override
     public void refreshData() {
-        mRefreshWebView.load(getUrl());
+        mRefreshWebView.loadUrl(getUrl());
     }
 }

@@ -115,7 +115,7 @@ public class UpdateInfoActivity extends BaseActivity {
     public void initData() {
         initWindow(false, false);
 
-        UserAccount userAccount = GlobalApp.g();
+        UserAccount userAccount = UserAccount.getInstance();
 
         avatarUrl = userAccount.avatar;
         nickName = userAccount.nickname;
@@ -167,7 +167,7 @@ public class UpdateInfoActivity extends BaseActivity {
 
     @OnClick(R.id.submit)
     void onSubmitClick() {
-        UserAccount userAccount = GlobalApp.g();
+        UserAccount userAccount = UserAccount.getInstance();
         // Only a started crop sets cropFile, so this check means no new avatar and an unchanged
         // nickname. cropFile stays set after startCrop has run, so every later submit uploads the
         // cropped file again.
@@ -189,7 +189,7 @@ public class UpdateInfoActivity extends BaseActivity {
 
     // Remote key: upload/logo/<uid % 10>/logo_<uid>_<random>.jpg
     private String buildUploadPath() {
-        int uid = GlobalApp.g().uid;
+        int uid = UserAccount.getInstance().uid;
         // Example: uid 1234 gives "upload/logo/4/logo_1234_<n>.jpg". Here n is 0 to 999 and the
         // bucket is the last decimal digit of the uid.
         return "upload/logo/" + uid % 10 + "/logo_" + uid + "_" + new Random(System.currentTimeMillis()).nextInt(1000) + ".jpg";
@@ -206,8 +206,8 @@ public class UpdateInfoActivity extends BaseActivity {
         final String path = "/cloud/users/modify_user";
         Map<String, String> map = ApiClient.sign(path, ApiClient.toParams(jsonObject));
         ApiClient.getInstance().post(path, map)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -245,7 +245,7 @@ public class UpdateInfoActivity extends BaseActivity {
             if (status == 1) {
                 JSONObject base = JsonUtil.getObject(data, "base");
 
-                UserAccount userAccount = GlobalApp.g();
+                UserAccount userAccount = UserAccount.getInstance();
                 // The account takes the values the server returns, not the fields edited here.
                 // saveUserInfo then persists them.
                 userAccount.avatar = JsonUtil.getString(base, "avatar_url");
@@ -259,7 +259,7 @@ public class UpdateInfoActivity extends BaseActivity {
             }
         } else if ("SN401".equals(sn)) {
             String errorMsg = JsonUtil.getString(JsonUtil.getObject(json, "ResultData"), "msg");
-            MobclickAgent.onEvent(GlobalApp.c(), "umevt_api_ret", sn);
+            MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", sn);
 
             ToastUtil.show(2, errorMsg);
         } else {

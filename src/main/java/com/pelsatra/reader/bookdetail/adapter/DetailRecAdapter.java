@@ -58,11 +58,11 @@ public class DetailRecAdapter extends RecyclerView.Adapter<DetailRecAdapter.Deta
             // One value goes to all four delegate setters, picked by the same isfinish test as the
             // label.
             detailViewHolder.mFinish.getDelegate()
-                    .h(recommend.book.isfinish==0?0xfffd7e23:0xffa1cd5d)
-                    .i(recommend.book.isfinish==0?0xfffd7e23:0xffa1cd5d)
-                    .W(recommend.book.isfinish==0?0xfffd7e23:0xffa1cd5d)
-                    .X(recommend.book.isfinish==0?0xfffd7e23:0xffa1cd5d)
-                    .a();
+                    .setStrokeColor(recommend.book.isfinish==0?0xfffd7e23:0xffa1cd5d)
+                    .setStrokePressedColor(recommend.book.isfinish==0?0xfffd7e23:0xffa1cd5d)
+                    .setTextColor(recommend.book.isfinish==0?0xfffd7e23:0xffa1cd5d)
+                    .setTextPressedColor(recommend.book.isfinish==0?0xfffd7e23:0xffa1cd5d)
+                    .init();
         } else {
             ImageLoader.load(context, recommend.cover, R.drawable.default_cover, detailViewHolder.mCover);
             detailViewHolder.mTitle.setText(recommend.title);

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.a.r;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.pelsatra.reader.R;
 import com.pelsatra.reader.search.SearchActivity;
 
@@ -30,7 +30,7 @@ public class TopSearchAdapter extends DelegateAdapter.Adapter<TopSearchAdapter.T
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new r();
+        return new SingleLayoutHelper();
     }
 
     @NonNull

@@ -102,7 +102,7 @@ public class AddShelfDialog extends AlertDialog {
     }
 
     private void loadCover(String coverUrl) {
-        ImageLoader.loadImage(mContext, coverUrl, R.drawable.default_cover, mCoverView);
+        ImageLoader.load(mContext, coverUrl, R.drawable.default_cover, mCoverView);
     }
 
     private void setTitleText(String recTitle) {

@@ -19,20 +19,20 @@ public class ReadSettings implements AdTrackerContract {
 
     public static float scale = 1;
 
-    public static final int horizontalPadding = DisplayUtil.dpToPx(20.0F);
-    public static final int smallPadding = DisplayUtil.dpToPx(10.0F);
-    public static final int tinyPadding = DisplayUtil.dpToPx(2.0F);
-    public static final int mediumPadding = DisplayUtil.dpToPx(6.0F);
-    public static final int headerMargin = DisplayUtil.dpToPx(15.0F);
+    public static final int horizontalPadding = DisplayUtil.dp2px(20.0F);
+    public static final int smallPadding = DisplayUtil.dp2px(10.0F);
+    public static final int tinyPadding = DisplayUtil.dp2px(2.0F);
+    public static final int mediumPadding = DisplayUtil.dp2px(6.0F);
+    public static final int headerMargin = DisplayUtil.dp2px(15.0F);
 
-    public static final int footerHeight = DisplayUtil.dpToPx(50.0F);
-    public static final int topMargin = DisplayUtil.dpToPx(50.0F);//文章内容的顶部高度
-    public static final int leftMargin = DisplayUtil.dpToPx(20.0F);//文章内容的水平间距
-    public static final int rightMargin = DisplayUtil.dpToPx(20.0F);//文章内容的水平间距
+    public static final int footerHeight = DisplayUtil.dp2px(50.0F);
+    public static final int topMargin = DisplayUtil.dp2px(50.0F);//文章内容的顶部高度
+    public static final int leftMargin = DisplayUtil.dp2px(20.0F);//文章内容的水平间距
+    public static final int rightMargin = DisplayUtil.dp2px(20.0F);//文章内容的水平间距
 
-    public static int paragraphSpacing = DisplayUtil.dpToPx(10.0F);//段落间距
-    public static int titleSpacing = DisplayUtil.dpToPx(10.0F);//标题间距
-    public static int contentTopPadding = DisplayUtil.dpToPx(10.0F);//正文顶部间距
+    public static int paragraphSpacing = DisplayUtil.dp2px(10.0F);//段落间距
+    public static int titleSpacing = DisplayUtil.dp2px(10.0F);//标题间距
+    public static int contentTopPadding = DisplayUtil.dp2px(10.0F);//正文顶部间距
 
     private static Paint sharedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public static FlipMode flipMode = FlipMode.getEnum(PreferenceUtil.getInstance().getInt("KEY_FLIP_MODE")); //翻页方式
@@ -46,11 +46,11 @@ public class ReadSettings implements AdTrackerContract {
     /**
      * Line height in px; for example, size 18 with an offset of 2 gives dpToPx(16).
      */
-    public static int lineHeight = DisplayUtil.dpToPx(textSize - lineSpacing.getOffset());//行高
+    public static int lineHeight = DisplayUtil.dp2px(textSize - lineSpacing.getOffset());//行高
     /**
      * Computed once at class load. Later changes to size or spacing do not update it.
      */
-    public static int contentHeight = lineHeight + DisplayUtil.dpToPx(10.0F);//内容高度
+    public static int contentHeight = lineHeight + DisplayUtil.dp2px(10.0F);//内容高度
 
     public static void setBackground(int position) {
         // Compared with the stored value rather than the field, because night mode replaces the
@@ -84,7 +84,7 @@ public class ReadSettings implements AdTrackerContract {
             return false;
         }
         textSize -= 1;
-        lineHeight = DisplayUtil.dpToPx(textSize - lineSpacing.getOffset());//行高
+        lineHeight = DisplayUtil.dp2px(textSize - lineSpacing.getOffset());//行高
         PreferenceUtil.getInstance().putInt("KEY_TEXT_SIZE", textSize);
         return true;
     }
@@ -94,7 +94,7 @@ public class ReadSettings implements AdTrackerContract {
             return false;
         }
         textSize += 1;
-        lineHeight = DisplayUtil.dpToPx(textSize - lineSpacing.getOffset());//行高
+        lineHeight = DisplayUtil.dp2px(textSize - lineSpacing.getOffset());//行高
         PreferenceUtil.getInstance().putInt("KEY_TEXT_SIZE", textSize);
         return true;
     }
@@ -114,7 +114,7 @@ public class ReadSettings implements AdTrackerContract {
             return; //未设置
         }
         lineSpacing = LineSpacing.getEnum(pos);
-        lineHeight = DisplayUtil.dpToPx(textSize - lineSpacing.getOffset());//行高
+        lineHeight = DisplayUtil.dp2px(textSize - lineSpacing.getOffset());//行高
         PreferenceUtil.getInstance().putInt("KEY_LINE_SPACE", pos);
     }
 
@@ -127,16 +127,16 @@ public class ReadSettings implements AdTrackerContract {
         switch (textRole) {
             case HEADER:
                 paint.setColor(background.getTextColor());
-                paint.setTextSize(DisplayUtil.spToPx(12.0F));
+                paint.setTextSize(DisplayUtil.sp2px(12.0F));
                 break;
             case TITLE:
                 paint.setColor(background.getTextColor());
                 paint.setTypeface(Typeface.DEFAULT_BOLD);
-                paint.setTextSize(DisplayUtil.spToPx(textSize + 4));
+                paint.setTextSize(DisplayUtil.sp2px(textSize + 4));
                 break;
             case CONTENT:
                 paint.setColor(background.getTextColor());
-                paint.setTextSize(DisplayUtil.spToPx(textSize));
+                paint.setTextSize(DisplayUtil.sp2px(textSize));
                 break;
         }
         return paint;

@@ -59,7 +59,7 @@ public class ShieldAdapter extends RecyclerView.Adapter {
             MyViewHolder viewHolder = (MyViewHolder) holder;
             // rec_title is preferred, and title is used only when rec_title is null.
             viewHolder.title.setText(mBooks.get(position).rec_title == null ? mBooks.get(position).title : mBooks.get(position).rec_title);
-            ImageLoader.loadImage(mContext, mBooks.get(position).h_url, R.drawable.default_cover, viewHolder.cover);
+            ImageLoader.load(mContext, mBooks.get(position).h_url, R.drawable.default_cover, viewHolder.cover);
             // Each bind sets this row's flag back to true, even if the box was unticked before the
             // row was recycled.
             checkedItems.put(position, true);

@@ -53,7 +53,7 @@ public class JsAndroidBridge {
     @JavascriptInterface
     public void getRechargeVip(String s) {
         // 跳转充值vip页面
-        activity.startActivity(VipCenterActivity.newIntent(activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        activity.startActivity(VipCenterActivity.createIntent(activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @JavascriptInterface
@@ -104,10 +104,10 @@ public class JsAndroidBridge {
             activity.startActivity(CoinRechargeActivity.newIntent(activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (recharge == 2) {
             // 跳转vip充值页面
-            activity.startActivity(VipCenterActivity.newIntent(activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            activity.startActivity(VipCenterActivity.createIntent(activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             // 跳转到WebActivity
-            activity.startActivity(WebActivity.newIntent(activity, url, pageTitle, portrait, fullscreen, showRefresh, shareType, shareUrl, title, desc, image).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            activity.startActivity(WebActivity.createIntent(activity, url, pageTitle, portrait, fullscreen, showRefresh, shareType, shareUrl, title, desc, image).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -139,7 +139,7 @@ public class JsAndroidBridge {
             book.recId = recId;
             int indexId = JsonUtil.getInt(json, "cid_index");
             book.lastOrder = Math.max(indexId - 1, 0);
-            activity.startActivity(ReadActivity.newIntent(activity, book).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            activity.startActivity(ReadActivity.createIntent(activity, book).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

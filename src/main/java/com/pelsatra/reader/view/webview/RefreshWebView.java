@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelsatra.reader.R;
 
 public class RefreshWebView extends FrameLayout {
@@ -49,11 +49,11 @@ public class RefreshWebView extends FrameLayout {
     }
 
     public void setRefreshEnable(boolean enable) {
-        refreshLayout.c(enable);
+        refreshLayout.setEnableRefresh(enable);
     }
 
-    public RefreshWebView setOnRefreshListener(d listener) {
-        refreshLayout.a(listener);
+    public RefreshWebView setOnRefreshListener(OnRefreshListener listener) {
+        refreshLayout.setOnRefreshListener(listener);
         return this;
     }
 
@@ -73,11 +73,11 @@ public class RefreshWebView extends FrameLayout {
     }
 
     public void finishRefresh() {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
     }
 
     public boolean isRefreshing() {
-        return refreshLayout.getState() == b_2.Refreshing;
+        return refreshLayout.getState() == RefreshState.Refreshing;
     }
 
     public JsAndroidBridge getJsAndroid() {

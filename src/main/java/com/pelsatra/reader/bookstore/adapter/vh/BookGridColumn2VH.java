@@ -55,7 +55,7 @@ public class BookGridColumn2VH extends RecyclerView.ViewHolder {
         }
         if (recyclerView != null) {
             // Adds 7.5dp on both sides of the grid and no vertical padding.
-            recyclerView.setPadding(DisplayUtil.dpToPx(7.5f), 0, DisplayUtil.dpToPx(7.5f), 0);
+            recyclerView.setPadding(DisplayUtil.dp2px(7.5f), 0, DisplayUtil.dp2px(7.5f), 0);
             recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         }
     }

@@ -47,7 +47,7 @@ public class BookGridColumn3VH extends RecyclerView.ViewHolder {
             func.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.common_more_gray, 0);
         }
         if (recyclerView != null) {
-            recyclerView.setPadding(DisplayUtil.dpToPx(7.5f), 0, DisplayUtil.dpToPx(7.5f), 0);
+            recyclerView.setPadding(DisplayUtil.dp2px(7.5f), 0, DisplayUtil.dp2px(7.5f), 0);
             // A three-column grid with 7.5dp side padding.
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         }

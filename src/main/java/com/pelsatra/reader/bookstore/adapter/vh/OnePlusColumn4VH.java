@@ -76,7 +76,7 @@ public class OnePlusColumn4VH extends RecyclerView.ViewHolder {
 
         if (recyclerView != null) {
             // Inset of 7.5 dp on both sides of the grid.
-            recyclerView.setPadding(DisplayUtil.dpToPx(7.5f), 0, DisplayUtil.dpToPx(7.5f), 0);
+            recyclerView.setPadding(DisplayUtil.dp2px(7.5f), 0, DisplayUtil.dp2px(7.5f), 0);
             // The span count of 4 matches maxItems, so the grid never wraps to a second row.
             recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
         }
