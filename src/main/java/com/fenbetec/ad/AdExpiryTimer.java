@@ -40,7 +40,7 @@ public class AdExpiryTimer {
     public static void scheduleExpiryCheck(boolean force) {
         AdExpiryTimer.cancelExpiryCheck();
 
-        long serverNow = GlobalApp.getServerClock().getServerTime();
+        long serverNow = GlobalApp.getApp().getServerTime();
         // vipEnd is measured against server time, while readVipEnd is measured against the local
         // TimeUtil.now().
         long serverExpiryTimeout = GlobalApp.getUserAccount().vipEnd - serverNow;
@@ -65,7 +65,7 @@ public class AdExpiryTimer {
     private static final Runnable expiryCheckTask = new Runnable() {
         @Override
         public void run() {
-            long serverNow = GlobalApp.getServerClock().getServerTime();
+            long serverNow = GlobalApp.getApp().getServerTime();
             if (GlobalApp.getUserAccount().vipEnd <= serverNow
                     && GlobalApp.getUserAccount().readVipEnd <= TimeUtil.now()) {
                 //过期了

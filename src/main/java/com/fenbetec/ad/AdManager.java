@@ -444,7 +444,7 @@ public class AdManager {
                                         // this position.
                                         JSONObject recObject = object.optJSONObject("rec");
                                         if (recObject != null) {
-                                            Recommend recommend = RecommendParser.parse(recObject);
+                                            Recommend recommend = RecommendParser.parseRecommend(recObject);
                                             if (recommend != null) {
                                                 for (AdData adData : adDataList) {
                                                     adData.setRecommend(recommend);

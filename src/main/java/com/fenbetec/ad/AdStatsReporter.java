@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Each report sends one analytics event with uid, cid and the plan's adMediaId as posId. data and
- * GlobalApp.getUser() are dereferenced directly, so callers must pass non-null data.
+ * GlobalApp.getUserAccount() are dereferenced directly, so callers must pass non-null data.
  */
 public class AdStatsReporter implements AdTrackerContract {
 
@@ -37,7 +37,7 @@ public class AdStatsReporter implements AdTrackerContract {
 
     private static void sendFetchEvent(AdData data) {
         Map<String, String> map = new HashMap<>();
-        map.put("uid", String.valueOf(GlobalApp.getUser().uid));
+        map.put("uid", String.valueOf(GlobalApp.getUserAccount().uid));
         map.put("cid", String.valueOf(data.adCid));
         map.put("posId", data.adMediaId);
         com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "splash_ad_fetch", map);
@@ -46,7 +46,7 @@ public class AdStatsReporter implements AdTrackerContract {
 
     private static void sendShowEvent(AdData data) {
         Map<String, String> map = new HashMap<>();
-        map.put("uid", String.valueOf(GlobalApp.getUser().uid));
+        map.put("uid", String.valueOf(GlobalApp.getUserAccount().uid));
         map.put("cid", String.valueOf(data.adCid));
         map.put("posId", data.adMediaId);
         com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "splash_ad_show", map);
@@ -55,7 +55,7 @@ public class AdStatsReporter implements AdTrackerContract {
 
     private static void sendRenderEvent(AdData data) {
         Map<String, String> map = new HashMap<>();
-        map.put("uid", String.valueOf(GlobalApp.getUser().uid));
+        map.put("uid", String.valueOf(GlobalApp.getUserAccount().uid));
         map.put("cid", String.valueOf(data.adCid));
         map.put("posId", data.adMediaId);
         com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "ad_creative_render", map);
@@ -63,7 +63,7 @@ public class AdStatsReporter implements AdTrackerContract {
 
     private static void sendClickEvent(AdData data) {
         Map<String, String> map = new HashMap<>();
-        map.put("uid", String.valueOf(GlobalApp.getUser().uid));
+        map.put("uid", String.valueOf(GlobalApp.getUserAccount().uid));
         map.put("cid", String.valueOf(data.adCid));
         map.put("posId", data.adMediaId);
         com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "splash_ad_click", map);

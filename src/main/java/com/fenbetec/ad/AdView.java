@@ -129,11 +129,6 @@ public class AdView extends FrameLayout implements AdListener {
      * The mode of the bound plan; null while no plan is bound.
      */
     public synchronized AdViewFactory.ViewMode getViewMode() {
-        if (adData == null && initialized && adPlan != null) {
-            // The mode is asked before anything was loaded: it is the mode of the plan that
-            // would be bound now.
-            load();
-        }
         return adData != null ? AdViewFactory.getViewMode(adData) : null;
     }
 
@@ -150,6 +145,9 @@ public class AdView extends FrameLayout implements AdListener {
             if (loadRequested && !adHost.isLoaded()) {
                 adHost.loadAd();
             }
+        } else if (loadRequested && adData == null) {
+            // Nothing could be bound before (e.g. no strategy yet): try again.
+            load();
         }
     }
 
@@ -219,7 +217,7 @@ public class AdView extends FrameLayout implements AdListener {
                 return;
             }
             next.unSupportedFlag = true;
-            next = adPlan.getAvailablePlan();
+            next = failed != null ? adPlan.getSpareAdData(failed) : adPlan.getAvailablePlan();
         }
         notifyFinish();
     }
@@ -300,8 +298,9 @@ public class AdView extends FrameLayout implements AdListener {
     }
 
     /**
-     * 2147483618 reloads the plan. 2147483617 names a position the server no longer delivers;
-     * when it is this one the view and the plan are dropped.
+     * 2147483618 reloads the plan (one such event per delivered position). 2147483617 names a
+     * position the server no longer delivers; when it is this one the view and the plan are
+     * dropped.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBus(Message message) {
@@ -309,6 +308,11 @@ public class AdView extends FrameLayout implements AdListener {
             case 2147483618:
                 synchronized (this) {
                     refreshPlan();
+                    // A view that wanted an ad and got none binds one now.
+                    if (initialized && loadRequested && adData == null && !paused
+                            && adPosition.equals(message.obj)) {
+                        load();
+                    }
                 }
                 break;
             case 2147483617:

@@ -157,7 +157,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
      * isAdCached() is false and the next loadAd() picks a fresh plan.
      */
     protected synchronized void releaseAdData() {
-        if (GlobalApp.debug && adData != null) {
+        if (GlobalApp.isDebug && adData != null) {
             LogUtil.log("广告曝光" + adData.id, AdStatistics.getPositionName(adPosId) + " 销毁");
         }
 
@@ -345,7 +345,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
      * result.
      */
     public synchronized boolean isAdCached() {
-        if (GlobalApp.debug) {
+        if (GlobalApp.isDebug) {
             if (adData != null) {
                 LogUtil.log("广告曝光" + adData.adPosId, " 激励视频: -缓存状态：" + (adRenderer != null && adRenderer.isReady()));
             } else {
@@ -403,7 +403,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
             }
         }
 
-        if (GlobalApp.debug && adRenderer != null) {
+        if (GlobalApp.isDebug && adRenderer != null) {
             LogUtil.log("广告曝光" + adRenderer.getAdData().id, "自渲染 激励视频: " + adRenderer.getAdData().id + " -缓存状态：" + (adRenderer != null && adRenderer.isReady()));
         }
     }
@@ -434,7 +434,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
     public void onAdLoaded(AdData adData) {
         AdStatistics.reportAdSkipped(adPosId, adData);
 
-        if (GlobalApp.debug && adData != null) {
+        if (GlobalApp.isDebug && adData != null) {
             LogUtil.log("广告曝光" + adData.id, AdStatistics.getPositionName(adPosId) + " 加载数据成功：" + adData.adMediaId);
         }
 
@@ -480,7 +480,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
         }
 
 
-        if (GlobalApp.debug && adData != null) {
+        if (GlobalApp.isDebug && adData != null) {
             LogUtil.log("广告曝光" + adData.id, AdStatistics.getPositionName(adPosId) + " 加载数据失败：" + message + " " + adData.adMediaId);
         }
     }
@@ -519,7 +519,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
             if (!adData.isExposed()) {
                 adData.doExposed();
                 AdStatsReporter.reportSplashRender(adData);
-                if (GlobalApp.debug) {
+                if (GlobalApp.isDebug) {
                     LogUtil.log("广告曝光" + adData.id, "激励播放成功后" + AdStatistics.getPositionName(adPosId) + " 媒体ID:" + adData.adMediaId + " 自己曝光次数：" + adData.exposedCnt);
                 }
             }
@@ -552,7 +552,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
         if (adData != null && adData.isBindView() && !adData.isExposed()) {
             adData.doExposed();
             AdStatsReporter.reportSplashRender(adData);
-            if (GlobalApp.debug) {
+            if (GlobalApp.isDebug) {
                 LogUtil.log("广告曝光" + adData.id, "自己曝光" + AdStatistics.getPositionName(adPosId) + " 媒体ID:" + adData.adMediaId + " 自己曝光次数：" + adData.exposedCnt);
             }
         }
@@ -569,7 +569,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
             ToastUtil.show("抱歉、激励广告失败");
             return;
         }
-        if (GlobalApp.debug && this.adData != null) {
+        if (GlobalApp.isDebug && this.adData != null) {
             LogUtil.log("广告曝光" + this.adData.id, "激励视频-激励成功：");
         }
 

@@ -35,7 +35,6 @@ import com.fenbetec.ad.AdData;
 import com.fenbetec.ad.AdStatsReporter;
 import com.fenbetec.ad.RewardVideoAdView;
 import com.pelsatra.reader.api.ApiClient;
-import com.pelsatra.reader.api.ReportUploader;
 import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.bookmine.BookUpdateRemindActivity;
 import com.pelsatra.reader.bookmine.MineFragment;
@@ -433,6 +432,8 @@ public class MainActivity extends AppCompatActivity {
             this.mRadioButtonShelf.setChecked(true);
         } else if (msg.what == 2147483620) {
             this.mRadioButtonFind.setChecked(true);
+        } else if (msg.what == 2147483621) {
+            this.mRadioButtonMine.setChecked(true);
         } else if (msg.what == 2147483644) {
             if (AdStatsReporter.isAdSuppressed()) {
                 return;
@@ -445,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (msg.what == 2147483632) {
             boolean needForceLogin = PreferenceUtil.getInstance().isForceLogin();
             LogUtil.log("UUID", "新版本网络断线重连是否需要强制登陆: " + needForceLogin);
-            if (GlobalApp.debug) {
+            if (GlobalApp.isDebug) {
                 ToastUtil.show("网络连接");
             }
             if (needForceLogin) {
@@ -702,7 +703,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void resetUpdateState() {
         CacheManager.getInstance().clear();
-        ReportUploader.upload();
+        LogService.flushNow();
     }
 
     private void showUpdateDialog(String msg, Disposable d) {

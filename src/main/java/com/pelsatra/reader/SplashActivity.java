@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        setSwipeBackEnabled(false);
+        showTitleBar(false);
         ScreenUtil.setSystemUiVisible(getWindow(), false);
         setStatusBarMode(false, false);
 

@@ -12,13 +12,13 @@ public class TtAdManagerProvider {
     private static boolean initialized = false;
 
     public static TTAdManager getAdManager() {
-        TTAdManager adManager = TTAdManagerFactory.getInstance(GlobalApp.getAppContext());
+        TTAdManager adManager = TTAdManagerFactory.getInstance(GlobalApp.getContext());
         // This check is double-checked so configure runs once per process; later calls only return
         // the factory instance.
         if (!initialized) {
             synchronized (TtAdManagerProvider.class) {
                 if (!initialized) {
-                    configure(adManager, GlobalApp.getAppContext());
+                    configure(adManager, GlobalApp.getContext());
                     initialized = true;
                 }
             }

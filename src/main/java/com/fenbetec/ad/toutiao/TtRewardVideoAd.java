@@ -78,7 +78,7 @@ public class TtRewardVideoAd implements AdController {
             @Override
             public void onError(int code, String message) {
 
-                if (GlobalApp.debug && adInfo != null) {
+                if (GlobalApp.isDebug && adInfo != null) {
                     LogUtil.log("激励广告" + adInfo.id, "加载失败：" + code + " " + message);
                 }
 
@@ -105,7 +105,7 @@ public class TtRewardVideoAd implements AdController {
                 for (int i = 0; listeners != null && i < listeners.size(); i++) {
                     listeners.get(i).onAdLoaded(adInfo);
                 }
-                if (GlobalApp.debug && adInfo != null) {
+                if (GlobalApp.isDebug && adInfo != null) {
                     LogUtil.log("广告曝光" + adInfo.id, "激励视频加载成功：");
                 }
                 // Once this is stored, isReady() returns true for as long as requested is set.
@@ -163,7 +163,7 @@ public class TtRewardVideoAd implements AdController {
                         // again.
                         rewardVideoAd = null;
                         Activity activityForTips = activity;
-                        if (GlobalApp.debug && adInfo != null) {
+                        if (GlobalApp.isDebug && adInfo != null) {
                             LogUtil.log("激励广告" + adInfo.id, "视频出错：");
                         }
 

@@ -149,7 +149,7 @@ public class BookDetailActivity extends BaseActivity{
 
     @Override
     public void initView() {
-        setLoading(false);
+        showTitleBar(false);
         mScrollView.setOnScrollChangeListener(scrollListener);
     }
 
@@ -170,7 +170,7 @@ public class BookDetailActivity extends BaseActivity{
         // The content stays hidden until the detail response is bound; handleResponse makes it
         // visible again.
         findViewById(R.id.scrollView).setVisibility(View.GONE);
-        setLoadingState(true, false);
+        showLoading(true, false);
         Book fromBook = new Book();
         fromBook.id = bookId;
         fromBook.from = from;
@@ -212,11 +212,11 @@ public class BookDetailActivity extends BaseActivity{
     }
 
     @Override
-    public void reloadData() {
+    public void onRetry() {
         // The detail and recommendations are requested again; the background is requested again
         // only once the detail is bound.
         setErrorState(false, false);
-        setLoadingState(true, false);
+        showLoading(true, false);
         loadBookDetail();
         loadRecommendBooks();
     }
@@ -463,7 +463,7 @@ public class BookDetailActivity extends BaseActivity{
                     @Override
                     public void onError(Throwable throwable) {
                         setErrorState(true, false);
-                        setLoadingState(false, true);
+                        showLoading(false, true);
                     }
 
                     @Override
@@ -485,7 +485,7 @@ public class BookDetailActivity extends BaseActivity{
                                 Book book = RecommendParser.parseBook(info);
                                 book.chapter = last;
                                 setErrorState(false, false);
-                                setLoadingState(false, false);
+                                showLoading(false, false);
                                 findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
                                 bindBook(book);
                                 // The ad is requested only after the detail is bound.
@@ -499,7 +499,7 @@ public class BookDetailActivity extends BaseActivity{
                             ApiClient.handleErrorCode(serverNo);
                             onError(new Throwable());
                             setErrorState(true, true);
-                            setLoadingState(false, true);
+                            showLoading(false, true);
                         }
                     }
                 });
@@ -517,7 +517,7 @@ public class BookDetailActivity extends BaseActivity{
         this.book.recId = recId;
         this.book.recGroupId = recGroupId;
         this.book.recItemId = recItemId;
-        setLoadingState(false, true);
+        showLoading(false, true);
         mNavTitle.setText(book.title);
         mBlurCover.setVisibility(View.VISIBLE);
         ImageLoader.load(this, book.cover, R.drawable.default_cover, mCover);
@@ -652,7 +652,7 @@ public class BookDetailActivity extends BaseActivity{
         if (parent != null) {
             parent.removeView(bannerAd);
         }
-        mAdContainer.clear();
+        mAdContainer.clearAdViews();
         mAdContainer.addAdView(bannerAd);
         bannerAd.load();
     }

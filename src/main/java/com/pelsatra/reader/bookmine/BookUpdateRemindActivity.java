@@ -59,7 +59,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
      * status is 1.
      */
     @Override
-    public void loadData() {
+    public void initData() {
         String path = "/index/user/push_list";
         String param = "";
         Map<String, String> params = ApiClient.buildParams(path, param);
@@ -85,7 +85,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
                     }
 
                     // A status other than 1 shows the server msg. Any server number other than
-                    // SN000 goes to ApiClient.handleError.
+                    // SN000 goes to ApiClient.handleErrorCode.
                     private void handleResponse(String response) {
                         JSONObject jo = JsonUtil.parse(response);
                         String serverNo = ServerHelper.handleServerNo(jo);
@@ -178,7 +178,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
                 .subscribe(new Observer() {
 
                     public void onSubscribe(Disposable d) {
-                        addSubscription(d);
+                        addDisposable(d);
                     }
 
                     public void onNext(Object response) {

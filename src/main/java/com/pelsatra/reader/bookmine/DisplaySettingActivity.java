@@ -46,7 +46,7 @@ public class DisplaySettingActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 

@@ -65,7 +65,7 @@ public class ManagerAutoPayActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 

@@ -151,7 +151,7 @@ public class MineFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        setImmersive(false);
+        setLoadMoreEnabled(false);
         scrollMine.setPadding(0, 0, 0, 0);
         gson = new GsonBuilder().create();
         //设置书架上次阅读的书
@@ -230,12 +230,12 @@ public class MineFragment extends BaseFragment {
             case R.id.rl_vip_center:
             	LogService.enqueue(new LogItem("1007", "2-76"));
             	//VIP中心
-            	intent = VipCenterActivity.createIntent(context.getApplicationContext());
+            	intent = VipCenterActivity.createIntent(mContext.getApplicationContext());
                 startActivity(intent);
                 break;
             case R.id.rl_display_setting:
                 LogService.enqueue(new LogItem("1007", "2-95"));
-                intent= DisplaySettingActivity.createIntent(context.getApplicationContext());
+                intent= DisplaySettingActivity.createIntent(mContext.getApplicationContext());
                 startActivity(intent);
                 break;
             case R.id.rl_read_record:
@@ -243,12 +243,12 @@ public class MineFragment extends BaseFragment {
                 log.setDid("1");
                 LogService.enqueue(log);
                 //阅读记录
-            	intent = ReadHistoryActivity.createIntent(context.getApplicationContext());
+            	intent = ReadHistoryActivity.createIntent(mContext.getApplicationContext());
                 startActivity(intent);
                 break;
             case R.id.rl_more_setting:
                 LogService.enqueue(new LogItem("1007", "2-104"));
-                intent = MoreSettingActivity.newIntent(context.getApplicationContext());
+                intent = MoreSettingActivity.newIntent(mContext.getApplicationContext());
                 startActivity(intent);
                 break;
             case R.id.rl_version_check:
@@ -270,7 +270,7 @@ public class MineFragment extends BaseFragment {
         // Every button in this group needs a cuid first. Without one, the click opens
         // PhoneWxActivity instead, even for logout.
         if (UserAccount.isCuidEmpty()) {
-            startActivity(PhoneWxActivity.createIntent(context.getApplicationContext(), true));
+            startActivity(PhoneWxActivity.createIntent(mContext.getApplicationContext(), true));
             return;
         }
         switch (view.getId()) {
@@ -279,9 +279,9 @@ public class MineFragment extends BaseFragment {
                 // loggedIn is set only by updateUserInfo and showLoggedOutState, so it stays false
                 // until the first users/index response arrives.
                 if (loggedIn) {
-                    startActivity(UpdateInfoActivity.createIntent(context.getApplicationContext()));
+                    startActivity(UpdateInfoActivity.createIntent(mContext.getApplicationContext()));
                 } else {
-                    startActivity(PhoneWxActivity.createIntent(context.getApplicationContext(), true));
+                    startActivity(PhoneWxActivity.createIntent(mContext.getApplicationContext(), true));
                 }
                 break;
             case R.id.rl_binding_wx:
@@ -290,7 +290,7 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.rl_binding_phone:
             	LogService.enqueue(new LogItem("1007", "2-108"));
-				startActivity(PhoneBindActivity.createIntent(context.getApplicationContext()));
+				startActivity(PhoneBindActivity.createIntent(mContext.getApplicationContext()));
                 break;
             case R.id.btn_out_login:
             	LogService.enqueue(new LogItem("1007", "2-110"));
@@ -298,22 +298,22 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.rl_read_like:
             	LogService.enqueue(new LogItem("1007", "2-96"));
-            	startActivity(PreferSexActivity.newIntent(context.getApplicationContext(), "FROM_MINE"));
+            	startActivity(PreferSexActivity.newIntent(mContext.getApplicationContext(), "FROM_MINE"));
                 break;
             case R.id.img_vip:
                 LogService.enqueue(new LogItem("1007", "2-76"));
                 //VIP中心
-                startActivity(VipCenterActivity.createIntent(context.getApplicationContext()));
+                startActivity(VipCenterActivity.createIntent(mContext.getApplicationContext()));
                 break;
             case R.id.rl_feedback:
                 LogService.enqueue(new LogItem("1007", "2-101"));
-                startActivity(MyWebActivity.newIntent(context.getApplicationContext(),
+                startActivity(MyWebActivity.newIntent(mContext.getApplicationContext(),
                         "/index/feedback/input", "意见反馈"));
                 break;
             case R.id.rl_book_coin:
                 LogService.enqueue(new LogItem("1007", "2-87"));
                 //充值中心
-                startActivity(CoinRechargeActivity.newIntent(context.getApplicationContext()));
+                startActivity(CoinRechargeActivity.newIntent(mContext.getApplicationContext()));
                 break;
             case R.id.rl_book_update_remind:
                 // 添加统计
@@ -321,7 +321,7 @@ public class MineFragment extends BaseFragment {
                 logItem.setDid("1");
                 LogService.enqueue(logItem);
                 //书籍更新提醒
-                startActivity(BookUpdateRemindActivity.createIntent(context.getApplicationContext()));
+                startActivity(BookUpdateRemindActivity.createIntent(mContext.getApplicationContext()));
                 break;
         }
     }
@@ -380,7 +380,7 @@ public class MineFragment extends BaseFragment {
                 JSONObject finance = JsonUtil.getObject(result, "finance");
                 //基本信息
                 tvUserName.setText(JsonUtil.getString(user, "nickname"));
-                Glide.with(context)
+                Glide.with(mContext)
                         .load(JsonUtil.getString(user, "avatar_url"))
                         .apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.default_head))
                         .into(imgHead);
@@ -464,7 +464,7 @@ public class MineFragment extends BaseFragment {
         imgVip.setVisibility(View.GONE);
         tvUserName.setVisibility(View.GONE);
         tvNoLogin.setVisibility(View.VISIBLE);
-        Glide.with(context).load(Integer.valueOf(R.drawable.default_head)).into(imgHead);
+        Glide.with(mContext).load(Integer.valueOf(R.drawable.default_head)).into(imgHead);
         //重置绑定信息
         tvBindingWx.setText("绑定微信号");
         tvWxNum.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class MineFragment extends BaseFragment {
      */
 	 private void authWeChat() {
 	        try {
-	            UMShareAPI mShareAPI = UMShareAPI.get(context);
+	            UMShareAPI mShareAPI = UMShareAPI.get(mContext);
 	            // getPlatformInfo is started only when WeChat is installed. Exceptions from the
 	            // SDK are only logged.
 	            boolean authorize = mShareAPI.isInstall(getActivity(), SHARE_MEDIA.WEIXIN);
@@ -575,7 +575,7 @@ public class MineFragment extends BaseFragment {
 	                            // authorization again with wxLoginListener, so the user logs in as
 	                            // that account instead of binding.
 	                            final ConfirmDialog2 dialog = new ConfirmDialog2(
-	                                    context,
+	                                    mContext,
 	                                    "该微信已被其他账号绑定，如需换绑请先登录原账号进行换绑操作",
 	                                    "使用该微信号登录");
 	                            dialog.show();
@@ -584,7 +584,7 @@ public class MineFragment extends BaseFragment {
 	                                public void onConfirm() {
 	                                    dialog.dismiss();
 	                                    try {
-	                                        UMShareAPI mShareAPI = UMShareAPI.get(context);
+	                                        UMShareAPI mShareAPI = UMShareAPI.get(mContext);
 	                                        boolean authorize = mShareAPI.isInstall(getActivity(), SHARE_MEDIA.WEIXIN);
 	                                        if (authorize) {
 	                                            mShareAPI.getPlatformInfo(getActivity(), SHARE_MEDIA.WEIXIN, wxLoginListener);
@@ -742,7 +742,7 @@ public class MineFragment extends BaseFragment {
 	                    account.tokenTime = tokenTime;
 	                    account.visitor = tokenFromWx;
 	                    account.refreshUser();
-	                    RecommendParser.parse(result);
+	                    RecommendParser.parseUser(result);
 	                    UserAccount.saveUserInfo();
 	                    ToastUtil.show(1, "绑定成功！");
 
@@ -907,7 +907,7 @@ public class MineFragment extends BaseFragment {
                                         if (isUpdate == 1) {//普通更新
                                             if (!TextUtils.isEmpty(downloadUrl)
                                                     && isNewerVersion(newVer)) {
-                                                NormalUpdateAlertDialog.showDialog(context,
+                                                NormalUpdateAlertDialog.showDialog(mContext,
                                                         downloadUrl, newVer, appSize, msg);
                                             }
                                         }

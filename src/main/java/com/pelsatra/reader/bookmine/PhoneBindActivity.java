@@ -75,9 +75,9 @@ public class PhoneBindActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
-        setupStatusBar(false, false);
+    public void initView() {
+        super.initView();
+        setStatusBarMode(false, false);
         mTitleBar.showDivider(false);
         mTitleBar.getRightImageView().setVisibility(View.GONE);
         mTitleBar.setLeftImageViewOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class PhoneBindActivity extends BaseActivity {
 
                     @Override
                     public void onNext(String output) {
-                        dismissLoading();
+                        hideLoading();
                         JSONObject root = JsonUtil.parse(output);
                         String serverNo = ServerHelper.handleServerNo(root);
                         // Only SN000 with a status of exactly 1 counts as bound.
@@ -189,7 +189,7 @@ public class PhoneBindActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissLoading();
+                        hideLoading();
                         // Any failure before a response arrives gets the same generic toast.
                         ToastUtil.show(3, "网络罢工啦！");
                     }
@@ -287,7 +287,7 @@ public class PhoneBindActivity extends BaseActivity {
 
                     @Override
                     public void onComplete() {
-                        dismissLoading();
+                        hideLoading();
                     }
                 });
     }

@@ -67,8 +67,8 @@ public class PhoneWxActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         mTitleBar.setMiddleText("");
         Intent intent = getIntent();
         isNormalLogin = intent.getBooleanExtra("isNormalLogin", true);
@@ -213,7 +213,7 @@ public class PhoneWxActivity extends BaseActivity {
                 }
             } else {
                 // A non-SN000 code closes the loading dialog here, before the shared handling.
-                dismissLoading();
+                hideLoading();
                 ApiClient.handleErrorCode(serverNo);
             }
             // 以 "custom" 错误结束，观察者据此不再提示
@@ -246,7 +246,7 @@ public class PhoneWxActivity extends BaseActivity {
                     ua.tokenTime = tokenTime;
                     ua.visitor = tokenRequested;
                     ua.refreshUser();
-                    RecommendParser.parse(RD);
+                    RecommendParser.parseUser(RD);
                     UserAccount.saveUserInfo();
 
                     ToastUtil.show(1, "登录成功！");
@@ -266,7 +266,7 @@ public class PhoneWxActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable e) {
-            dismissLoading();
+            hideLoading();
             // A "custom" error comes from wxLoginMapper, which has already told the user; any
             // other error gets the generic toast.
             if (!"custom".equals(e.getMessage())) {
@@ -276,7 +276,7 @@ public class PhoneWxActivity extends BaseActivity {
 
         @Override
         public void onComplete() {
-            dismissLoading();
+            hideLoading();
         }
     };
 

@@ -79,7 +79,7 @@ public class RechargeRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         requestRecords();
     }
 

@@ -7,6 +7,8 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +120,7 @@ public class VipCenterActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        setFitsStatusBar(false);
+        showTitleBar(false); setStatusBarMode(false, true);
         //注意：scroll滑动，要设置paddingTop
         scroll.setPadding(0,ActivityHelper.getStatusBarHeight(),0,0);
 
@@ -190,7 +192,7 @@ public class VipCenterActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         if (isFinishing()) return;
-                        dismissLoading();
+                        hideLoading();
                         ToastUtil.show(3, "订单获取失败!!!");
                     }
 
@@ -200,7 +202,7 @@ public class VipCenterActivity extends BaseActivity {
 
                     private void handleResponse(final String response) {
                         if (isFinishing()) return;
-                        dismissLoading();
+                        hideLoading();
                         JSONObject obj = JsonUtil.parse(response);
                         String serverOn = ServerHelper.handleServerNo(obj);
                         if ("SN000".equals(serverOn)) {
@@ -441,7 +443,7 @@ public class VipCenterActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissLoading();
+                        hideLoading();
                         ToastUtil.show(3, "订单获取失败!!!");
                     }
 
@@ -450,7 +452,7 @@ public class VipCenterActivity extends BaseActivity {
                     }
 
                     private void handleResponse(final String response) {
-                        dismissLoading();
+                        hideLoading();
                         JSONObject obj = JsonUtil.parse(response);
                         String serverOn = ServerHelper.handleServerNo(obj);
                         if ("SN000".equals(serverOn)) {
@@ -574,7 +576,7 @@ public class VipCenterActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissLoading();
+                        hideLoading();
                         ToastUtil.show(3, "订单获取失败!!!");
                     }
 
@@ -583,7 +585,7 @@ public class VipCenterActivity extends BaseActivity {
                     }
 
                     private void handleResponse(final String response) {
-                        dismissLoading();
+                        hideLoading();
                         JSONObject obj = JsonUtil.parse(response);
                         String serverOn = ServerHelper.handleServerNo(obj);
                         if ("SN000".equals(serverOn)) {

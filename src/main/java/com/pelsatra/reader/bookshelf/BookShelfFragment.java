@@ -27,22 +27,22 @@ import com.fenbetec.ad.AdEventListener;
 import com.fenbetec.ad.AdStatsReporter;
 import com.fenbetec.ad.AdView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pelsatra.reader.AppInfoActivity;
 import com.pelsatra.reader.MainActivity;
 import com.pelsatra.reader.R;
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.bookshelf.adapter.BookShelfAdapter;
-import com.pelsatra.reader.bookshelf.data.BookShelfRepository;
+import com.pelsatra.reader.bookshelf.service.BookShelfRepository;
 import com.pelsatra.reader.bookshelf.view.ShelfManageDialog;
 import com.pelsatra.reader.common.BaseFragment;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.common.RecommendParser;
 import com.pelsatra.reader.common.observer.ApiCallback;
 import com.pelsatra.reader.common.observer.ApiObserver;
-import com.pelsatra.reader.database.DirectoryRecord;
+import com.pelsatra.reader.database.BookRecord;
 import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.entity.FullRec;
 import com.pelsatra.reader.entity.Recommend;
@@ -101,20 +101,20 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
   }
 
   @Override
-  public void initViews() {
-    noChangeMIUIStatusBarFont(false);
-    noImmersionBar(false, false);
+  public void initView() {
+    setLoadMoreEnabled(false);
+    setRefreshAndLoadEnabled(false, false);
 
     mWeekTimes.setTypeface(typeface);
     // The grid starts with one column and switches to three once the list has content.
-    gridLayoutManager = new GridLayoutManager(context, 1);
+    gridLayoutManager = new GridLayoutManager(mContext, 1);
     mRecyclerView.setLayoutManager(gridLayoutManager);
     mRecyclerView.setNestedScrollingEnabled(false);
 
-    mRefreshLayout.c(false);
-    mRefreshLayout.a(new d() {
+    mRefreshLayout.setEnableRefresh(false);
+    mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
-      public void b(@NonNull j refreshLayout) {
+      public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         updateBookStatus(false);
       }
     });
@@ -127,18 +127,18 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
   }
 
   @Override
-  public void setupViews() {
+  public void initData() {
     // This must run before loadCache below, which reads the file at this path.
     cacheFileName = PathUtil.getShelfCachePath();
 
     if (UserAccount.isCuidEmpty()) {
       mMainTitleBar.setHeadUrl("");
     } else {
-      mMainTitleBar.setHeadUrl(GlobalApp.getUser().avatar);
+      mMainTitleBar.setHeadUrl(GlobalApp.getUserAccount().avatar);
     }
     mMainTitleBar.setReadHistoryVisible(true);
 
-    bookShelfAdapter = new BookShelfAdapter(activity, bookList, bottomAdView)
+    bookShelfAdapter = new BookShelfAdapter(mActivity, bookList, bottomAdView)
         .setOnItemLongClickListener(new OnItemLongClickListener() {
           @Override
           public void onItemLongClick(final int position) {
@@ -200,11 +200,11 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
   public void onEventBus(Message msg) {
     if (msg.what == 2147483643) {
       // activity is set in onAttach, so events that arrive before attachment are ignored.
-      if (activity == null) return;
+      if (mActivity == null) return;
       loadBookList();
     } else if (msg.what == 2147483644) {
-      if (activity == null) return;
-      mMainTitleBar.setHeadUrl(GlobalApp.getUser().avatar);
+      if (mActivity == null) return;
+      mMainTitleBar.setHeadUrl(GlobalApp.getUserAccount().avatar);
 
       if (AdStatsReporter.isAdSuppressed()) {
         hideAds();
@@ -213,13 +213,13 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
         showAdViews();
       }
     } else if (msg.what == 2147483628) {
-      if (activity == null) return;
+      if (mActivity == null) return;
       fetchShelfBanner();
     } else if (msg.what == 2147483634) {
-      if (activity == null) return;
+      if (mActivity == null) return;
       hideAds();
     } else if (msg.what == 2147483633) {
-      if (activity == null) return;
+      if (mActivity == null) return;
       showAdViews();
     } else if (msg.what == 2147483618) {
       handleSyncEvent(true);
@@ -238,7 +238,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    activity = getActivity();
+    mActivity = getActivity();
   }
 
   @Override
@@ -277,7 +277,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
     }
     if (bottomAdView != null) {
       bottomAdView.resume();
-      bottomAdView.loadAd();
+      bottomAdView.load();
     }
 
     // 推荐
@@ -334,15 +334,15 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
   }
 
   private void showAdViews() {
-    if (GlobalApp.debug) {
+    if (GlobalApp.isDebug) {
       LogUtil.log("广告曝光", "广商曝光-createAdViews");
     }
 
     if (topAdView == null) {
-      topAdView = AdView.create(activity, "16");
+      topAdView = AdView.create(mActivity, "16");
     }
     if (bottomAdView == null) {
-      bottomAdView = AdView.create(activity, "20");
+      bottomAdView = AdView.create(mActivity, "20");
       bottomAdView.setAdEventListener(this);
     }
 
@@ -354,7 +354,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
       viewGroup.removeView(topAdView);
     }
     mFloatAdContainer.addView(topAdView);
-    topAdView.loadAd();
+    topAdView.load();
 
     bookList.remove(ShelfPlaceholderBook.Instance());
     // Removing before adding keeps at most one placeholder in the list, always at index 0.
@@ -369,7 +369,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
       bookShelfAdapter.release();
     }
     bookShelfAdapter = null;
-    bookShelfAdapter = new BookShelfAdapter(activity, bookList, bottomAdView)
+    bookShelfAdapter = new BookShelfAdapter(mActivity, bookList, bottomAdView)
         .setOnItemLongClickListener(new OnItemLongClickListener() {
           @Override
           public void onItemLongClick(final int position) {
@@ -403,7 +403,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
       bookShelfAdapter.notifyDataSetChanged();
     }
 
-    bottomAdView.loadAd();
+    bottomAdView.load();
   }
 
   private void loadCache() {
@@ -464,7 +464,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
       }
 
       public void onBooksLoaded(List<BookshelfTag> books) {
-        if (activity == null) return;
+        if (mActivity == null) return;
         // The list is replaced entirely, which drops the placeholder. The ad decision below puts
         // it back when ads are allowed.
         bookList.clear();
@@ -474,7 +474,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
           gridLayoutManager.setSpanCount(hasBook ? 3 : 1);
         }
         if (mRefreshLayout != null) {
-          mRefreshLayout.c(hasBook);
+          mRefreshLayout.setEnableRefresh(hasBook);
         }
         if (mRecyclerView != null && !mRecyclerView.isComputingLayout()) {
           if (bookShelfAdapter != null) {
@@ -510,7 +510,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
   private void fetchShelfBanner() {
     Map<String, String> params = ApiClient.buildParams("/index/recommend_v0200/shelf_banner", "");
     ApiClient.getInstance().post("/index/recommend_v0200/shelf_banner", params)
-        .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new ApiCallback() {
 
       @Override
@@ -572,7 +572,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
       // Only the pull-to-refresh path (isFromNetwork false) calls g(), and it does so on every
       // exit: this early return, success and error.
       if (!isFromNetwork) {
-        mRefreshLayout.g();
+        mRefreshLayout.finishRefresh();
       }
       return;
     }
@@ -603,7 +603,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
 
       public void onUpdateLoaded(String object) {
         if (!isFromNetwork) {
-          mRefreshLayout.g();
+          mRefreshLayout.finishRefresh();
         }
 
         JSONObject json = JsonUtil.parse(object);
@@ -624,12 +624,12 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
                   boolean isChanged = true;
                   int time = JsonUtil.optInt(jo, "update_time", 0);
                   // Directory records are keyed by the book id as a string.
-                  DirectoryRecord record = GlobalApp.getInstance().getDirectoryRecordDao().find(info.id + "");
+                  BookRecord record = GlobalApp.getInstance().getBookRecordDao().get(info.id + "");
                   int count = JsonUtil.getInt(jo, "counts");
                   if (record == null) {
                     // A newly created record is treated as unchanged, so a book seen for the first
                     // time is not flagged.
-                    record = DirectoryRecord.create(info.id + "", time, -1);
+                    record = BookRecord.create(info.id + "", time, -1);
                     // 新建记录 认为 无更新
                     isChanged = false;
                   } else {
@@ -640,11 +640,11 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
                     record.setLast_sync_time(System.currentTimeMillis());
                   }
                   // 本地有记录，且 update_time 或章节数与服务器不一致、或已标记更新时，修改 update 对应值
-                  GlobalApp.getInstance().getDirectoryRecordDao().save(record);
+                  GlobalApp.getInstance().getBookRecordDao().save(record);
                   if (isChanged) {
                     // Cached chapters of a changed book are dropped, and the book is flagged with
                     // update = 1.
-                    ChapterStorage.clear(record.getBookId() + "");
+                    ChapterStorage.clearBook(record.getBookId() + "");
                     info.update = 1;
                   }
                 }
@@ -684,7 +684,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
       @Override
       public void onError(Throwable e) {
         if (!isFromNetwork) {
-          mRefreshLayout.g();
+          mRefreshLayout.finishRefresh();
         }
       }
     });
@@ -758,14 +758,14 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
     }
     lastTitleClickTime = clickTimestamp;
     if (titleClickCount >= 5) {
-      startActivity(AppInfoActivity.newIntent(context));
+      startActivity(AppInfoActivity.newIntent(mContext));
       titleClickCount = 0;
     }
   }
 
   @Override
   public void onFinish() {
-    if (GlobalApp.debug) {
+    if (GlobalApp.isDebug) {
       LogUtil.log("广告曝光", "onNoAdView");
     }
     // This handles the case where no ad is available: the slot is hidden and the placeholder
@@ -784,7 +784,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
 
   @Override
   public void onShow() {
-    if (GlobalApp.debug) {
+    if (GlobalApp.isDebug) {
       LogUtil.log("广告曝光", "onADContentPrepared");
     }
     bottomAdView.setVisibility(View.VISIBLE);

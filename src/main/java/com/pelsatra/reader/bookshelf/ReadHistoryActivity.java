@@ -1,11 +1,14 @@
 package com.pelsatra.reader.bookshelf;
 
-import a.a.ab;
-import a.a.ad;
-import a.a.ae;
-import a.a.ai;
-import a.a.f.g;
-import a.a.f.h;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +17,13 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.bookshelf.adapter.ReadHistoryAdapter;
-import com.pelsatra.reader.bookshelf.data.BookShelfDao;
+import com.pelsatra.reader.bookshelf.service.BookShelfDao;
 import com.pelsatra.reader.common.BaseRecyclerActivity;
 import com.pelsatra.reader.common.observer.ApiObserver;
 import com.pelsatra.reader.common.view.ConfirmDialog;
@@ -32,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -59,15 +65,15 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
     }
 
     @Override
-    public void initViews() {
-        showTipView(true, false);
-        mTitleBar.getMiddleTextView().setTypeface(mTypeface);
+    public void initView() {
+        showLoading(true, false);
+        mTitleBar.getMiddleTextView().setTypeface(typeface);
         mRecyclerView.setPadding(0, 0, 0, DisplayUtil.dp2px(15.0f));
 
-        mRefreshLayout.c(false);
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        mRefreshLayout.setEnableRefresh(false);
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Remember the page before advancing, so onError can roll it back.
                 previousPage = currentPage;
                 currentPage++;
@@ -80,7 +86,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
     }
 
     @Override
-    public void initToolbar() {
+    public void initTitleBar() {
         mTitleBar.setMiddleText("\u9605\u8bfb\u8bb0\u5f55");
         mTitleBar.setRightText("\u6e05\u7a7a");
 
@@ -111,9 +117,9 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
     }
 
     @Override
-    public void loadInitialData() {
-        showTipView(true, false);
-        showErrorView(false, false);
+    public void initData() {
+        showLoading(true, false);
+        setErrorState(false, false);
 
         loadHistory();
     }
@@ -133,23 +139,22 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
     }
 
     /**
-     * Reloads on every resume, including the first one after loadInitialData, so history read
-     * elsewhere appears on return.
+     * Reloads from the first page on every resume, including the first one after
+     * loadInitialData, so history read elsewhere appears on return.
      */
     @Override
     protected void onResume() {
         super.onResume();
 
+        currentPage = 1;
         loadHistory();
     }
 
     /**
-     * Asks for currentPage with size 20, which must match pageSize in computePageCount. books is
-     * emptied first, so after appendBooks it holds only this response's entries.
+     * Asks for currentPage with size 20, which must match pageSize in computePageCount. The
+     * answer for page 1 replaces the list; later pages are appended to it.
      */
     private void loadHistory() {
-        books.clear();
-
         JSONObject json = JsonUtil.newObject();
         JsonUtil.put(json, "page", currentPage);
         JsonUtil.put(json, "size", 20);
@@ -157,18 +162,18 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
         Map<String, String> signedParams = ApiClient.buildParams("/index/user/user_history",
                 params);
         ApiClient.getInstance().get("/index/user/user_history", signedParams)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(a.a.c.c d) {
+                    public void onSubscribe(Disposable d) {
                         // Handed to the base activity so the request is tracked with its other
                         // subscriptions.
                         addDisposable(d);
                     }
 
                     @Override
-                    public void onNext(@NonNull Object o) {
+                    public void onNext(@NonNull String o) {
                         handleResponse((String) o);
                     }
 
@@ -216,13 +221,16 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                             if (!newBooks.isEmpty()) {
                                 BookShelfDao.saveBooks(newBooks);
 
-                                org.greenrobot.eventbus.c.a().d(Message.obtain(null, 2147483639));
+                                EventBus.getDefault().post(Message.obtain(null, 2147483639));
                             }
 
                             // On page 1, an empty response shows everything in the local store
                             // rather than an empty list.
                             if (newBooks.isEmpty() && currentPage <= 1) {
                                 newBooks.addAll(BookShelfDao.getAll());
+                            }
+                            if (currentPage <= 1) {
+                                books.clear();
                             }
                             appendBooks(newBooks);
                         } else {
@@ -239,11 +247,11 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                         currentPage = previousPage;
                         // A failed load-more only closes the footer. A failed first load swaps the
                         // tip view for the error view.
-                        if (mRefreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Loading) {
-                            mRefreshLayout.h();
+                        if (mRefreshLayout.getState() == RefreshState.Loading) {
+                            mRefreshLayout.finishLoadMore();
                         } else {
-                            showTipView(false, true);
-                            showErrorView(true, true);
+                            showLoading(false, true);
+                            setErrorState(true, true);
                         }
                     }
 
@@ -266,18 +274,18 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
     private void appendBooks(final List<Book> newBooks) {
         books.addAll(newBooks);
 
-        if (mRefreshLayout.getState() == com.scwang.smartrefresh.layout.b.b_2.Loading) {
+        if (mRefreshLayout.getState() == RefreshState.Loading) {
             // Paging stops once currentPage reaches the page count taken from page 1.
             if (currentPage >= totalPages) {
-                mRefreshLayout.i();
+                mRefreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                mRefreshLayout.h();
+                mRefreshLayout.finishLoadMore();
             }
         } else {
             // 隐藏TipView
-            showTipView(false, true);
+            showLoading(false, true);
             // 按是否已到最后一页设置刷新控件状态
-            mRefreshLayout.s(currentPage >= totalPages);
+            mRefreshLayout.setNoMoreData(currentPage >= totalPages);
         }
 
         // RecyclerView throws if its adapter is notified while it computes layout. In that case
@@ -289,15 +297,15 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
         setTitleBarState(!books.isEmpty());
 
         // 插入数据
-        ab.a(new ae<Void>() {
+        Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public void a(ad<Void> e) throws Exception {
+            public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 // Also writes this response's books to the record database. Nothing on this screen
                 // waits for or checks the result.
-                DatabaseManager.getRecordDatabase().insert(newBooks);
+                DatabaseManager.getRecordDatabase().saveBooks(newBooks);
                 e.onComplete();
             }
-        }).c(a.a.m.b_2.b())
+        }).subscribeOn(Schedulers.io())
                 .subscribe(new ApiObserver<Void>());
     }
 
@@ -306,7 +314,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
      * step or false from the server step.
      */
     private void clearHistory() {
-        g<Boolean> success = new g<Boolean>() {
+        Consumer<Boolean> success = new Consumer<Boolean>() {
             @Override
             public void accept(@NonNull Boolean status) throws Exception {
                 // Results can arrive after the activity starts finishing. UI updates are skipped
@@ -329,14 +337,14 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                     // Same event value as posted after history is saved, so listeners refresh on
                     // both.
                     msg.what = 2147483639;
-                    org.greenrobot.eventbus.c.a().d(msg);
+                    EventBus.getDefault().post(msg);
                 } else {
                     dismissLoading();
                     ToastUtil.show(3, "\u7f51\u7edc\u7f62\u5de5\u5566\uff01");
                 }
             }
         };
-        g<Throwable> errror = new g<Throwable>() {
+        Consumer<Throwable> errror = new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
                 if (isFinishing()) {
@@ -348,22 +356,22 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
             }
         };
 
-        ab<Boolean> clean = ab.a(new ae<Boolean>() {
+        Observable<Boolean> clean = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(ad<Boolean> e) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 // Clears the local shelf store, then emits true without completing.
                 BookShelfDao.clear();
                 e.onNext(true);
             }
-        }).c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        ab request = ApiClient.request("/index/user/delete_read_history",
+        Observable request = ApiClient.request("/index/user/delete_read_history",
                 ApiClient.buildParams("/index/user/delete_read_history", ""))
-                .c(a.a.m.b_2.b())
-                .o(new h<String, ab<Boolean>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<String, Observable<Boolean>>() {
                     @Override
-                    public ab<Boolean> apply(@NonNull String data) throws Exception {
+                    public Observable<Boolean> apply(@NonNull String data) throws Exception {
                         JSONObject json = JsonUtil.parse(data);
                         String code = ServerHelper.handleServerNo(json);
                         if ("SN000".equals(code)) {
@@ -372,9 +380,9 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                             // Status 1 returns a source that completes with no value, so this step
                             // adds no false.
                             if (status == 1) {
-                                return ab.a(new ae<Boolean>() {
+                                return Observable.create(new ObservableOnSubscribe<Boolean>() {
                                     @Override
-                                    public void a(ad<Boolean> e) throws Exception {
+                                    public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                                         e.onComplete();
                                     }
                                 });
@@ -384,20 +392,20 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                         }
                         // Any other status or error code emits false, which success turns into the
                         // failure toast.
-                        return ab.a(new ae<Boolean>() {
+                        return Observable.create(new ObservableOnSubscribe<Boolean>() {
                             @Override
-                            public void a(ad<Boolean> e) throws Exception {
+                            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                                 e.onNext(false);
                             }
                         });
                     }
                 })
-                .a(a.a.a.b.a_2.a());
+                .observeOn(AndroidSchedulers.mainThread());
 
         // showLoading receives the subscription of the combined chain while the delete runs.
-        showLoading("\u5220\u9664\u4e2d...", ab.a(request, clean)
-                .q()
-                .j()
-                .b(success, errror));
+        showLoading("\u5220\u9664\u4e2d...", Observable.concat(request, clean)
+                .firstElement()
+                .toObservable()
+                .subscribe(success, errror));
     }
 }

@@ -4,8 +4,9 @@ import android.os.Message;
 
 import com.pelsatra.reader.offline.ShelfLock;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 /**
  * 书架同步管理器
@@ -91,7 +92,7 @@ public class ShelfSyncManager {
     }
 
     // EventBus 事件订阅
-    @m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventBus(Message msg) {
 
     }
@@ -103,14 +104,14 @@ public class ShelfSyncManager {
 
     private void startService() {
         // Registered with EventBus before the thread starts. stopService unregisters it.
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         syncThread = new ShelfSyncThread();
         syncThread.startSync();
     }
 
     private void stopService() {
-        org.greenrobot.eventbus.c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         if (syncThread != null) {
             syncThread.stopSync();

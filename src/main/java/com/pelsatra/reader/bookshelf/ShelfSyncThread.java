@@ -1,6 +1,9 @@
 package com.pelsatra.reader.bookshelf;
 
-import a.a.ai;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Build;
 import android.os.Handler;
@@ -10,8 +13,8 @@ import android.os.Message;
 
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.api.ServerHelper;
-import com.pelsatra.reader.bookshelf.data.BookShelfDao;
-import com.pelsatra.reader.bookshelf.data.BookShelfRepository;
+import com.pelsatra.reader.bookshelf.service.BookShelfDao;
+import com.pelsatra.reader.bookshelf.service.BookShelfRepository;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.common.observer.ApiCallback;
 import com.pelsatra.reader.database.BookDao;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -173,12 +177,12 @@ public class ShelfSyncThread extends HandlerThread {
         Map<String, String> signedParams = ApiClient.buildParams("/index/user/user_history",
                 params);
         ApiClient.getInstance().get("/index/user/user_history", signedParams)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .subscribe(new ai() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
                     @Override
-                    public void onNext(Object o) {
+                    public void onNext(String o) {
                         handleResponse((String) o);
                     }
 
@@ -215,7 +219,7 @@ public class ShelfSyncThread extends HandlerThread {
                             if (!newBooks.isEmpty()) {
                                 BookShelfDao.saveBooks(newBooks);
 
-                                org.greenrobot.eventbus.c.a().d(Message.obtain(null,
+                                EventBus.getDefault().post(Message.obtain(null,
                                         2147483639));
                             }
                         } else {
@@ -234,7 +238,7 @@ public class ShelfSyncThread extends HandlerThread {
                     }
 
                     @Override
-                    public void onSubscribe(a.a.c.c d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }
@@ -251,7 +255,7 @@ public class ShelfSyncThread extends HandlerThread {
 
         Map<String, String> signedParams = ApiClient.buildParams(path, ApiClient.encode(json));
         ApiClient.getInstance().get(path, signedParams)
-                .c(a.a.m.b_2.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new ApiCallback() {
 
                     @Override
@@ -315,8 +319,8 @@ public class ShelfSyncThread extends HandlerThread {
                                     BookDao dbBook = DatabaseManager.getShelfDatabase();
                                     // Delete then insert swaps the whole shelf table for the
                                     // server copy.
-                                    dbBook.deleteAll();
-                                    dbBook.insert(newBooks);
+                                    dbBook.clearShelf();
+                                    dbBook.saveBooks(newBooks);
 
                                     flag = false;
                                     // The asset import runs at most once. The flag is cleared
@@ -332,7 +336,7 @@ public class ShelfSyncThread extends HandlerThread {
 
                                     Message msg = Message.obtain();
                                     msg.what = 2147483643;
-                                    org.greenrobot.eventbus.c.a().d(msg);
+                                    EventBus.getDefault().post(msg);
 
                                     // 导入了书籍时上传并拉取推荐
                                     if (flag) {
@@ -354,7 +358,7 @@ public class ShelfSyncThread extends HandlerThread {
 
                                 Message msg = Message.obtain();
                                 msg.what = 2147483643;
-                                org.greenrobot.eventbus.c.a().d(msg);
+                                EventBus.getDefault().post(msg);
 
                                 // 同步到服务器
                                 requestPush();
@@ -378,7 +382,7 @@ public class ShelfSyncThread extends HandlerThread {
 
                                 Message msg = Message.obtain();
                                 msg.what = 2147483643;
-                                org.greenrobot.eventbus.c.a().d(msg);
+                                EventBus.getDefault().post(msg);
 
                                 // 导入了书籍时上传
                                 if (flag) {
@@ -394,13 +398,13 @@ public class ShelfSyncThread extends HandlerThread {
 
     private void pullRecommend(){
         // 未设置偏好时跳过
-        if (GlobalApp.getUserConfig().preferSex <= 0){
+        if (GlobalApp.getUserAccount().preferSex <= 0){
             return;
         }
 
         Map<String, String> signedParams = ApiClient.buildParams("/index/recommend_v0200/shelf_first", "");
         ApiClient.getInstance().get("/index/recommend_v0200/shelf_first", signedParams)
-                .c(a.a.m.b_2.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new ApiCallback() {
                     @Override
                     public void onNext(Object o) {
@@ -448,7 +452,7 @@ public class ShelfSyncThread extends HandlerThread {
 
                                 Message msg = Message.obtain();
                                 msg.what = 2147483643;
-                                org.greenrobot.eventbus.c.a().d(msg);
+                                EventBus.getDefault().post(msg);
 
                                 // 上传更新
                                 requestPush();

@@ -435,7 +435,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
                 // linearAdapter survives across load-more pages, so items from pages 2, 3 and
                 // later join one list. Refresh, resetState and initView set it back to null.
                 if (linearAdapter != null) {
-                    linearAdapter.addItems(fullRec.items);
+                    linearAdapter.addItems(fullRec.recommends);
                 } else {
                     linearAdapter = new LinearAdapter(mContext, fullRec, delegateAdapter.getItemCount());
                     delegateAdapter.addAdapter(linearAdapter);

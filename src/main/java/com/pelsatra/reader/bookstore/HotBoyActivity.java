@@ -100,7 +100,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         topAdAdapter = null;
         bottomAdAdapter = null;
         linearAdapter = null;
-        setTitleBarVisible(true);
+        showTitleBar(true);
         mTitleBar.setRightVisible(false);
         mTitleBar.setMiddleText("\u7537\u751f\u7cbe\u9009");
         mTitleBar.setLeftImageViewOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
     }
 
     @Override
-    public void loadContent() {
+    public void initData() {
         // The state is reset and the adapters cleared first, so cached or fetched data renders
         // into an empty list as page 1.
         resetState();
@@ -203,9 +203,9 @@ public class HotBoyActivity extends BaseRecyclerActivity {
     }
 
     @Override
-    public void reload() {
+    public void onRetry() {
         showLoading(true, false);
-        showError(false, false);
+        setErrorState(false, false);
         requestBookstore();
     }
 
@@ -333,7 +333,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
                         } else if (state == RefreshState.Loading) {
                             mRefreshLayout.finishLoadMore();
                         }else{
-                            showError(true, false);
+                            setErrorState(true, false);
                             showLoading(false, true);
                         }
                     }
@@ -425,7 +425,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
                         linearAdapter = new LinearAdapter(mContext, record, delegateAdapter.getItemCount());
                         delegateAdapter.addAdapter(linearAdapter);
                     }else{
-                        linearAdapter.addItems(record.items);
+                        linearAdapter.addItems(record.recommends);
                     }
                 }
             }else if(record.type == 3){

@@ -10,9 +10,7 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -48,6 +46,8 @@ public abstract class BaseActivity extends AppCompatActivity implements AdTracke
         }
     };
 
+    /** Root of the base frame (title bar and content); screens with their own top bar pad it. */
+    protected View mRootView;
     View mContentView;
     View mLoadingView;
     View mErrorView;
@@ -56,11 +56,6 @@ public abstract class BaseActivity extends AppCompatActivity implements AdTracke
     private CompositeDisposable mDisposables;
     private LoadingDialog mLoadingDialog;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-
-    private boolean mSwipeBackEnabled = true;
-    private float mSwipeDownX;
-    private float mSwipeDownY;
-    private boolean mSwipeTracking;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -164,44 +159,6 @@ public abstract class BaseActivity extends AppCompatActivity implements AdTracke
             }
         }
         decor.setSystemUiVisibility(flags);
-    }
-
-    /** Whether a swipe from the left edge to the right closes the screen. */
-    public void setSwipeBackEnabled(boolean enabled) {
-        mSwipeBackEnabled = enabled;
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (mSwipeBackEnabled) {
-            int width = getWindow().getDecorView().getWidth();
-            switch (ev.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    float edge = 20 * getResources().getDisplayMetrics().density;
-                    mSwipeTracking = ev.getX() <= edge;
-                    mSwipeDownX = ev.getX();
-                    mSwipeDownY = ev.getY();
-                    break;
-                case MotionEvent.ACTION_UP:
-                    if (mSwipeTracking) {
-                        mSwipeTracking = false;
-                        float dx = ev.getX() - mSwipeDownX;
-                        float dy = Math.abs(ev.getY() - mSwipeDownY);
-                        if (width > 0 && dx > width / 3f && dx > 2 * dy
-                                && dx > ViewConfiguration.get(this).getScaledTouchSlop()) {
-                            onBackPressed();
-                            return true;
-                        }
-                    }
-                    break;
-                case MotionEvent.ACTION_CANCEL:
-                    mSwipeTracking = false;
-                    break;
-                default:
-                    break;
-            }
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     public void showLoading(boolean visible) {

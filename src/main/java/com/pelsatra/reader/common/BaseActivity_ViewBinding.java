@@ -26,6 +26,7 @@ public class BaseActivity_ViewBinding implements Unbinder {
   public BaseActivity_ViewBinding(BaseActivity target, View source) {
     this.target = target;
 
+    target.mRootView = Utils.findRequiredView(source, R.id.BaseRoot, "field 'mRootView'");
     target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.BaseTitleBar, "field 'mTitleBar'", TitleBar.class);
     target.mContentView = Utils.findRequiredView(source, R.id.BaseContent, "field 'mContentView'");
     target.mLoadingView = Utils.findRequiredView(source, R.id.BaseLoading, "field 'mLoadingView'");
@@ -40,6 +41,7 @@ public class BaseActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
+    target.mRootView = null;
     target.mTitleBar = null;
     target.mContentView = null;
     target.mLoadingView = null;

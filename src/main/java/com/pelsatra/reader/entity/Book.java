@@ -44,6 +44,8 @@ public class Book implements Parcelable, BookshelfTag, Serializable {
 
     public int isfinish; //是否完本
     public int wordCount; //字数
+    /** Popularity shown in the store lists, in units of 10,000 ("万"). */
+    public String rank_h;
     public LastChapter chapter;
 
     public int online;

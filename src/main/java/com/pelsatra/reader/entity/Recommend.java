@@ -139,6 +139,9 @@ public class Recommend implements Parcelable, Serializable {
     @Expose
     public String shareImg;
 
+    /** Popularity shown in the store lists, in units of 10,000 ("万"). */
+    public String rank_h;
+
     /*URL*/
     @Expose
     public String url;

@@ -1,14 +1,14 @@
 package com.pelsatra.reader.entity;
 
-import a.a.a.b.a_2;
-import a.a.ab;
-import a.a.ad;
-import a.a.ae;
-import a.a.ag;
-import a.a.ai;
-import a.a.c.c;
-import a.a.f.h;
-import a.a.m.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.SharedPreferences;
 import android.os.Message;
@@ -19,7 +19,7 @@ import com.pelsatra.reader.bookshelf.ShelfSyncManager;
 import com.pelsatra.reader.common.AccountCallback;
 import com.pelsatra.reader.common.AdTrackerContract;
 import com.pelsatra.reader.common.RecommendParser;
-import com.pelsatra.reader.common.rx.ApiCallback;
+import com.pelsatra.reader.common.observer.ApiCallback;
 import com.pelsatra.reader.common.view.WelcomeDialog;
 import com.pelsatra.reader.stat.LogItem;
 import com.pelsatra.reader.stat.LogService;
@@ -143,7 +143,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
         } else {
             msg.what = 2147483646;
         }
-        org.greenrobot.eventbus.c.a().d(msg);
+        org.greenrobot.eventbus.EventBus.getDefault().post(msg);
     }
 
     /**
@@ -179,18 +179,18 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
         // Posted after every save, including finance-only updates.
         Message msg = Message.obtain();
         msg.what = 2147483644;
-        org.greenrobot.eventbus.c.a().d(msg);
+        org.greenrobot.eventbus.EventBus.getDefault().post(msg);
     }
 
     private void fetchUserInfo() {
         // with cuid
         String api = "/cloud/users/index";
         Map<String, String> params = ApiClient.buildParams(api, "");
-        ApiClient.getInstance().post(api, params).c(b_2.b())
-                .a(a_2.a())
-                .subscribe(new ai() {
+        ApiClient.getInstance().post(api, params).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -220,12 +220,12 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
                                 // 用户信息
                                 refreshUser();
 
-                                RecommendParser.parse(result);
+                                RecommendParser.parseUser(result);
 
                                 // 保存个人信息
                                 saveUserInfo();
 
-                                ShelfSyncManager.sync();
+                                ShelfSyncManager.pullShelf();
                             } else {
                                 // Status other than 1 leaves the stored account as it is.
                                 ToastUtil.show(2, JsonUtil.getString(result, "msg"));
@@ -261,7 +261,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
         }
 
         if (!AppStateUtil.isNetworkAvailable()) {
-            org.greenrobot.eventbus.c.a().d(Message.obtain(null, 2147483615));
+            org.greenrobot.eventbus.EventBus.getDefault().post(Message.obtain(null, 2147483615));
             return;
         }
 
@@ -284,10 +284,10 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
         int finalTmpUid = tmpUid;
         LogUtil.log("UUID", "请求登陆 " + "旧deviceId: " + deviceOld + " 新deviceId: " + deviceId + " uid:" + tmpUid);
 
-        ApiClient.getInstance().post("/index/login_v0140/device_login", params).c(b_2.b())
-                .o(new h<String, ag<String>>() {
+        ApiClient.getInstance().post("/index/login_v0140/device_login", params).subscribeOn(Schedulers.io())
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public ag<String> apply(String s) throws Exception {
+                    public ObservableSource<String> apply(String s) throws Exception {
                         LogUtil.log("UUID", "登陆 返回信息: " + "\n新deviceId: "
                                 + deviceId + " \n旧deviceId: "
                                 + deviceOld + " \nuid:" + finalTmpUid);
@@ -314,7 +314,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
                                 // because the account fields still hold the old ones at this
                                 // point.
                                 Map<String, String> params = ApiClient.buildUserParams(newUid, newToken, newTokenTime, "/index/user_v0200/index", "");
-                                return ApiClient.getInstance().post("/index/user_v0200/index", params).c(b_2.b());
+                                return ApiClient.getInstance().post("/index/user_v0200/index", params).subscribeOn(Schedulers.io());
                             }
                         } else {
                             LogUtil.log("UUID", "登陆 返回信息失败");
@@ -325,15 +325,15 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
                         // returned source fails at once, so the subscriber's onError also runs and
                         // posts 2147483615.
                         WelcomeDialog.onLoginFailed();
-                        return ab.a(new ae<String>() {
+                        return Observable.create(new ObservableOnSubscribe<String>() {
                             @Override
-                            public void a(ad<String> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                                 LogService.enqueue(new LogItem("1001", "1-11", AppStateUtil.currentTime()));
                                 emitter.onError(new Throwable());
                             }
                         });
                     }
-                }).a(a_2.a())
+                }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback() {
                     @Override
                     public void onNext(Object o) {
@@ -342,7 +342,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
 
                     @Override
                     public void onError(Throwable e) {
-                        org.greenrobot.eventbus.c.a().d(Message.obtain(null, 2147483615));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(Message.obtain(null, 2147483615));
                         LogService.enqueue(new LogItem("1001", "1-11", AppStateUtil.currentTime()));
                     }
 
@@ -364,15 +364,16 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
                                 LogUtil.log("UUID", "登录成功 user.uid: " + account.uid);
 
                                 PreferenceUtil.getInstance().setFlag(false);
-                                // saveUserInfo() follows, so last_uid points at the new uid.
-                                // refreshUser() then reopens prefs for that uid and stores the
-                                // token.
-                                RecommendParser.parse(result);
+                                // saveUserInfo() follows, so last_uid points at the new uid; prefs
+                                // is reopened for that uid first so the profile lands in its file.
+                                // refreshUser() then stores the token.
+                                RecommendParser.parseUser(result);
+                                account.prefs = IntPreferenceHelper.getPrefs("user_info_" + account.uid);
 
                                 // 保存个人信息
                                 saveUserInfo();
 
-                                AdExpiryTimer.refresh();
+                                AdExpiryTimer.scheduleExpiryCheck();
 
                                 // 用户信息
                                 refreshUser();
@@ -384,7 +385,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
                             ApiClient.handleErrorCode(code);
                         }
                         WelcomeDialog.onLoginFailed();
-                        org.greenrobot.eventbus.c.a().d(Message.obtain(null, 2147483615));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(Message.obtain(null, 2147483615));
                     }
                 });
     }
@@ -399,8 +400,8 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
             api = "/index/user_v0200/index";
         }
         Map<String, String> params = ApiClient.buildParams(api, "");
-        ApiClient.getInstance().post(api, params).c(b_2.b())
-                .a(a_2.a())
+        ApiClient.getInstance().post(api, params).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback() {
                     @Override
                     public void onNext(Object o) {
@@ -414,12 +415,12 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
                             JSONObject result = JsonUtil.getObject(object, "ResultData");
                             int status = JsonUtil.getInt(result, "status");
                             if (status == 1) {
-                                RecommendParser.parse(result);
+                                RecommendParser.parseUser(result);
 
                                 // 保存个人信息
                                 saveUserInfo();
 
-                                AdExpiryTimer.refresh();
+                                AdExpiryTimer.scheduleExpiryCheck();
                             }
                         } else {
                             // handler error code
@@ -432,8 +433,8 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
     public void refreshFinance() {
         // 获取账号金额
         Map<String, String> financeParams = ApiClient.buildParams("/index/user_v0200/finance", "");
-        ApiClient.getInstance().post("/index/user_v0200/finance", financeParams).c(b_2.b())
-                .a(a_2.a())
+        ApiClient.getInstance().post("/index/user_v0200/finance", financeParams).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiCallback() {
                     @Override
                     public void onNext(Object o) {
@@ -467,6 +468,14 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
     public void logout() {
         PreferenceUtil.getInstance().putInt("last_uid", 0);
         this.uid = 0;
+    }
+
+    /**
+     * Signs out and runs a new device login.
+     */
+    public void relogin() {
+        logout();
+        login(true);
     }
 
 }

@@ -70,8 +70,8 @@ public class FinderDetailActivity extends BaseRecyclerActivity {
     }
 
     @Override
-    public void onRefresh() {
-        setLoadingState(true, false);
+    public void onRetry() {
+        showLoading(true, false);
         setErrorState(false, false);
         loadProject();
     }
@@ -108,7 +108,7 @@ public class FinderDetailActivity extends BaseRecyclerActivity {
                                 FullRec detail = RecommendParser.parseFullRec(JsonUtil.getObject(result, "rec_data"));
                                 // Type 1 entries are marked with from = 7 before the adapter is
                                 // built, so the adapter sees the mark.
-                                for (Recommend recommend : detail.recList) {
+                                for (Recommend recommend : detail.recommends) {
                                     if (recommend.type == 1) {
                                         recommend.book.from = 7;
                                     }
@@ -131,7 +131,7 @@ public class FinderDetailActivity extends BaseRecyclerActivity {
                     @Override
                     public void onError(Throwable e) {
                         setErrorState(true, true);
-                        setLoadingState(false, true);
+                        showLoading(false, true);
                     }
 
                     @Override
@@ -144,6 +144,6 @@ public class FinderDetailActivity extends BaseRecyclerActivity {
     private void showProject(Recommend info, FullRec detail) {
         mTitleBar.setMiddleText(detail.title);
         mRecyclerView.setAdapter(new FinderDetailAdapter(mContext, info, detail));
-        setLoadingState(false, true);
+        showLoading(false, true);
     }
 }

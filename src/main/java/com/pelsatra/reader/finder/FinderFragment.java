@@ -33,7 +33,7 @@ import com.pelsatra.reader.bookdetail.BookDetailActivity;
 import com.pelsatra.reader.common.BaseFragment;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.common.RecommendParser;
-import com.pelsatra.reader.common.rx.ApiObserver;
+import com.pelsatra.reader.common.observer.ApiObserver;
 import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.finder.adapter.FinderInfoAdapter;
@@ -99,7 +99,7 @@ public class FinderFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        setLoadingState(false);
+        showLoading(false);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         infoAdapter = new FinderInfoAdapter(mContext, infoList);
@@ -123,13 +123,13 @@ public class FinderFragment extends BaseFragment {
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {//下拉
-                onRefresh();
+                onRetry();
             }
         });
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
         setErrorState(false, false);
         // A refresh always restarts from page 1.
         currentPage = 1;
@@ -166,7 +166,7 @@ public class FinderFragment extends BaseFragment {
                     Map<String, String> params = ApiClient.toParams(request);
                     Map<String, String> header = ApiClient.sign(api, params);
 
-                    ApiClient.request(api, header).subscribe(new ApiObserver() {
+                    ApiClient.request(api, header).subscribe(new ApiObserver<String>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable disposable) {
                             addDisposable(disposable);
@@ -210,7 +210,7 @@ public class FinderFragment extends BaseFragment {
                 // The label and the list update at once, without waiting for the server call
                 // above.
                 updateChooseLabel();
-                onRefresh();
+                onRetry();
             }
 
             @Override
@@ -400,7 +400,7 @@ public class FinderFragment extends BaseFragment {
         Map<String, String> params = ApiClient.toParams(request);
         Map<String, String> header = ApiClient.sign("/index/infomation/list", params);
 
-        ApiClient.request("/index/infomation/list", header).subscribe(new ApiObserver() {
+        ApiClient.request("/index/infomation/list", header).subscribe(new ApiObserver<String>() {
             @Override
             public void onSubscribe(@NonNull Disposable disposable) {
                 addDisposable(disposable);

@@ -1,14 +1,13 @@
 package com.pelsatra.reader.log;
 
-import a.a.ab;
+import io.reactivex.Observable;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.b.a.a.a.g;
 import com.j256.ormlite.dao.Dao;
-import com.pelsatra.reader.api.LogApi;
+import com.pelsatra.reader.api.HttpService;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.common.rx.BaseObserver;
 import com.pelsatra.reader.db.DatabaseHelper;
@@ -16,7 +15,7 @@ import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.util.AppStateUtil;
 import com.pelsatra.reader.util.ActivityUtil;
 import com.pelsatra.reader.util.LogUtil;
-import com.umeng.a.d;
+import com.umeng.analytics.MobclickAgent;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -35,6 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
@@ -74,12 +74,12 @@ public class EventPoster {
     private static final String TRIGGER_SUFFIX = ":true";
 
 
-    private static LogApi logApi;
+    private static HttpService logApi;
     private static OkHttpClient httpClient;
     private static int batchSize = LOG_CAPACITY;
 
     private EventPoster() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         httpClient = GlobalApp.getHttpClient();
     }
 
@@ -120,7 +120,7 @@ public class EventPoster {
             return;
         }
 
-        // While a user is logged in, no threads start and saveLog writes straight to the database.
+        // While logged out, no threads start and saveLog writes straight to the database.
         if (UserAccount.isLoggedOut()) {
             return;
         }
@@ -188,7 +188,7 @@ public class EventPoster {
         @Override
         public void run() {
             while (running) {
-                // Posting pauses while logged in or while the device id is not ready, and the loop
+                // Posting pauses while logged out or while the device id is not ready, and the loop
                 // then sleeps one second per round.
                 if (!UserAccount.isLoggedOut() && AppStateUtil.isUtdidInited()) {
                     String trigger = null;
@@ -221,7 +221,7 @@ public class EventPoster {
                         e.printStackTrace();
                     }
                     try {
-                        d.c(GlobalApp.getContext(), "evt_send_log_failed1");
+                        MobclickAgent.onEvent(GlobalApp.getContext(), "evt_send_log_failed1");
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -314,17 +314,17 @@ public class EventPoster {
         getInstance().offerTrigger(true);
     }
 
-    private LogApi getLogApi() {
+    private HttpService getLogApi() {
         if (logApi == null) {
             synchronized (EventPoster.class) {
                 if (logApi == null) {
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("http://logv1.reader.example")
+                            .baseUrl(System.getProperty("log.host", "http://logv1.reader.example"))
                             .addConverterFactory(ScalarsConverterFactory.create())
-                            .addCallAdapterFactory(g.a())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(httpClient)
                             .build();
-                    logApi = retrofit.create(LogApi.class);
+                    logApi = retrofit.create(HttpService.class);
                 }
             }
         }
@@ -361,7 +361,7 @@ public class EventPoster {
         }
 
         // Each partitioned list is posted as its own request.
-        ab.e(batchLogs)
+        Observable.fromIterable(batchLogs)
                 .subscribe(new BaseObserver() {
                     @SuppressWarnings("unchecked")
                     @Override
@@ -397,7 +397,7 @@ public class EventPoster {
 
         // Rows are deleted only in the success callback, so a failed request leaves them for a
         // later post.
-        getLogApi().postLogs("", params)
+        getLogApi().post("", params)
                 .subscribe(new BaseObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -421,7 +421,7 @@ public class EventPoster {
 
         // Write errors are only logged, and the event is then not stored.
         try {
-            dao.g(entity);
+            dao.create(entity);
         } catch (SQLException e) {
             LogUtil.error("getLogItems exception = " + e.getMessage());
         }
@@ -435,7 +435,7 @@ public class EventPoster {
 
         List<ShelfEvents> logs = null;
         try {
-            logs = dao.c().a("id", true).a(limit).g();
+            logs = dao.queryBuilder().orderBy("id", true).limit(limit).query();
         } catch (SQLException e) {
             LogUtil.error("getLogItems exception = " + e.getMessage());
         }
@@ -451,7 +451,7 @@ public class EventPoster {
 
         List<ShelfEvents> logs = null;
         try {
-            logs = dao.c().a("id", true).g();
+            logs = dao.queryBuilder().orderBy("id", true).query();
         } catch (SQLException e) {
             LogUtil.error("getLogItems exception = " + e.getMessage());
         }
@@ -467,7 +467,7 @@ public class EventPoster {
 
         // Delete errors are ignored; those rows stay stored and can be posted again.
         try {
-            dao.b(logs);
+            dao.delete(logs);
         } catch (SQLException e) {
             // ignore
         }
@@ -476,7 +476,7 @@ public class EventPoster {
     @Override
     protected void finalize() throws Throwable {
         try {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
 
         } catch (Exception e) {
             e.printStackTrace();

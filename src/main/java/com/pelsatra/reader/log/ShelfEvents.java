@@ -28,7 +28,7 @@ public class ShelfEvents implements Serializable {
     /**
      * Row id. It is not part of toJson, so the server never receives it.
      */
-    @DatabaseField(g = true)
+    @DatabaseField(generatedId = true)
     private int id;
     @DatabaseField
     private String pfp;
@@ -94,7 +94,7 @@ public class ShelfEvents implements Serializable {
         this.sex = String.valueOf(PreferenceUtil.getInstance().get("KEY_PREFER_SEX"));
         // This is the event's creation time as text, not the time of upload.
         this.uploaddate = String.valueOf(TimeUtil.now());
-        this.uid = String.valueOf(GlobalApp.getInstance().userId);
+        this.uid = String.valueOf(GlobalApp.getUserAccount().uid);
         this.cnid = ChannelUtil.getChannel();
         // postLogs overwrites this with the current device id just before sending.
         this.devId = AppStateUtil.getDeviceId();

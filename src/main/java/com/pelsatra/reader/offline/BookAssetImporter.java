@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.database.DatabaseManager;
-import com.pelsatra.reader.database.DirectoryRecord;
+import com.pelsatra.reader.database.BookRecord;
 import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.util.FileUtil;
 import com.pelsatra.reader.util.JsonUtil;
@@ -82,8 +82,8 @@ public class BookAssetImporter {
                 if (bookContents.contains("dir.info")) {
                     String dirInfo = ChapterStorage.readDirectory(path);
                     FileUtil.writeAsset(context, "book/" + path + "/dir.info", dirInfo);
-                    DirectoryRecord record = DirectoryRecord.create(path, dir_last_time, parent_sortid);
-                    GlobalApp.getDatabase().getDirectoryDao().save(record);
+                    BookRecord record = BookRecord.create(path, dir_last_time, parent_sortid);
+                    GlobalApp.getInstance().getBookRecordDao().save(record);
                 }
 
                 // The two special files are taken out so the loop handles only the remaining

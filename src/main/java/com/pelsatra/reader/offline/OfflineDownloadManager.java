@@ -1,13 +1,15 @@
 package com.pelsatra.reader.offline;
 
-import a.a.ab;
-import a.a.ad;
-import a.a.ae;
-import a.a.ag;
-import a.a.ai;
-import a.a.c.c;
-import a.a.f.g;
-import a.a.f.h;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -17,7 +19,7 @@ import com.pelsatra.reader.R;
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.bookshelf.ShelfChangeListener;
-import com.pelsatra.reader.bookshelf.data.BookShelfRepository;
+import com.pelsatra.reader.bookshelf.service.BookShelfRepository;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.read.exception.DirectoryLoadException;
@@ -33,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -110,7 +113,7 @@ public class OfflineDownloadManager {
         else {
             ToastUtil.show(GlobalApp.getContext().getResources().getString(R.string.add_download_task));
             pendingTasks.put(bookId, new PendingDownload(book, directory));
-            DirectoryLoader.loadDirectory(bookId, 0, -1, new g<DirectoryResult>() {
+            DirectoryApi.loadDirectory(bookId, 0, -1, new Consumer<DirectoryResult>() {
                 @Override
                 public void accept(DirectoryResult directoryResult) throws Exception {
                     // Thrown so the failure handler below can pick the directory-specific message
@@ -124,7 +127,7 @@ public class OfflineDownloadManager {
                     pendingTasks.put(bookId, new PendingDownload(book, directoryResult.getDirectory()));
                     startDownload(bookId, directoryResult.getDirectory());
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     // Clears the entry so isPending is false after a failed load.
@@ -135,7 +138,7 @@ public class OfflineDownloadManager {
                     // Failures post this code with a String[]{bookId, message} payload. Other
                     // codes carry bookId alone.
                     message.obj = new String[]{bookId, msg};
-                    org.greenrobot.eventbus.c.a().d(message);
+                    EventBus.getDefault().post(message);
                 }
             });
         }
@@ -145,8 +148,8 @@ public class OfflineDownloadManager {
      * Posts the start code with progress, or the already-done code, then hands the not-yet-saved
      * chapters to the batch chain.
      */
-    private c startDownload(@NonNull final String bookId, @NonNull final ChapterDirectory directory) {
-        g<List<Chapter>> onChapterListLoad = new g<List<Chapter>>() {
+    private Disposable startDownload(@NonNull final String bookId, @NonNull final ChapterDirectory directory) {
+        Consumer<List<Chapter>> onChapterListLoad = new Consumer<List<Chapter>>() {
             @Override
             public void accept(List<Chapter> chapters) throws Exception {
                 // An empty list starts no requests and posts nothing further.
@@ -154,9 +157,9 @@ public class OfflineDownloadManager {
                 // request chapters in batches of 5
                 List<List<Chapter>> group = ActivityUtil.split(chapters, 5);
                 if (group == null || group.isEmpty()) return;
-                ab.e(group).a(a.a.m.b_2.b()).o(new h<List<Chapter>, ag<String>>() {
+                Observable.fromIterable(group).observeOn(Schedulers.io()).flatMap(new Function<List<Chapter>, ObservableSource<String>>() {
                     @Override
-                    public ag<String> apply(List<Chapter> chapters) throws Exception {
+                    public ObservableSource<String> apply(List<Chapter> chapters) throws Exception {
                         StringBuilder sb = new StringBuilder();
                         // Comma-joined ids with no trailing comma, e.g. ids 12, 13, 14 become
                         // "12,13,14".
@@ -177,7 +180,7 @@ public class OfflineDownloadManager {
                         params = ApiClient.sign("/index/consume/pay_download", params);
                         return ApiClient.getInstance().post("/index/consume/pay_download", params);
                     }
-                }).a(a.a.m.b_2.b()).u(new h<String, Boolean>() {
+                }).observeOn(Schedulers.io()).map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String s) throws Exception {
                         JSONObject jsonObject = JsonUtil.parse(s);
@@ -204,7 +207,7 @@ public class OfflineDownloadManager {
                                                 builder.append("　　").append(value).append("\n");
                                             }
                                             //写入内容
-                                            ChapterStorage.saveChapter(bookId+"", String.valueOf(cId), builder.toString());
+                                            ChapterStorage.save(bookId+"", String.valueOf(cId), builder.toString());
                                             System.gc();
                                             Chapter chapter = new Chapter();
                                             chapter.id = cId;
@@ -224,19 +227,19 @@ public class OfflineDownloadManager {
                                     message.obj = bookId;
                                     message.arg1 = Math.max(0, directory.chapterCounts - directory.getData().size());
                                     message.arg2 = directory.chapterCounts;
-                                    org.greenrobot.eventbus.c.a().d(message);
+                                    EventBus.getDefault().post(message);
                                 }
                             }
                             return true;
                         }
                         return false;
                     }
-                }).L().f(new h<List<Boolean>, ab<Boolean>>() {
+                }).toList().flatMapObservable(new Function<List<Boolean>, Observable<Boolean>>() {
                     @Override
-                    public ab<Boolean> apply(final List<Boolean> booleans) throws Exception {
-                        return ab.a(new ae<Boolean>() {
+                    public Observable<Boolean> apply(final List<Boolean> booleans) throws Exception {
+                        return Observable.create(new ObservableOnSubscribe<Boolean>() {
                             @Override
-                            public void a(ad<Boolean> e) throws Exception {
+                            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                                 // true only if every batch succeeded
                                 boolean ok = true;
                                 for (Boolean isOk : booleans) {
@@ -251,9 +254,9 @@ public class OfflineDownloadManager {
                         });
 
                     }
-                }).c(a.a.a.b.a_2.a()).subscribe(new ai<Boolean>() {
+                }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -268,7 +271,7 @@ public class OfflineDownloadManager {
                                 Message message = Message.obtain();
                                 message.what = 2147483612;
                                 message.obj = bookId;
-                                org.greenrobot.eventbus.c.a().d(message);
+                                EventBus.getDefault().post(message);
 
                                 final Book book = download.book;
                                 // Adds the book to the shelf only if it is not already there. The
@@ -292,7 +295,7 @@ public class OfflineDownloadManager {
                                 Message message = Message.obtain();
                                 message.what = 2147483613;
                                 message.obj = new String[]{bookId, "下载失败"};
-                                org.greenrobot.eventbus.c.a().d(message);
+                                EventBus.getDefault().post(message);
                             }
                         }
                     }
@@ -307,7 +310,7 @@ public class OfflineDownloadManager {
                         Message message = Message.obtain();
                         message.what = 2147483613;
                         message.obj = new String[]{bookId, "下载出错"};
-                        org.greenrobot.eventbus.c.a().d(message);
+                        EventBus.getDefault().post(message);
                     }
 
                     @Override
@@ -319,16 +322,16 @@ public class OfflineDownloadManager {
         };
 
 
-        return ab.a(new ae<List<Chapter>>() {
+        return Observable.create(new ObservableOnSubscribe<List<Chapter>>() {
             @Override
-            public void a(ad<List<Chapter>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<Chapter>> e) throws Exception {
                 // Iterates over a copy, because the live list is shrunk as batches finish.
                 List<Chapter> chapterList = new ArrayList<>(directory.getData());
                 List<Chapter> needDownloadChapters = new ArrayList<>();
                 for (Chapter chapter : chapterList) {
                     // Chapters already on disk are skipped, so re-adding a book resumes where it
                     // left off.
-                    if (ChapterStorage.isSaved(bookId, chapter.id+"")) {
+                    if (ChapterStorage.contains(bookId, chapter.id+"")) {
                         continue;
                     }
                     needDownloadChapters.add(chapter);
@@ -344,7 +347,7 @@ public class OfflineDownloadManager {
                     // chapterCounts.
                     message.arg1 = Math.max(0, directory.chapterCounts - needDownloadChapters.size());
                     message.arg2 = directory.chapterCounts;
-                    org.greenrobot.eventbus.c.a().d(message);
+                    EventBus.getDefault().post(message);
 
                     e.onNext(needDownloadChapters);
                 }
@@ -354,11 +357,11 @@ public class OfflineDownloadManager {
                     Message message = Message.obtain();
                     message.what = 2147483610;
                     message.obj = bookId;
-                    org.greenrobot.eventbus.c.a().d(message);
+                    EventBus.getDefault().post(message);
                 }
                 e.onComplete();
             }
-        }).c(a.a.m.b_2.b()).a(a.a.a.b.a_2.a()).j(onChapterListLoad);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onChapterListLoad);
     }
 
 

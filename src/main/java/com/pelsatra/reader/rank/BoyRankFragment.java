@@ -105,7 +105,7 @@ public class BoyRankFragment extends BaseFragment {
                 requestRankList();
             }
         });
-        setHeaderVisible(false);
+        setLoadMoreEnabled(false);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class BoyRankFragment extends BaseFragment {
                                 saveCache(data.toString());
                             }
                             parseResponse(data);
-                            hideLoading();
+                            hideLoadingView();
                         } else {
                             ApiClient.handleErrorCode(no);
                             // A server error code goes through onError so the page is rolled back
@@ -272,7 +272,7 @@ public class BoyRankFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        hideLoading();
+                        hideLoadingView();
                         // Restore the page from before this request so a retry asks for the same
                         // page again.
                         page = lastPage;
@@ -378,7 +378,7 @@ public class BoyRankFragment extends BaseFragment {
         ImageLoader.loadResource(getContext(), R.drawable.common_loading, mLoading);
     }
 
-    private void hideLoading() {
+    private void hideLoadingView() {
         mLoading.setVisibility(View.GONE);
     }
 }

@@ -42,8 +42,8 @@ public class BoySortFragment extends BaseRecyclerFragmentGray {
 
     @Override
     public void initView() {
-        setEmptyViewEnabled(false, false);
-        setHeaderVisible(false);
+        setRefreshAndLoadEnabled(false, false);
+        setLoadMoreEnabled(false);
         GridLayoutManager grid = new GridLayoutManager(mContext, 2);
         mRecyclerView.setLayoutManager(grid);
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -95,7 +95,7 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
     }
 
     @Override
-    public void setupViews() {
+    public void initView() {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -119,7 +119,7 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
     }
 
     @Override
-    public void setupAdapter() {
+    public void initData() {
         mRecyclerView.setAdapter(rankAdapter = new RankListAdapter(mContext, bookList));
         // setChecked(true) calls onCollectChecked through the bound listener whenever the state
         // changes, so rankType is 1 before the request below.
@@ -254,7 +254,7 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
 
                     @Override
                     public void onError(Throwable exp) {
-                        hideLoading();
+                        hideLoadingView();
                         // Roll back the page so the next load-more asks for the same page again.
                         currentPage = lastPage;
                         com.scwang.smartrefresh.layout.constant.RefreshState refreshState = mRefreshLayout.getState();
@@ -293,7 +293,7 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
 
                         // The indicator is hidden only after parsing; failure paths hide it in
                         // onError.
-                        hideLoading();
+                        hideLoadingView();
                     }
                 });
     }
@@ -387,7 +387,7 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
         ImageLoader.loadResource(getContext(), R.drawable.common_loading, mLoading);
     }
 
-    private void hideLoading() {
+    private void hideLoadingView() {
         mLoading.setVisibility(View.GONE);
     }
 }

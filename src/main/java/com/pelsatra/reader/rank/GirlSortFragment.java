@@ -41,7 +41,7 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
     private String cacheFileName;
 
     @Override
-    public void setupViews() {
+    public void initView() {
         // Refresh and load-more are switched off. The refresh listener below only re-requests the
         // list.
         setRefreshAndLoadEnabled(false, false);
@@ -60,12 +60,12 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
     }
 
     @Override
-    public void setupAdapter() {
+    public void initData() {
         mRecyclerView.setAdapter(
                 sortAdapter = new SortAdapter(mContext, sortInfos)
-                        .setOnSortClickListener(new SortAdapter.OnSortClickListener() {
+                        .setOnItemClickListener(new SortAdapter.OnItemClickListener() {
                             @Override
-                            public void onSortClick(SortInfo sortInfo) {
+                            public void onItemClick(SortInfo sortInfo) {
                                 // The click is logged with "pid,sid" before the category list
                                 // opens.
                                 LogService.recordNow(new LogItem("1009", "2-120", sortInfo.pid + "," + sortInfo.sid));

@@ -75,8 +75,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initView() {
-        setBarStyle(false, false);
-        setBarStyle(false);
+        setStatusBarMode(false, false);
+        showTitleBar(false);
         ivBack.setOnClickListener(this);
         ivSearch.setOnClickListener(this);
     }
@@ -88,16 +88,16 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.iv_search:
-                startActivity(SearchActivity.newIntent(this));
+                startActivity(SearchActivity.createIntent(this));
                 break;
         }
 
     }
 
     @Override
-    public boolean setupTitleBar() {
-        mTopView.setPadding(0, ActivityHelper.getStatusBarHeight(), 0, 0);
-        mTopView.setBackgroundColor(getResources().getColor(R.color.sort_top_color));
+    public boolean initStatusBar() {
+        mRootView.setPadding(0, ActivityHelper.getStatusBarHeight(), 0, 0);
+        mRootView.setBackgroundColor(getResources().getColor(R.color.sort_top_color));
         return true;
     }
 

@@ -63,8 +63,8 @@ public class RankFragment extends BaseFragment {
     @Override
     public void initView() {
 
-        setBarStyle(false, false);
-        setBarStyle(false);
+        setRefreshAndLoadEnabled(false, false);
+        setLoadMoreEnabled(false);
         mMainTitleBar.setTitle("分类");
         mMainTitleBar.setTitleBarListener(new MainTitleBar.MainTitleBarListener() {
 
@@ -87,7 +87,7 @@ public class RankFragment extends BaseFragment {
     }
 
     @Override
-    public boolean setupTitleBar() {
+    public boolean initTitleBar() {
         mMainTitleBar.setPadding(0, 0, 0, 0);
         return true;
     }
@@ -242,7 +242,7 @@ public class RankFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageVisible() {
+    public void onVisible() {
         LogService.recordNow(new LogItem("1009", "1-113"));
         int curPageIndex = mViewPager.getCurrentItem();
         // The bounds check also covers the empty list after onDestroy clears it.
@@ -252,7 +252,7 @@ public class RankFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageInvisible() {
+    public void onInvisible() {
         int curPageIndex = mViewPager.getCurrentItem();
         if (curPageIndex >= 0 && curPageIndex < fragments.size() && fragments.get(curPageIndex) != null) {
             fragments.get(curPageIndex).onUnselected();

@@ -71,9 +71,9 @@ public class RankListActivity extends BaseRecyclerActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initView() {
         showLoading(true, false);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -114,7 +114,7 @@ public class RankListActivity extends BaseRecyclerActivity {
     public void initData() {
         // The adapter shares the books list, so showBooks changes books in place and then notifies
         // it.
-        mRecyclerView.setAdapter(rankAdapter = new RankListAdapter(context, books));
+        mRecyclerView.setAdapter(rankAdapter = new RankListAdapter(mContext, books));
 
         Intent intent = getIntent();
         sex = intent.getIntExtra("pid", 1);
@@ -193,9 +193,9 @@ public class RankListActivity extends BaseRecyclerActivity {
     }
 
     @Override
-    public void reloadData() {
+    public void onRetry() {
         showLoading(true, false);
-        showError(false, false);
+        setErrorState(false, false);
         requestRankList();
     }
 
@@ -257,7 +257,7 @@ public class RankListActivity extends BaseRecyclerActivity {
                         } else if (state == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
                             mRefreshLayout.finishRefresh();
                         } else {
-                            showError(true, true);
+                            setErrorState(true, true);
                             showLoading(false, true);
                         }
                     }

@@ -63,7 +63,7 @@ public class SortActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initView() {
         showLoading(false, false);
         showTitleBar(false);
         fmSearch.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class SortActivity extends BaseActivity {
     }
 
     @Override
-    public boolean translucentStatusBar() {
+    public boolean initStatusBar() {
         // The root is padded by the status bar height so content starts below the translucent
         // status bar.
         mRootView.setPadding(0, ActivityHelper.getStatusBarHeight(), 0, 0);

@@ -269,9 +269,9 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     @Override
-    public void initReadView() {
-        showSettingsPanelState(false, false);
-        applyNightThemeState(false);
+    public void initView() {
+        setStatusBarMode(false, false);
+        showTitleBar(false);
         // With a hidden notch the paragraph spacing is 15 dp. Otherwise content extends into the
         // notch area, and both the spacing and the top panel padding equal the status bar height.
         if (ImmersiveUtil.hasNotch(getWindow())) {
@@ -289,7 +289,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         mDrawLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mNavBrightSeek.setProgress(BrightnessUtil.getBrightness(this));
         //设置RecyclerView
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mBannerAdBox.setPlaceHolder(R.layout.read_banner_placeholder);
         mBannerAdBox.refreshNightMode();
         mBannerAdBox.setBackgroundColor(ReadSettings.background.getBackgroundColor());
@@ -370,7 +370,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         pageLoader = mPageView.getPageLoader();
         pageLoader.setOnDataLoadListener(this);
         pageLoader.setOnCancelFlipListener(this);
-        catalogAdapter = new CatalogAdapter(context, new ArrayList<>());
+        catalogAdapter = new CatalogAdapter(mContext, new ArrayList<>());
         catalogAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
@@ -432,8 +432,8 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     @Override
-    public void refreshReadPage() {
-        showSettingsMenuState(false, false);
+    public void refreshData() {
+        setStatusBarMode(false, false);
         mPageView.refreshPage();
         reloadChapters();
     }
@@ -1752,7 +1752,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         JsonUtil.put(params, "wid", book.id);
         JsonUtil.put(params, "rec_id", book.recId);
         ApiClient.request("/index/work/info", ApiClient.buildParams("/index/work/info", ApiClient.encode(params)))
-                .subscribe(new ApiCallback() {
+                .subscribe(new ApiCallback<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         addDisposable(disposable);
@@ -2112,7 +2112,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         JsonUtil.put(paramJson, "rec_id", recId);
         String params = ApiClient.encode(paramJson);
         Map<String, String> publicParams = ApiClient.buildParams("/index/work/app_update_work", params);
-        ApiClient.getInstance().post("/index/work/app_update_work", publicParams).subscribeOn(Schedulers.io()).subscribe(new ApiCallback() {
+        ApiClient.getInstance().post("/index/work/app_update_work", publicParams).subscribeOn(Schedulers.io()).subscribe(new ApiCallback<String>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 addDisposable(disposable);
@@ -2271,7 +2271,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     private void fetchRecommendPopup() {
         String params = "";
         Map<String, String> paramsNew = ApiClient.buildParams("/index/recommend/book_popup", params);
-        ApiClient.request("/index/recommend/book_popup", paramsNew).subscribe(new ApiObserver() {
+        ApiClient.request("/index/recommend/book_popup", paramsNew).subscribe(new ApiObserver<String>() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -2466,7 +2466,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     public void navError() {
         dismissMenu();
         if (pageLoader != null) {
-            startActivity(ReportChapterErrorActivity.createIntent(context, book, pageLoader.getChapterId(), pageLoader.getChapterIndex()));
+            startActivity(ReportChapterErrorActivity.createIntent(mContext, book, pageLoader.getChapterId(), pageLoader.getChapterIndex()));
             LogService.enqueue(new LogItem("1004", "2-176"));
         } else {
             ToastUtil.show(3, "参数错误！");
@@ -2477,7 +2477,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     public void navNoAd() {
         dismissMenu();
         LogService.enqueue(new LogItem("1004", "2-180"));
-        startActivity(VipCenterActivity.createIntent(context));
+        startActivity(VipCenterActivity.createIntent(mContext));
     }
 
     @OnClick(R.id.navMenu)
@@ -2492,7 +2492,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         //设置标题
         shareMedia.setTitle("《" + book.title + "》好书分享");
         //设置缩略图
-        shareMedia.setThumb(new com.umeng.socialize.media.UMImage(context, book.cover));
+        shareMedia.setThumb(new com.umeng.socialize.media.UMImage(mContext, book.cover));
         //设置描述
         shareMedia.setDescription("我发现了一本有趣的小说，快来陪我一起看哇~");
         ShareHelper.share(this, 2, book.id, shareMedia);
@@ -2561,7 +2561,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     @OnClick(R.id.navDetail)
     public void navDetail() {
         dismissMenu();
-        startActivity(BookDetailActivity.createIntent(context, book));
+        startActivity(BookDetailActivity.createIntent(mContext, book));
         LogService.enqueue(new LogItem("1004", "2-193"));
     }
 

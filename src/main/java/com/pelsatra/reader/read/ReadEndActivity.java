@@ -18,7 +18,7 @@ import com.pelsatra.reader.api.ServerHelper;
 import com.pelsatra.reader.bookstore.adapter.Column4xRow2Adapter;
 import com.pelsatra.reader.common.BaseActivity;
 import com.pelsatra.reader.common.RecommendParser;
-import com.pelsatra.reader.common.callback.ApiCallback;
+import com.pelsatra.reader.common.observer.ApiCallback;
 import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.entity.FullRec;
 import com.pelsatra.reader.stat.LogItem;
@@ -63,8 +63,8 @@ public class ReadEndActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
-        configureTitleBar(false, false);
+    public void initView() {
+        setStatusBarMode(false, false);
         mRecommendContainer.setLayoutManager(new LinearLayoutManager(mContext));
 
         mTitleBar.setLeftImageViewOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class ReadEndActivity extends BaseActivity {
                             int status = JsonUtil.getInt(joRS, "status");
                             if (status == 1) {
                                 JSONObject isRec = JsonUtil.getObject(joRS, "sort_rec");
-                                FullRec data = RecommendParser.parse(isRec);
+                                FullRec data = RecommendParser.parseFullRec(isRec);
                                 // The title from the response is always replaced with this fixed
                                 // heading.
                                 data.title = "为您推荐相似好书";

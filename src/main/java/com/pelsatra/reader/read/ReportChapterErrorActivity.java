@@ -18,7 +18,7 @@ import com.library.radiusview.RadiusEditText;
 import com.pelsatra.reader.R;
 import com.pelsatra.reader.api.ApiClient;
 import com.pelsatra.reader.common.BaseActivity;
-import com.pelsatra.reader.common.rx.ApiObserver;
+import com.pelsatra.reader.common.observer.ApiObserver;
 import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.stat.LogItem;
 import com.pelsatra.reader.stat.LogService;
@@ -73,7 +73,7 @@ public class ReportChapterErrorActivity extends BaseActivity {
 
 	@Override
 	public void initTitleBar() {
-		setTitleBarOptions(false, false);
+		setStatusBarMode(false, false);
 		mTitleBar.setMiddleText("章节报错");
 		mTitleBar.getRightImageView().setVisibility(View.GONE);
 		mTitleBar.setLeftImageViewOnClickListener(new View.OnClickListener() {

@@ -125,7 +125,7 @@ public class LogItem implements Serializable, Cloneable {
         uploaddate = String.valueOf(TimeUtil.now());
         // An item built before login keeps the uid of that moment. upload() later replaces the
         // guest uid "0" with the current account uid.
-        uid = String.valueOf(GlobalApp.getUser().uid);
+        uid = String.valueOf(GlobalApp.getUserAccount().uid);
 
 
         // cuid is stored as "" instead of null when the account has none.

@@ -1,23 +1,22 @@
 package com.pelsatra.reader.stat;
 
-import a.a.ab;
+import io.reactivex.Observable;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.b.a.a.a.g;
 import com.google.gson.Gson;
 import com.pelsatra.reader.api.HttpService;
 import com.pelsatra.reader.common.GlobalApp;
-import com.pelsatra.reader.common.rx.ApiObserver;
+import com.pelsatra.reader.common.observer.ApiObserver;
 import com.pelsatra.reader.database.LogStore;
 import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.util.ActivityUtil;
 import com.pelsatra.reader.util.AppStateUtil;
 import com.pelsatra.reader.util.LogUtil;
 import com.pelsatra.reader.util.NetWorkUtil;
-import com.umeng.a.d;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
@@ -134,7 +134,7 @@ public class LogService {
         // Bounded queues: offer() drops items past 10 and markers past 30 instead of blocking.
         logQueue = new ArrayBlockingQueue<>(10);
         markerQueue = new ArrayBlockingQueue<>(10 * 3);
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 2, 10, TimeUnit.SECONDS,
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(2, 2, 10, TimeUnit.SECONDS,
                 new ArrayBlockingQueue<Runnable>(2),
                 new ThreadPoolExecutor.DiscardOldestPolicy());
         threadPoolExecutor.execute(itemSender);
@@ -211,9 +211,9 @@ public class LogService {
             synchronized (LogService.class) {
                 if (logApi == null) {
                     logApi = new Retrofit.Builder()
-                            .baseUrl("http://log.example")
+                            .baseUrl(System.getProperty("log.host", "http://log.example"))
                             .addConverterFactory(ScalarsConverterFactory.create())
-                            .addCallAdapterFactory(g.a())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(httpClient)
                             .build()
                             .create(HttpService.class);
@@ -266,7 +266,7 @@ public class LogService {
                     }
 
                     try {
-                        d.c(GlobalApp.getContext(), "evt_send_log_failed1");
+                        MobclickAgent.onEvent(GlobalApp.getContext(), "evt_send_log_failed1");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -322,7 +322,7 @@ public class LogService {
 
         // Each group is uploaded without rescheduling, so a forced flush does not chain further
         // flushes.
-        ab.e(logItemBatches).subscribe(new ApiObserver() {
+        Observable.fromIterable(logItemBatches).subscribe(new ApiObserver() {
             @Override
             public void onNext(Object o) {
                 saveItems((List<LogItem>) o);
@@ -375,14 +375,14 @@ public class LogService {
         // The whole list goes as one form field, using Gson over all fields, not toJson().
         map.put("logs", new Gson().toJson(items));
 
-        getApi().postForm("", map).subscribe(new ApiObserver() {
+        getApi().post("", map).subscribe(new ApiObserver() {
             @Override
             public void onNext(Object o) {
                 handleResponse((String) o);
             }
 
             public void handleResponse(String response) {
-                saveLogs(items);
+                deleteLogs(items);
                 items.clear();
                 // Only the normal-batch path schedules another check, so a backlog drains one full
                 // batch at a time.
@@ -413,8 +413,8 @@ public class LogService {
         super.finalize();
     }
 
-    private void saveLogs(List<LogItem> itemList) {
-        LogStore.getInstance().addAll(itemList);
+    private void deleteLogs(List<LogItem> itemList) {
+        LogStore.getInstance().delete(itemList);
     }
 
 }

@@ -41,7 +41,7 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     public void initTitleBar() {
-        setLoadingVisible(false, false);
+        showLoading(false, false);
         mTitleBar.setMiddleText("关于我们");
         mTitleBar.getRightImageView().setVisibility(View.GONE);
         mTitleBar.setLeftImageViewOnClickListener(backClickListener);

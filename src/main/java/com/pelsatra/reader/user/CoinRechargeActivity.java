@@ -106,8 +106,8 @@ public class CoinRechargeActivity extends BaseActivity {
 
     @Override
     public void onRetry() {
-        setErrorVisible(false, false);
-        setLoadingVisible(true, false);
+        setErrorState(false, false);
+        showLoading(true, false);
 
         rechargeRules.clear();
         coinAdapter.notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class CoinRechargeActivity extends BaseActivity {
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        showProgressDialog("正在获取订单", disposable);
+                        showLoading("正在获取订单", disposable);
                     }
 
                     @Override
@@ -166,7 +166,7 @@ public class CoinRechargeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissProgressDialog();
+                        hideLoading();
                         ToastUtil.show(3, "订单获取失败!!!");
                     }
 
@@ -176,7 +176,7 @@ public class CoinRechargeActivity extends BaseActivity {
                     }
 
                     public void onOrderResult(String text) {
-                        dismissProgressDialog();
+                        hideLoading();
 
                         JSONObject response = JsonUtil.parse(text);
                         String serverNo = ServerHelper.handleServerNo(response);
@@ -258,7 +258,7 @@ public class CoinRechargeActivity extends BaseActivity {
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        showProgressDialog("正在获取订单", disposable);
+                        showLoading("正在获取订单", disposable);
                     }
 
                     @Override
@@ -268,7 +268,7 @@ public class CoinRechargeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissProgressDialog();
+                        hideLoading();
                         ToastUtil.show(3, "订单获取失败!!!");
                     }
 
@@ -278,7 +278,7 @@ public class CoinRechargeActivity extends BaseActivity {
                     }
 
                     public void onOrderResult(String text) {
-                        dismissProgressDialog();
+                        hideLoading();
 
                         JSONObject response = JsonUtil.parse(text);
                         String serverNo = ServerHelper.handleServerNo(response);
@@ -375,8 +375,8 @@ public class CoinRechargeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        setLoadingVisible(false, true);
-                        setErrorVisible(true, true);
+                        showLoading(false, true);
+                        setErrorState(true, true);
                     }
 
                     @Override
@@ -432,7 +432,7 @@ public class CoinRechargeActivity extends BaseActivity {
         }
 
         coinAdapter.notifyDataSetChanged();
-        setLoadingVisible(false, true);
+        showLoading(false, true);
     }
 
     class CoinAdapter extends RecyclerView.Adapter {

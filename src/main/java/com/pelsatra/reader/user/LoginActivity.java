@@ -85,8 +85,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
-        setLoadingVisible(false, false);
+    public void initView() {
+        showLoading(false, false);
         mTitleBar.setMiddleVisible(false);
         mTitleBar.getRightImageView().setVisibility(View.GONE);
         mTitleBar.setLeftImageViewOnClickListener(new View.OnClickListener() {
@@ -275,14 +275,14 @@ public class LoginActivity extends BaseActivity {
                     ToastUtil.show(2, JsonUtil.getString(data, "msg"));
                 }
             } else if ("SN401".equals(code)) {
-                dismissLoadingDialog();
+                hideLoading();
 
                 JSONObject data = JsonUtil.getObject(obj, "ResultData");
                 String message = JsonUtil.getString(data, "msg");
                 com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", code);
                 ToastUtil.show(2, message);
             } else {
-                dismissLoadingDialog();
+                hideLoading();
 
                 ApiClient.handleErrorCode(code);
             }
@@ -305,12 +305,12 @@ public class LoginActivity extends BaseActivity {
     private Observer<String> loginObserver = new Observer<String>() {
         @Override
         public void onSubscribe(Disposable d) {
-            showLoadingDialog("正在登录...", d);
+            showLoading("正在登录...", d);
         }
 
         @Override
         public void onComplete() {
-            dismissLoadingDialog();
+            hideLoading();
         }
 
         @Override
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onError(@NonNull Throwable e) {
-            dismissLoadingDialog();
+            hideLoading();
             // Any other failure, such as a network error, shows the generic retry toast.
             if ("custom".equals(e.getMessage())) return; // 加这个逻辑是是用于在错误码为non-SN000时不弹toast
 
@@ -372,12 +372,12 @@ public class LoginActivity extends BaseActivity {
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        showLoadingDialog("验证码发送中...", d);
+                        showLoading("验证码发送中...", d);
                     }
 
                     @Override
                     public void onComplete() {
-                        dismissLoadingDialog();
+                        hideLoading();
                     }
 
                     @Override
@@ -432,7 +432,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        dismissLoadingDialog();
+                        hideLoading();
                         // Any stream failure is reported as a network problem, whatever its cause.
                         ToastUtil.show(3, "网络罢工啦！");
                     }

@@ -50,7 +50,7 @@ public class MessageActivity extends BaseRecyclerActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         mTitleBar.setMiddleText("消息中心");
         mTitleBar.getRightImageView().setVisibility(View.GONE);
         mTitleBar.setLeftImageViewOnClickListener(new View.OnClickListener() {
@@ -91,9 +91,9 @@ public class MessageActivity extends BaseRecyclerActivity {
     }
 
     @Override
-    public void onRequestData() {
-        setLoadingVisible(true, false);
-        setErrorVisible(false, false);
+    public void onRetry() {
+        showLoading(true, false);
+        setErrorState(false, false);
         loadMessages();
     }
 
@@ -177,8 +177,8 @@ public class MessageActivity extends BaseRecyclerActivity {
                         } else {
                             // Outside a pull action, this is the first or retried load. A failure
                             // there switches to the error view.
-                            setLoadingVisible(false, true);
-                            setErrorVisible(true, true);
+                            showLoading(false, true);
+                            setErrorState(true, true);
                         }
                     }
                 });
@@ -211,7 +211,7 @@ public class MessageActivity extends BaseRecyclerActivity {
             // items and appends.
             messages.clear();
         } else {
-            setLoadingVisible(false, true);
+            showLoading(false, true);
             mRefreshLayout.setNoMoreData(page < pageCount ? false : true);
 
             messages.clear();

@@ -24,8 +24,8 @@ public class MessageDetailActivity extends BaseWebActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
 
         mTitleBar.setMiddleText("消息详情");
         mTitleBar.setLeftImageViewOnClickListener(backClickListener);

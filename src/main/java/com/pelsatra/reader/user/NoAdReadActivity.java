@@ -83,12 +83,12 @@ public class NoAdReadActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_recharge_adfree;
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         mTitleBar.setMiddleText("免广告阅读");
         mTitleBar.getRightImageView().setVisibility(View.GONE);
         mTitleBar.setLeftImageViewOnClickListener(backClickListener);
@@ -116,8 +116,8 @@ public class NoAdReadActivity extends BaseActivity {
     }
 
     @Override
-    public void refresh() {
-        showError(false,false);
+    public void onRetry() {
+        setErrorState(false,false);
         showLoading(true, false);
         rechargeRules.clear();
         adapter.notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class NoAdReadActivity extends BaseActivity {
         ApiClient.getInstance().post("/index/recharge/wx_monthpay", data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
-                showProgress("正在获取订单", d);
+                showLoading("正在获取订单", d);
             }
 
             @Override
@@ -207,12 +207,12 @@ public class NoAdReadActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 ToastUtil.show(3, "订单获取失败!!!");
-                dismissProgress();
+                hideLoading();
             }
 
             @Override
             public void onComplete() {
-                dismissProgress();
+                hideLoading();
             }
         });
     }
@@ -235,7 +235,7 @@ public class NoAdReadActivity extends BaseActivity {
         ApiClient.getInstance().post("/index/recharge/ali_monthpay", data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
-                showProgress("正在获取订单", d);
+                showLoading("正在获取订单", d);
             }
 
             @Override
@@ -270,12 +270,12 @@ public class NoAdReadActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 ToastUtil.show(3, "订单获取失败!!!");
-                dismissProgress();
+                hideLoading();
             }
 
             @Override
             public void onComplete() {
-                dismissProgress();
+                hideLoading();
             }
         });
     }
@@ -318,7 +318,7 @@ public class NoAdReadActivity extends BaseActivity {
                 }
                 Map<String, String> data = ApiClient.buildParams("/index/user_v0200/index", "");
                 ApiClient.getInstance().post("/index/user_v0200/index", data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ApiCallback() {
+                        .subscribe(new ApiCallback<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -333,7 +333,7 @@ public class NoAdReadActivity extends BaseActivity {
                             JSONObject json = JsonUtil.getObject(root, "ResultData");
                             int status = JsonUtil.getInt(json, "status");
                             if (status == 1) {
-                                RecommendParser.parseUserInfo(json);
+                                RecommendParser.parseUser(json);
 
                                 UserAccount account = UserAccount.getInstance();
                                 IntPreferenceHelper.putInt(account.prefs, "KEY_VIP_END", account.vipEnd);
@@ -381,28 +381,28 @@ public class NoAdReadActivity extends BaseActivity {
     private void syncUserInfo() {
         Map<String, String> data = ApiClient.buildParams("/index/user_v0200/index", "");
         ApiClient.getInstance().post("/index/user_v0200/index", data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ApiCallback() {
+                .subscribe(new ApiCallback<String>() {
             @Override
             public void onSubscribe(Disposable d) {
-                showProgress("正在同步用户信息...", d);
+                showLoading("正在同步用户信息...", d);
 
             }
 
             @Override
             public void onNext(String s) {
-                dismissProgress();
+                hideLoading();
                 JSONObject root = JsonUtil.parse(s);
                 String errCode = ServerHelper.handleServerNo(root);
                 if ("SN000".equals(errCode)) {
                     JSONObject json = JsonUtil.getObject(root, "ResultData");
                     int status = JsonUtil.getInt(json, "status");
                     if (status == 1) {
-                        RecommendParser.parseUserInfo(json);
+                        RecommendParser.parseUser(json);
 
                         UserAccount account = UserAccount.getInstance();
                         IntPreferenceHelper.putInt(account.prefs, "KEY_VIP_END", account.vipEnd);
 
-                        dismissProgress();
+                        hideLoading();
                         // 通知免广告已开通
                         Message msg = Message.obtain();
                         msg.what = 2147483634;
@@ -422,7 +422,7 @@ public class NoAdReadActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 ToastUtil.show(3, "同步信息失败，你可以稍后重试!!!");
-                dismissProgress();
+                hideLoading();
             }
 
             @Override
@@ -476,7 +476,7 @@ public class NoAdReadActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 showLoading(false, true);
-                showError(true, true);
+                setErrorState(true, true);
             }
 
             @Override

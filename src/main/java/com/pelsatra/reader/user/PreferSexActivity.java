@@ -117,7 +117,7 @@ public class PreferSexActivity extends BaseActivity {
         } else if (msg.what == 2147483615) {
             ToastUtil.show("登录出错");
             showLoading(false, false);
-            showNetError(true, false);
+            setErrorState(true, false);
         }
     }
 
@@ -225,7 +225,7 @@ public class PreferSexActivity extends BaseActivity {
                 public void onError(Throwable e) {
                     // On failure btnToRead stays clickable, since saveSex enabled it first, while
                     // preferSex keeps its old value.
-                    PreferSexActivity.this.dismissLoadingDialog();
+                    PreferSexActivity.this.hideLoading();
                     ToastUtil.show(2, "网络罢工啦~");
                 }
             });

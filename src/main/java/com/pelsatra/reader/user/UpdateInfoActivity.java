@@ -113,7 +113,7 @@ public class UpdateInfoActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        initWindow(false, false);
+        setStatusBarMode(false, false);
 
         UserAccount userAccount = UserAccount.getInstance();
 
@@ -223,7 +223,7 @@ public class UpdateInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissLoading();
+                        hideLoading();
                         ToastUtil.show(3, "网络罢工啦！");
                     }
 
@@ -235,7 +235,7 @@ public class UpdateInfoActivity extends BaseActivity {
 
     private void handleResponse(String response) {
         // Loading is dismissed before parsing, so every branch below leaves it closed.
-        dismissLoading();
+        hideLoading();
 
         JSONObject json = JsonUtil.parse(response);
         String sn = ServerHelper.handleServerNo(json);
@@ -381,7 +381,7 @@ public class UpdateInfoActivity extends BaseActivity {
             // loading.
             UpdateInfoActivity.this.avatarUrl = remotePath;
 
-            dismissLoading();
+            hideLoading();
             ToastUtil.show(1, "上传成功！");
 
             submitUserInfo();
@@ -390,7 +390,7 @@ public class UpdateInfoActivity extends BaseActivity {
         @Override
         public void onFailure() {
             // On failure avatarUrl keeps its old value and no profile request is sent.
-            dismissLoading();
+            hideLoading();
             ToastUtil.show(3, "上传失败！");
         }
     };

@@ -7,7 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Null-safe helpers over org.json: a missing object, key or bad text gives null, "" or 0.
+ * Null-safe helpers over org.json: a missing object, key or bad text gives null, "" or 0 (a
+ * missing array an empty one).
  */
 public class JsonUtil {
 
@@ -91,11 +92,12 @@ public class JsonUtil {
         return json.optJSONObject(key);
     }
 
+    /**
+     * A missing array gives an empty one (callers print it or loop over it).
+     */
     public static JSONArray getArray(JSONObject json, String key) {
-        if (json == null || key == null) {
-            return null;
-        }
-        return json.optJSONArray(key);
+        JSONArray array = json == null || key == null ? null : json.optJSONArray(key);
+        return array == null ? new JSONArray() : array;
     }
 
     public static JSONObject getObjectAt(JSONArray array, int index) {

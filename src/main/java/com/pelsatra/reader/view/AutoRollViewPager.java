@@ -139,7 +139,7 @@ public class AutoRollViewPager extends FrameLayout {
                 for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
                     // The dot index is the virtual position modulo the item count. This listener
                     // only fires after setData has installed an adapter, so data is set.
-                    int color = i == (currentPosition % data.d.size()) ? indicatorSelectedColor
+                    int color = i == (currentPosition % data.recommends.size()) ? indicatorSelectedColor
                             : indicatorUnselectedColor;
                     ((RadiusImageView)indicatorLayout.getChildAt(i)).setImageColor(color);
                 }
@@ -169,9 +169,9 @@ public class AutoRollViewPager extends FrameLayout {
         super.onAttachedToWindow();
         // Clearing before re-queuing keeps a reattach from running two timers at once.
         autoScrollHandler.removeMessages(0);
-        // data.d cannot be null once data is set, because setData stores data only after checking
+        // data.recommends cannot be null once data is set, because setData stores data only after checking
         // the list.
-        if (data != null && !data.d.isEmpty()) {
+        if (data != null && !data.recommends.isEmpty()) {
             autoScrollHandler.sendEmptyMessageDelayed(0, interval);
         }
     }
@@ -188,7 +188,7 @@ public class AutoRollViewPager extends FrameLayout {
      */
     public void setData(@NonNull FullRec data) {
         autoScrollHandler.removeMessages(0);
-        if (data == null || data.d == null || data.d.isEmpty()) {
+        if (data == null || data.recommends == null || data.recommends.isEmpty()) {
             return;
         }
         this.data = data;
@@ -203,7 +203,7 @@ public class AutoRollViewPager extends FrameLayout {
 
         // 原点
         indicatorLayout.removeAllViews();
-        for (int i = 0; i < data.d.size(); i++) {
+        for (int i = 0; i < data.recommends.size(); i++) {
             RadiusImageView indicator = new RadiusImageView(getContext());
             indicator.setCircle(true);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
@@ -261,7 +261,7 @@ public class AutoRollViewPager extends FrameLayout {
         public int getCount() {
             // More than one item reports Integer.MAX_VALUE, and positions are folded back with
             // modulo. A single item gives one static page.
-            return data.d.size() > 1 ? Integer.MAX_VALUE : data.d.size();
+            return data.recommends.size() > 1 ? Integer.MAX_VALUE : data.recommends.size();
         }
 
         @Override
@@ -286,8 +286,8 @@ public class AutoRollViewPager extends FrameLayout {
             }
 
             // Bind
-            position = position % data.d.size();
-            final Recommend recommend = data.d.get(position);
+            position = position % data.recommends.size();
+            final Recommend recommend = data.recommends.get(position);
 
             // 加载封面，默认图 default_banner
             ImageLoader.load(getContext(), recommend.cover, R.drawable.default_banner, contentImage);

@@ -135,7 +135,7 @@ public class AutoRollViewPager2 extends FrameLayout {
 
                 // The dot index is the virtual position modulo the item count.
                 for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
-                    int color = i == (currentPosition % data.d.size()) ? indicatorSelectedColor
+                    int color = i == (currentPosition % data.recommends.size()) ? indicatorSelectedColor
                             : indicatorUnselectedColor;
                     ((RadiusImageView)indicatorLayout.getChildAt(i)).setImageColor(color);
                 }
@@ -154,7 +154,7 @@ public class AutoRollViewPager2 extends FrameLayout {
         super.onAttachedToWindow();
         // Clearing before re-queuing keeps a reattach from running two timers at once.
         autoScrollHandler.removeMessages(0);
-        if (data != null && !data.d.isEmpty()) {
+        if (data != null && !data.recommends.isEmpty()) {
             autoScrollHandler.sendEmptyMessageDelayed(0, interval);
         }
     }
@@ -171,7 +171,7 @@ public class AutoRollViewPager2 extends FrameLayout {
      */
     public void setData(@NonNull FullRec data) {
         autoScrollHandler.removeMessages(0);
-        if (data == null || data.d == null || data.d.isEmpty()) {
+        if (data == null || data.recommends == null || data.recommends.isEmpty()) {
             return;
         }
         this.data = data;
@@ -183,7 +183,7 @@ public class AutoRollViewPager2 extends FrameLayout {
 
         // 原点
         indicatorLayout.removeAllViews();
-        for (int i = 0; i < data.d.size(); i++) {
+        for (int i = 0; i < data.recommends.size(); i++) {
             RadiusImageView indicator = new RadiusImageView(getContext());
             indicator.setCircle(true);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
@@ -218,7 +218,7 @@ public class AutoRollViewPager2 extends FrameLayout {
         public int getCount() {
             // More than one item reports Integer.MAX_VALUE, and positions are folded back with
             // modulo. A single item gives one static page.
-            return data.d.size() > 1 ? Integer.MAX_VALUE : data.d.size();
+            return data.recommends.size() > 1 ? Integer.MAX_VALUE : data.recommends.size();
         }
 
         @Override
@@ -244,8 +244,8 @@ public class AutoRollViewPager2 extends FrameLayout {
             }
 
             // Bind
-            position = position % data.d.size();
-            holder.bind(data.d.get(position));
+            position = position % data.recommends.size();
+            holder.bind(data.recommends.get(position));
 
             container.addView(itemView);
 

@@ -25,7 +25,7 @@ import com.pelsatra.reader.view.listener.OnItemLongClickListener;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shelf grid. View type 0 is a Book, 2 is any other tag (the ad cell), and 1 is the single
@@ -84,12 +84,12 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (layoutParams == null) {
                     layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
-                if (GlobalApp.debug) LogUtil.log("广告曝光","onADContentPrepared adView != null");
+                if (GlobalApp.isDebug) LogUtil.log("广告曝光","onADContentPrepared adView != null");
                 // Made visible each time it is attached, whatever state it had before.
                 adView.setVisibility(View.VISIBLE);
                 view.addView(adView,layoutParams);
             } else {
-                if (GlobalApp.debug) LogUtil.log("广告曝光","onADContentPrepared adView== null");
+                if (GlobalApp.isDebug) LogUtil.log("广告曝光","onADContentPrepared adView== null");
             }
 
             return new ShelfADViewVH(context, view, parent);
@@ -109,7 +109,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     Message message = Message.obtain();
                     message.what = 2147483642;
-                    c.a().d(message);
+                    EventBus.getDefault().post(message);
                 }
             });
         } else if (!(holder instanceof ShelfADViewVH)) {

@@ -22,15 +22,15 @@ public class BookShelfDao {
     }
 
     public static void clear() {
-        DatabaseManager.getRecordDatabase().clear();
+        DatabaseManager.getRecordDatabase().clearRecords();
     }
 
     public static List<Book> getAll() {
-        return DatabaseManager.getRecordDatabase().getAll();
+        return DatabaseManager.getRecordDatabase().getRecentBooks();
     }
 
     public static Book getLastRead() {
-        return DatabaseManager.getRecordDatabase().getLastRead();
+        return DatabaseManager.getRecordDatabase().getLastBook();
     }
 
     public static Book getBook(int bookId) {

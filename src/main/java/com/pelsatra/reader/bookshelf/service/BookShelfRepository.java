@@ -1,15 +1,16 @@
 package com.pelsatra.reader.bookshelf.service;
 
-import a.a.ad;
-import a.a.ae;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.os.Message;
 
 import com.pelsatra.reader.api.ApiClient;
+import com.pelsatra.reader.bookshelf.BookshelfTag;
 import com.pelsatra.reader.bookshelf.ShelfChangeListener;
 import com.pelsatra.reader.bookshelf.ShelfSyncManager;
 import com.pelsatra.reader.common.GlobalApp;
-import com.pelsatra.reader.common.rx.ApiObserver;
+import com.pelsatra.reader.common.observer.ApiObserver;
 import com.pelsatra.reader.database.DatabaseManager;
 import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.stat.LogItem;
@@ -17,11 +18,12 @@ import com.pelsatra.reader.stat.LogService;
 import com.pelsatra.reader.util.PreferenceUtil;
 import com.pelsatra.reader.util.TimeUtil;
 import com.pelsatra.reader.util.ToastUtil;
-import com.umeng.a.d;
+import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static entry points for the shelf store. Every call goes through
@@ -49,6 +51,36 @@ public class BookShelfRepository {
 
     public static void clearShelf() {
         DatabaseManager.getShelfDatabase().clearShelf();
+    }
+
+    /**
+     * The books on the shelf as shown, newest first (books deleted from the shelf are left out).
+     */
+    public static List<Book> getAll() {
+        return getRecentBooks();
+    }
+
+    /**
+     * Empties the shelf table; saveAll then writes the shelf back.
+     */
+    public static void deleteAll() {
+        clearShelf();
+    }
+
+    /**
+     * Saves the Book entries of a shelf list; other entries (the ad cell) are not books and are
+     * skipped.
+     */
+    public static void saveAll(List<BookshelfTag> shelf) {
+        List<Book> books = new ArrayList<>();
+        if (shelf != null) {
+            for (BookshelfTag tag : shelf) {
+                if (tag instanceof Book) {
+                    books.add((Book) tag);
+                }
+            }
+        }
+        saveBooks(books);
     }
 
     public static void clearHistory() {
@@ -95,19 +127,19 @@ public class BookShelfRepository {
      * preference write, event and reports. The listener gets the same value.
      */
     public static void addBookToShelf(final Book book, final ShelfChangeListener listener) {
-        ApiClient.create(new ae<Boolean>() {
+        ApiClient.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(ad<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 Book clone = book.clone();
                 if (clone == null) {
                     emitter.onNext(false);
                     return;
                 }
                 if (book.from != 3 && book.from != 5 && book.from != 4) {
-                    book.from = 3;
-                    book.recId = "";
-                    book.recItemId = "";
-                    book.recGroupId = "";
+                    clone.from = 3;
+                    clone.recId = "";
+                    clone.recItemId = "";
+                    clone.recGroupId = "";
                 }
                 DatabaseManager.getShelfDatabase().saveBook(clone);
 
@@ -115,9 +147,9 @@ public class BookShelfRepository {
                 PreferenceUtil.getInstance().put("SHELF_TIME", TimeUtil.now());
                 Message message = Message.obtain();
                 message.what = 2147483643;
-                c.a().d(message);
+                EventBus.getDefault().post(message);
 
-                d.a(GlobalApp.getContext(), "umevt_add_shelf", book.id + "");
+                MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_add_shelf", book.id + "");
                 LogService.enqueue(LogItem.onAddBook2Shelf(book));
                 // Runs only after the local save and the reports.
                 ShelfSyncManager.pushShelf();
@@ -147,9 +179,9 @@ public class BookShelfRepository {
      * Passes the hasBook result to the listener. With a null listener the result is dropped.
      */
     public static void isOnShelfAsync(final int bookId, final ShelfChangeListener listener) {
-        ApiClient.create(new ae<Boolean>() {
+        ApiClient.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(ad<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 emitter.onNext(isOnShelf(bookId));
             }
         }).subscribe(new ApiObserver() {

@@ -66,7 +66,7 @@ public class TopSearchAdapter extends DelegateAdapter.Adapter<TopSearchAdapter.T
             mSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    context.startActivity(SearchActivity.newIntent(context));
+                    context.startActivity(SearchActivity.createIntent(context));
                 }
             });
         }

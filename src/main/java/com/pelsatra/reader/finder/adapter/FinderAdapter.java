@@ -24,7 +24,7 @@ import com.pelsatra.reader.view.BannerItemClickListener;
 import com.pelsatra.reader.view.ScalePagerTransformer;
 
 /**
- * Position 0 is always the banner header built from headData. Position n shows listData.d at index
+ * Position 0 is always the banner header built from headData. Position n shows listData.recommends at index
  * n - 1.
  */
 public class FinderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdTrackerContract {
@@ -46,10 +46,10 @@ public class FinderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void appendRecommends(@NonNull FullRec recommends) {
         // Adds to the list held by listData in place, so any other holder of the same FullRec sees
         // the new items too.
-        listData.d.addAll(recommends.d);
+        listData.recommends.addAll(recommends.recommends);
         // The start is computed after addAll. For example, 10 existing items plus 5 appended gives
         // a count of 16 and a start of 16 - 5 = 11, which is 1 header plus the 10 old rows.
-        notifyItemRangeInserted(getItemCount() - recommends.d.size(), recommends.d.size());
+        notifyItemRangeInserted(getItemCount() - recommends.recommends.size(), recommends.recommends.size());
     }
 
     public void setData(@NonNull FullRec head, @NonNull FullRec list) {
@@ -80,7 +80,7 @@ public class FinderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ((FinderHeaderHolder) holder).mAutoRollBanner.setData(headData);
         } else {
             FinderViewHolder finderViewHolder = (FinderViewHolder) holder;
-            final Recommend recommend = listData.d.get(pos - 1);
+            final Recommend recommend = listData.recommends.get(pos - 1);
             finderViewHolder.mTitle.setText(recommend.title);
             finderViewHolder.mDesc.setText(recommend.desc);
             ImageLoader.load(context, recommend.cover, R.drawable.default_banner, finderViewHolder.mCover);
@@ -115,7 +115,7 @@ public class FinderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemCount() {
         // The extra 1 is the header, which is still shown when the list is empty.
-        return listData.d.size() + 1;
+        return listData.recommends.size() + 1;
     }
 
     @Override

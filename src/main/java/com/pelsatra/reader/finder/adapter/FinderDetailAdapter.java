@@ -20,7 +20,7 @@ import com.pelsatra.reader.entity.Recommend;
 import com.pelsatra.reader.util.ImageLoader;
 
 /**
- * Position 0 is a header built from headRec. Position n shows recList.d at index n - 1.
+ * Position 0 is a header built from headRec. Position n shows recList.recommends at index n - 1.
  */
 public class FinderDetailAdapter extends RecyclerView.Adapter {
     private FullRec recList;
@@ -72,7 +72,7 @@ public class FinderDetailAdapter extends RecyclerView.Adapter {
         } else {
             int pos = holder.getAdapterPosition();
             DetailItemHolder detailItemHolder = (DetailItemHolder) holder;
-            final Recommend recommend = recList.d.get(pos - 1);
+            final Recommend recommend = recList.recommends.get(pos - 1);
             // Type 1 rows read everything from recommend.book, so book must be present for them.
             if (recommend.type == 1) {
                 ImageLoader.load(context, recommend.book.cover, R.drawable.default_cover, detailItemHolder.mCover);
@@ -105,7 +105,7 @@ public class FinderDetailAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // The extra 1 is the header row.
-        return recList.d.size() + 1;
+        return recList.recommends.size() + 1;
     }
 
     @Override

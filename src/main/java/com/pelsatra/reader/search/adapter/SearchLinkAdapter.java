@@ -132,7 +132,7 @@ public class SearchLinkAdapter extends RecyclerView.Adapter {
           sortInfo.pid = link.id1;
           sortInfo.sid = link.id2;
           sortInfo.sortLevel = 3;
-          context.startActivity(SortListActivity.createIntent(context, sortInfo));
+          context.startActivity(SortListActivity.newIntent(context, sortInfo));
         } else {
           Book book = new Book();
           book.id = link.id1;

@@ -26,7 +26,7 @@ import com.pelsatra.reader.bookshelf.ShelfChangeListener;
 import com.pelsatra.reader.bookshelf.service.BookShelfDao;
 import com.pelsatra.reader.bookshelf.service.BookShelfRepository;
 import com.pelsatra.reader.common.GlobalApp;
-import com.pelsatra.reader.common.rx.ApiObserver;
+import com.pelsatra.reader.common.observer.ApiObserver;
 import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.read.ReadActivity;
 import com.pelsatra.reader.stat.LogItem;

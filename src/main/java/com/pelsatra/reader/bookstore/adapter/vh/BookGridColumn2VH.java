@@ -73,7 +73,7 @@ public class BookGridColumn2VH extends RecyclerView.ViewHolder {
 
     /**
      * Data must be stored before the adapter is set, because the child adapter reads this field
-     * for its count and items. Data and data.list must be non-null.
+     * for its count and items. Data and data.recommends must be non-null.
      */
     public void bindData(FullRec data) {
         this.data = data;
@@ -105,7 +105,7 @@ public class BookGridColumn2VH extends RecyclerView.ViewHolder {
         }
 
         public void bindHolder(@NonNull BookGridColumn2ChildVH holder, int position) {
-            Recommend recommend = data.list.get(position);
+            Recommend recommend = data.recommends.get(position);
             holder.loadCover(recommend.cover);
             holder.bindTitle(recommend.title);
             // Only type 1 entries carry a book sort. Every other type passes null, which hides the
@@ -117,7 +117,7 @@ public class BookGridColumn2VH extends RecyclerView.ViewHolder {
         @Override
         public int getItemCount() {
             // Shows at most maxCount items. An empty list gives an empty grid.
-            return Math.min(data.list.size(), maxCount);
+            return Math.min(data.recommends.size(), maxCount);
         }
     }
 }

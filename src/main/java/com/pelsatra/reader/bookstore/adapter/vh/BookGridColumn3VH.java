@@ -74,7 +74,7 @@ public class BookGridColumn3VH extends RecyclerView.ViewHolder {
 
     /**
      * Data must be stored before the adapter is set, because the child adapter reads it for its
-     * count and items. Data and data.list must be non-null.
+     * count and items. Data and data.recommends must be non-null.
      */
     public void bindData(FullRec data) {
         this.data = data;
@@ -106,7 +106,7 @@ public class BookGridColumn3VH extends RecyclerView.ViewHolder {
         }
 
         public void bindHolder(@NonNull BookGridChildVH holder, int position) {
-            Recommend recommend = data.list.get(position);
+            Recommend recommend = data.recommends.get(position);
             holder.loadCover(recommend.cover);
             holder.bindTitle(recommend.title);
             holder.bindClick(recommend);
@@ -115,7 +115,7 @@ public class BookGridColumn3VH extends RecyclerView.ViewHolder {
         @Override
         public int getItemCount() {
             // Shows at most maxCount items. An empty list gives an empty grid.
-            return Math.min(data.list.size(), maxCount);
+            return Math.min(data.recommends.size(), maxCount);
         }
     }
 }
