@@ -147,7 +147,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
             if (!(bookList.get(position) instanceof Book)) {
               return;
             }
-            int topDistance = titleBar.getHeight() + DisplayUtil.dp2px(50.0f);
+            int topDistance = mMainTitleBar.getHeight() + DisplayUtil.dp2px(50.0f);
             ShelfManageDialog shelfDialog = new ShelfManageDialog(getActivity(), topDistance, bookList);
             shelfDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
               @Override
@@ -378,7 +378,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
             if (!(bookList.get(position) instanceof Book)) {
               return;
             }
-            int topDistance = titleBar.getHeight() + DisplayUtil.dp2px(50.0f);
+            int topDistance = mMainTitleBar.getHeight() + DisplayUtil.dp2px(50.0f);
             ShelfManageDialog shelfDialog = new ShelfManageDialog(getActivity(), topDistance, bookList);
             shelfDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
               @Override
