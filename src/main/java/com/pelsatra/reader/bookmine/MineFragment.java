@@ -907,7 +907,7 @@ public class MineFragment extends BaseFragment {
                                         if (isUpdate == 1) {//普通更新
                                             if (!TextUtils.isEmpty(downloadUrl)
                                                     && isNewerVersion(newVer)) {
-                                                NormalUpdateAlertDialog.showDialog(mContext,
+                                                NormalUpdateAlertDialog.show(mContext,
                                                         downloadUrl, newVer, appSize, msg);
                                             }
                                         }

@@ -323,7 +323,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                     return;
                 }
 
-                dismissLoading();
+                hideLoading();
                 if (status) {
                     books.clear();
                     if (null != adapter && !mRecyclerView.isComputingLayout()) {
@@ -339,7 +339,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                     msg.what = 2147483639;
                     EventBus.getDefault().post(msg);
                 } else {
-                    dismissLoading();
+                    hideLoading();
                     ToastUtil.show(3, "\u7f51\u7edc\u7f62\u5de5\u5566\uff01");
                 }
             }
@@ -351,7 +351,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                     return;
                 }
 
-                dismissLoading();
+                hideLoading();
                 ToastUtil.show(3, "\u7f51\u7edc\u51fa\u9519\u5566\uff01");
             }
         };

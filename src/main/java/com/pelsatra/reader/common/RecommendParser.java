@@ -59,6 +59,7 @@ public class RecommendParser {
         recommend.cover = JsonUtil.getString(object, "cover");
         recommend.desc = JsonUtil.getString(object, "desc");
         recommend.readflag = JsonUtil.getInt(object, "readflag");
+        recommend.rank_h = JsonUtil.getString(object, "rank_h");
 
         switch (recommend.type) {
             case Recommend.BOOK:
@@ -136,6 +137,7 @@ public class RecommendParser {
         book.isfinish = JsonUtil.getInt(object, "isfinish");
         book.counts = JsonUtil.getInt(object, "counts");
         book.wordCount = JsonUtil.getInt(object, "word_total");
+        book.rank_h = JsonUtil.getString(object, "rank_h");
         if (object.has("rec_id")) {
             book.recId = JsonUtil.getString(object, "rec_id");
         }

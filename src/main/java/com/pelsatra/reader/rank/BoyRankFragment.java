@@ -282,7 +282,7 @@ public class BoyRankFragment extends BaseFragment {
                         } else if (state == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
                             mRefreshLayout.finishRefresh();
                         } else {
-                            showErrorView(true, true);
+                            setErrorState(true, true);
                         }
                     }
 

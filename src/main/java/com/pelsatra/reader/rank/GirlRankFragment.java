@@ -265,7 +265,7 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
                         } else {
                             // The empty state is shown only when the failure happened outside
                             // refresh and load-more.
-                            showEmptyState(true, true);
+                            setErrorState(true, true);
                         }
                     }
 
@@ -308,7 +308,7 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
         List<Book> bookList = new ArrayList<Book>();
         JSONArray rankArray = JsonUtil.getArray(obj, "lists");
         for (int i = 0; rankArray != null && i < rankArray.length(); i++) {
-            JSONObject bookObj = JsonUtil.getObject(rankArray, i);
+            JSONObject bookObj = JsonUtil.getObjectAt(rankArray, i);
             Book book = RecommendParser.parseBook(bookObj);
             book.from = 8;
             // recId records which tab the book came from.

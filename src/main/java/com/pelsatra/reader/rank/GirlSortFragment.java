@@ -178,7 +178,7 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
         List<SortInfo> sortList = new ArrayList<SortInfo>();
         JSONArray array = JsonUtil.getArray(obj, "list");
         for (int i = 0; array != null && i < array.length(); i++) {
-            sortList.add(RecommendParser.parseSortInfo(JsonUtil.getObject(array, i)));
+            sortList.add(RecommendParser.parseSortInfo(JsonUtil.getObjectAt(array, i)));
         }
         updateList(sortList);
     }

@@ -247,7 +247,7 @@ public class RankFragment extends BaseFragment {
         int curPageIndex = mViewPager.getCurrentItem();
         // The bounds check also covers the empty list after onDestroy clears it.
         if (curPageIndex >= 0 && curPageIndex < fragments.size() && fragments.get(curPageIndex) != null) {
-            fragments.get(curPageIndex).onSelected();
+            fragments.get(curPageIndex).onVisible();
         }
     }
 
@@ -255,7 +255,7 @@ public class RankFragment extends BaseFragment {
     public void onInvisible() {
         int curPageIndex = mViewPager.getCurrentItem();
         if (curPageIndex >= 0 && curPageIndex < fragments.size() && fragments.get(curPageIndex) != null) {
-            fragments.get(curPageIndex).onUnselected();
+            fragments.get(curPageIndex).onInvisible();
         }
     }
 }

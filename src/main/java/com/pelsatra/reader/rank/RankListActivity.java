@@ -279,7 +279,7 @@ public class RankListActivity extends BaseRecyclerActivity {
         JSONArray arr = JsonUtil.getArray(jsonObject, "lists");
         // A missing "lists" array yields an empty list, which still goes through showBooks.
         for (int i = 0; arr != null && i < arr.length(); i++) {
-            JSONObject json = JsonUtil.getObject(arr, i);
+            JSONObject json = JsonUtil.getObjectAt(arr, i);
             Book book = RecommendParser.parseBook(json);
             // Every book from this screen is tagged with from 8 and the rank type as recId.
             book.from = 8;

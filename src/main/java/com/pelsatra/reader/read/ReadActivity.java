@@ -432,7 +432,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     @Override
-    public void refreshData() {
+    public void onRetry() {
         setStatusBarMode(false, false);
         mPageView.refreshPage();
         reloadChapters();

@@ -190,7 +190,7 @@ public class ReportChapterErrorActivity extends BaseActivity {
 					@Override
 					public void onComplete() {
 						// Only a completed request closes the page with a success toast.
-						ReportChapterErrorActivity.this.dismissLoading();
+						ReportChapterErrorActivity.this.hideLoading();
 						ToastUtil.show(1, "提交成功！");
 						ReportChapterErrorActivity.this.finish();
 					}

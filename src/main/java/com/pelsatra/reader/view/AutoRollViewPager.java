@@ -149,13 +149,13 @@ public class AutoRollViewPager extends FrameLayout {
 
     }
     
-    OnRollItemClickListener listener;
+    BannerItemClickListener listener;
 
-    public OnRollItemClickListener getListener() {
+    public BannerItemClickListener getListener() {
         return listener;
     }
 
-    public AutoRollViewPager setListener(OnRollItemClickListener listener) {
+    public AutoRollViewPager setListener(BannerItemClickListener listener) {
         this.listener = listener;
         return this;
     }

@@ -14,7 +14,6 @@ import com.pelsatra.reader.bookstore.adapter.vh.LinearVH;
 import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.entity.FullRec;
 import com.pelsatra.reader.entity.Recommend;
-import com.pelsatra.reader.util.ActivityUtil;
 import com.pelsatra.reader.util.ImageLoader;
 import com.pelsatra.reader.view.BannerItemClickListener;
 
@@ -23,7 +22,7 @@ import java.util.List;
 
 /**
  * One row per recommend (section type 2, and the recommendations of the book detail page). Book
- * recommends show cover, title, description, author, sort and finish tags and the word count;
+ * recommends show cover, title, description, author, sort and finish tags and the popularity;
  * other recommends show their own cover, title and description and hide the book line. Load-more
  * pages of the store append their rows with addItems.
  */
@@ -87,13 +86,14 @@ public class LinearAdapter extends DelegateAdapter.Adapter<LinearVH> {
             holder.sort.setText(book.sort);
             holder.sort.setVisibility(TextUtils.isEmpty(book.sort) ? View.GONE : View.VISIBLE);
             holder.finish.setText(book.isfinish == 1 ? "已完结" : "连载中");
-            holder.rank_s.setText(book.wordCount > 0 ? ActivityUtil.formatCount(book.wordCount) + "字" : "");
-            // INVISIBLE keeps the row height the same for book and non-book recommends.
+            // Popularity in units of ten thousand, as the other store cards show rank_h.
+            holder.rank_s.setText(TextUtils.isEmpty(book.rank_h) ? "" : book.rank_h + "万人气");
             holder.info.setVisibility(View.VISIBLE);
         } else {
             ImageLoader.load(context, recommend.cover, R.drawable.default_cover, holder.cover);
             holder.title.setText(recommend.title);
             holder.desc.setText(recommend.desc);
+            // INVISIBLE keeps the row height the same for book and non-book recommends.
             holder.info.setVisibility(View.INVISIBLE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {

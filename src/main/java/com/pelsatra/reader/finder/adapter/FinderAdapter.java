@@ -146,9 +146,9 @@ public class FinderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(itemView);
             ButterKnife.bind(this, itemView);
             mAutoRollBanner.setPageTransformer(new ScalePagerTransformer());
-            mAutoRollBanner.setOnBannerItemClickListener(new BannerItemClickListener() {
+            mAutoRollBanner.setListener(new BannerItemClickListener() {
                 @Override
-                public void onBannerClick(Recommend recommend) {
+                public void onItemClick(Recommend recommend) {
                     // The banner may report a null item. It is ignored, so nothing is logged.
                     if (recommend == null) {
                         return;

@@ -17,8 +17,8 @@ import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.read.ReadActivity;
 import com.pelsatra.reader.user.CoinRechargeActivity;
 import com.pelsatra.reader.util.JsonUtil;
-import com.umeng.socialize.media.d;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import org.json.JSONObject;
 
@@ -65,10 +65,10 @@ public class JsAndroidBridge {
         String title = JsonUtil.getString(json, "title");
         String desc = JsonUtil.getString(json, "desc");
         String image = JsonUtil.getString(json, "image");
-        final g web = new g(shareUrl);
-        web.b(title);
-        web.a(desc);
-        web.a(new d(activity, image));
+        final UMWeb web = new UMWeb(shareUrl);
+        web.setTitle(title);
+        web.setDescription(desc);
+        web.setThumb(new UMImage(activity, image));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +132,7 @@ public class JsAndroidBridge {
             Book book = new Book();
             book.id = wid;
             book.recId = recId;
-            activity.startActivity(BookDetailActivity.newIntent(activity, book));
+            activity.startActivity(BookDetailActivity.createIntent(activity, book));
         } else {
             Book book = new Book();
             book.id = wid;
