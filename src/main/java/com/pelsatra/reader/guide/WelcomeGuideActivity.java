@@ -18,7 +18,8 @@ import com.pelsatra.reader.util.DisplayUtil;
 
 /**
  * The first-launch guide: a few full-screen pages swiped through, with dots below; the last page's
- * button marks the first launch as done and continues to choosing the preferred sex.
+ * button (or 跳过 on the earlier pages) marks the first launch as done and continues to choosing
+ * the preferred sex.
  */
 public class WelcomeGuideActivity extends BaseActivity {
 
@@ -27,6 +28,7 @@ public class WelcomeGuideActivity extends BaseActivity {
     private ViewPager mPager;
     private LinearLayout mIndicator;
     private View mStart;
+    private View mSkip;
 
     public static Intent newIntent(Context context) {
         Intent intent = new Intent(context, WelcomeGuideActivity.class);
@@ -49,6 +51,7 @@ public class WelcomeGuideActivity extends BaseActivity {
         mPager = findViewById(R.id.GuidePager);
         mIndicator = findViewById(R.id.GuideIndicator);
         mStart = findViewById(R.id.GuideStart);
+        mSkip = findViewById(R.id.GuideSkip);
 
         int size = DisplayUtil.dp2px(8);
         for (int i = 0; i < PAGES.length; i++) {
@@ -57,7 +60,7 @@ public class WelcomeGuideActivity extends BaseActivity {
             params.leftMargin = params.rightMargin = size / 2;
             mIndicator.addView(dot, params);
         }
-        mStart.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener done = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppConfig.getInstance().setLaunched();
@@ -65,7 +68,9 @@ public class WelcomeGuideActivity extends BaseActivity {
                 overridePendingTransition(0, 0);
                 finish();
             }
-        });
+        };
+        mStart.setOnClickListener(done);
+        mSkip.setOnClickListener(done);
     }
 
     @Override
@@ -114,6 +119,7 @@ public class WelcomeGuideActivity extends BaseActivity {
         boolean last = position == PAGES.length - 1;
         mStart.setVisibility(last ? View.VISIBLE : View.GONE);
         mIndicator.setVisibility(last ? View.GONE : View.VISIBLE);
+        mSkip.setVisibility(last ? View.GONE : View.VISIBLE);
     }
 
     @Override
