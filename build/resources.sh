@@ -25,6 +25,12 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I $FW --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
+# Robolectric's AssetManager.list sees an asset folder only through a zip directory entry, which aapt
+# does not write (without them list("book") gives "1006/info.json"... instead of "1006"): add them.
+if [ -d src/main/assets ]; then
+  rm -rf $T/asset-dirs; (cd src/main && find assets -type d) | while read -r d; do mkdir -p "$T/asset-dirs/$d"; done
+  jar --update --no-manifest --file $T/resources.ap_ -C $T/asset-dirs assets
+fi
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

@@ -104,7 +104,8 @@ class Api {
         // account
         routes.put("/index/login_v0140/device_login", this::deviceLogin);
         routes.put("/index/user_v0200/index", c -> profile(c.user()));
-        routes.put("/cloud/users/index", c -> profile(c.cloud()));
+        // the mine tab asks this on every resume: a device not signed in (no cuid) is told so and keeps its signed-out look
+        routes.put("/cloud/users/index", c -> c.str("cuid").isEmpty() ? no("未登录") : profile(c.cloud()));
         routes.put("/index/user_v0200/finance", c -> ok("money", c.user().money));
         routes.put("/cloud/common/send_sms", this::sendSms);
         routes.put("/cloud/login/mobile_login", this::mobileLogin);
@@ -137,6 +138,8 @@ class Api {
         routes.put("/index/recommend_v0200/end", c -> ok("sort_rec", similar(c, "为您推荐相似好书")));
         routes.put("/index/recommend_v0200/detail", c -> ok("sort_rec", similar(c, "看过这本书的人还在看")));
         routes.put("/index/recommend/book_popup", this::bookPopup);
+        routes.put("/index/recommend_v0200/launch_pop", c -> ok("rec", recommend(store.storeData.getAsJsonObject("launch_pop").getAsJsonObject("rec"), 601),
+                "config", store.storeData.getAsJsonObject("launch_pop").get("config")));
         routes.put("/index/system/feed_back", this::chapterFeedback);
         // store, finder, ranks, categories, search
         routes.put("/index/bookstore_v0130/index", this::storePage);
@@ -254,10 +257,11 @@ class Api {
                 "day_end", end, "month_end", end, "vip_end", u.vipEnd);
     }
 
-    private Object sendSms(Call c) {
+    /** A wrong mobile number (here) or SMS code (login, binding) is refused with SN401, whose msg the screens show. */
+    private Object sendSms(Call c) throws Refusal {
         String mobile = c.str("mobile").trim();
         if (!mobile.matches("1\\d{10}")) {
-            return no("请输入正确的手机号");
+            throw new Refusal("SN401", "请输入正确的手机号");
         }
         String code = store.newSmsCode(mobile);
         System.out.println("[stub server] SMS to " + mobile + ": 验证码 " + code);
@@ -273,9 +277,9 @@ class Api {
         return c.session != null ? c.session.device : c.user();
     }
 
-    private Object mobileLogin(Call c) {
+    private Object mobileLogin(Call c) throws Refusal {
         if (!codeMatches(c)) {
-            return no("验证码错误");
+            throw new Refusal("SN401", "验证码错误");
         }
         store.smsCodes.remove(c.str("mobile").trim());
         Store.User cloud = store.cloudUser(c.str("mobile").trim(), "");
@@ -314,7 +318,7 @@ class Api {
     private Object bindMobile(Call c) throws Refusal {
         Store.User me = c.cloud();
         if (!codeMatches(c)) {
-            return no("验证码错误");
+            throw new Refusal("SN401", "验证码错误");
         }
         String mobile = c.str("mobile").trim();
         Store.User other = store.findCloud(mobile, "");
@@ -566,7 +570,7 @@ class Api {
         JsonArray list = new JsonArray();
         for (JsonElement id : popup.getAsJsonArray("books")) {
             JsonObject b = store.bookById.get(id.getAsInt());
-            list.add(obj("wid", b.get("id"), "h_url", cover(b), "title", b.get("title"), "rec_title", popup.get("title"),
+            list.add(obj("wid", b.get("id"), "h_url", cover(b), "title", b.get("title"), "rec_title", b.get("title"),
                     "description", b.get("desc"), "rec_text", b.get("sort").getAsString() + " · " + b.get("author").getAsString()));
         }
         return ok("recommend_data", obj("title", popup.get("title"), "list", list), "config", popup.get("config"));
@@ -864,11 +868,28 @@ class Api {
 
     private Object version(Call c) {
         JsonObject v = store.plans.getAsJsonObject("version");
+        if (!newer(v.get("version").getAsString(), c.str("version"))) {
+            // nothing newer than the app's version: status 0 (the app tells the user it is up to date)
+            return obj("status", 0, "version_check", v.get("version_check"));
+        }
         String channel = c.str("channel");
         return ok("version_check", v.get("version_check"),
                 "version_info", obj("is_force", v.get("is_force"), "is_upgrade", v.get("is_upgrade"), "version", v.get("version"),
                         "size", v.get("size"), "link", v.get("link"), "introduction", v.get("introduction"), "days", v.get("days"),
                         "channel", channel, "package", v.get("package")));
+    }
+
+    /** Whether dotted version a is above b ("1.7.0" over "1.6.2"). */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -883,7 +904,13 @@ class Api {
 
     private Object vipPlans(Call c) {
         Store.User u = c.user();
-        return ok("finance", finance(u), "rule_data", store.plans.get("vip"));
+        JsonObject finance = finance(u);
+        if (c.str("cuid").isEmpty()) {
+            // a device not signed in sees the plans without an account (the app shows "未登录")
+            finance.addProperty("nickname", "");
+            finance.addProperty("avatar_url", "");
+        }
+        return ok("finance", finance, "rule_data", store.plans.get("vip"));
     }
 
     /** The plan a purchase names: {name, rmb, months, days}. */

@@ -32,7 +32,7 @@ public class Store {
     final JsonObject feed;
     final JsonArray messages;
     final JsonObject ads;
-    final JsonObject plans;
+    public final JsonObject plans;
     final JsonObject pages;
 
     // ---- state
@@ -91,23 +91,23 @@ public class Store {
         public final int uid;
         public String cuid = "";
         String deviceId = "";
-        String mobile = "";
+        public String mobile = "";
         String openid = "";
         String wxName = "";
         public String nickname;
         String avatar = "";
         int sex;
-        int preferSex;
+        public int preferSex;
         /** 0 none, 1 member, 2 senior member. */
         public int memberLevel;
         /** Member / ad-free end, epoch seconds (0 = never had one). */
         public int vipEnd;
         public int money;
-        boolean bindWx;
+        public boolean bindWx;
         /** Device logins so far; the first one is a new user's. */
         int logins;
         /** wid -> shelf entry, most recent first as pushed. */
-        final Map<Integer, JsonObject> shelf = new LinkedHashMap<>();
+        public final Map<Integer, JsonObject> shelf = new LinkedHashMap<>();
         /** Shelf version, epoch seconds of the last push; 0 = never pushed. */
         int shelfTime;
         /** wid -> history entry. */

@@ -20,16 +20,19 @@ public class UMShareAPI {
 
     private static UMShareAPI instance;
 
+    private final Context app;
     private final SharedPreferences prefs;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private UMShareConfig config = new UMShareConfig();
 
     private UMShareAPI(Context context) {
+        app = context;
         prefs = context.getSharedPreferences("umeng_socialize_stub", Context.MODE_PRIVATE);
     }
 
     public static synchronized UMShareAPI get(Context context) {
-        if (instance == null) {
+        // one per application (per device): a new application gets its own WeChat identity
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new UMShareAPI(context.getApplicationContext());
         }
         return instance;

@@ -9,16 +9,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The app's own resources, linked by aapt, are what Robolectric loads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResourcesTest {
 
     @Test
     public void appResourcesResolveThroughTheApplicationContext() {
         Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof com.pelsatra.reader.common.GlobalApp);
         assertEquals("com.pelsatra.reader", app.getPackageName());
         assertEquals("小说阅读", app.getString(R.string.app_name));
         assertTrue(app.getResources().getDrawable(R.mipmap.ic_launcher, null) != null);

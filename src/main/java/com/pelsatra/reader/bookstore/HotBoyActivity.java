@@ -78,6 +78,26 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         return intent;
     }
 
+    /**
+     * The store page shown (page_id 2), its title and its page-1 cache (file, and the name of its
+     * keys): the boys' picks here; HotGirlActivity gives the girls' ones.
+     */
+    protected int pageId() {
+        return 2;
+    }
+
+    protected String pageTitle() {
+        return "\u7537\u751f\u7cbe\u9009";
+    }
+
+    protected String cachePath() {
+        return PathUtil.getBoyRecCachePath();
+    }
+
+    protected String cacheName() {
+        return "boy";
+    }
+
     @Override
     public void initView() {
         showLoading(true, false);
@@ -102,7 +122,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         linearAdapter = null;
         showTitleBar(true);
         mTitleBar.setRightVisible(false);
-        mTitleBar.setMiddleText("\u7537\u751f\u7cbe\u9009");
+        mTitleBar.setMiddleText(pageTitle());
         mTitleBar.setLeftImageViewOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +161,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
             }
         });
 
-        cacheFileName = PathUtil.getBoyRecCachePath();
+        cacheFileName = cachePath();
     }
     @Override
     protected void onPostResume() {
@@ -181,8 +201,8 @@ public class HotBoyActivity extends BaseRecyclerActivity {
                 JSONObject jo = new JSONObject(data);
                 // If a key is missing, the exception is caught. Either time or cache keeps its
                 // default, which forces a request.
-                time = jo.getInt("boy_rec_time");
-                cache = jo.getString("cache_boy_rec");
+                time = jo.getInt(cacheName() + "_rec_time");
+                cache = jo.getString("cache_" + cacheName() + "_rec");
             }
         }catch (JSONException e){
             e.printStackTrace();
@@ -279,7 +299,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
      */
     private void requestBookstore() {
         final JSONObject params = JsonUtil.newObject();
-        JsonUtil.put(params, "page_id", 2);
+        JsonUtil.put(params, "page_id", pageId());
         JsonUtil.put(params, "page", currentPage);
         ApiClient.request("/index/bookstore_v0130/index", ApiClient.buildParams("/index/bookstore_v0130/index", ApiClient.encode(params)))
                 .subscribe(new ApiObserver() {
@@ -346,8 +366,8 @@ public class HotBoyActivity extends BaseRecyclerActivity {
     private void saveCache(String resp){
         JSONObject jo = new JSONObject();
         try{
-            jo.put("boy_rec_time", TimeUtil.now());
-            jo.put("cache_boy_rec", resp);
+            jo.put(cacheName() + "_rec_time", TimeUtil.now());
+            jo.put("cache_" + cacheName() + "_rec", resp);
             FileUtil.writeBytes(cacheFileName, jo.toString().getBytes());
         }catch (JSONException e){
             e.printStackTrace();

@@ -38,7 +38,7 @@ public class PrivatePolicyActivity extends BaseWebActivity {
     @Override
     public String getUrl() {
         // Prepends the host to the path from buildUrl, built with empty parameters.
-        return "http://api.books.example" + ApiClient.buildUrl("/sc/system/privacy", "");
+        return ApiClient.getHost() + ApiClient.buildUrl("/sc/system/privacy", "");
     }
 
     @Override

@@ -17,17 +17,17 @@ import java.util.Locale;
 public class ActivityUtil {
 
     private static String resumedActivity;
-    private static boolean registered;
+    private static Application registered;
 
     /**
      * Follows the app's activities, so getTopActivityName also works where the system does not
      * list running tasks. Called once by the Application.
      */
     public static synchronized void register(Application application) {
-        if (registered || application == null) {
+        if (registered == application || application == null) {
             return;
         }
-        registered = true;
+        registered = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -5,9 +5,6 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.alibaba.android.vlayout.DelegateAdapter;
-import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.pelsatra.reader.bookstore.adapter.vh.BannerVH;
 import com.pelsatra.reader.entity.FullRec;
 import com.pelsatra.reader.view.AutoRollViewPager2;
@@ -16,19 +13,10 @@ import com.pelsatra.reader.view.AutoRollViewPager2;
  * The store's banner carousel (section type 13): one row holding an AutoRollViewPager2 fed with
  * the section's recommends.
  */
-public class BannerAdapter extends DelegateAdapter.Adapter<BannerVH> {
-
-    private Context context;
-    private FullRec fullRec;
+public class BannerAdapter extends SectionAdapter<BannerVH> {
 
     public BannerAdapter(Context context, FullRec fullRec) {
-        this.context = context;
-        this.fullRec = fullRec;
-    }
-
-    @Override
-    public LayoutHelper onCreateLayoutHelper() {
-        return new SingleLayoutHelper();
+        super(context, fullRec);
     }
 
     @NonNull
@@ -43,10 +31,5 @@ public class BannerAdapter extends DelegateAdapter.Adapter<BannerVH> {
     @Override
     public void onBindViewHolder(@NonNull BannerVH holder, int position) {
         holder.pager.setData(fullRec);
-    }
-
-    @Override
-    public int getItemCount() {
-        return fullRec == null || fullRec.recommends == null || fullRec.recommends.isEmpty() ? 0 : 1;
     }
 }

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
-import com.alibaba.android.vlayout.DelegateAdapter;
-import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.pelsatra.reader.bookstore.adapter.vh.BookGridColumn4VH;
 import com.pelsatra.reader.entity.FullRec;
 import com.pelsatra.reader.stat.LogItem;
@@ -15,25 +12,17 @@ import com.pelsatra.reader.stat.LogItem;
  * Two rows of four books under the section title (section type 4). With a LogItem template every
  * shown book is logged as a copy of it; without one nothing is logged.
  */
-public class Column4xRow2Adapter extends DelegateAdapter.Adapter<BookGridColumn4VH> {
+public class Column4xRow2Adapter extends SectionAdapter<BookGridColumn4VH> {
 
-    private Context context;
-    private FullRec fullRec;
     private LogItem logItem;
 
     public Column4xRow2Adapter(Context context, FullRec fullRec) {
-        this.context = context;
-        this.fullRec = fullRec;
+        super(context, fullRec);
     }
 
     public Column4xRow2Adapter(Context context, FullRec fullRec, LogItem logItem) {
         this(context, fullRec);
         this.logItem = logItem;
-    }
-
-    @Override
-    public LayoutHelper onCreateLayoutHelper() {
-        return new SingleLayoutHelper();
     }
 
     @NonNull
@@ -45,13 +34,5 @@ public class Column4xRow2Adapter extends DelegateAdapter.Adapter<BookGridColumn4
     @Override
     public void onBindViewHolder(@NonNull BookGridColumn4VH holder, int position) {
         holder.bind(fullRec, logItem);
-    }
-
-    /**
-     * The whole section is one row; a section without recommends shows nothing.
-     */
-    @Override
-    public int getItemCount() {
-        return fullRec == null || fullRec.recommends == null || fullRec.recommends.isEmpty() ? 0 : 1;
     }
 }
