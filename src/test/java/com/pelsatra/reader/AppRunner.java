@@ -21,6 +21,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import server.Server;
 
@@ -30,6 +33,8 @@ import server.Server;
  */
 public class AppRunner {
     static Server server;
+    /** RxJava tasks running now: the app's network calls run on RxJava's io scheduler. */
+    static final AtomicInteger RUNNING = new AtomicInteger();
 
     /** Starts the server replacement once per test JVM and points the app's hosts at it. */
     public static synchronized Server startServer() {
@@ -37,6 +42,14 @@ public class AppRunner {
             server = Server.start();
             System.setProperty("api.host", server.url());
             System.setProperty("log.host", server.url());
+            RxJavaPlugins.setScheduleHandler(r -> () -> {
+                RUNNING.incrementAndGet();
+                try {
+                    r.run();
+                } finally {
+                    RUNNING.decrementAndGet();
+                }
+            });
         }
         return server;
     }
@@ -66,11 +79,21 @@ public class AppRunner {
                 : i.setClassName(app, app.getPackageManager().queryIntentActivities(i, 0).get(0).activityInfo.name);
     }
 
-    /** Runs the main looper (and its delayed messages) for up to ms of app time while background work finishes. */
+    /**
+     * Runs the main looper (and its delayed messages) for ms of app time; the app's clock stands still while
+     * background work runs, so a slow machine sees the same order of events as a fast one.
+     */
     public void settle(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+        long deadline = System.currentTimeMillis() + ms + 20000;
+        for (long t = 0; t < ms || RUNNING.get() > 0 && System.currentTimeMillis() < deadline; ) {
+            if (RUNNING.get() > 0 && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+                t += 100;
+            }
             follow();
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,11 +133,14 @@ public class AppRunner {
         settle(2000);
     }
 
-    /** Saves a PNG of the top activity's window (and of a dialog over it) under target/screens/. */
+    /** Saves a PNG of the top activity's window, and one of a dialog over it, under target/screens/. */
     public File snapshot(String name) throws Exception {
-        View root = current().getWindow().getDecorView();
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) root = d.getWindow().getDecorView();
+        if (d != null && d.isShowing() && d.getWindow() != null) save(d.getWindow().getDecorView(), name + "-dialog");
+        return save(current().getWindow().getDecorView(), name);
+    }
+
+    File save(View root, String name) throws Exception {
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         if (root.getWidth() == 0) {
             root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.fenbetec.ad.AdManager;
 import com.pelsatra.reader.AppRunner;
 import com.pelsatra.reader.MainActivity;
 import com.pelsatra.reader.entity.UserAccount;
@@ -85,6 +86,8 @@ public class MineTest {
     @Test
     public void guestSeesSignedOutLookAndSignsInBySmsCode() throws Exception {
         Accounts.guest(runner);
+        // the ad strategies, as a later launch's splash fetches them
+        AdManager.getInstance(RuntimeEnvironment.getApplication());
         openMineTab();
         String guest = Find.texts(tab).toString();
         assertTrue(guest, guest.contains("点击登录") && !guest.contains("退出登录"));
@@ -92,7 +95,10 @@ public class MineTest {
         assertEquals(MainActivity.class, runner.current().getClass());
         runner.tap("rl_version_check");
         assertEquals("已是最新版本！", toast());
-        // 看视频免广告: the reward video plays and grants its minutes
+        // 看视频免广告: once the reward video is loaded it plays and grants its minutes
+        for (int i = 0; i < 20 && !((MainActivity) main).isRewardVideoReady(); i++) {
+            runner.settle(500);
+        }
         runner.tap("rl_out_ad");
         Find.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已获得免广告30分钟福利!");
         runner.tap("IKnow");

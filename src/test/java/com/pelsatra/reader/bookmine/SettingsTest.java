@@ -107,6 +107,7 @@ public class SettingsTest {
         assertTrue(page(runner.current()).startsWith(AppRunner.startServer().url() + "/sc/system/fuwuinfo?"));
         runner.current().finish();
         runner.tap("service_priate");
+        assertEquals(PrivatePolicyActivity.class, runner.current().getClass());
         assertTrue(page(runner.current()).startsWith(AppRunner.startServer().url() + "/sc/system/privacy?"));
 
         runner.start(MoreSettingActivity.newIntent(RuntimeEnvironment.getApplication()));

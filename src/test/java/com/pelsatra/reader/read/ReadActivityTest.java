@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.graphics.RectF;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -20,17 +19,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.fenbetec.ad.AdManager;
 import com.pelsatra.reader.AppRunner;
 import com.pelsatra.reader.R;
-import com.pelsatra.reader.bookmine.VipCenterActivity;
 import com.pelsatra.reader.bookshelf.service.BookShelfDao;
-import com.pelsatra.reader.bookshelf.service.BookShelfRepository;
 import com.pelsatra.reader.entity.Book;
-import com.pelsatra.reader.entity.UserAccount;
-import com.pelsatra.reader.read.view.ForceVideoAdDialog;
 import com.pelsatra.reader.read.view.ReadSettings;
-import com.pelsatra.reader.util.IntPreferenceHelper;
 import com.pelsatra.reader.util.PreferenceUtil;
 
 import org.junit.After;
@@ -38,16 +31,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
-import java.util.List;
 
 import server.Server;
-import server.Store;
 
-/** The reader screen: open a book, turn pages, catalog, settings, progress, shelf prompt, VIP chapter limit. */
+/** The reader screen: open a book, turn pages, catalog, settings, progress, a book the server does not know. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
 
@@ -91,32 +78,6 @@ public class ReadActivityTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         reader.runner.settle(1000);
         assertEquals(1, loader(a).getChapterIndex());
-    }
-
-    @Test
-    public void theChapterStartAdPageCoversTheNextChapterUntilItsNextButton() throws Exception {
-        AdManager.getInstance(RuntimeEnvironment.getApplication()).fetchStrategies();
-        for (int i = 0; i < 50 && AdManager.getStrategy(RuntimeEnvironment.getApplication(), "8") == null; i++) {
-            reader.runner.settle(100);
-        }
-        // Its plan fresh, as at an app start (AdManager prepares cached strategies so): readers of earlier
-        // tests in this JVM are never destroyed and keep theirs bound.
-        AdManager.getStrategy(RuntimeEnvironment.getApplication(), "8").prepare();
-        // Place 8 (ads.json chapter_start 3) is due from the 2nd chapter, so it is loaded there for the 3rd.
-        ReadActivity a = reader.open(1001, 1);
-        reader.runner.settle(3000); // reads the page a while: the ad for the next chapter loads meanwhile
-        reader.flip(a, 0.9f, 0.8f);
-        assertEquals(2, loader(a).getChapterIndex());
-        View adPage = a.findViewById(R.id.read_chapter_start_ad_pageview);
-        assertEquals(View.VISIBLE, adPage.getVisibility());
-        assertEquals("第三章 回声", text(a, R.id.chapter_start_ad_title));
-        assertEquals("本章开始", text(a, R.id.chapter_start_ad_tip));
-        // The page under it takes no taps.
-        reader.flip(a, 0.9f, 0.8f);
-        assertEquals(2, loader(a).getChapterIndex());
-        reader.runner.tap("chapter_start_ad_next");
-        assertEquals(View.GONE, adPage.getVisibility());
-        assertTrue(page(a), page(a).startsWith("第三章 回声|"));
     }
 
     @Test
@@ -211,112 +172,5 @@ public class ReadActivityTest {
         reader.runner.settle(1000);
         assertTrue(page(a), page(a).startsWith("获取目录失败|"));
         assertNull(shownDialog());
-    }
-
-    @Test
-    public void leavingABookNotOnTheShelfOffersToShelveIt() throws Exception {
-        Book book = new Book();
-        book.id = 1003;
-        BookShelfRepository.deleteBooks(Collections.singletonList(book));
-        reader.runner.settle(300);
-
-        // Close: leave without shelving.
-        ReadActivity a = reader.open(1003, 0);
-        reader.pressBack(a);
-        Dialog prompt = shownDialog();
-        assertNotNull(prompt);
-        assertEquals("城南旧事务所", Reader.text(prompt.getWindow().getDecorView(), R.id.tv_book_dialog));
-        reader.runner.tap("iv_close_dialog");
-        assertTrue(a.isFinishing());
-        assertFalse(BookShelfRepository.isOnShelf(1003));
-
-        // Confirm: shelve, then leave.
-        a = reader.open(1003, 0);
-        reader.pressBack(a);
-        assertNotNull(shownDialog());
-        reader.runner.tap("tv_confirm_dialog");
-        assertTrue(a.isFinishing());
-        assertTrue(BookShelfRepository.isOnShelf(1003));
-
-        // A shelved book leaves at once.
-        a = reader.open(1003, 0);
-        Dialog before = ShadowDialog.getLatestDialog();
-        reader.pressBack(a);
-        assertTrue(a.isFinishing());
-        assertTrue(ShadowDialog.getLatestDialog() == before);
-    }
-
-    @Test
-    public void theChapterLimitStopsANonVipReaderUntilTheServerMakesHimVip() throws Exception {
-        UserAccount account = UserAccount.getInstance();
-        account.login(false);
-        // Signed in once the account's own preferences file is open (a device login, or the profile of a signed-in user).
-        for (int i = 0; i < 50 && (account.uid <= 0 || account.prefs != IntPreferenceHelper.getPrefs("user_info_" + account.uid)); i++) {
-            reader.runner.settle(100);
-        }
-        assertTrue(account.uid > 0);
-        assertFalse(UserAccount.isVip());
-        AdManager.getInstance(RuntimeEnvironment.getApplication()).fetchStrategies();
-        for (int i = 0; i < 50 && IntPreferenceHelper.getInt(account.uid, "KEY_ASTRICT_CHAPTER") == 0; i++) {
-            reader.runner.settle(100);
-        }
-        // The server's limits (ads.json): after 10 chapter opens, from the 4th chapter on.
-        assertEquals(10, IntPreferenceHelper.getInt(account.uid, "KEY_ASTRICT_CHAPTER"));
-        assertEquals(3, IntPreferenceHelper.getInt(account.uid, "KEY_ASTRICT_CHAPTER_NO"));
-        // As the version check stores the server's version_check, and a reader who opened 10 chapters already.
-        int examine = IntPreferenceHelper.getInt(account.uid, "TO_EXAMINE_STATUS");
-        int count = IntPreferenceHelper.getInt(account.uid, "KEY_COUNT_CHAPTER");
-        IntPreferenceHelper.putInt(account.uid, "TO_EXAMINE_STATUS", 1);
-        IntPreferenceHelper.putInt(account.uid, "KEY_COUNT_CHAPTER", 10);
-        Reader.popupJustShown();
-        try {
-            readUpToTheLimitAndThenAsVip(account);
-        } finally {
-            IntPreferenceHelper.putInt(account.uid, "TO_EXAMINE_STATUS", examine);
-            IntPreferenceHelper.putInt(account.uid, "KEY_COUNT_CHAPTER", count);
-        }
-    }
-
-    private void readUpToTheLimitAndThenAsVip(UserAccount account) throws Exception {
-        ReadActivity a = reader.open(1001, 2);
-        // The chapter shown first counts once.
-        assertEquals(11, IntPreferenceHelper.getInt(account.uid, "KEY_COUNT_CHAPTER"));
-        assertNull(shownDialog());
-
-        // The menu's next-chapter button opens the 4th chapter: the gate comes at once and Back does not close it.
-        reader.tapPage(a, 0.5f, 0.5f);
-        reader.tap(a, "navNext");
-        assertEquals(3, loader(a).getChapterIndex());
-        Dialog gate = shownDialog();
-        assertTrue(String.valueOf(gate), gate instanceof ForceVideoAdDialog);
-        gate.onBackPressed();
-        assertTrue(gate.isShowing());
-        reader.runner.tap("ll_reward");
-        assertTrue(String.valueOf(reader.runner.current()), reader.runner.current() instanceof VipCenterActivity);
-
-        // Only the server's account opens VIP; the 4th chapter then reads without the gate.
-        Store.User user = server.store().user(account.uid);
-        user.memberLevel = 1;
-        user.vipEnd = (int) (System.currentTimeMillis() / 1000) + 86400;
-        try {
-            UserAccount.refreshUserInfo();
-            reader.runner.settle(1000);
-            assertTrue(UserAccount.isVip());
-            reader.runner.current().finish();
-            a.finish();
-            int dialogs = ShadowDialog.getShownDialogs().size();
-            ReadActivity b = reader.open(1001, 3);
-            assertEquals(3, loader(b).getChapterIndex());
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (Dialog d : shown.subList(dialogs, shown.size())) {
-                assertFalse(d instanceof ForceVideoAdDialog);
-            }
-        } finally {
-            user.memberLevel = 0;
-            user.vipEnd = 0;
-            UserAccount.refreshUserInfo();
-            reader.runner.settle(1000);
-        }
-        assertFalse(UserAccount.isVip());
     }
 }

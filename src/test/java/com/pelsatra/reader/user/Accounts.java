@@ -44,6 +44,7 @@ public final class Accounts {
         UserAccount.getInstance().cuid = "";
         UserAccount.getInstance().vip = 0;
         UserAccount.getInstance().svip = 0;
+        UserAccount.getInstance().vipEnd = 0;
     }
 
     /** The text of the last toast shown. */
