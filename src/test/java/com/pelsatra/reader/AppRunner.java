@@ -42,6 +42,7 @@ public class AppRunner {
             server = Server.start();
             System.setProperty("api.host", server.url());
             System.setProperty("log.host", server.url());
+            System.setProperty("app.host", server.url());
             RxJavaPlugins.setScheduleHandler(r -> () -> {
                 RUNNING.incrementAndGet();
                 try {

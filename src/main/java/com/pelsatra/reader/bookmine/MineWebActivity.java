@@ -54,6 +54,6 @@ public class MineWebActivity extends BaseWebActivity {
     public String getUrl() {
         // The url extra is a path appended to this host, so "/index/feedback/mylist" gives the
         // host followed by that path.
-        return "http://app.books.example" + ApiClient.buildUrl(url, "");
+        return System.getProperty("app.host", "http://app.books.example") + ApiClient.buildUrl(url, "");
     }
 }
