@@ -31,7 +31,7 @@ public class Store {
     final JsonObject ranks;
     final JsonObject feed;
     final JsonArray messages;
-    final JsonObject ads;
+    public final JsonObject ads;
     public final JsonObject plans;
     final JsonObject pages;
 

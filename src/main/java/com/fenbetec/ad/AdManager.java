@@ -349,7 +349,7 @@ public class AdManager {
                         if ("SN000".equals(serverNo) && data != null) {
                             lastSyncTime = TimeUtil.now();
                             LogUtil.log("广告曝光", "网络请求广告策略数据成功");
-                            JSONArray adlist = JsonUtil.getArray(data, "adlist");
+                            JSONArray adlist = JsonUtil.optArray(data, "adlist");
                             if (adlist != null) {
                                 AdStrategyCache cache = new AdStrategyCache();
                                 cache.minSyncInterVal = JsonUtil.optLong(data, "request_interval");

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.os.Message;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.pelsatra.reader.AppRunner;
 import com.pelsatra.reader.common.GlobalApp;
 import com.pelsatra.reader.entity.UserAccount;
+
+import com.google.gson.JsonElement;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -60,6 +63,15 @@ public class AdManagerTest {
         AdStrategy video = AdManager.getStrategy(activity, "22");
         assertTrue(video.isShowFullVideo());
         assertEquals(3, video.getFullVideoSkipChapter());
+        // an answer without its ad list keeps the positions known
+        JsonElement adlist = server.store().ads.remove("adlist");
+        try {
+            AdManager.getInstance(activity).fetchStrategies();
+            runner.settle(1000);
+        } finally {
+            server.store().ads.add("adlist", adlist);
+        }
+        assertTrue(reward == AdManager.getStrategy(activity, "21"));
 
         // the shelf's in-grid ad
         AdView shelfAd = AdView.create(activity, "20");
@@ -127,6 +139,7 @@ public class AdManagerTest {
         runner.settle(1000);
         assertEquals("[loaded]", heard.toString());
         assertTrue(reward.isAdCached());
+        TTRewardVideoAd.rewardNextShow();
         reward.release();
         runner.settle(2000);
         assertTrue(heard.toString(), heard.contains("reward 30"));

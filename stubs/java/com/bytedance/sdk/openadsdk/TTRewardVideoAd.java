@@ -1,5 +1,6 @@
 // Stand-in for the Pangle (TT) ad SDK's TTRewardVideoAd: a plain reward video without content; showing it plays
-// through at once (shown, video complete, reward verified, closed), each callback on the main thread.
+// through at once (shown, video complete, reward, closed), each callback on the main thread. Nobody watched it, so
+// the reward is not verified unless a test has called rewardNextShow().
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -24,6 +25,8 @@ public class TTRewardVideoAd {
         void onSkippedVideo();
     }
 
+    private static boolean rewardNext;
+
     private final AdSlot slot;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardAdInteractionListener listener;
@@ -43,11 +46,18 @@ public class TTRewardVideoAd {
         this.downloadListener = listener;
     }
 
+    /** For tests only: the next show verifies its reward. */
+    public static void rewardNextShow() {
+        rewardNext = true;
+    }
+
     public void showRewardVideoAd(Activity activity) {
         if (shown) {
             return;
         }
         shown = true;
+        final boolean verify = rewardNext;
+        rewardNext = false;
         handler.post(new Runnable() {
             int step;
 
@@ -64,7 +74,7 @@ public class TTRewardVideoAd {
                         listener.onVideoComplete();
                         break;
                     case 2:
-                        listener.onRewardVerify(true, slot.getRewardAmount(), slot.getRewardName());
+                        listener.onRewardVerify(verify, slot.getRewardAmount(), slot.getRewardName());
                         break;
                     default:
                         listener.onAdClose();

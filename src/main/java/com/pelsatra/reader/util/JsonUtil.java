@@ -100,6 +100,13 @@ public class JsonUtil {
         return array == null ? new JSONArray() : array;
     }
 
+    /**
+     * Null when the key is absent or its value is not an array.
+     */
+    public static JSONArray optArray(JSONObject json, String key) {
+        return json == null || key == null ? null : json.optJSONArray(key);
+    }
+
     public static JSONObject getObjectAt(JSONArray array, int index) {
         if (array == null) {
             return null;

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.fenbetec.ad.AdManager;
 import com.pelsatra.reader.AppRunner;
 import com.pelsatra.reader.MainActivity;
@@ -95,10 +96,11 @@ public class MineTest {
         assertEquals(MainActivity.class, runner.current().getClass());
         runner.tap("rl_version_check");
         assertEquals("已是最新版本！", toast());
-        // 看视频免广告: once the reward video is loaded it plays and grants its minutes
+        // 看视频免广告: once the reward video is loaded it plays, and a rewarded video grants its minutes
         for (int i = 0; i < 20 && !((MainActivity) main).isRewardVideoReady(); i++) {
             runner.settle(500);
         }
+        TTRewardVideoAd.rewardNextShow();
         runner.tap("rl_out_ad");
         Find.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已获得免广告30分钟福利!");
         runner.tap("IKnow");

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import com.fenbetec.ad.AdData;
 import com.fenbetec.ad.AdManager;
 import com.pelsatra.reader.AppRunner;
 import com.pelsatra.reader.R;
@@ -22,6 +23,7 @@ import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.read.view.ForceVideoAdDialog;
 import com.pelsatra.reader.util.IntPreferenceHelper;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -136,10 +138,34 @@ public class ReadActivityGatesTest {
         Reader.popupJustShown();
         try {
             readUpToTheLimitAndThenAsVip(account);
+            IntPreferenceHelper.putInt(account.uid, "KEY_COUNT_CHAPTER", 10);
+            watchTheVideoAtTheGate(account);
         } finally {
             IntPreferenceHelper.putInt(account.uid, "TO_EXAMINE_STATUS", examine);
             IntPreferenceHelper.putInt(account.uid, "KEY_COUNT_CHAPTER", count);
         }
+    }
+
+    /** The gate's video button plays the reward video; only a rewarded video starts the count again. */
+    private void watchTheVideoAtTheGate(UserAccount account) throws Exception {
+        reader.closeAll();
+        ReadActivity a = reader.open(1001, 3);
+        AdData plan = AdManager.getStrategy(a, "23").getAdData().get(0);
+        int shown = plan.exposedCnt;
+        reader.runner.tap("ll_video_ad");
+        assertEquals(shown + 1, plan.exposedCnt);
+        assertNull(shownDialog());
+        // Nobody was rewarded: the gate is back at the next chapter opened.
+        reader.closeAll();
+        reader.open(1002, 3);
+        assertTrue(String.valueOf(shownDialog()), shownDialog() instanceof ForceVideoAdDialog);
+        RewardVideoAD.rewardNextShow();
+        reader.runner.tap("ll_video_ad");
+        assertNull(shownDialog());
+        assertEquals(1, IntPreferenceHelper.getInt(account.uid, "KEY_COUNT_CHAPTER"));
+        reader.closeAll();
+        reader.open(1004, 3);
+        assertNull(shownDialog());
     }
 
     private void readUpToTheLimitAndThenAsVip(UserAccount account) throws Exception {

@@ -1,6 +1,6 @@
 // Stand-in for the GDT (Tencent ads) SDK's RewardVideoAD: a load answers later on the main thread with a plain
-// video without content (valid 30 minutes); showing it plays through at once (shown, exposed, reward, video
-// complete, closed). Nothing is fetched.
+// video without content (valid 30 minutes); showing it plays through at once (shown, exposed, video complete,
+// closed). Nobody watched it, so there is no reward unless a test has called rewardNextShow(). Nothing is fetched.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -15,6 +15,8 @@ public class RewardVideoAD {
 
     private static final long VALID_MS = 30 * 60 * 1000L;
     private static final int ERROR_BAD_PARAMS = 4001;
+
+    private static boolean rewardNext;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String appId;
@@ -47,11 +49,18 @@ public class RewardVideoAD {
         });
     }
 
+    /** For tests only: the next show gives its reward. */
+    public static void rewardNextShow() {
+        rewardNext = true;
+    }
+
     public void showAD() {
         if (!loaded || shown) {
             return;
         }
         shown = true;
+        final boolean reward = rewardNext;
+        rewardNext = false;
         handler.post(new Runnable() {
             int step;
 
@@ -65,7 +74,9 @@ public class RewardVideoAD {
                         listener.onADExpose();
                         break;
                     case 2:
-                        listener.onReward();
+                        if (reward) {
+                            listener.onReward();
+                        }
                         break;
                     case 3:
                         listener.onVideoComplete();
