@@ -105,7 +105,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aNewerVersionOnTheServerIsOffered() throws Exception {
+    public void aNewerVersionOnTheServerIsOfferedOnceInItsDays() throws Exception {
         JsonObject version = AppRunner.startServer().store().plans.getAsJsonObject("version");
         JsonObject before = version.deepCopy();
         try {
@@ -115,6 +115,9 @@ public class MainActivityTest {
             Accounts.guest(runner);
             openMain();
             assertTrue(dialogsWith("发现新版本 V1.7.0").get(0).isShowing());
+            // the next start within the server's 3 days offers it no more
+            openMain();
+            assertEquals(1, dialogsWith("发现新版本 V1.7.0").size());
         } finally {
             for (String key : before.keySet()) {
                 version.add(key, before.get(key));

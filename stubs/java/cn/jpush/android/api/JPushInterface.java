@@ -18,12 +18,9 @@ public class JPushInterface {
     public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
-    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
     public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
-    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
     private static boolean debugMode;
 
@@ -49,10 +46,6 @@ public class JPushInterface {
         context.sendBroadcast(intent);
     }
 
-    public static String getRegistrationID(Context context) {
-        return prefs(context).getString("registration_id", "");
-    }
-
     public static void setAlias(Context context, int sequence, String alias) {
         prefs(context).edit().putString("alias", alias).apply();
     }
@@ -71,10 +64,6 @@ public class JPushInterface {
 
     public static boolean isPushStopped(Context context) {
         return prefs(context).getBoolean("stopped", false);
-    }
-
-    public static void setSilenceTime(Context context, int startHour, int startMinute, int endHour, int endMinute) {
-        prefs(context).edit().putString("silence_time", startHour + ":" + startMinute + "-" + endHour + ":" + endMinute).apply();
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -2,15 +2,22 @@ package com.pelsatra.reader.common;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Message;
 import android.os.SystemClock;
 
 import com.pelsatra.reader.SplashActivity;
+import com.pelsatra.reader.WeekStatistics;
 import com.pelsatra.reader.bookmine.PhoneWxActivity;
 import com.pelsatra.reader.database.BookRecordDao;
 import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.util.ActivityUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.Date;
@@ -25,7 +32,8 @@ import okhttp3.Response;
  * server clock (taken from the Date header of the server's answers), the book record DAO and the
  * debug / statistics switches of the debug screen. When the app comes back to the foreground after
  * a while in the background, the splash screen is shown again in its hot-launch form (splash ad
- * only).
+ * only). The week's reading minutes start again from 0 in a new week: checked at the start, and
+ * the date change is told on the bus (2147483629) to the reader, which checks it.
  */
 public class GlobalApp extends Application {
 
@@ -55,6 +63,13 @@ public class GlobalApp extends Application {
         instance = this;
         ActivityUtil.register(this);
         registerActivityLifecycleCallbacks(new ForegroundWatcher());
+        WeekStatistics.resetWeekReadTimesIfChanged();
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                EventBus.getDefault().post(Message.obtain(null, 2147483629));
+            }
+        }, new IntentFilter(Intent.ACTION_DATE_CHANGED));
     }
 
     public static GlobalApp getInstance() {

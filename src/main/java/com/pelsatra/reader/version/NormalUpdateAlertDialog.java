@@ -8,10 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelsatra.reader.R;
+import com.pelsatra.reader.util.PreferenceUtil;
+import com.pelsatra.reader.util.TimeUtil;
 
 /**
  * An optional update: version, size and what is new; 以后再说 closes it, 立即更新 opens the
- * download link and closes it.
+ * download link and closes it. The time it was shown is kept under the version, so MainActivity
+ * reminds of that version again only after the days the server gives.
  */
 public class NormalUpdateAlertDialog {
 
@@ -41,5 +44,6 @@ public class NormalUpdateAlertDialog {
         });
         dialog.show();
         ForceUpdateAlertDialog.fitWidth(dialog);
+        PreferenceUtil.getInstance().putLong(version, TimeUtil.now());
     }
 }

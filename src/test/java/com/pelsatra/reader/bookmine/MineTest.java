@@ -6,18 +6,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.fenbetec.ad.AdManager;
 import com.pelsatra.reader.AppRunner;
 import com.pelsatra.reader.MainActivity;
+import com.pelsatra.reader.R;
+import com.pelsatra.reader.common.GlobalApp;
+import com.pelsatra.reader.entity.Book;
 import com.pelsatra.reader.entity.UserAccount;
+import com.pelsatra.reader.read.ReadActivity;
 import com.pelsatra.reader.user.Accounts;
 import com.pelsatra.reader.user.LoginActivity;
 import com.pelsatra.reader.user.PreferSexActivity;
+import com.pelsatra.reader.util.PreferenceUtil;
 import com.pelsatra.reader.view.Find;
 
 import org.junit.After;
@@ -162,5 +169,32 @@ public class MineTest {
         runner.tap("DialogConfirm");
         assertEquals(weChat.cuid, UserAccount.getInstance().cuid);
         assertTrue(mine().contains(weChat.nickname));
+    }
+
+    /** The app as it starts in a new week: last week's minutes are still stored. */
+    public static class NewWeekApp extends GlobalApp {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("reader_prefs", MODE_PRIVATE).edit().putInt("WEEK_OF_YEAR", 0).putInt("WEEK_READ_TIMES", 3000).commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = NewWeekApp.class)
+    public void aNewWeekCountsTheReadingMinutesFromZero() throws Exception {
+        Accounts.guest(runner);
+        openMineTab();
+        assertEquals("0", ((TextView) tab.findViewById(R.id.tv_read_time)).getText().toString());
+
+        // the date changes into a new week while a book is read
+        PreferenceUtil.getInstance().putInt("WEEK_OF_YEAR", 0);
+        PreferenceUtil.getInstance().putInt("WEEK_READ_TIMES", 3000);
+        Book book = new Book();
+        book.id = 1001;
+        runner.start(ReadActivity.createIntent(RuntimeEnvironment.getApplication(), book));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        runner.settle(500);
+        assertEquals(0, PreferenceUtil.getInstance().getInt("WEEK_READ_TIMES"));
     }
 }
