@@ -179,6 +179,15 @@ class Api {
         if (path.startsWith("/img/")) {
             return new Reply(200, "image/png", Server.png(path.startsWith("/img/cover/") ? 60 : 120, 80, colour(path)));
         }
+        if (path.startsWith("/upload/")) {
+            // the app's image upload: PUT of the bytes, then served back at the same address
+            if ("PUT".equals(req.method)) {
+                store.uploads.put(path, req.body);
+                return json(envelope("SN000", obj("status", 1)));
+            }
+            byte[] image = store.uploads.get(path);
+            return image == null ? notFound() : new Reply(200, "image/jpeg", image);
+        }
         if ("/".equals(path) || "/log".equals(path)) {
             synchronized (logs) {
                 for (JsonElement e : req.array("logs")) {
@@ -231,7 +240,7 @@ class Api {
         boolean fresh = user.logins == 1;
         Store.Session s = store.newSession(user, null);
         return ok("uid", user.uid, "token", s.token, "token_time", s.tokenTime,
-                "is_visitor", 0, "is_newuser", fresh ? 1 : 0, "register", c.num("uid", 0) == user.uid ? 0 : 1, "freeday", 0);
+                "is_visitor", user.isVisitor, "is_newuser", fresh ? 1 : 0, "register", c.num("uid", 0) == user.uid ? 0 : 1, "freeday", user.freeDays);
     }
 
     /** The profile as users/index answers it (device or cloud account). */
@@ -241,8 +250,8 @@ class Api {
         return ok("uid", u.uid, "cuid", u.cuid, "nickname", u.nickname, "avatar", avatar, "avatar_url", avatar,
                 "sex", String.valueOf(u.sex), "prefer_sex", String.valueOf(u.preferSex),
                 "vip", vip && u.memberLevel == 1 ? 1 : 0, "svip", vip && u.memberLevel == 2 ? 1 : 0,
-                "vip_end", u.vipEnd, "read_vip_end", 0, "money", u.money, "msg_count", store.messages.size(),
-                "sign_days", 0, "sign_date", "",
+                "vip_end", u.vipEnd, "read_vip_end", u.readVipEnd, "money", u.money, "msg_count", store.messages.size(),
+                "sign_days", u.signDays, "sign_date", u.signDate,
                 "base", obj("nickname", u.nickname, "avatar_url", avatar, "bind_wx", u.bindWx ? 1 : 0,
                         "bind_mobile", u.mobile.isEmpty() ? 0 : 1, "wx_name", u.wxName, "mobile", u.mobile,
                         "sex", String.valueOf(u.sex), "prefer_sex", String.valueOf(u.preferSex)),
@@ -352,7 +361,7 @@ class Api {
         }
         if (!c.str("avatar").isEmpty()) {
             String avatar = c.str("avatar");
-            me.avatar = avatar.startsWith("http") ? avatar : host + "/img/" + avatar.replaceAll("^/+", "");
+            me.avatar = avatar.startsWith("http") ? avatar : host + "/" + avatar.replaceAll("^/+", "");
         }
         return ok("base", obj("avatar_url", me.avatar, "nickname", me.nickname));
     }
@@ -934,8 +943,9 @@ class Api {
             case "vip":
                 return store.newOrder(u, kind, p.get("name").getAsString(), rmb, p.get("id").getAsInt(), 0, p.get("days").getAsInt(), payName);
             case "noad":
-                int months = p.get("month").getAsInt();
-                return store.newOrder(u, kind, "免广告" + months + "个月", rmb, p.get("id").getAsInt(), months, months * 30, payName);
+                // the plan's "month" is the days the app's screen shows (免广告N天)
+                int days = p.get("month").getAsInt();
+                return store.newOrder(u, kind, "免广告" + days + "天", rmb, p.get("id").getAsInt(), 0, days, payName);
             default:
                 return store.newOrder(u, kind, p.get("money").getAsInt() + "书币", rmb, p.get("id").getAsInt(), 0, 0, payName);
         }
@@ -982,12 +992,10 @@ class Api {
         int page = Math.max(1, c.num("page", 1));
         int size = Math.max(1, c.num("pagenum", 10));
         List<Store.Order> all = store.ordersOf(u);
+        all.removeIf(o -> !"vip".equals(o.kind) && !"noad".equals(o.kind));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
             Store.Order o = all.get(i);
-            if (!"vip".equals(o.kind) && !"noad".equals(o.kind)) {
-                continue;
-            }
             list.add(obj("member_rule_name", o.name, "rmb", o.rmb, "addtime", String.valueOf(o.addtime), "op_time", "0",
                     "pay_name", o.payName, "order_id", o.orderId, "status", o.status));
         }

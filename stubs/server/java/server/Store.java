@@ -43,6 +43,8 @@ public class Store {
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     final List<Order> orders = new ArrayList<>();
     final List<JsonObject> feedback = new ArrayList<>();
+    /** Uploaded images by their path ("/upload/logo/..."). */
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 10001;
     private int nextCuid = 50001;
@@ -104,6 +106,13 @@ public class Store {
         public int vipEnd;
         public int money;
         public boolean bindWx;
+        int isVisitor;
+        /** Ad-free days the account was given (the device login tells a new account). */
+        public int freeDays;
+        /** Ad-free reading end, epoch seconds (0 = none). */
+        public int readVipEnd;
+        int signDays;
+        String signDate = "";
         /** Device logins so far; the first one is a new user's. */
         int logins;
         /** wid -> shelf entry, most recent first as pushed. */
@@ -153,7 +162,7 @@ public class Store {
     }
 
     /** The account of this device (or of this uid), made if there is none yet. */
-    synchronized User deviceUser(String deviceId, int uid) {
+    public synchronized User deviceUser(String deviceId, int uid) {
         User user = usersByDevice.get(deviceId);
         if (user == null && uid > 0) {
             user = usersByUid.get(uid);
@@ -242,7 +251,7 @@ public class Store {
     // ---------------------------------------------------------------------------------------------
     // Orders (never paid here: the payment stand-ins answer unpaid)
 
-    static class Order {
+    public static class Order {
         String orderId;
         User user;
         String kind;
@@ -257,7 +266,7 @@ public class Store {
         String status = "1";
     }
 
-    synchronized Order newOrder(User user, String kind, String name, String rmb, int ruleId, int months, int days, String payName) {
+    public synchronized Order newOrder(User user, String kind, String name, String rmb, int ruleId, int months, int days, String payName) {
         Order o = new Order();
         o.orderId = String.format("%s%06d", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()), nextOrder++);
         o.user = user;

@@ -16,6 +16,7 @@ import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.guide.WelcomeGuideActivity;
 import com.pelsatra.reader.user.Accounts;
 import com.pelsatra.reader.user.PreferSexActivity;
+import com.pelsatra.reader.util.AppStateUtil;
 import com.pelsatra.reader.view.Find;
 
 import org.junit.BeforeClass;
@@ -26,8 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
+
+import server.Store;
 
 /** The start as Launch drives it: the splash's permission gate, guide, reading preference, the four tabs, a return. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +64,17 @@ public class StartTest {
         UserAccount.getInstance().preferSex = 0;
         UserAccount.getInstance().logout();
         runner.grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the server gives this device's new account ad-free days and an ad-free reading end
+        Store.User fresh = AppRunner.server.store().deviceUser(AppStateUtil.getDeviceId(), 0);
+        fresh.freeDays = 7;
+        fresh.readVipEnd = (int) (System.currentTimeMillis() / 1000) + 7 * 86400;
         runner.start(runner.launcherIntent());
         runner.settle(6000);
         assertEquals(WelcomeGuideActivity.class, runner.current().getClass());
         // the splash signed the device in as a guest on the server
         assertTrue(UserAccount.getInstance().uid > 0);
         assertTrue(UserAccount.isCuidEmpty());
+        assertEquals(fresh.readVipEnd, UserAccount.getInstance().readVipEnd);
 
         runner.tap("GuideSkip");
         assertEquals(PreferSexActivity.class, runner.current().getClass());
@@ -73,6 +82,7 @@ public class StartTest {
         assertEquals(2, AppRunner.server.store().user(UserAccount.getInstance().uid).preferSex);
         runner.tap("btn_to_read");
         assertEquals(MainActivity.class, runner.current().getClass());
+        Find.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新用户专享：送您7天免广告阅读特权，快去书城挑选好书吧！");
 
         assertTrue(tab("RadioButtonShelf").contains("雨停在周五：借伞的客人是谁"));
         assertTrue(tab("RadioButtonFind").contains("女频"));

@@ -81,6 +81,10 @@ public class VipCenterTest {
         runner.tap("rl_wx_pay");
         runner.tap("btn_now_open");
         assertFalse(me().isVip());
+        // ten newer coin orders stay out of the record and do not push the VIP orders off its first page
+        for (int i = 0; i < 10; i++) {
+            AppRunner.startServer().store().newOrder(me(), "coin", "600书币", "6", 21, 0, 0, "微信支付");
+        }
 
         runner.tap("tv_buy_record");
         Activity record = runner.current();

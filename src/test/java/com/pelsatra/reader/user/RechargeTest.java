@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.pelsatra.reader.AppRunner;
 import com.pelsatra.reader.R;
+import com.pelsatra.reader.bookmine.RechargeRecordActivity;
 import com.pelsatra.reader.entity.UserAccount;
 import com.pelsatra.reader.view.Find;
 
@@ -70,7 +71,7 @@ public class RechargeTest {
         Accounts.signedIn(runner, "13800000042");
         Activity noAd = runner.start(NoAdReadActivity.createIntent(RuntimeEnvironment.getApplication()));
         assertEquals(3, Find.count((RecyclerView) noAd.findViewById(R.id.RecyclerView)));
-        assertTrue(texts(noAd).contains("50元"));
+        assertTrue(texts(noAd).contains("50元") && texts(noAd).contains("免广告1天"));
         runner.tap("Ali");
         assertEquals("开通失败!!!", toast());
         assertFalse(UserAccount.isVip());
@@ -81,5 +82,7 @@ public class RechargeTest {
         runner.settle(11000);
         assertEquals("已开通免广告特权!!!", toast());
         assertTrue(UserAccount.isVip());
+        // the purchase record names the order as the screen names its plan
+        assertTrue(texts(runner.start(RechargeRecordActivity.createIntent(RuntimeEnvironment.getApplication()))).contains("免广告1天"));
     }
 }
