@@ -24,6 +24,7 @@ public class TitleBar extends RelativeLayout {
     private TextView mMiddleTextView;
     private View mRightLayout;
     private ImageView mRightImageView;
+    private TextView mRightWord;
     private TextView mRightTextView;
     private View mDivider;
 
@@ -39,6 +40,7 @@ public class TitleBar extends RelativeLayout {
         mMiddleTextView = findViewById(R.id.TitleBarMiddle);
         mRightLayout = findViewById(R.id.TitleBarRight);
         mRightImageView = findViewById(R.id.TitleBarRightImage);
+        mRightWord = findViewById(R.id.TitleBarRightWord);
         mRightTextView = findViewById(R.id.TitleBarRightText);
         mDivider = findViewById(R.id.TitleBarDivider);
     }
@@ -73,10 +75,13 @@ public class TitleBar extends RelativeLayout {
 
     public void setRightImageResource(@DrawableRes int resId) {
         mRightImageView.setImageResource(resId);
+        // the word on the placeholder image: feedback or share
+        mRightWord.setText(resId == R.drawable.ic_feed_back ? R.string.common_feedback : R.string.common_share);
     }
 
     public void setRightImageVisible(boolean visible) {
         mRightImageView.setVisibility(visible ? VISIBLE : GONE);
+        mRightWord.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void setRightImageViewOnClickListener(View.OnClickListener listener) {
@@ -87,7 +92,7 @@ public class TitleBar extends RelativeLayout {
     public void setRightText(String text) {
         mRightTextView.setText(text);
         mRightTextView.setVisibility(VISIBLE);
-        mRightImageView.setVisibility(GONE);
+        setRightImageVisible(false);
     }
 
     public void setRightTextViewOnClickListener(View.OnClickListener listener) {
