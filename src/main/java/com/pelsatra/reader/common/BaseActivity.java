@@ -1,12 +1,9 @@
 package com.pelsatra.reader.common;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -18,10 +15,8 @@ import android.view.WindowManager;
 import butterknife.ButterKnife;
 
 import com.pelsatra.reader.R;
-import com.pelsatra.reader.common.view.LoadingDialog;
 import com.pelsatra.reader.view.TitleBar;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -53,9 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AdTracke
     View mErrorView;
     View mRetryView;
 
-    private CompositeDisposable mDisposables;
-    private LoadingDialog mLoadingDialog;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final ScreenWork mWork = new ScreenWork();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -205,67 +198,26 @@ public abstract class BaseActivity extends AppCompatActivity implements AdTracke
      * (may be null). Callable from any thread.
      */
     public void showLoading(final String msg, final Disposable disposable) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                if (isFinishing()) {
-                    return;
-                }
-                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-                    mLoadingDialog.dismiss();
-                }
-                mLoadingDialog = new LoadingDialog(BaseActivity.this, msg);
-                mLoadingDialog.setDisposable(disposable);
-                mLoadingDialog.show();
-            }
-        });
+        mWork.showLoading(this, msg, disposable);
     }
 
     /** Closes the loading dialog and the loading overlay. Callable from any thread. */
     public void hideLoading() {
-        runOnMain(new Runnable() {
+        mWork.hideLoading(new Runnable() {
             @Override
             public void run() {
-                Dialog dialog = mLoadingDialog;
-                mLoadingDialog = null;
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
                 showLoading(false, false);
             }
         });
     }
 
-    private void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mMainHandler.post(runnable);
-        }
-    }
-
     public void addDisposable(Disposable disposable) {
-        if (disposable == null) {
-            return;
-        }
-        if (mDisposables == null) {
-            mDisposables = new CompositeDisposable();
-        }
-        mDisposables.add(disposable);
+        mWork.addDisposable(disposable);
     }
 
     @Override
     protected void onDestroy() {
-        if (mDisposables != null) {
-            mDisposables.dispose();
-            mDisposables = null;
-        }
-        Dialog dialog = mLoadingDialog;
-        mLoadingDialog = null;
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        mMainHandler.removeCallbacksAndMessages(null);
+        mWork.release();
         super.onDestroy();
     }
 }

@@ -1,11 +1,8 @@
 package com.pelsatra.reader.common;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -16,10 +13,8 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.pelsatra.reader.R;
-import com.pelsatra.reader.common.view.LoadingDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -39,9 +34,7 @@ public abstract class BaseFragment extends Fragment implements AdTrackerContract
     View mLoadingView;
     View mRetryView;
 
-    private CompositeDisposable mDisposables;
-    private LoadingDialog mLoadingDialog;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final ScreenWork mWork = new ScreenWork();
 
     private boolean mVisible;
     private boolean mDataLoaded;
@@ -231,68 +224,26 @@ public abstract class BaseFragment extends Fragment implements AdTrackerContract
      * (may be null). Callable from any thread.
      */
     public void showLoading(final String msg, final Disposable disposable) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                Activity activity = getActivity();
-                if (activity == null || activity.isFinishing()) {
-                    return;
-                }
-                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-                    mLoadingDialog.dismiss();
-                }
-                mLoadingDialog = new LoadingDialog(activity, msg);
-                mLoadingDialog.setDisposable(disposable);
-                mLoadingDialog.show();
-            }
-        });
+        mWork.showLoading(getActivity(), msg, disposable);
     }
 
     /** Closes the loading dialog and the loading overlay. Callable from any thread. */
     public void hideLoading() {
-        runOnMain(new Runnable() {
+        mWork.hideLoading(new Runnable() {
             @Override
             public void run() {
-                Dialog dialog = mLoadingDialog;
-                mLoadingDialog = null;
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
                 showLoading(false, false);
             }
         });
     }
 
-    private void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mMainHandler.post(runnable);
-        }
-    }
-
     public void addDisposable(Disposable disposable) {
-        if (disposable == null) {
-            return;
-        }
-        if (mDisposables == null) {
-            mDisposables = new CompositeDisposable();
-        }
-        mDisposables.add(disposable);
+        mWork.addDisposable(disposable);
     }
 
     @Override
     public void onDestroy() {
-        if (mDisposables != null) {
-            mDisposables.dispose();
-            mDisposables = null;
-        }
-        Dialog dialog = mLoadingDialog;
-        mLoadingDialog = null;
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        mMainHandler.removeCallbacksAndMessages(null);
+        mWork.release();
         super.onDestroy();
     }
 }

@@ -1,30 +1,10 @@
 package com.pelsatra.reader.common.rx;
 
-import com.pelsatra.reader.util.LogUtil;
-
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
+import com.pelsatra.reader.common.observer.ApiObserver;
 
 /**
  * Observer for background jobs: the subclass handles onNext, the other events do nothing and a
- * failure is only logged.
+ * failure is only logged (as {@link ApiObserver}).
  */
-public abstract class BaseObserver<T> implements Observer<T> {
-
-    @Override
-    public void onSubscribe(Disposable d) {
-    }
-
-    @Override
-    public void onNext(T t) {
-    }
-
-    @Override
-    public void onError(Throwable e) {
-        LogUtil.error("task failed: " + e);
-    }
-
-    @Override
-    public void onComplete() {
-    }
+public abstract class BaseObserver<T> extends ApiObserver<T> {
 }

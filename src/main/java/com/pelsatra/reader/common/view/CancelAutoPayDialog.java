@@ -21,12 +21,6 @@ public class CancelAutoPayDialog extends MessageDialog {
         messageView.setText("取消后将不再自动续费，会员到期后将无法继续享受会员特权，确定取消吗？");
         cancelView.setText("再想想");
         confirmView.setText("取消自动续费");
-        cancelView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,12 +12,6 @@ public class ConfirmDialog extends MessageDialog {
     private ConfirmDialog(Activity activity, String message, final View.OnClickListener onConfirm) {
         super(activity);
         messageView.setText(message);
-        cancelView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

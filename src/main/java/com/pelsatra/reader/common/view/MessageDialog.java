@@ -14,7 +14,8 @@ import com.pelsatra.reader.util.ScreenUtil;
 
 /**
  * Shared frame of the app's small dialogs (dialog_common_message): optional title, message, one
- * or two buttons and an optional close mark, 80% of the screen wide.
+ * or two buttons and an optional close mark, 80% of the screen wide. The cancel button closes it
+ * unless a dialog sets its own.
  */
 abstract class MessageDialog extends Dialog {
 
@@ -32,6 +33,12 @@ abstract class MessageDialog extends Dialog {
         cancelView = findViewById(R.id.DialogCancel);
         confirmView = findViewById(R.id.DialogConfirm);
         closeView = findViewById(R.id.DialogClose);
+        cancelView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,12 +23,6 @@ public class NotificationPermissionDialog extends MessageDialog {
         messageView.setText("开启通知，第一时间收到追更书籍的更新提醒");
         cancelView.setText("暂不");
         confirmView.setText("去开启");
-        cancelView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
