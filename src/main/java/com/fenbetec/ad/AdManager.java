@@ -56,12 +56,16 @@ public class AdManager {
     private final List<AdStrategy> adStrategies = new ArrayList<>();
     private final List<AdStrategy> pendingStrategies = new ArrayList<>();
     UserAccount config;
-    private long lastSyncTime = 0L;
+    private volatile long lastSyncTime = 0L;
+    /**
+     * Held while a cache snapshot is taken and written, so only one thread writes the file.
+     */
+    private final Object cacheFileLock = new Object();
     /**
      * Default wait between fetches, in the unit of TimeUtil.now(). It is replaced by the cached or
      * server "request_interval" value.
      */
-    private long syncInterval = 5 * 60L;
+    private volatile long syncInterval = 5 * 60L;
     private AdWorkerThread workerThread;
     private volatile boolean initialized = false;
     private volatile boolean cacheLoaded = false;
@@ -540,20 +544,22 @@ public class AdManager {
     }
 
     /**
-     * Snapshots the list under the lock and writes the file outside it. UTF-8 is a charset every
+     * Snapshots the list under the instance lock and writes the file under cacheFileLock. UTF-8 is a charset every
      * Java platform must support, so the catch does not run in practice.
      */
     private void writeCache() {
-        AdStrategyCache cache = new AdStrategyCache();
-        synchronized (this) {
-            cache.adStrategyList.addAll(adStrategies);
-        }
-        cache.lastSyncTime = lastSyncTime;
-        cache.minSyncInterVal = syncInterval;
-        try {
-            FileUtil.writeBytes(getCacheFilePath(), cache.toJsonString().getBytes("utf-8"));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        synchronized (cacheFileLock) {
+            AdStrategyCache cache = new AdStrategyCache();
+            synchronized (this) {
+                cache.adStrategyList.addAll(adStrategies);
+            }
+            cache.lastSyncTime = lastSyncTime;
+            cache.minSyncInterVal = syncInterval;
+            try {
+                FileUtil.writeBytes(getCacheFilePath(), cache.toJsonString().getBytes("utf-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
         logMessage("保存策略缓存成功..");
     }
