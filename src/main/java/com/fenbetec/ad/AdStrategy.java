@@ -26,8 +26,8 @@ public class AdStrategy implements Serializable {
     private String adPosId;
 
     /**
-     * Reads, replacement and merging all lock on this list object, while isEmpty and prepare lock
-     * on the strategy instance.
+     * Reads, replacement and merging all lock on this list object, while isEmpty locks on the
+     * strategy instance and prepare holds both.
      */
     @Expose
     private final List<AdData> adList = new ArrayList<>();
@@ -213,8 +213,10 @@ public class AdStrategy implements Serializable {
     private void logAllPlans() {
         if(GlobalApp.isDebugLog){
             StringBuilder stringBuilder = new StringBuilder();
-            for (AdData plan : adList) {
-                stringBuilder.append(plan.id).append(":").append(plan.prior).append("|").append(plan.rateFactor).append(" ");
+            synchronized (adList) {
+                for (AdData plan : adList) {
+                    stringBuilder.append(plan.id).append(":").append(plan.prior).append("|").append(plan.rateFactor).append(" ");
+                }
             }
 
             LogUtil.log("广告曝光", AdStatistics.getPositionName(adPosId) + " 全部计划:" + stringBuilder.toString());
@@ -317,7 +319,9 @@ public class AdStrategy implements Serializable {
      */
     public List<AdData> getAdData() {
         // 返回拷贝，禁止直接修改
-        return new ArrayList<>(adList);
+        synchronized (adList) {
+            return new ArrayList<>(adList);
+        }
     }
 
     /**
@@ -384,11 +388,13 @@ public class AdStrategy implements Serializable {
 
 
     /**
-     * Recycles every plan while holding the strategy's lock, not adList's.
+     * Recycles every plan while holding the strategy's lock and adList's.
      */
     public synchronized void prepare() {
-        for (AdData plan : adList) {
-            plan.recycle();
+        synchronized (adList) {
+            for (AdData plan : adList) {
+                plan.recycle();
+            }
         }
     }
 }
