@@ -98,13 +98,13 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 					+ adView.hashCode());
 		}
 		// The listener is removed before destroy, so events from the view being torn down no
-		// longer reach this container. The load callback is set on it last.
+		// longer reach this container. The load callback is cleared on it last.
 		if (adView != null) {
 			View view = adView.getRealView();
 			if (view != null)
 				removeView(view);
 			adView.removeListener(this);
-			adView.setOnSplashAdCallback(callback);
+			adView.setOnSplashAdCallback(null);
 			adView.release();
 			adView = null;
 		}
@@ -175,6 +175,7 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 			LogUtil.log("广告曝光" + adData.id, AdStatistics.getPositionName(adPosition) + " 销毁View:"
 					+ adView.hashCode());
 		}
+		clearAdView();
 		if (adData != null) {
 			adData.recycle();
 		}
