@@ -389,11 +389,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 	 */
 	@Override
 	public void onAdLoaded(AdData adData) {
-		// adData is used before any null check, so callers must pass non-null data.
-		if (!adData.isExposed()) {
-			adData.startExpose();
-			exposeAd();
-		}
+		// Exposure starts when the ad is shown, not when it loads.
 		AdStatistics.reportAdSkipped(adPosId, adData);
 		if (GlobalApp.isDebug && adData != null) {
 			LogUtil.log("广告曝光" + adData.id, AdStatistics.getPositionName(adPosId) + " 加载数据成功："
@@ -438,7 +434,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 
 	@Override
 	public void onVideoShow(AdData adData) {
-		for (VideoAdEventListener l : listeners) {
+		for (VideoAdEventListener l : listeners.toArray(new VideoAdEventListener[0])) {
 			l.onReady(adData);
 		}
 		if (adData != null) {
@@ -471,21 +467,21 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 
 	@Override
 	public void onVideoClose() {
-		for (VideoAdEventListener l : listeners) {
+		for (VideoAdEventListener l : listeners.toArray(new VideoAdEventListener[0])) {
 			l.onClose();
 		}
 	}
 
 	@Override
 	public void onVideoComplete(AdData adData) {
-		for (VideoAdEventListener l : listeners) {
+		for (VideoAdEventListener l : listeners.toArray(new VideoAdEventListener[0])) {
 			l.onReward(adData);
 		}
 	}
 
 	@Override
 	public void onVideoFailed(AdData adData, int args, String msg) {
-		for (VideoAdEventListener l : listeners) {
+		for (VideoAdEventListener l : listeners.toArray(new VideoAdEventListener[0])) {
 			// Listeners receive the currently bound data, not the argument.
 			l.onError(this.adData);
 		}
