@@ -22,7 +22,8 @@ import java.util.List;
 public class TtRewardVideoAd implements AdController {
 
     /**
-     * requested stays true from load() until show() plays the ad, which blocks repeat loads.
+     * requested stays true from load() until show() plays the ad or the request fails, which blocks
+     * repeat loads.
      * loading is true only while a request is in flight.
      */
     private volatile boolean requested = false;
@@ -84,6 +85,7 @@ public class TtRewardVideoAd implements AdController {
 
                 // Clearing loading makes isLoading() return false.
                 loading = false;
+                requested = false;
                 for (int i1 = 0; listeners != null && i1 < listeners.size(); i1++) {
                     listeners.get(i1).onAdFailed(adInfo, code, message);
                 }
@@ -95,6 +97,7 @@ public class TtRewardVideoAd implements AdController {
                 loading = false;
                 // A null ad is reported to adView only; listeners are not told.
                 if (ad == null) {
+                    requested = false;
                     if (adView != null) {
                         adView.onAdFailed(adInfo, 0, "onRewardVideoAdLoad failed");
                     }
@@ -236,9 +239,9 @@ public class TtRewardVideoAd implements AdController {
         if (requested || adInfo == null) {
             return;
         }
-        loadAd(adInfo.adMediaId, adView.getMinute());
         requested = true;
         loading = true;
+        loadAd(adInfo.adMediaId, adView.getMinute());
         for (int i = 0; listeners != null && i < listeners.size(); i++) {
             listeners.get(i).onAdRequest(adInfo);
         }
