@@ -58,8 +58,8 @@ public class FullScreenVideoAdPresenter implements TTAdNative.FullScreenVideoAdL
     public void init(Activity activity, AdData adData) {
         this.activity = activity;
         this.adData = adData;
-        // The cached adSlot is not rebuilt here, so after init() with new adData the old code id
-        // is used until release().
+        // The cached adSlot is dropped here, so the next load builds it from the new adData.
+        this.adSlot = null;
         this.adNative = TtAdManagerProvider.getAdManager().createAdNative(activity);
     }
 
