@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps one RewardVideoAD. `requested` allows a single request at a time and is cleared only in
- * onADClose().
+ * Wraps one RewardVideoAD. `requested` allows a single request at a time and is cleared in
+ * onADClose(), onError() and when a cached ad is dropped.
  */
 public class RewardVideoAdPresenter implements AdController, RewardVideoADListener {
     private AdData adData;
@@ -51,10 +51,12 @@ public class RewardVideoAdPresenter implements AdController, RewardVideoADListen
 
     @Override
     public void load() {
-        // `requested` is not cleared by onError(), so after an error load() does nothing until
-        // onADClose().
+        // `requested` is cleared by onError(), so load() can send a new request after an error.
         if (requested || adData == null) {
             return;
+        }
+        if (rewardVideoAD == null && activity != null) {
+            rewardVideoAD = new RewardVideoAD(activity, "YOUR_GDT_APP_ID", adData.adMediaId, this);
         }
         requested = true;
         // Cleared before the request so isReady() stays false until a load callback sets it.
@@ -121,11 +123,12 @@ public class RewardVideoAdPresenter implements AdController, RewardVideoADListen
     public boolean isReady() {
         if (requested && videoCached && rewardVideoAD != null) {
             // With an expire timestamp of 100000 ms, the ad is treated as invalid from
-            // elapsedRealtime 97000 on. A dropped ad nulls rewardVideoAD, so every later check
-            // returns false.
+            // elapsedRealtime 97000 on. A dropped ad nulls rewardVideoAD and clears requested, so
+            // the next load() creates a new one.
             if (rewardVideoAD.hasShown() || SystemClock.elapsedRealtime() >= rewardVideoAD.getExpireTimestamp() - 3000) {//最少还剩3秒，否则认为无效缓存
                 rewardVideoAD = null;
                 videoCached = false;
+                requested = false;
             } else {
                 return true;
             }
@@ -214,7 +217,7 @@ public class RewardVideoAdPresenter implements AdController, RewardVideoADListen
 
     @Override
     public void onADClose() {
-        // This is the only place `requested` is cleared, which lets load() send a new request.
+        // Clearing `requested` here lets load() send a new request.
         requested = false;
         videoCached = false;
     }
@@ -222,6 +225,7 @@ public class RewardVideoAdPresenter implements AdController, RewardVideoADListen
     @Override
     public void onError(AdError error) {
         this.loading = false;
+        requested = false;
 
         if (GlobalApp.isDebug) {
             if (adData != null && error != null) {
