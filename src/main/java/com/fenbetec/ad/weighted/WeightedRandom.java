@@ -29,6 +29,7 @@ public final class WeightedRandom<T> {
         if( items.isEmpty() ){
             return;
         }
+        int oldSize = this.items.size();
         this.items.addAll(items);
         if (this.items == null) {
             return;
@@ -39,13 +40,15 @@ public final class WeightedRandom<T> {
 
         // Turns each rate into a running total, so the caller's WeightedItem objects are changed
         // in place. For example, rates 2, 3 and 5 become 2, 5 and 10.
-        for (int i = 1; i < this.items.size(); i++) {
+        this.items.get(oldSize).rate += totalRate;
+        for (int i = oldSize + 1; i < this.items.size(); i++) {
             this.items.get(i).rate += this.items.get(i - 1).rate;
         }
 
         totalRate = this.items.get(this.items.size()-1).rate;
         // Reversing gives descending totals, 10, 5, 2, so pick() can scan from the top; totalRate
         // is the largest total, 10.
+        Collections.reverse(this.items.subList(0, oldSize));
         Collections.reverse(this.items);
 
         StringBuilder logMsg = new StringBuilder();
