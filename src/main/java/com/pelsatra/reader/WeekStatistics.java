@@ -32,9 +32,10 @@ public class WeekStatistics implements AdTrackerContract {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         int currentWeekDay = calendar.get(Calendar.DAY_OF_WEEK);
-        // Every call made on a Sunday clears the weekly count, not only the first call that day.
-        if (currentWeekDay == Calendar.SUNDAY) {
-            int currentWeekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
+        int dbWeekOfYear = PreferenceUtil.getInstance().getInt("WEEK_OF_YEAR");
+        int currentWeekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
+        // Only the first call made on a Sunday for a new week number clears the weekly count.
+        if (currentWeekDay == Calendar.SUNDAY && dbWeekOfYear != currentWeekOfYear) {
             PreferenceUtil.getInstance().putInt("WEEK_OF_YEAR", currentWeekOfYear);
             PreferenceUtil.getInstance().remove("WEEK_READ_TIMES");
         }
