@@ -50,7 +50,7 @@ public class ApiClient {
 
     public static final String DEFAULT_HOST = "http://api.books.example";
 
-    private static HttpService service;
+    private static volatile HttpService service;
 
     public static String getHost() {
         return System.getProperty("api.host", DEFAULT_HOST);
