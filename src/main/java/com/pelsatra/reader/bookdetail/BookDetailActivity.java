@@ -359,12 +359,12 @@ public class BookDetailActivity extends BaseActivity{
             new LoginTipDialog(this, new LoginTipDialog.Listener() {
                 @Override
                 public void onConfirm() {
-                    LogService.enqueue(new LogItem("1010", "2-138", String.valueOf(book.id)));
+                    LogService.enqueue(new LogItem("1010", "2-138", String.valueOf(bookId)));
                 }
 
                 @Override
                 public void onCancel() {
-                    LogService.enqueue(new LogItem("1010", "2-137", String.valueOf(book.id)));
+                    LogService.enqueue(new LogItem("1010", "2-137", String.valueOf(bookId)));
                 }
             }).show();
             return;
@@ -762,6 +762,7 @@ public class BookDetailActivity extends BaseActivity{
         // setIntent must come before initData, because initData reads getIntent() for the new
         // book's extras.
         setIntent(intent);
+        book = null;
         initData();
     }
 
