@@ -41,7 +41,7 @@ public class DetailRecAdapter extends RecyclerView.Adapter<DetailRecAdapter.Deta
 
     @Override
     public void onBindViewHolder(@NonNull DetailViewHolder detailViewHolder, int i) {
-        final int pos = detailViewHolder.getAdapterPosition();
+        final int pos = i;
         final Recommend recommend = fullRec.recommends.get(pos);
         // Type 1 rows take cover, title and description from the nested book and show the status
         // row. Every other type uses the recommend's own fields.
