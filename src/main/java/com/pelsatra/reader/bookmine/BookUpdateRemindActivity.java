@@ -70,6 +70,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
                 .subscribe(new Observer() {
 
                     public void onSubscribe(Disposable d) {
+                        addDisposable(d);
                     }
 
                     public void onNext(Object response) {
@@ -77,6 +78,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
                     }
 
                     public void onError(Throwable e) {
+                        hideLoading();
                         ToastUtil.show(3, "网络罢工啦！");
                     }
 
@@ -186,6 +188,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
                     }
 
                     public void onError(Throwable e) {
+                        hideLoading();
                         ToastUtil.show(3, "网络罢工啦！");
                     }
 
