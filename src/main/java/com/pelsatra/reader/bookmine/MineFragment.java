@@ -727,7 +727,7 @@ public class MineFragment extends BaseFragment {
 	        private void handleResponse(String o) {
 	            // The same users/index response is parsed twice. updateUserInfo renders the
 	            // profile first, then the block below persists the session. A code other than
-	            // SN000 therefore reaches handleErrorCode twice.
+	            // SN000 reaches handleErrorCode only through updateUserInfo.
 	            updateUserInfo(o);
 
 	            JSONObject json = JsonUtil.parse(o);
@@ -753,8 +753,6 @@ public class MineFragment extends BaseFragment {
 	                } else {
 	                    ToastUtil.show(2, JsonUtil.getString(result, "msg"));
 	                }
-	            } else {
-	                ApiClient.handleErrorCode(code);
 	            }
 	        }
 
