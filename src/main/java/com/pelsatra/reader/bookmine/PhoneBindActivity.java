@@ -224,7 +224,7 @@ public class PhoneBindActivity extends BaseActivity {
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        // This loading dialog is closed in onComplete rather than in onNext.
+                        // This loading dialog is closed in onComplete or onError rather than in onNext.
                         showLoading("验证码发送中...", disposable);
                     }
 
@@ -282,6 +282,7 @@ public class PhoneBindActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        hideLoading();
                         ToastUtil.show(3, "网络罢工啦！");
                     }
 
