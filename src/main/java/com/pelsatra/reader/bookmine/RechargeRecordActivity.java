@@ -84,12 +84,12 @@ public class RechargeRecordActivity extends BaseActivity {
     }
 
     /**
-     * Fetches one page of pageSize records at the current page value, sent as "page" and
-     * "pagenum".
+     * Fetches one page of pageSize records at the current page value, or the first page on a
+     * refresh, sent as "page" and "pagenum".
      */
     private void requestRecords() {
         JSONObject json = JsonUtil.newObject();
-        JsonUtil.put(json, "page", page);
+        JsonUtil.put(json, "page", isRefreshing ? 1 : page);
         JsonUtil.put(json, "pagenum", pageSize);
 
         String requestJson = ApiClient.encode(json);
@@ -139,7 +139,10 @@ public class RechargeRecordActivity extends BaseActivity {
             if (status == 1) {
                 // Only a pull-to-refresh replaces the list; a load more appends to what is already
                 // shown.
-                if (isRefreshing) records.clear();
+                if (isRefreshing) {
+                    records.clear();
+                    page = 1;
+                }
                 // Advanced only after a successful page, so with pageSize 10, loading page 1 moves
                 // page to 2 for the next load more.
                 page++;
@@ -187,7 +190,6 @@ public class RechargeRecordActivity extends BaseActivity {
                 // Set before the request because handleResponse reads isRefreshing to decide
                 // whether to clear the list.
                 isRefreshing = true;
-                page = 1;
                 requestRecords();
             }
         });
