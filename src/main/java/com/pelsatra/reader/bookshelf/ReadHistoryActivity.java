@@ -146,7 +146,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
     protected void onResume() {
         super.onResume();
 
-        currentPage = 1;
+        currentPage = previousPage = 1;
         loadHistory();
     }
 
