@@ -31,8 +31,9 @@ public class ShelfSyncManager {
         if (instance == null) {
             synchronized (ShelfLock.class) {
                 if (instance == null) {
-                    instance = new ShelfSyncManager();
-                    instance.startService();
+                    ShelfSyncManager manager = new ShelfSyncManager();
+                    manager.startService();
+                    instance = manager;
                 }
             }
         }
