@@ -52,7 +52,7 @@ public class ShelfSyncThread extends HandlerThread {
     private final int quitCode = -2;
 
     private boolean running = false;
-    private Handler handler = null;
+    private volatile Handler handler = null;
 
     public ShelfSyncThread(){
         // HandlerThread passes the second argument as the thread priority.
@@ -62,20 +62,23 @@ public class ShelfSyncThread extends HandlerThread {
     protected void requestPush(){
         // Requests are silently dropped unless the thread was started, has a handler and is still
         // alive.
-        if (running && handler != null && isAlive()) {
-            handler.sendEmptyMessage(MSG_PUSH);
+        Handler h = handler;
+        if (running && h != null && isAlive()) {
+            h.sendEmptyMessage(MSG_PUSH);
         }
     }
 
     protected void requestPull(){
-        if (running && handler != null && isAlive()) {
-            handler.sendEmptyMessage(MSG_PULL);
+        Handler h = handler;
+        if (running && h != null && isAlive()) {
+            h.sendEmptyMessage(MSG_PULL);
         }
     }
 
     protected void requestRecommend(){
-        if (running && handler != null && isAlive()) {
-            handler.sendEmptyMessage(MSG_RECOMMEND);
+        Handler h = handler;
+        if (running && h != null && isAlive()) {
+            h.sendEmptyMessage(MSG_RECOMMEND);
         }
     }
 
@@ -302,8 +305,10 @@ public class ShelfSyncThread extends HandlerThread {
                                     if (localBooks.contains(book)) {
                                         Book stale = localBooks.get(localBooks.indexOf(book));
                                         if (stale != null) {
-                                            // Becomes 1 when the old flag was 1 or either count
+                                            // The stored word count is kept, as the server sends
+                                            // none. Becomes 1 when the old flag was 1 or either count
                                             // differs. A book not found locally keeps its default.
+                                            book.wordCount = stale.wordCount;
                                             book.update = (stale.update == 1 || book.counts != stale.counts ||
                                                     book.wordCount != stale.wordCount) ? 1 : 0;
                                         }
