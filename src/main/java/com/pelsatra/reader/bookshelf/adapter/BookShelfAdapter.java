@@ -114,8 +114,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
         } else if (!(holder instanceof ShelfADViewVH)) {
             BookShelfViewHolder shelfViewHolder = (BookShelfViewHolder) holder;
-            // The adapter position is captured here, and the long-click listener reports this
-            // value from bind time.
+            // The adapter position is captured here for binding; the long-click listener reads
+            // the current position at click time.
             int pos = shelfViewHolder.getAdapterPosition();
             // Both are reset because holders are recycled. The flag reappears only for update 1 or
             // 2.
@@ -145,8 +145,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 shelfViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        if (longClickListener != null) {
-                            longClickListener.onItemLongClick(pos);
+                        int currentPos = shelfViewHolder.getAdapterPosition();
+                        if (longClickListener != null && currentPos != RecyclerView.NO_POSITION) {
+                            longClickListener.onItemLongClick(currentPos);
                         }
                         return true;
                     }
