@@ -54,9 +54,13 @@ public class ReadHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             vh.mDate.setText(date);
             // The shelf button is set when the lookup returns, not during bind. It is shown only
             // when the book is not on the shelf.
+            vh.mShelf.setTag(book);
             BookShelfRepository.isOnShelfAsync(book.id, new ShelfChangeListener() {
                 @Override
                 public void onChanged(boolean result) {
+                    if (vh.mShelf.getTag() != book) {
+                        return;
+                    }
                     vh.mShelf.setVisibility(result ? View.GONE : View.VISIBLE);
                 }
             });
