@@ -49,6 +49,16 @@ public class DelegateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         recount();
     }
 
+    /** Removes every section of this adapter and stops listening to it. */
+    public void removeAdapter(Adapter adapter) {
+        for (int i = sections.size() - 1; i >= 0; i--) {
+            if (sections.get(i).adapter == adapter) {
+                adapter.unregisterAdapterDataObserver(sections.remove(i).observer);
+            }
+        }
+        recount();
+    }
+
     /** Removes every section and stops listening to their adapters. */
     public void clear() {
         for (Section section : sections) {

@@ -301,10 +301,16 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         final JSONObject params = JsonUtil.newObject();
         JsonUtil.put(params, "page_id", pageId());
         JsonUtil.put(params, "page", currentPage);
+        final int requestPage = currentPage;
         ApiClient.request("/index/bookstore_v0130/index", ApiClient.buildParams("/index/bookstore_v0130/index", ApiClient.encode(params)))
                 .subscribe(new ApiObserver() {
                     @Override
                     public void onNext( Object data) {
+                        if (requestPage != currentPage) {
+                            mRefreshLayout.finishLoadMore();
+                            requestBookstore();
+                            return;
+                        }
                         handleResponse((String) data);
                     }
 
@@ -342,6 +348,11 @@ public class HotBoyActivity extends BaseRecyclerActivity {
                     @Override
                     public void onError(Throwable e) {
                         e.fillInStackTrace().printStackTrace();
+                        if (requestPage != currentPage) {
+                            mRefreshLayout.finishLoadMore();
+                            requestBookstore();
+                            return;
+                        }
                         RefreshState state = mRefreshLayout.getState();
                         // Load-more advances currentPage before the request is sent, so every
                         // failure path, including the one handleResponse reaches by falling
@@ -516,6 +527,15 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         currentPage = 1;
         pageCounts = 0;
         adSection = 0;
+        if (delegateAdapter != null) {
+            if (topAdAdapter != null) {
+                delegateAdapter.removeAdapter(topAdAdapter);
+            }
+            if (bottomAdAdapter != null) {
+                delegateAdapter.removeAdapter(bottomAdAdapter);
+            }
+            delegateAdapter.notifyDataSetChanged();
+        }
         if (topAdView != null) {
             topAdView.destroy();
         }
