@@ -97,10 +97,13 @@ public class OnePlusColumn4VH extends RecyclerView.ViewHolder {
     public void bindData(final FullRec fullRec) {
         this.fullRec = fullRec;
 
-        // On null or empty input the views keep whatever they showed before, since nothing is
-        // reset.
-        if (this.fullRec == null || this.fullRec.recommends == null || this.fullRec.recommends.isEmpty())
+        // On null or empty input the grid is emptied; the other views keep whatever they showed
+        // before.
+        if (this.fullRec == null || this.fullRec.recommends == null || this.fullRec.recommends.isEmpty()) {
+            if (recyclerView != null)
+                recyclerView.setAdapter(null);
             return;
+        }
 
         // Entry 0 fills the large slot, so the grid starts from entry 1.
         bindPlusBook(this.fullRec.recommends.get(0));
