@@ -23,7 +23,7 @@ public class LogStore extends OrmLiteSqliteOpenHelper {
     private static final String DATABASE_NAME = "statistics_log.db";
     private static final int DATABASE_VERSION = 1;
 
-    private static LogStore instance;
+    private static volatile LogStore instance;
 
     private LogStore() {
         super(new DatabaseContext(GlobalApp.getContext()), DATABASE_NAME, null, DATABASE_VERSION);
