@@ -21,7 +21,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final String DATABASE_NAME = "reader_orm.db";
     private static final int DATABASE_VERSION = 1;
 
-    private static DatabaseHelper instance;
+    private static volatile DatabaseHelper instance;
 
     private DatabaseHelper() {
         super(new DatabaseContext(GlobalApp.getContext()), DATABASE_NAME, null, DATABASE_VERSION);
