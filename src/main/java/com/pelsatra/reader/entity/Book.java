@@ -97,6 +97,11 @@ public class Book implements Parcelable, BookshelfTag, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public String toString() {
         StringBuilder temp = new StringBuilder();
         temp.append("id" + "=" + id + ", ");
@@ -277,6 +282,7 @@ public class Book implements Parcelable, BookshelfTag, Serializable {
         b.sort = book.sort;
         b.isfinish = book.isfinish;
         b.wordCount = book.wordCount;
+        b.chapter = book.chapter;
 
         b.from = book.from;
 
