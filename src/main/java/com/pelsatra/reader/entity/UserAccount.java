@@ -79,7 +79,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
      * The first call picks the file from last_uid and loads every field from it. With no saved uid
      * the key yields the int default and the file name follows from that.
      */
-    public static UserAccount getInstance() {
+    public static synchronized UserAccount getInstance() {
         if (instance == null) {
             synchronized (UserAccount.class) {
                 if (instance == null) {
@@ -201,7 +201,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        org.greenrobot.eventbus.EventBus.getDefault().post(Message.obtain(null, 2147483615));
                     }
 
                     @Override
@@ -301,7 +301,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
                                 newUid = JsonUtil.getInt(result, "uid");
                                 newToken = JsonUtil.getString(result, "token");
                                 newTokenTime = JsonUtil.getInt(result, "token_time");
-                                newVisitor = JsonUtil.getInt(result, "is_visitor") == 0;
+                                newVisitor = JsonUtil.getInt(result, "is_visitor") == 1;
                                 boolean isNewUser = JsonUtil.getInt(result, "is_newuser") == 1;
                                 boolean isRegister = JsonUtil.getInt(result, "register") == 1;
                                 int freeDay = JsonUtil.getInt(result, "freeday");
