@@ -270,7 +270,7 @@ public class FinderFragment extends BaseFragment {
         if (userSex != sexFilter) {
             sexFilter = userSex;
             updateChooseLabel();
-            loadInfoList();
+            onRetry();
         }
     }
 
