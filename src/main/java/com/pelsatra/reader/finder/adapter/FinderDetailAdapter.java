@@ -70,7 +70,7 @@ public class FinderDetailAdapter extends RecyclerView.Adapter {
                 headItemHolder.mHeadDesc.setText(headRec.desc);
             }
         } else {
-            int pos = holder.getAdapterPosition();
+            int pos = adapterPosition;
             DetailItemHolder detailItemHolder = (DetailItemHolder) holder;
             final Recommend recommend = recList.recommends.get(pos - 1);
             // Type 1 rows read everything from recommend.book, so book must be present for them.
