@@ -191,6 +191,8 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
      * network. A missing key or a cache_time of 0 also ends in a request.
      */
     private void loadRankFromCache() {
+        currentPage = 1;
+        lastPage = currentPage;
         String strJson = "";
         if (pageType == 2 && rankType == 1) {
             strJson = FileUtil.readFile(PathUtil.getCachePath("girl_rank_1"), "utf-8");
@@ -235,6 +237,7 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
         JsonUtil.put(jsonParams, "cycle_type", 1);
         JsonUtil.put(jsonParams, "page_type", pageType);
         JsonUtil.put(jsonParams, "rank_type", rankType);
+        final int requestRankType = rankType;
         String api = "/index/rank/rank_list";
         Map<String, String> params = ApiClient.sign(api, ApiClient.toParams(jsonParams));
 
@@ -274,6 +277,10 @@ public class GirlRankFragment extends BaseRecyclerFragmentGray {
                     }
 
                     public void handleResponse(String body) {
+                        if (requestRankType != rankType) {
+                            hideLoadingView();
+                            return;
+                        }
                         JSONObject obj = JsonUtil.parse(body);
                         String serverNo = ServerHelper.handleServerNo(obj);
                         // Any code other than SN000 goes through onError, so the page rollback and
