@@ -114,7 +114,9 @@ public class RankFragment extends BaseFragment {
                     // The subscriber that handles this message code decides what back does. Both
                     // sides must use the same value.
                     message.what = 2147483637;
-                    EventBus.getDefault().post(message);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        EventBus.getDefault().post(message);
+                    }
                     // true consumes the key, so the default back handling never runs from this
                     // view.
                     return true;
