@@ -1292,9 +1292,10 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (AdStatsReporter.isAdSuppressed()) {
             return;
         }
-        if (rewardVideoAd == null) rewardVideoAd = RewardVideoAdView.createForReadEntry(this);
+        boolean isNewRewardAd = rewardVideoAd == null;
+        if (isNewRewardAd) rewardVideoAd = RewardVideoAdView.createForReadEntry(this);
         if (rewardVideoAd != null) {
-            rewardVideoAd.addListener(new RewardVideoAdView.RewardAdListener() {
+            if (isNewRewardAd) rewardVideoAd.addListener(new RewardVideoAdView.RewardAdListener() {
                 @Override
                 public void onRewardReached(AdData adData, int minute) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1893,7 +1894,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         refreshCatalog();
         //处理未加载完成的列表
         if (data != null && !data.isFullDirLoaded()) {
-            DirectoryApi.loadDirectory(data.getBookId(), 0, -1, catalogSuccessListener, catalogErrorListener);
+            addDisposable(DirectoryApi.loadDirectory(data.getBookId(), 0, -1, catalogSuccessListener, catalogErrorListener));
         }
     }
 
@@ -2357,7 +2358,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         ApiClient.getInstance().post("/index/work/info", map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable disposable) {
-
+                addDisposable(disposable);
             }
 
             @Override
@@ -2788,6 +2789,12 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (vipDialog != null) {
+            vipDialog.dismiss();
+        }
+        if (shieldBookPop != null) {
+            shieldBookPop.dismiss();
+        }
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }
