@@ -46,6 +46,7 @@ import com.pelsatra.reader.util.TimeUtil;
 import com.pelsatra.reader.util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -239,7 +240,7 @@ public abstract class PageLoader {
             if (item.length > 1 && item[1] > 0) {
                 newItemList.add(new WeightedRandom.WeightedItem<>(item[0], item[1]));
             } else {
-                LogUtil.log("激励广告", "章节插页: : " + item[0] + " " + item[1]);
+                LogUtil.log("激励广告", "章节插页: : " + Arrays.toString(item));
             }
         }
 
@@ -366,6 +367,7 @@ public abstract class PageLoader {
                     String message = result.getMessage();
                     ToastUtil.show(TextUtils.isEmpty(message) ? "获取章节内容失败..." : message);
                 }
+                showFailure(result.getChapter());
             }
             return;
         }
@@ -1704,9 +1706,9 @@ public abstract class PageLoader {
 
         // Number of content lines that fit on a full page
         float pageTop = ReadSettings.paragraphSpacing + hdp.getTextSize() + ReadSettings.contentTopPadding;
-        // Worked example: limitBottom 1800 and pageTop 100 give limitTop 1700. With text size 50
-        // and lineHeight 20, lineY runs 150, 220, 290, ... and 23 lines stay at or below 1700.
-        float limitTop = limitBottom - pageTop;
+        // Worked example: limitBottom 1800 and pageTop 100 give limitTop 1800. With text size 50
+        // and lineHeight 20, lineY runs 150, 220, 290, ... and 24 lines stay at or below 1800.
+        float limitTop = limitBottom;
         float lineY = pageTop + textPaint.getTextSize();
         int visibleLine = 0;
         for (; lineY <= limitTop; lineY = lineY + ReadSettings.lineHeight + textPaint.getTextSize()) {
@@ -1778,8 +1780,8 @@ public abstract class PageLoader {
                         if (nextPara.length() > 0) {
                             y += ReadSettings.lineHeight;
                         }
+                        charOffset += count;
                     }
-                    charOffset += count;
                 }
 
                 if (i < split.length - 1) {
