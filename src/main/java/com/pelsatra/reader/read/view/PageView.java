@@ -180,6 +180,7 @@ public class PageView extends View {
         PageLoader loader = getPageLoader();
         loader.setSize(w, h);
         loader.refreshLayout();
+        runPendingTasks();
     }
 
     /**
