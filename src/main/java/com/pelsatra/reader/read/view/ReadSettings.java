@@ -37,7 +37,7 @@ public class ReadSettings implements AdTrackerContract {
     private static Paint sharedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public static FlipMode flipMode = FlipMode.getEnum(PreferenceUtil.getInstance().getInt("KEY_FLIP_MODE")); //翻页方式
     public static boolean nightMode = PreferenceUtil.getInstance().getBoolean("KEY_NIGHT_MODE"); //夜间模式
-    public static BackgroundTheme background = BackgroundTheme.getEnum(PreferenceUtil.getInstance().getInt("KEY_BACKGROUND")); //背景
+    public static BackgroundTheme background = nightMode ? BackgroundTheme.FOUR : BackgroundTheme.getEnum(PreferenceUtil.getInstance().getInt("KEY_BACKGROUND")); //背景
     /**
      * Defaults to 18. The increase and decrease methods keep it within 12..30 in steps of 1.
      */
