@@ -60,9 +60,13 @@ public class ShieldAdapter extends RecyclerView.Adapter {
             // rec_title is preferred, and title is used only when rec_title is null.
             viewHolder.title.setText(mBooks.get(position).rec_title == null ? mBooks.get(position).title : mBooks.get(position).rec_title);
             ImageLoader.load(mContext, mBooks.get(position).h_url, R.drawable.default_cover, viewHolder.cover);
-            // Each bind sets this row's flag back to true, even if the box was unticked before the
-            // row was recycled.
-            checkedItems.put(position, true);
+            // The first bind sets this row's flag to true; later binds restore the box from the
+            // stored flag.
+            if(checkedItems.indexOfKey(position) < 0){
+                checkedItems.put(position, true);
+            }
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
+            viewHolder.checkBox.setChecked(checkedItems.get(position));
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
