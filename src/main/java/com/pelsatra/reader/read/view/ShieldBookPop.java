@@ -81,9 +81,9 @@ public class ShieldBookPop extends PopupWindow {
 
         mRecyclerView.setLayoutManager(new GridLayoutManager(context, 3));
 
-        // The adapter gets the caller's list, not mBookList. Adapter positions and collect() line
-        // up only while the caller leaves that list unchanged.
-        mAdapter = new ShieldAdapter(context, bookList);
+        // The adapter gets mBookList, the popup's own copy, so adapter positions and collect()
+        // line up.
+        mAdapter = new ShieldAdapter(context, mBookList);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
         mAdapter.setOnItemClickListener(new ShieldAdapter.OnItemClickListener() {
