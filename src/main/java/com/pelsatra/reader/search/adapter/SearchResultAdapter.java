@@ -113,6 +113,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RadiusTextView mNavRead;
         @BindView(R.id.divider)
         View mDivider;
+        private Book mBoundBook;
 
         /**
          * The order badge in this layout is never used in this list, so it is hidden once here
@@ -125,6 +126,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         void bindActions(int position, Book book) {
+            mBoundBook = book;
             bindShelfButton(position, book);
             bindReadButton(book);
         }
@@ -148,6 +150,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 public void onShelfChecked(Boolean onShelf) {
+                    if (mBoundBook != book) {
+                        return;
+                    }
                     if (position == 0) {
                         mNavShelf.setEnabled(!onShelf);
                         mNavShelf.setText(onShelf ? "已加入书架" : "加入书架");
@@ -175,6 +180,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 public void onReadChecked(Boolean hasBook) {
+                    if (mBoundBook != book) {
+                        return;
+                    }
                     mNavRead.setText(hasBook ? "继续阅读" : "立即阅读");
                 }
             });
