@@ -53,7 +53,7 @@ public class LogService {
 
     static final String GUEST_UID = "0";
 
-    private static LogService instance;
+    private static volatile LogService instance;
     private static OkHttpClient httpClient;
 
     /**
@@ -68,6 +68,7 @@ public class LogService {
 
     private BlockingQueue<LogItem> logQueue;
     private BlockingQueue<String> markerQueue;
+    private ThreadPoolExecutor threadPoolExecutor;
     /**
      * Compared by identity in itemSender, so only the latest forced item triggers a forced flush.
      */
@@ -134,7 +135,7 @@ public class LogService {
         // Bounded queues: offer() drops items past 10 and markers past 30 instead of blocking.
         logQueue = new ArrayBlockingQueue<>(10);
         markerQueue = new ArrayBlockingQueue<>(10 * 3);
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(2, 2, 10, TimeUnit.SECONDS,
+        threadPoolExecutor = new ThreadPoolExecutor(2, 2, 10, TimeUnit.SECONDS,
                 new ArrayBlockingQueue<Runnable>(2),
                 new ThreadPoolExecutor.DiscardOldestPolicy());
         threadPoolExecutor.execute(itemSender);
@@ -341,11 +342,12 @@ public class LogService {
     }
 
     private void upload(List<LogItem> items, boolean isReSchedule) {
-        // Logging out stops both loops after their current pass and clears started, so start() can
+        // Logging out stops both loops, shuts down their pool and clears started, so start() can
         // run again. The posted message announces the stop.
         if (UserAccount.isLoggedOut()) {
             started = false;
             running = false;
+            threadPoolExecutor.shutdownNow();
             Message message = Message.obtain(null, 2147483616);
             EventBus.getDefault().post(message);
             return;
