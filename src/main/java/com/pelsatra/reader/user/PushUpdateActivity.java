@@ -173,7 +173,9 @@ public class PushUpdateActivity extends BaseActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    item.checked = true;
+                    item.checked = !item.checked;
+                    ((PushViewHolder) holder).checkBox.setChecked(item.checked);
+                    updateToggleState();
                 }
             });
 
