@@ -169,8 +169,7 @@ public class UpdateInfoActivity extends BaseActivity {
     void onSubmitClick() {
         UserAccount userAccount = UserAccount.getInstance();
         // Only a started crop sets cropFile, so this check means no new avatar and an unchanged
-        // nickname. cropFile stays set after startCrop has run, so every later submit uploads the
-        // cropped file again.
+        // nickname. cropFile is cleared when the crop is cancelled or its upload succeeds.
         if (cropFile == null && nickName.equals(userAccount.nickname)) {
             ToastUtil.show(2, "个人资料未变化");
             return;
@@ -300,7 +299,7 @@ public class UpdateInfoActivity extends BaseActivity {
 
                                 Uri uri = Uri.parse("package:" + getPackageName());
                                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                                 // The settings screen returns no permission result.
                                 // onActivityResult checks the camera permission again under
@@ -380,6 +379,7 @@ public class UpdateInfoActivity extends BaseActivity {
             // reads this field. Loading is dismissed here because submitUserInfo shows its own
             // loading.
             UpdateInfoActivity.this.avatarUrl = remotePath;
+            cropFile = null;
 
             hideLoading();
             ToastUtil.show(1, "上传成功！");
@@ -448,6 +448,8 @@ public class UpdateInfoActivity extends BaseActivity {
                 // The upload starts as soon as the crop returns, without waiting for submit. Its
                 // callback then sends the profile.
                 ImageUploader.with(this).upload(cropUri.getPath(), buildUploadPath(), uploadCallback);
+            } else {
+                cropFile = null;
             }
         } else if (requestCode == REQUEST_GALLERY) {
             if (resultCode == RESULT_OK && data != null) {
