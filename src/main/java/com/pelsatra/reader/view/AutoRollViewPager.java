@@ -122,10 +122,13 @@ public class AutoRollViewPager extends FrameLayout {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                // A drag cancels the pending tick. The next tick is queued only when a page is
-                // selected.
+                // A drag cancels the pending tick. The next tick is queued when a page is selected,
+                // or when the pager settles back on the same page.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     autoScrollHandler.removeMessages(0);
+                } else if (state == ViewPager.SCROLL_STATE_IDLE && data != null
+                        && !autoScrollHandler.hasMessages(0)) {
+                    autoScrollHandler.sendEmptyMessageDelayed(0, interval);
                 }
             }
 
