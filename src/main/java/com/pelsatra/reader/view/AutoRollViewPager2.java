@@ -120,9 +120,11 @@ public class AutoRollViewPager2 extends FrameLayout {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                    // A drag cancels the pending tick. The next tick is queued only when a page is
-                    // selected.
+                    // A drag cancels the pending tick. The next tick is queued when a page is
+                    // selected, or when the pager settles back without a selection.
                     autoScrollHandler.removeMessages(0);
+                } else if (state == ViewPager.SCROLL_STATE_IDLE && !autoScrollHandler.hasMessages(0)) {
+                    autoScrollHandler.sendEmptyMessageDelayed(0, interval);
                 }
             }
 
