@@ -26,7 +26,8 @@ public class NoPaddingTextView extends AppCompatTextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (getLineCount() == 1 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+        if (getIncludeFontPadding() && getLineCount() == 1
+                && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
             getPaint().getFontMetricsInt(fontMetrics);
             int trim = (fontMetrics.ascent - fontMetrics.top) + (fontMetrics.bottom - fontMetrics.descent);
             int height = Math.max(0, getMeasuredHeight() - trim);
@@ -36,7 +37,7 @@ public class NoPaddingTextView extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (getLineCount() == 1 && getLayout() != null) {
+        if (getIncludeFontPadding() && getLineCount() == 1 && getLayout() != null) {
             getPaint().getFontMetricsInt(fontMetrics);
             canvas.save();
             canvas.translate(0, -(fontMetrics.ascent - fontMetrics.top));
