@@ -292,6 +292,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
         JSONObject jsonObject = JsonUtil.newObject();
         JsonUtil.put(jsonObject, "page_id", 1);
         JsonUtil.put(jsonObject, "page", currentPage);
+        final int requestPage = currentPage;
 
         String path = "/index/bookstore_v0130/index";
         // The query is signed over the path and the parameters, so the signature covers the page
@@ -305,6 +306,11 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
 
                     @Override
                     public void onNext(Object response) {
+                        if (requestPage != currentPage) {
+                            mRefreshLayout.finishLoadMore();
+                            fetchPage();
+                            return;
+                        }
                         parseResponse((String) response);
                     }
 
@@ -337,6 +343,11 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
                     @Override
                     public void onError(Throwable e) {
                         e.fillInStackTrace().printStackTrace();
+                        if (requestPage != currentPage) {
+                            mRefreshLayout.finishLoadMore();
+                            fetchPage();
+                            return;
+                        }
                         RefreshState state = HotBookStoreFragment.this.mRefreshLayout.getState();
                         // Rolling back to previousPage means a failed page is requested again next
                         // time. For example, if load-more moves the page from 2 to 3 and page 3
@@ -518,6 +529,15 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
         currentPage = 1;
         pageCounts = 0;
         adSlotIndex = 0;
+        if (delegateAdapter != null) {
+            if (firstAdAdapter != null) {
+                delegateAdapter.removeAdapter(firstAdAdapter);
+            }
+            if (secondAdAdapter != null) {
+                delegateAdapter.removeAdapter(secondAdAdapter);
+            }
+            delegateAdapter.notifyDataSetChanged();
+        }
         // The ad views are destroyed before their references are dropped, so none is left alive
         // without a holder.
         if (firstAdView != null) {
