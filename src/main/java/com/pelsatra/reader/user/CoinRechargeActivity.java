@@ -458,7 +458,7 @@ public class CoinRechargeActivity extends BaseActivity {
         }
 
         public void bindCoinHolder(@NonNull CoinHolder holder, int position) {
-            RechargeRule rule = rechargeRules.get(holder.getAdapterPosition());
+            RechargeRule rule = rechargeRules.get(position);
 
             holder.mMoney.setText(rule.rmb + "元");
             holder.mCoin.setText(rule.money + "书币");

@@ -530,7 +530,7 @@ public class NoAdReadActivity extends BaseActivity {
         }
 
         void bindHolder(@NonNull NoAdHolder holder, int _position) {
-            final int position = holder.getAdapterPosition();
+            final int position = _position;
             RechargeRule rule = rechargeRules.get(position);
             holder.mMoney.setText(rule.price + "元");
             if (rule.months >= 999) {

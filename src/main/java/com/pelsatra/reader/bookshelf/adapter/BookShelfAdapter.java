@@ -114,9 +114,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
         } else if (!(holder instanceof ShelfADViewVH)) {
             BookShelfViewHolder shelfViewHolder = (BookShelfViewHolder) holder;
-            // The adapter position is captured here for binding; the long-click listener reads
-            // the current position at click time.
-            int pos = shelfViewHolder.getAdapterPosition();
+            // The bind position is used for binding; the long-click listener reads the current
+            // position at click time.
+            int pos = position;
             // Both are reset because holders are recycled. The flag reappears only for update 1 or
             // 2.
             shelfViewHolder.mCheckBox.setVisibility(View.GONE);

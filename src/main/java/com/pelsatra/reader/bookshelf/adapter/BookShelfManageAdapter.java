@@ -52,7 +52,7 @@ public class BookShelfManageAdapter extends RecyclerView.Adapter {
     public void bindBook(@NonNull BookShelfViewHolder holder, int position) {
         // Captured at bind time and handed to the click listener. It is not recomputed when the
         // row is clicked.
-        final int pos = holder.getAdapterPosition();
+        final int pos = position;
 
         final Book book = books.get(pos);
         // Hidden first so a recycled holder does not keep the previous book's flag.

@@ -74,7 +74,7 @@ public class FinderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        int pos = holder.getAdapterPosition();
+        int pos = position;
         // The header binds the banner data. Other positions shift by one to skip the header.
         if (pos == 0) {
             ((FinderHeaderHolder) holder).mAutoRollBanner.setData(headData);

@@ -80,7 +80,7 @@ public class FinderInfoAdapter extends RecyclerView.Adapter implements AdTracker
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        int adapterPosition = holder.getAdapterPosition();
+        int adapterPosition = position;
         if (holder instanceof TextViewHolder) {
             TextViewHolder textViewHolder = (TextViewHolder) holder;
             textViewHolder.mTitle.setText(mItems.get(adapterPosition).content);

@@ -54,7 +54,7 @@ public class ShieldAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
         // The checkbox listener below captures this position, so the flag it writes belongs to the
         // row bound here.
-        int position = holder.getAdapterPosition();
+        int position = i;
         if(holder instanceof MyViewHolder){
             MyViewHolder viewHolder = (MyViewHolder) holder;
             // rec_title is preferred, and title is used only when rec_title is null.
