@@ -45,7 +45,7 @@ public class BookDao extends SQLiteOpenHelper {
     private static final String COLUMN_REC_ITEM_ID = "rec_item_id";
     private static final String COLUMN_SYNCED = "synced";
 
-    private static BookDao instance;
+    private static volatile BookDao instance;
 
     public static BookDao getInstance(Context context) {
         if (instance == null) {

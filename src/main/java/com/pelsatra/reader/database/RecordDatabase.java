@@ -35,7 +35,7 @@ public class RecordDatabase extends SQLiteOpenHelper {
     private static final String COLUMN_LAST_TIME = "last_time";
     private static final String COLUMN_IS_FINISH = "is_finish";
 
-    private static RecordDatabase instance;
+    private static volatile RecordDatabase instance;
 
     /**
      * Builds the single instance on first use over a DatabaseContext. It opens the database at
@@ -45,8 +45,9 @@ public class RecordDatabase extends SQLiteOpenHelper {
         if (instance == null) {
             synchronized (RecordDatabase.class) {
                 if (instance == null) {
-                    instance = new RecordDatabase(new DatabaseContext(context));
-                    instance.openDatabase();
+                    RecordDatabase database = new RecordDatabase(new DatabaseContext(context));
+                    database.openDatabase();
+                    instance = database;
                 }
             }
         }

@@ -30,7 +30,7 @@ public class SearchDatabase extends SQLiteOpenHelper {
     private static final String COLUMN_TIME = "_time";
     private static final String COLUMN_TYPE = "_type";
 
-    private static SearchDatabase instance;
+    private static volatile SearchDatabase instance;
 
     public static SearchDatabase getInstance(Context context) {
         if (instance == null) {
@@ -38,8 +38,9 @@ public class SearchDatabase extends SQLiteOpenHelper {
                 if (instance == null) {
                     // Opens at once so onCreate or onUpgrade runs here rather than at the first
                     // search save.
-                    instance = new SearchDatabase(new DatabaseContext(context));
-                    instance.openDatabase();
+                    SearchDatabase database = new SearchDatabase(new DatabaseContext(context));
+                    database.openDatabase();
+                    instance = database;
                 }
             }
         }

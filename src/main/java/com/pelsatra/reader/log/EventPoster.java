@@ -52,7 +52,7 @@ public class EventPoster {
      */
     public static final int LOG_CAPACITY = 10;
 
-    private static EventPoster instance;
+    private static volatile EventPoster instance;
 
 
 
@@ -74,7 +74,7 @@ public class EventPoster {
     private static final String TRIGGER_SUFFIX = ":true";
 
 
-    private static HttpService logApi;
+    private static volatile HttpService logApi;
     private static OkHttpClient httpClient;
     private static int batchSize = LOG_CAPACITY;
 

@@ -201,7 +201,7 @@ public class LogService {
         getInstance().enqueueMarker(true);
     }
 
-    private static HttpService logApi;
+    private static volatile HttpService logApi;
 
     /**
      * Built once under the class lock. The scalars converter makes the response a String, which

@@ -14,7 +14,7 @@ public class AppConfig {
     private static final String FILE = "app_config";
     private static final String KEY_FIRST_LAUNCH = "first_launch";
 
-    private static AppConfig instance;
+    private static volatile AppConfig instance;
     private final SharedPreferences prefs;
 
     private AppConfig(Context context) {

@@ -13,7 +13,7 @@ import java.util.Locale;
  */
 public class CacheManager {
 
-    private static CacheManager instance;
+    private static volatile CacheManager instance;
 
     public static CacheManager getInstance() {
         if (instance == null) {

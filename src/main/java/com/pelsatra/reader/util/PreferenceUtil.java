@@ -17,7 +17,7 @@ public class PreferenceUtil {
      */
     private static final String KEY_FORCE_LOGIN = "FORCE_LOGIN_" + AppInfo.VERSION_CODE;
 
-    private static PreferenceUtil instance;
+    private static volatile PreferenceUtil instance;
     private final SharedPreferences prefs;
 
     private PreferenceUtil(Context context) {

@@ -15,7 +15,7 @@ public class SyncFlag {
     private static final String KEY_LAST_SYNC = "last_sync_time";
     private static final String KEY_NEEDS_IMPORT = "needs_import";
 
-    private static SyncFlag instance;
+    private static volatile SyncFlag instance;
     private final SharedPreferences prefs;
 
     private SyncFlag(Context context) {
