@@ -238,6 +238,7 @@ public class BoyRankFragment extends BaseFragment {
         JsonUtil.put(postData, "cycle_type", 1);
         JsonUtil.put(postData, "page_type", pageType);
         JsonUtil.put(postData, "rank_type", rankType);
+        final int requestRankType = rankType;
         String path = "/index/rank/rank_list";
         Map<String, String> params = ApiClient.buildParams(path, ApiClient.encode(postData));
         ApiClient.getInstance().post(path, params)
@@ -251,6 +252,10 @@ public class BoyRankFragment extends BaseFragment {
 
                     @Override
                     public void onNext(String resp) {
+                        if (requestRankType != rankType) {
+                            hideLoadingView();
+                            return;
+                        }
                         JSONObject j = JsonUtil.parse(resp);
                         final String no = ServerHelper.handleServerNo(j);
                         if ("SN000".equals(no)) {
