@@ -381,7 +381,9 @@ public class FinderFragment extends BaseFragment {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     Message message = Message.obtain();
                     message.what = 2147483637;
-                    EventBus.getDefault().post(message);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        EventBus.getDefault().post(message);
+                    }
                     return true;
                 }
                 return false;
