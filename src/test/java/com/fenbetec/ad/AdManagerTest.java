@@ -121,6 +121,8 @@ public class AdManagerTest {
         // shown, then over after its three seconds
         assertEquals("[ready 11, over]", heard.toString());
         splash.destroyAd();
+        // the splash screen goes: the ad's view is released with it
+        assertEquals(0, splash.getChildCount());
     }
 
     @Test

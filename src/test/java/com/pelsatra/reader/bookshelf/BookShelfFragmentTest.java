@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelsatra.reader.AppRunner;
 import com.pelsatra.reader.MainActivity;
@@ -65,7 +67,9 @@ public class BookShelfFragmentTest {
         UserAccount.getInstance().relogin();
         runner.settle(1500);
         BookShelfRepository.clearShelf();
-        BookShelfRepository.saveBooks(Arrays.asList(book(1001, "星河渡口", 200), book(1002, "剑起青萍", 100)));
+        Book counted = book(1002, "剑起青萍", 100);
+        counted.wordCount = 52000;
+        BookShelfRepository.saveBooks(Arrays.asList(book(1001, "星河渡口", 200), counted));
         ShelfSyncManager.pushShelf();
         runner.settle(1000);
     }
@@ -109,6 +113,10 @@ public class BookShelfFragmentTest {
     public void shelfShowsTheLocalBooksFlagsUpdatedOnesOnPullAndIsRestoredFromTheServer() throws Exception {
         View refresh = openShelf();
         assertEquals(Arrays.asList("星河渡口", "剑起青萍"), shelfTitles());
+        // the week's minutes show whole: their view is as tall as the glyphs
+        TextView minutes = refresh.getRootView().findViewById(R.id.weekTimes);
+        Paint.FontMetricsInt glyphs = minutes.getPaint().getFontMetricsInt();
+        assertTrue(minutes.getHeight() >= glyphs.descent - glyphs.ascent);
         assertEquals(View.GONE, cell("星河渡口").findViewById(R.id.update).getVisibility());
 
         // the server's book changed since this device last saw it: a pull flags it and drops its stored chapters
@@ -119,6 +127,12 @@ public class BookShelfFragmentTest {
         assertEquals(View.VISIBLE, cell("星河渡口").findViewById(R.id.update).getVisibility());
         assertEquals(View.GONE, cell("剑起青萍").findViewById(R.id.update).getVisibility());
         assertFalse(ChapterStorage.contains("1001", "100101"));
+
+        // the shelf changed on another device: the server's copy, which has no word counts, flags no unchanged book
+        PreferenceUtil.getInstance().putInt("SHELF_TIME", 0);
+        ShelfSyncManager.pullShelf();
+        runner.settle(2000);
+        assertEquals(View.GONE, cell("剑起青萍").findViewById(R.id.update).getVisibility());
 
         // a new install of the same account: the pull brings the shelf back
         BookShelfRepository.clearShelf();

@@ -94,4 +94,18 @@ public class FinderTest {
         assertEquals(5, Find.count(feed));
         assertEquals(1, UserAccount.getInstance().preferSex);
     }
+
+    @Test
+    public void aChannelChosenElsewhereReloadsTheFeedFromItsFirstPage() throws Exception {
+        openFinderTab();
+        runner.tap("RadioButtonFind");
+        pull(-1500);
+        assertEquals(10, Find.count(feed));
+        UserAccount.getInstance().preferSex = 1;
+        runner.tap("RadioButtonShelf");
+        runner.tap("RadioButtonFind");
+        runner.settle(2000);
+        Find.text(tab, "男频");
+        assertEquals(5, Find.count(feed));
+    }
 }

@@ -32,7 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import server.Server;
+import server.Store;
 
 /** The reader screen: open a book, turn pages, catalog, settings, progress, a book the server does not know. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +176,21 @@ public class ReadActivityTest {
         reader.runner.settle(1000);
         assertTrue(page(a), page(a).startsWith("获取目录失败|"));
         assertNull(shownDialog());
+    }
+
+    @Test
+    public void aChapterTheServerRefusesShowsTheReloadPage() throws Exception {
+        Field field = Store.class.getDeclaredField("chapterById");
+        field.setAccessible(true);
+        Map<?, ?> chapters = (Map<?, ?>) field.get(server.store());
+        Object refused = chapters.remove(100402);
+        try {
+            ReadActivity a = reader.open(1004, 1);
+            assertTrue(page(a), page(a).startsWith("第二章 御花园|"));
+            reader.frames(a);
+            assertFalse(new RectF(loader(a).buttonRect).isEmpty());
+        } finally {
+            ((Map<Object, Object>) chapters).put(100402, refused);
+        }
     }
 }

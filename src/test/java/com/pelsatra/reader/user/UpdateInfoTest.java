@@ -85,5 +85,7 @@ public class UpdateInfoTest {
         runner.settle(4000);
         assertEquals("修改成功！", toast());
         assertArrayEquals(jpeg, new URL(UserAccount.getInstance().avatar).openStream().readAllBytes());
+        runner.tap("submit");
+        assertEquals("个人资料未变化", toast());
     }
 }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -63,6 +67,16 @@ public class AutoRollTest {
         throw new AssertionError("no row shown");
     }
 
+    /** Draws the screen of this view for a second of app time, so a pager's scroll runs to its end. */
+    private void frames(View v) throws Exception {
+        View root = v.getRootView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            root.draw(new Canvas(frame));
+            runner.settle(50);
+        }
+    }
+
     @Test
     public void tickerAndBannerRollAndOpenTheirItems() throws Exception {
         Activity main = runner.start(MainActivity.createIntent(RuntimeEnvironment.getApplication()));
@@ -87,6 +101,24 @@ public class AutoRollTest {
         int first = banner.getCurrentItem();
         runner.settle(3000);
         assertEquals(first + 1, banner.getCurrentItem());
+        // a short, slow drag just after a roll lets the banner snap back; it rolls on from there
+        int rolled = banner.getCurrentItem();
+        while (banner.getCurrentItem() == rolled) {
+            runner.settle(100);
+        }
+        frames(banner);
+        int atRest = banner.getCurrentItem();
+        long t = SystemClock.uptimeMillis();
+        float x = banner.getWidth() / 2f;
+        float y = banner.getHeight() / 2f;
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            banner.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x - i * 4, y, 0));
+        }
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x - 40, y, 0));
+        frames(banner);
+        runner.settle(3000);
+        assertEquals(atRest + 1, banner.getCurrentItem());
         // the second banner is a web page of the server
         while (banner.getCurrentItem() % 3 != 1) {
             runner.settle(3000);
