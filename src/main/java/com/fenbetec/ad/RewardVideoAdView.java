@@ -438,7 +438,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
             LogUtil.log("广告曝光" + adData.id, AdStatistics.getPositionName(adPosId) + " 加载数据成功：" + adData.adMediaId);
         }
 
-        for (RewardAdListener l : listeners) {
+        for (RewardAdListener l : listeners.toArray(new RewardAdListener[0])) {
             l.onAdLoaded(adData);
         }
     }
@@ -455,7 +455,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
             AdStatsReporter.onAdLoadFailed(adData, code, message);
         }
 
-        for (RewardAdListener l : listeners) {
+        for (RewardAdListener l : listeners.toArray(new RewardAdListener[0])) {
             l.onLoadFailed(adData, code, message);
         }
 
@@ -525,7 +525,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
             }
         }
 
-        for (RewardAdListener l : listeners) {
+        for (RewardAdListener l : listeners.toArray(new RewardAdListener[0])) {
             l.onAdExposed(adData);
         }
     }
@@ -534,7 +534,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
     @Override
     public void onAdVideoStart(AdData adData) {
         AdStatistics.reportRewardPosition(adPosId, adData);
-        for (RewardAdListener l : listeners) {
+        for (RewardAdListener l : listeners.toArray(new RewardAdListener[0])) {
             l.onAdClosed(adData);
         }
     }
@@ -573,7 +573,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
             LogUtil.log("广告曝光" + this.adData.id, "激励视频-激励成功：");
         }
 
-        for (RewardAdListener l : listeners) {
+        for (RewardAdListener l : listeners.toArray(new RewardAdListener[0])) {
             l.onRewardReached(this.adData, getMinute());
         }
 
@@ -588,7 +588,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
      * Like onRewardEarned, this passes this.adData rather than the argument.
      */
     public void notifyPlayFailed(AdData adData,int code,String message){
-        for (RewardAdListener l : listeners) {
+        for (RewardAdListener l : listeners.toArray(new RewardAdListener[0])) {
             l.onPlayFailed(this.adData, code, message);
         }
     }

@@ -116,7 +116,7 @@ public class FullScreenVideoAdPresenter implements TTAdNative.FullScreenVideoAdL
             fullScreenAd.showFullScreenVideoAd(activity);
         } else {
             // show() never starts a load. When not ready it reports failure code -1.
-            for (AdInteractionListener Listener : listeners) {
+            for (AdInteractionListener Listener : listeners.toArray(new AdInteractionListener[0])) {
                 Listener.onVideoFailed(adData, -1, "video not cached");
             }
 
@@ -142,7 +142,7 @@ public class FullScreenVideoAdPresenter implements TTAdNative.FullScreenVideoAdL
         fullScreenAd = null;
         loading = false;
         cached = false;
-        for (AdInteractionListener listener : listeners) {
+        for (AdInteractionListener listener : listeners.toArray(new AdInteractionListener[0])) {
             listener.onVideoFailed(adData, code, message);
         }
     }
@@ -165,7 +165,7 @@ public class FullScreenVideoAdPresenter implements TTAdNative.FullScreenVideoAdL
     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
         loading = false;
         if (ad == null) {
-            for (AdInteractionListener Listener : listeners) {
+            for (AdInteractionListener Listener : listeners.toArray(new AdInteractionListener[0])) {
                 Listener.onVideoFailed(adData, -1, "load AD data Failed..");
             }
         } else {
@@ -177,7 +177,7 @@ public class FullScreenVideoAdPresenter implements TTAdNative.FullScreenVideoAdL
                     // show() needs a fresh load().
                     fullScreenAd = null;
                     cached = false;
-                    for (AdInteractionListener listener : listeners) {
+                    for (AdInteractionListener listener : listeners.toArray(new AdInteractionListener[0])) {
                         listener.onVideoShow(adData);
                     }
                 }
@@ -192,7 +192,7 @@ public class FullScreenVideoAdPresenter implements TTAdNative.FullScreenVideoAdL
                 public void onAdClose() {
                     fullScreenAd = null;
                     cached = false;
-                    for (AdInteractionListener listener : listeners) {
+                    for (AdInteractionListener listener : listeners.toArray(new AdInteractionListener[0])) {
                         listener.onVideoClose();
                     }
                 }
@@ -202,7 +202,7 @@ public class FullScreenVideoAdPresenter implements TTAdNative.FullScreenVideoAdL
                 public void onVideoComplete() {
                     fullScreenAd = null;
                     cached = false;
-                    for (AdInteractionListener listener : listeners) {
+                    for (AdInteractionListener listener : listeners.toArray(new AdInteractionListener[0])) {
                         listener.onVideoComplete(adData);
                     }
                 }
