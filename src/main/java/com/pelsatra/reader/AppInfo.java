@@ -9,9 +9,6 @@ public final class AppInfo {
     public static final String BUILD_TYPE = "release";
 
     public static final String CHANNEL = "xhmfxs";
-    /**
-     * SplashActivity.initSdks compares the literal 162, so change both together.
-     */
     public static final int VERSION_CODE = 162;
     public static final String VERSION_NAME = "1.6.2";
 

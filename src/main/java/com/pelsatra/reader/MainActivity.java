@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean isNewerVersion(String other) {
         // version name of the installed build
-        String original = "1.6.2";
+        String original = AppInfo.VERSION_NAME;
         original = original.split("[-_]")[0];
         String[] originalArr = original.split("\\.");
 

@@ -321,11 +321,11 @@ public class SplashActivity extends BaseActivity {
 
     private void initSdks() {
         int versionCode = PreferenceUtil.getInstance().getInt("ver_code");
-        // Clears the cache and stores 162 whenever the stored ver_code differs, so this runs once
-        // per change. The value equals AppInfo.VERSION_CODE and has to move with it.
-        if (versionCode != 162) { // app升级初始化
+        // Clears the cache and stores the version code whenever the stored ver_code differs, so
+        // this runs once per change.
+        if (versionCode != AppInfo.VERSION_CODE) { // app升级初始化
             CacheManager.getInstance().clear();
-            PreferenceUtil.getInstance().putInt("ver_code", 162);
+            PreferenceUtil.getInstance().putInt("ver_code", AppInfo.VERSION_CODE);
         }
 
         com.umeng.analytics.MobclickAgent.setCatchUncaughtExceptions(false);
@@ -343,7 +343,7 @@ public class SplashActivity extends BaseActivity {
             Config.DEBUG = false;
 
             //微信平台
-            PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
+            PlatformConfig.setWeixin(AppInfo.WECHAT_APP_ID, AppInfo.WECHAT_APP_SECRET);
 
             UMShareConfig config = new UMShareConfig();
             config.isNeedAuthOnGetUserInfo(true);

@@ -33,6 +33,7 @@ import com.google.gson.GsonBuilder;
 import com.library.radiusview.RadiusTextView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.pelsatra.reader.AppInfo;
 import com.pelsatra.reader.MainActivity;
 import com.pelsatra.reader.R;
 import com.pelsatra.reader.database.DatabaseManager;
@@ -932,13 +933,13 @@ public class MineFragment extends BaseFragment {
      * 判断远程服务网版本更新
      */
     private boolean isNewerVersion(String version) {
-        // Compares a remote version string with the fixed local "1.6.2". It returns true only when
+        // Compares a remote version string with the app's version name. It returns true only when
         // the first differing numeric segment is larger on the remote side. Equal versions return
         // false.
-        String local_version = "1.6.2";
+        String localVersion = AppInfo.VERSION_NAME;
         // Everything from the first '-' or '_' on is dropped, so "1.7.0-beta" compares as 1.7.0.
-        local_version = local_version.split("[-_]")[0];
-        String[] arr1 = local_version.split("\\.");
+        localVersion = localVersion.split("[-_]")[0];
+        String[] arr1 = localVersion.split("\\.");
         version = version.split("[-_]")[0];
         String[] arr2 = version.split("\\.");
         //对比版本与当前版本

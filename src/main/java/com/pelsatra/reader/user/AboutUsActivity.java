@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.pelsatra.reader.AppInfo;
 import com.pelsatra.reader.R;
 import com.pelsatra.reader.common.BaseActivity;
 
@@ -49,7 +50,7 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        String versionText = String.format(Locale.getDefault(),"版本%s","1.6.2");
+        String versionText = String.format(Locale.getDefault(),"版本%s", AppInfo.VERSION_NAME);
         mVersion.setText(versionText);
     }
 
