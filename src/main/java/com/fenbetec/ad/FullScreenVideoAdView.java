@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.widget.FrameLayout;
 
+import com.fenbetec.ad.api.AdViewFactory;
 import com.fenbetec.ad.base.AdInteractionListener;
 import com.fenbetec.ad.base.FullScreenAdController;
 import com.fenbetec.ad.view.FullScreenVideoAdPresenter;
@@ -316,7 +317,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 		FullScreenVideoAdPresenter adRender = null;
 		if (adData == null)
 			return null;
-		if ((adData.adCid == 2) && (adData.adType == 10)) {
+		if ((adData.adCid == AdViewFactory.COMPANY_TOUTIAO) && (adData.adType == AdViewFactory.TYPE_FULL_SCREEN_VIDEO)) {
 			adRender = new FullScreenVideoAdPresenter(activity, view, adData);
 			adData.setBindView(true);
 		} else {

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
+import com.fenbetec.ad.api.AdViewFactory;
 import com.fenbetec.ad.base.AdController;
 import com.fenbetec.ad.base.AdListener;
 import com.fenbetec.ad.toutiao.TtRewardVideoAd;
@@ -375,12 +376,12 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
             return adRender;
         }
 
-        if (adData.adCid == 2 && adData.adType == 6) {
+        if (adData.adCid == AdViewFactory.COMPANY_TOUTIAO && adData.adType == 6) {
             TtRewardVideoAd ttBannerAd = TtRewardVideoAd.create(context, view, adData);
             adData.setBindView(true);
             ttBannerAd.addListener(view);
             adRender = ttBannerAd;
-        } else if (adData.adCid == 1 && adData.adType == 14) {
+        } else if (adData.adCid == AdViewFactory.COMPANY_GDT && adData.adType == 14) {
             RewardVideoAdPresenter banner = RewardVideoAdPresenter.create(context, view, adData);
             adData.setBindView(true);
             banner.addListener(view);

@@ -123,7 +123,7 @@ public class AppInfoActivity extends BaseActivity {
 
     void btnClearLastVisitDate() {
         PreferenceUtil.getInstance().remove("LAST_ACCESS_DATE");
-        ToastUtil.show(1, "已清除上次访问日期");
+        ToastUtil.show(ToastUtil.TYPE_SUCCESS, "已清除上次访问日期");
     }
 
     void btnClearRecCache() {
@@ -136,26 +136,26 @@ public class AppInfoActivity extends BaseActivity {
         FileUtil.delete(new File(PathUtil.getSearchRecPath()));
         CacheManager.getInstance().remove("cache_finder");
         FileUtil.delete(new File(PathUtil.getFinderPath()));
-        ToastUtil.show(1, "已清除推荐缓存");
+        ToastUtil.show(ToastUtil.TYPE_SUCCESS, "已清除推荐缓存");
     }
 
     void btnClearAdCache() {
         AdManager.clearCache();
-        ToastUtil.show(1, "已清除广告缓存");
+        ToastUtil.show(ToastUtil.TYPE_SUCCESS, "已清除广告缓存");
     }
 
     /** Membership is granted by the server only: reads it again and shows it. */
     void openVip() {
         UserAccount.refreshUserInfo();
         showAccount();
-        ToastUtil.show(2, "会员状态以服务器为准，已重新获取");
+        ToastUtil.show(ToastUtil.TYPE_INFO, "会员状态以服务器为准，已重新获取");
     }
 
     /** Membership is granted by the server only: reads it again and shows it. */
     void closeVip() {
         UserAccount.refreshUserInfo();
         showAccount();
-        ToastUtil.show(2, "会员状态以服务器为准，已重新获取");
+        ToastUtil.show(ToastUtil.TYPE_INFO, "会员状态以服务器为准，已重新获取");
     }
 
     /** Drops the log items still waiting for upload. */
@@ -163,7 +163,7 @@ public class AppInfoActivity extends BaseActivity {
         LogStore store = LogStore.getInstance();
         List<LogItem> items = store.query(0);
         store.delete(items);
-        ToastUtil.show(1, "已清除 " + items.size() + " 条待上报日志");
+        ToastUtil.show(ToastUtil.TYPE_SUCCESS, "已清除 " + items.size() + " 条待上报日志");
     }
 
     /** Copies the app's databases into the export folder. */
@@ -182,11 +182,11 @@ public class AppInfoActivity extends BaseActivity {
                 count++;
             }
         }
-        ToastUtil.show(1, "已导出 " + count + " 个数据库到 " + dir);
+        ToastUtil.show(ToastUtil.TYPE_SUCCESS, "已导出 " + count + " 个数据库到 " + dir);
     }
 
     void exportADCache() {
         AdManager.exportCache();
-        ToastUtil.show(1, "广告缓存导出到 " + PathUtil.getExportDir());
+        ToastUtil.show(ToastUtil.TYPE_SUCCESS, "广告缓存导出到 " + PathUtil.getExportDir());
     }
 }

@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
             }
             rewardVideoAd = null;
         } else if (msg.what == 2147483607) {
-            ToastUtil.show(2, "您的账号已在其他设备登录，请重新登录");
+            ToastUtil.show(ToastUtil.TYPE_INFO, "您的账号已在其他设备登录，请重新登录");
             this.startActivity(PhoneWxActivity.createIntent(getApplicationContext(), false));
         }
 
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onError(Throwable e) {
                         if (showProgress) {
                             dismissUpdateDialog();
-                            ToastUtil.show(3, "网络罢工啦！");
+                            ToastUtil.show(ToastUtil.TYPE_ERROR, "网络罢工啦！");
                         }
                     }
 
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                             if (showProgress) {
-                                ToastUtil.show(2, "已是最新版本！");
+                                ToastUtil.show(ToastUtil.TYPE_INFO, "已是最新版本！");
                             }
                         } else {
                             if (showProgress) {

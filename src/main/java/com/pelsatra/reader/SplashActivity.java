@@ -228,7 +228,7 @@ public class SplashActivity extends BaseActivity {
             public void a() {
                 // A posted Runnable runs its own run() rather than handleMessage, so this path
                 // finishes after 2000 ms without navigating.
-                ToastUtil.show(2, "权限被拒绝，无法开启应用！");
+                ToastUtil.show(ToastUtil.TYPE_INFO, "权限被拒绝，无法开启应用！");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -218,7 +218,7 @@ public class ApiClient {
             // signed in on another device: the main screen asks for a new login
             EventBus.getDefault().post(Message.obtain(null, 2147483607));
         } else {
-            ToastUtil.show(3, "服务器开小差了(" + code + ")");
+            ToastUtil.show(ToastUtil.TYPE_ERROR, "服务器开小差了(" + code + ")");
         }
     }
 }

@@ -197,7 +197,7 @@ public class BookDetailActivity extends BaseActivity{
             MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_book_detail", bookId + "");
         } catch (Exception e) {
             finish();
-            ToastUtil.show(3, "书籍获取失败！");
+            ToastUtil.show(ToastUtil.TYPE_ERROR, "书籍获取失败！");
 
         }
     }
@@ -320,7 +320,7 @@ public class BookDetailActivity extends BaseActivity{
             web.setDescription("我发现了一本有趣的小说，快来陪我一起看哇~");
             ShareHelper.share(BookDetailActivity.this, 1, book.id, web);
         } else {
-            ToastUtil.show(3, "书籍获取失败！");
+            ToastUtil.show(ToastUtil.TYPE_ERROR, "书籍获取失败！");
         }
 
     }
@@ -346,7 +346,7 @@ public class BookDetailActivity extends BaseActivity{
             LogService.enqueue(new LogItem("1010", "2-140", String.valueOf(book.id)));
             mContext.startActivity(CatalogActivity.createIntent(mContext, book));
         } else {
-            ToastUtil.show(3, "书籍获取失败！");
+            ToastUtil.show(ToastUtil.TYPE_ERROR, "书籍获取失败！");
         }
     }
 
@@ -395,7 +395,7 @@ public class BookDetailActivity extends BaseActivity{
                 }
             }
         } else {
-            ToastUtil.show(3, "书籍获取失败！");
+            ToastUtil.show(ToastUtil.TYPE_ERROR, "书籍获取失败！");
         }
     }
 
@@ -414,7 +414,7 @@ public class BookDetailActivity extends BaseActivity{
             }
             startActivity(ReadActivity.createIntent(mContext, book));
         } else {
-            ToastUtil.show(3, "书籍获取失败！");
+            ToastUtil.show(ToastUtil.TYPE_ERROR, "书籍获取失败！");
         }
     }
 
@@ -432,7 +432,7 @@ public class BookDetailActivity extends BaseActivity{
             BookShelfRepository.addBookToShelf(book, null);
             LogService.enqueue(new LogItem("1010", "2-134", String.valueOf(book.id)));
         } else {
-            ToastUtil.show(3, "书籍获取失败！");
+            ToastUtil.show(ToastUtil.TYPE_ERROR, "书籍获取失败！");
         }
     }
 
@@ -492,7 +492,7 @@ public class BookDetailActivity extends BaseActivity{
                                 showBannerAd();
                             } else {
                                 String message = JsonUtil.getString(data, "msg");
-                                ToastUtil.show(2, message);
+                                ToastUtil.show(ToastUtil.TYPE_INFO, message);
                                 finish();
                             }
                         } else {

@@ -79,7 +79,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
 
                     public void onError(Throwable e) {
                         hideLoading();
-                        ToastUtil.show(3, "网络罢工啦！");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "网络罢工啦！");
                     }
 
                     public void onComplete() {
@@ -105,7 +105,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
                                 adapter.setNewData(remindItems);
                             } else {
                                 String msg = JsonUtil.getString(jo, "msg");
-                                ToastUtil.show(2, msg);
+                                ToastUtil.show(ToastUtil.TYPE_INFO, msg);
                             }
                         } else {
                             ApiClient.handleErrorCode(serverNo);
@@ -189,7 +189,7 @@ public class BookUpdateRemindActivity extends BaseActivity {
 
                     public void onError(Throwable e) {
                         hideLoading();
-                        ToastUtil.show(3, "网络罢工啦！");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "网络罢工啦！");
                     }
 
                     public void onComplete() {

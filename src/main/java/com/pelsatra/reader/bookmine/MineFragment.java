@@ -357,7 +357,7 @@ public class MineFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         MineFragment.this.hideLoading();
                         smartRefreshLayout.closeHeaderOrFooter();
-                        ToastUtil.show(3, "网络罢工啦！");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "网络罢工啦！");
                     }
 
                     @Override
@@ -488,7 +488,7 @@ public class MineFragment extends BaseFragment {
 	            if (authorize) {
 	                mShareAPI.getPlatformInfo(getActivity(), SHARE_MEDIA.WEIXIN, wxBindListener);
 	            } else {
-	                ToastUtil.show(2, "您未安装微信！");
+	                ToastUtil.show(ToastUtil.TYPE_INFO, "您未安装微信！");
 	            }
 	        } catch (Exception e) {
 	            LogUtil.error(e.getMessage());
@@ -511,13 +511,13 @@ public class MineFragment extends BaseFragment {
 		        // bindWeChat needs all three values. The first missing one is reported and nothing
 		        // is sent. The SDK map key accessToken is sent to the server as access_token.
 		        if (TextUtils.isEmpty(openId)) {
-		            ToastUtil.show(3, "微信 openid获取失败！");
+		            ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 openid获取失败！");
 		            return;
 		        } else if (TextUtils.isEmpty(unionId)) {
-		            ToastUtil.show(3, "微信 union_id获取失败！");
+		            ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 union_id获取失败！");
 		            return;
 		        } else if (TextUtils.isEmpty(accessToken)) {
-		            ToastUtil.show(3, "微信 access_token获取失败！");
+		            ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 access_token获取失败！");
 		            return;
 		        }
 		        bindWeChat(openId, unionId, accessToken);
@@ -525,12 +525,12 @@ public class MineFragment extends BaseFragment {
 
 		    @Override
 		    public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-		        ToastUtil.show(2, "微信授权失败！" + action);
+		        ToastUtil.show(ToastUtil.TYPE_INFO, "微信授权失败！" + action);
 		    }
 
 		    @Override
 		    public void onCancel(SHARE_MEDIA platform, int action) {
-		        ToastUtil.show(2, "微信登录取消！");
+		        ToastUtil.show(ToastUtil.TYPE_INFO, "微信登录取消！");
 		    }
 		};	
 		 
@@ -568,7 +568,7 @@ public class MineFragment extends BaseFragment {
 	                                // Reloading user info refreshes the WeChat binding row from
 	                                // the server.
 	                                loadUserInfo();
-	                                ToastUtil.show(1, "绑定成功！");
+	                                ToastUtil.show(ToastUtil.TYPE_SUCCESS, "绑定成功！");
 	                            }
 	                        } else if ("SN412".equals(code)) {
 	                            // SN412 is the case the dialog text describes: this WeChat is
@@ -590,7 +590,7 @@ public class MineFragment extends BaseFragment {
 	                                        if (authorize) {
 	                                            mShareAPI.getPlatformInfo(getActivity(), SHARE_MEDIA.WEIXIN, wxLoginListener);
 	                                        } else {
-	                                            ToastUtil.show(2, "您未安装微信！");
+	                                            ToastUtil.show(ToastUtil.TYPE_INFO, "您未安装微信！");
 	                                        }
 	                                    } catch (Exception e) {
 	                                        LogUtil.error(e.getMessage());
@@ -606,7 +606,7 @@ public class MineFragment extends BaseFragment {
 	                    @Override
 	                    public void onError(Throwable e) {
 	                        MineFragment.this.hideLoading();
-	                        ToastUtil.show(3, "网络罢工啦！");
+	                        ToastUtil.show(ToastUtil.TYPE_ERROR, "网络罢工啦！");
 	                    }
 
 	                    @Override
@@ -628,13 +628,13 @@ public class MineFragment extends BaseFragment {
 	            String unionId = data.get("unionid");
 	            String accessToken = data.get("accessToken");
 	            if (TextUtils.isEmpty(openId)) {
-	                ToastUtil.show(3, "微信 openid获取失败！");
+	                ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 openid获取失败！");
 	                return;
 	            } else if (TextUtils.isEmpty(unionId)) {
-	                ToastUtil.show(3, "微信 union_id获取失败！");
+	                ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 union_id获取失败！");
 	                return;
 	            } else if (TextUtils.isEmpty(accessToken)) {
-	                ToastUtil.show(3, "微信 access_token获取失败！");
+	                ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 access_token获取失败！");
 	                return;
 	            }
 	            loginWithWeChat(openId, unionId, accessToken);
@@ -642,12 +642,12 @@ public class MineFragment extends BaseFragment {
 
 	        @Override
 	        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-	            ToastUtil.show(2, "微信授权失败！" + action);
+	            ToastUtil.show(ToastUtil.TYPE_INFO, "微信授权失败！" + action);
 	        }
 
 	        @Override
 	        public void onCancel(SHARE_MEDIA platform, int action) {
-	            ToastUtil.show(2, "微信登录取消！");
+	            ToastUtil.show(ToastUtil.TYPE_INFO, "微信登录取消！");
 	        }
 	    };	
 	    
@@ -695,7 +695,7 @@ public class MineFragment extends BaseFragment {
 	                    return ApiClient.getInstance().post("/cloud/users/index", param)
 	                            .subscribeOn(Schedulers.io());
 	                } else {
-	                    ToastUtil.show(2, JsonUtil.getString(result, "msg"));
+	                    ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(result, "msg"));
 	                }
 	            } else {
 	                MineFragment.this.hideLoading();
@@ -745,14 +745,14 @@ public class MineFragment extends BaseFragment {
 	                    account.refreshUser();
 	                    RecommendParser.parseUser(result);
 	                    UserAccount.saveUserInfo();
-	                    ToastUtil.show(1, "绑定成功！");
+	                    ToastUtil.show(ToastUtil.TYPE_SUCCESS, "绑定成功！");
 
 	                    //当登录时  覆盖之前的书架
 	                    PreferenceUtil.getInstance().putInt("SHELF_TIME", 0);
 	                    // 设置书架下拉刷新
 	                    ShelfSyncManager.pullShelf();
 	                } else {
-	                    ToastUtil.show(2, JsonUtil.getString(result, "msg"));
+	                    ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(result, "msg"));
 	                }
 	            }
 	        }
@@ -763,7 +763,7 @@ public class MineFragment extends BaseFragment {
 	            // A "custom" error comes from wxLoginMapper, which has already handled that
 	            // failure itself.
 	            if (!"custom".equals(e.getMessage())) {
-	                ToastUtil.show(3, "绑定失败，请重试！");
+	                ToastUtil.show(ToastUtil.TYPE_ERROR, "绑定失败，请重试！");
 	            }
 	        }
 
@@ -811,7 +811,7 @@ public class MineFragment extends BaseFragment {
 	                                DatabaseManager.closeAll();
 	                                
 
-	                                ToastUtil.show(1, "退出成功！");
+	                                ToastUtil.show(ToastUtil.TYPE_SUCCESS, "退出成功！");
 	                                UserAccount account = UserAccount.getInstance();
 	                                // The session and VIP fields are cleared before saveUserInfo,
 	                                // so the saved account no longer holds the old cuid or VIP
@@ -845,7 +845,7 @@ public class MineFragment extends BaseFragment {
 	                    @Override
 	                    public void onError(Throwable e) {
 	                        MineFragment.this.hideLoading();
-	                        ToastUtil.show(3, "网络罢工啦！");
+	                        ToastUtil.show(ToastUtil.TYPE_ERROR, "网络罢工啦！");
 	                    }
 
 	                    @Override
@@ -913,7 +913,7 @@ public class MineFragment extends BaseFragment {
                                     }
                                 }
                             } else if (status == 0) {
-                                ToastUtil.show(2, "已是最新版本！");
+                                ToastUtil.show(ToastUtil.TYPE_INFO, "已是最新版本！");
                             }
                         } else {
                             ApiClient.handleErrorCode(code);
@@ -923,7 +923,7 @@ public class MineFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         MineFragment.this.hideLoading();
-                        ToastUtil.show(3, "网络罢工啦！");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "网络罢工啦！");
                     }
 
                 });

@@ -19,8 +19,7 @@ public class MineWebActivity extends BaseWebActivity {
         Intent intent = new Intent(context, MineWebActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 

@@ -38,8 +38,7 @@ public class MoreSettingActivity extends BaseActivity {
 
     public static Intent newIntent(Context context) {
         Intent intent = new Intent(context, MoreSettingActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 
@@ -52,8 +51,7 @@ public class MoreSettingActivity extends BaseActivity {
     public void initView() {
         super.initView();
         this.mTitleBar.setMiddleText("更多设置");
-        // View.GONE
-        this.mTitleBar.getRightImageView().setVisibility(8);
+        this.mTitleBar.getRightImageView().setVisibility(View.GONE);
         this.mTitleBar.setLeftImageViewOnClickListener(this.backListener);
         // The size shown here is also reloaded after each cleanup.
         loadCacheSize();
@@ -119,7 +117,7 @@ public class MoreSettingActivity extends BaseActivity {
                         // The emitted flag is not checked, so any delivered value counts as done.
                         // The size is then reloaded to show the new total.
                         MoreSettingActivity.this.hideLoading();
-                        ToastUtil.show(1, "清理完成！");
+                        ToastUtil.show(ToastUtil.TYPE_SUCCESS, "清理完成！");
                         MoreSettingActivity.this.loadCacheSize();
                     }
                 });

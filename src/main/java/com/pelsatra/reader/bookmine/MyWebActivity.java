@@ -21,8 +21,7 @@ public class MyWebActivity extends BaseWebActivity {
         Intent intent = new Intent(context, MyWebActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 

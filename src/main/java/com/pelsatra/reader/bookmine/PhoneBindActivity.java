@@ -113,12 +113,12 @@ public class PhoneBindActivity extends BaseActivity {
     public void Bind() {
         Editable pp = mPhone.getText();
         if (pp == null || TextUtils.isEmpty(pp.toString().trim())) {
-            ToastUtil.show(2, "请输入手机号");
+            ToastUtil.show(ToastUtil.TYPE_INFO, "请输入手机号");
             return;
         }
         Editable cc = mCode.getText();
         if (cc == null || TextUtils.isEmpty(cc.toString().trim())) {
-            ToastUtil.show(2, "请输入验证码");
+            ToastUtil.show(ToastUtil.TYPE_INFO, "请输入验证码");
             return;
         }
         bindPhone(pp.toString().trim(), cc.toString().trim());
@@ -154,7 +154,7 @@ public class PhoneBindActivity extends BaseActivity {
                         if ("SN000".equals(serverNo)) {
                             JSONObject RD = JsonUtil.getObject(root, "ResultData");
                             if (JsonUtil.getInt(RD, "status") == 1) {
-                                ToastUtil.show(1, "绑定成功！");
+                                ToastUtil.show(ToastUtil.TYPE_SUCCESS, "绑定成功！");
                                 onBackPressed();
                             }
                         } else if ("SN412".equals(serverNo)) {
@@ -180,7 +180,7 @@ public class PhoneBindActivity extends BaseActivity {
                             // SN401 shows the server's own msg from ResultData, after passing the
                             // code to MobclickAgent.onEvent under the event key.
                             MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", serverNo);
-                            ToastUtil.show(2, msg);
+                            ToastUtil.show(ToastUtil.TYPE_INFO, msg);
                         } else {
                             // Every other code goes to the shared server-error handling.
                             ApiClient.handleErrorCode(serverNo);
@@ -191,7 +191,7 @@ public class PhoneBindActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         hideLoading();
                         // Any failure before a response arrives gets the same generic toast.
-                        ToastUtil.show(3, "网络罢工啦！");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "网络罢工啦！");
                     }
 
                     @Override
@@ -207,7 +207,7 @@ public class PhoneBindActivity extends BaseActivity {
         // Only emptiness is checked here; the 11-digit rule works only through the button's
         // enabled state.
         if (pp == null || TextUtils.isEmpty(pp.toString().trim())) {
-            ToastUtil.show(2, "请输入手机号");
+            ToastUtil.show(ToastUtil.TYPE_INFO, "请输入手机号");
             return;
         }
         sendSmsCode(pp.toString().trim());
@@ -235,7 +235,7 @@ public class PhoneBindActivity extends BaseActivity {
                         if ("SN000".equals(serverNo)) {
                             JSONObject RD = JsonUtil.getObject(root, "ResultData");
                             if (JsonUtil.getInt(RD, "status") == 1) {
-                                ToastUtil.show(1, "发送成功!!!");
+                                ToastUtil.show(ToastUtil.TYPE_SUCCESS, "发送成功!!!");
                                 // The send button is swapped for the countdown, so no new code can
                                 // be requested until the countdown ends.
                                 mSendCode.setVisibility(View.GONE);
@@ -266,24 +266,24 @@ public class PhoneBindActivity extends BaseActivity {
                             } else {
                                 // SN000 with any status other than 1 shows the server's msg and
                                 // keeps the send button.
-                                ToastUtil.show(2, JsonUtil.getString(RD, "msg"));
+                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(RD, "msg"));
                             }
                         }else if ("SN401".equals(serverNo)) {
                             JSONObject RD = JsonUtil.getObject(root, "ResultData");
                             String msg = JsonUtil.getString(RD, "msg");
                             MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", serverNo);
-                            ToastUtil.show(2, msg);
+                            ToastUtil.show(ToastUtil.TYPE_INFO, msg);
                         } else {
                             // Here, unlike bindPhone, any other code gets a plain failure toast
                             // instead of the shared handling.
-                            ToastUtil.show(3, "发送失败!!!");
+                            ToastUtil.show(ToastUtil.TYPE_ERROR, "发送失败!!!");
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        ToastUtil.show(3, "网络罢工啦！");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "网络罢工啦！");
                     }
 
                     @Override

@@ -101,7 +101,7 @@ public class PhoneWxActivity extends BaseActivity {
                     if (mShareAPI.isInstall(this, SHARE_MEDIA.WEIXIN)) {
                         mShareAPI.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, umAuthListener);
                     } else {
-                        ToastUtil.show(2, "您未安装微信！");
+                        ToastUtil.show(ToastUtil.TYPE_INFO, "您未安装微信！");
                     }
                 }catch (Exception e)
                 {
@@ -141,15 +141,15 @@ public class PhoneWxActivity extends BaseActivity {
             }
 
             if (TextUtils.isEmpty(openid)) {
-                ToastUtil.show(3, "微信 openid获取失败！");
+                ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 openid获取失败！");
                 return;
             }
             if (TextUtils.isEmpty(unionid)) {
-                ToastUtil.show(3, "微信 union_id获取失败！");
+                ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 union_id获取失败！");
                 return;
             }
             if (TextUtils.isEmpty(accessTokenKey)) {
-                ToastUtil.show(3, "微信 access_token获取失败！");
+                ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 access_token获取失败！");
                 return;
             }
             wxLogin(openid,unionid,accessTokenKey);
@@ -157,12 +157,12 @@ public class PhoneWxActivity extends BaseActivity {
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            ToastUtil.show(2, "微信授权失败！" + action);
+            ToastUtil.show(ToastUtil.TYPE_INFO, "微信授权失败！" + action);
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
-            ToastUtil.show(2, "微信登录取消！");
+            ToastUtil.show(ToastUtil.TYPE_INFO, "微信登录取消！");
         }
     };
 
@@ -209,7 +209,7 @@ public class PhoneWxActivity extends BaseActivity {
                     // response, because the stored account has not been updated yet.
                     return ApiClient.getInstance().post("/cloud/users/index", params).subscribeOn(Schedulers.io());
                 } else {
-                    ToastUtil.show(2, JsonUtil.getString(RD, "msg"));
+                    ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(RD, "msg"));
                 }
             } else {
                 // A non-SN000 code closes the loading dialog here, before the shared handling.
@@ -249,7 +249,7 @@ public class PhoneWxActivity extends BaseActivity {
                     RecommendParser.parseUser(RD);
                     UserAccount.saveUserInfo();
 
-                    ToastUtil.show(1, "登录成功！");
+                    ToastUtil.show(ToastUtil.TYPE_SUCCESS, "登录成功！");
                     // 重置书架时间
                     PreferenceUtil.getInstance().putInt("SHELF_TIME", 0);
                     ShelfSyncManager.pullShelf();
@@ -257,7 +257,7 @@ public class PhoneWxActivity extends BaseActivity {
                     // ends on MainActivity.
                     onBackPressed();
                 } else {
-                    ToastUtil.show(2, JsonUtil.getString(RD, "msg"));
+                    ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(RD, "msg"));
                 }
             } else {
                 ApiClient.handleErrorCode(serverNo);
@@ -270,7 +270,7 @@ public class PhoneWxActivity extends BaseActivity {
             // A "custom" error comes from wxLoginMapper, which has already told the user; any
             // other error gets the generic toast.
             if (!"custom".equals(e.getMessage())) {
-                ToastUtil.show(3, "绑定失败，请重试！");
+                ToastUtil.show(ToastUtil.TYPE_ERROR, "绑定失败，请重试！");
             }
         }
 

@@ -115,7 +115,7 @@ public class RechargeRecordActivity extends BaseActivity {
                         // or load more asks for the same page again.
                         hideLoading();
                         smartRefreshLayout.closeHeaderOrFooter();
-                        ToastUtil.show(3, "订单获取失败!!!");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "订单获取失败!!!");
                     }
 
                     @Override
@@ -156,7 +156,7 @@ public class RechargeRecordActivity extends BaseActivity {
                 // A status other than 1 shows the server's message and leaves page and records as
                 // they were.
                 String msg = JsonUtil.getString(resultData, "msg");
-                ToastUtil.show(2, msg);
+                ToastUtil.show(ToastUtil.TYPE_INFO, msg);
             }
         } else {
             // Any server code other than SN000 goes to the shared error handler.

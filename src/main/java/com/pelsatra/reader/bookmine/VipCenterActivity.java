@@ -193,7 +193,7 @@ public class VipCenterActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         if (isFinishing()) return;
                         hideLoading();
-                        ToastUtil.show(3, "订单获取失败!!!");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "订单获取失败!!!");
                     }
 
                     @Override
@@ -265,7 +265,7 @@ public class VipCenterActivity extends BaseActivity {
                                 }
                                 adapter.setNewData(goodsList);
                             } else {
-                                ToastUtil.show(2, JsonUtil.getString(data, "msg"));
+                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(data, "msg"));
                             }
                         } else {
                             showNotLoggedIn();
@@ -444,7 +444,7 @@ public class VipCenterActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        ToastUtil.show(3, "订单获取失败!!!");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "订单获取失败!!!");
                     }
 
                     @Override
@@ -473,7 +473,7 @@ public class VipCenterActivity extends BaseActivity {
 
                                 launchAliPay(orderInfo);
                             } else {
-                                ToastUtil.show(2, JsonUtil.getString(data, "msg"));
+                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(data, "msg"));
                             }
                         } else {
                             ApiClient.handleErrorCode(serverOn);
@@ -534,7 +534,7 @@ public class VipCenterActivity extends BaseActivity {
         } else {//显示高级会员弹窗
             showHighMemberDialog();
         }
-        ToastUtil.show(1, "充值成功!!!");
+        ToastUtil.show(ToastUtil.TYPE_SUCCESS, "充值成功!!!");
         Message message = Message.obtain(null, 2147483634);
         EventBus.getDefault().post(message);
     }
@@ -550,7 +550,7 @@ public class VipCenterActivity extends BaseActivity {
     }
 
     private void onPayFailed() {
-        ToastUtil.show(3, "充值失败!!!");
+        ToastUtil.show(ToastUtil.TYPE_ERROR, "充值失败!!!");
     }
 
     private void requestWxPay() {
@@ -577,7 +577,7 @@ public class VipCenterActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        ToastUtil.show(3, "订单获取失败!!!");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "订单获取失败!!!");
                     }
 
                     @Override
@@ -611,7 +611,7 @@ public class VipCenterActivity extends BaseActivity {
                                     msgApi.sendReq(payReq);
                                 }
                             } else {
-                                ToastUtil.show(2, JsonUtil.getString(data, "msg"));
+                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(data, "msg"));
                             }
                         } else {
                             ApiClient.handleErrorCode(serverOn);

@@ -331,7 +331,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                     }
                     setTitleBarState(!books.isEmpty());
 
-                    ToastUtil.show(1, "\u6e05\u7406\u5b8c\u6210\uff01");
+                    ToastUtil.show(ToastUtil.TYPE_SUCCESS, "\u6e05\u7406\u5b8c\u6210\uff01");
 
                     Message msg = Message.obtain();
                     // Same event value as posted after history is saved, so listeners refresh on
@@ -340,7 +340,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                     EventBus.getDefault().post(msg);
                 } else {
                     hideLoading();
-                    ToastUtil.show(3, "\u7f51\u7edc\u7f62\u5de5\u5566\uff01");
+                    ToastUtil.show(ToastUtil.TYPE_ERROR, "\u7f51\u7edc\u7f62\u5de5\u5566\uff01");
                 }
             }
         };
@@ -352,7 +352,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                 }
 
                 hideLoading();
-                ToastUtil.show(3, "\u7f51\u7edc\u51fa\u9519\u5566\uff01");
+                ToastUtil.show(ToastUtil.TYPE_ERROR, "\u7f51\u7edc\u51fa\u9519\u5566\uff01");
             }
         };
 

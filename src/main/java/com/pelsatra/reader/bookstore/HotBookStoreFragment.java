@@ -330,7 +330,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
                                 return;
                             }
                             String msg = JsonUtil.getString(resultObject, "msg");
-                            ToastUtil.show(2, msg);
+                            ToastUtil.show(ToastUtil.TYPE_INFO, msg);
                         } else {
                             ApiClient.handleErrorCode(serverNo);
                         }

@@ -335,7 +335,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
                                 parseRecommendData(data);
                                 return;
                             }else{
-                                ToastUtil.show(2, JsonUtil.getString(data, "msg"));
+                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(data, "msg"));
                             }
                         } else {
                             ApiClient.handleErrorCode(no);

@@ -126,7 +126,7 @@ public abstract class PagedListActivity<T> extends BaseRecyclerActivity {
                         }
                         JSONObject result = JsonUtil.getObject(root, "ResultData");
                         if (JsonUtil.getInt(result, "status") != 1) {
-                            ToastUtil.show(2, JsonUtil.getString(result, "msg"));
+                            ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(result, "msg"));
                             onError(new Throwable());
                             return;
                         }

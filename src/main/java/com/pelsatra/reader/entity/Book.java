@@ -326,13 +326,13 @@ public class Book implements Parcelable, BookshelfTag, Serializable {
             @Override
             public void onNext(Boolean aBoolean) {
                 if (aBoolean) {
-                    ToastUtil.show(1, "加入书架成功！");
+                    ToastUtil.show(ToastUtil.TYPE_SUCCESS, "加入书架成功！");
                     // This branch only runs when copy returned non-null, which means book itself
                     // was non-null. The id is turned into a string by concatenation.
                     MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_add_shelf", book.id + "");
                     EventPoster.save(ShelfEvents.onAddBook2Shelf(book));
                 } else {
-                    ToastUtil.show(1, "加入书架失败！");
+                    ToastUtil.show(ToastUtil.TYPE_SUCCESS, "加入书架失败！");
                 }
 
                 // The callback is optional. It runs after the toast and the shelf event, and it

@@ -218,7 +218,7 @@ public class Recommend implements Parcelable, Serializable {
             // The url is handed to whatever app answers ACTION_VIEW for it. No page inside the app
             // is involved.
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(recommend.url);
             intent.setData(uri);
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));

@@ -228,7 +228,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
                                 ShelfSyncManager.pullShelf();
                             } else {
                                 // Status other than 1 leaves the stored account as it is.
-                                ToastUtil.show(2, JsonUtil.getString(result, "msg"));
+                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(result, "msg"));
                             }
                         } else {
 

@@ -117,7 +117,7 @@ public class FinderDetailActivity extends BaseRecyclerActivity {
                                 // This return skips the fallback onError call below.
                                 return;
                             } else {
-                                ToastUtil.show(2, JsonUtil.getString(result, "msg"));
+                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(result, "msg"));
                             }
                         } else {
                             ApiClient.handleErrorCode(serverNo);

@@ -203,7 +203,7 @@ public class FinderFragment extends BaseFragment {
                         @Override
                         public void onError(@NonNull Throwable e) {
                             hideLoading();
-                            ToastUtil.show(2, "网络罢工啦~");
+                            ToastUtil.show(ToastUtil.TYPE_INFO, "网络罢工啦~");
                         }
                     });
                 }
@@ -446,7 +446,7 @@ public class FinderFragment extends BaseFragment {
                             infoAdapter.notifyDataSetChanged();
                         return;
                     }
-                    ToastUtil.show(2, result.msg);
+                    ToastUtil.show(ToastUtil.TYPE_INFO, result.msg);
                 } else {
                     ApiClient.handleErrorCode(info.ServerNo);
                 }

@@ -134,7 +134,7 @@ public class BoySortFragment extends BaseRecyclerFragmentGray {
                                 parseResponse(data);
                                 return;
                             } else {
-                                ToastUtil.show(2, JsonUtil.getString(data, "msg"));
+                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(data, "msg"));
                             }
                         } else {
                             ApiClient.handleErrorCode(no);

@@ -154,7 +154,7 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
                             saveSortCache(result.toString());
                             parseSortList(result);
                         } else {
-                            ToastUtil.show(2, JsonUtil.getString(result, "msg"));
+                            ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(result, "msg"));
                             onError(new Throwable());
                         }
                     }

@@ -60,12 +60,11 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public static Intent newIntent(Context context) {
-        Intent localIntent = new Intent(context, RankActivity.class);
-        // Same bits as Intent.FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NEW_TASK. An existing
-        // instance in the task is brought forward, not stacked, and any Context can start it, not
-        // just an Activity.
-        localIntent.addFlags(67108864 | 268435456);
-        return localIntent;
+        Intent intent = new Intent(context, RankActivity.class);
+        // An existing instance in the task is brought forward, not stacked, and any Context can
+        // start it, not just an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
     }
 
     @Override
@@ -186,7 +185,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                linePagerIndicator.setMode(2);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setColors(getResources().getColor(R.color.read_menu_normal_bg_color));
                 linePagerIndicator.setLineWidth(DisplayUtil.dp2px(55.0F));
                 linePagerIndicator.setLineHeight(DisplayUtil.dp2px(1.0F));

@@ -1435,9 +1435,8 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     private void showCutAd() {
         if (cutAdView != null && cutAdView.isReady()) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) cutADPageView.getLayoutParams();
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The page is centred, with the header
-            // margin on both sides.
-            if (lp == null) lp = new FrameLayout.LayoutParams(-1, -2);
+            // The page is centred, with the header margin on both sides.
+            if (lp == null) lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (pageLoader != null) {
                 lp.leftMargin = ReadSettings.headerMargin;
                 lp.rightMargin = ReadSettings.headerMargin;
@@ -1533,7 +1532,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                     hideBannerAdForFullScreen();
 
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) verticalModeADPageView.getLayoutParams();
-                    if (lp == null) lp = new ConstraintLayout.LayoutParams(-1, -1);
+                    if (lp == null) lp = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     if (pageLoader != null) lp.topMargin = pageLoader.getTitleHeight();
                     verticalModeADPageView.setLayoutParams(lp);
 
@@ -1551,7 +1550,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                     verticalModeADPageView.reset();
 
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) insertADPageView.getLayoutParams();
-                    if (lp == null) lp = new FrameLayout.LayoutParams(-1, -1);
+                    if (lp == null) lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     if (pageLoader != null) lp.topMargin = pageLoader.getTitleHeight();
                     insertADPageView.setLayoutParams(lp);
 
@@ -1692,7 +1691,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                         chapterStartADPageView.reset();
 
                         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) verticalModeADPageView.getLayoutParams();
-                        if (lp == null) lp = new ConstraintLayout.LayoutParams(-1, -1);
+                        if (lp == null) lp = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         if (pageLoader != null) lp.topMargin = pageLoader.getTitleHeight();
                         lp.leftMargin = 0;
                         lp.rightMargin = 0;
@@ -2470,7 +2469,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             startActivity(ReportChapterErrorActivity.createIntent(mContext, book, pageLoader.getChapterId(), pageLoader.getChapterIndex()));
             LogService.enqueue(new LogItem("1004", "2-176"));
         } else {
-            ToastUtil.show(3, "参数错误！");
+            ToastUtil.show(ToastUtil.TYPE_ERROR, "参数错误！");
         }
     }
 
@@ -2742,7 +2741,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         mBannerAdBox.setBackgroundColor(ReadSettings.background.getBackgroundColor());
         ((LayerDrawable) mNavPageSeek.getProgressDrawable()).getDrawable(1).setColorFilter(0xff402f3e, PorterDuff.Mode.SRC);
         // SeekBar.getThumb exists from API 16; on older devices only the progress layer is tinted.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mNavPageSeek.getThumb().setColorFilter(0xff4e4e4e, PorterDuff.Mode.SRC);
         }
         mNavPageSeek.invalidate();
@@ -2780,7 +2779,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         mBannerAdBox.refreshNightMode();
         mBannerAdBox.setBackgroundColor(ReadSettings.background.getBackgroundColor());
         ((LayerDrawable) mNavPageSeek.getProgressDrawable()).getDrawable(1).setColorFilter(0xffff7e00, PorterDuff.Mode.SRC);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mNavPageSeek.getThumb().setColorFilter(0xffff7e00, PorterDuff.Mode.SRC);
         }
         mNavPageSeek.invalidate();

@@ -134,7 +134,7 @@ public class ReadEndActivity extends BaseActivity {
                                 LogItem logItem = new LogItem("1004", "2-70");
                                 mRecommendContainer.setAdapter(new Column4xRow2Adapter(mContext, data, logItem));
                             } else {
-                                ToastUtil.show(2, JsonUtil.getString(joRS, "msg"));
+                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(joRS, "msg"));
                             }
                         } else {
                             ApiClient.handleErrorCode(serverNo);

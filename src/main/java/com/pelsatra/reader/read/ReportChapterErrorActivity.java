@@ -151,7 +151,7 @@ public class ReportChapterErrorActivity extends BaseActivity {
 	public void submit() {
 		// Nothing is sent until at least one type is checked.
 		if (errorTypes.isEmpty()) {
-			ToastUtil.show(2, "请选择错误类型！");
+			ToastUtil.show(ToastUtil.TYPE_INFO, "请选择错误类型！");
 			return;
 		}
 		LogService.enqueue(new LogItem("1004", "2-179"));
@@ -191,7 +191,7 @@ public class ReportChapterErrorActivity extends BaseActivity {
 					public void onComplete() {
 						// Only a completed request closes the page with a success toast.
 						ReportChapterErrorActivity.this.hideLoading();
-						ToastUtil.show(1, "提交成功！");
+						ToastUtil.show(ToastUtil.TYPE_SUCCESS, "提交成功！");
 						ReportChapterErrorActivity.this.finish();
 					}
 

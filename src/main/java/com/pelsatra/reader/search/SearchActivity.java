@@ -372,7 +372,7 @@ public class SearchActivity extends BaseActivity {
                 if (mRefreshLayout.getState() == RefreshState.Loading) {
                     mRefreshLayout.finishLoadMore();
                 } else {
-                    ToastUtil.show(2, "网络罢工啦~");
+                    ToastUtil.show(ToastUtil.TYPE_INFO, "网络罢工啦~");
                 }
             }
 
@@ -405,7 +405,7 @@ public class SearchActivity extends BaseActivity {
             mRefreshLayout.setNoMoreData(currentPage >= totalPage);
             results.clear();
             if (list.isEmpty()) {
-                ToastUtil.show(2, "没有找到相关书籍");
+                ToastUtil.show(ToastUtil.TYPE_INFO, "没有找到相关书籍");
             }
         }
         results.addAll(list);
@@ -570,7 +570,7 @@ public class SearchActivity extends BaseActivity {
         JSONObject result = JsonUtil.getObject(root, "ResultData");
         if (JsonUtil.getInt(result, "status") != 1) {
             if (result != null) {
-                ToastUtil.show(2, JsonUtil.getString(result, "msg"));
+                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(result, "msg"));
             }
             return null;
         }

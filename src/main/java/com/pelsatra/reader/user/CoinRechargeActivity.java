@@ -167,7 +167,7 @@ public class CoinRechargeActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        ToastUtil.show(3, "订单获取失败!!!");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "订单获取失败!!!");
                     }
 
                     @Override
@@ -228,7 +228,7 @@ public class CoinRechargeActivity extends BaseActivity {
                         } else {
                             String msg = JsonUtil.getString(titleObj, "msg");
 
-                            ToastUtil.show(2, msg);
+                            ToastUtil.show(ToastUtil.TYPE_INFO, msg);
                         }
                     }
                 });
@@ -269,7 +269,7 @@ public class CoinRechargeActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        ToastUtil.show(3, "订单获取失败!!!");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "订单获取失败!!!");
                     }
 
                     @Override
@@ -309,7 +309,7 @@ public class CoinRechargeActivity extends BaseActivity {
                         } else {
                             String msg = JsonUtil.getString(titleObj, "msg");
 
-                            ToastUtil.show(2, msg);
+                            ToastUtil.show(ToastUtil.TYPE_INFO, msg);
                         }
                     }
                 });
@@ -347,13 +347,13 @@ public class CoinRechargeActivity extends BaseActivity {
         //充值成功
         loadRechargeRules();
 
-        ToastUtil.show(1, "充值成功!!!");
+        ToastUtil.show(ToastUtil.TYPE_SUCCESS, "充值成功!!!");
         finish();
     }
 
     private void onRechargeFailed() {
         //充值失败
-        ToastUtil.show(3, "充值失败!!!");
+        ToastUtil.show(ToastUtil.TYPE_ERROR, "充值失败!!!");
     }
 
     private void loadRechargeRules() {
@@ -403,7 +403,7 @@ public class CoinRechargeActivity extends BaseActivity {
                             bindRechargeRules(resultData);
                         } else {
                             String msg = JsonUtil.getString(resultData, "msg");
-                            ToastUtil.show(3, msg);
+                            ToastUtil.show(ToastUtil.TYPE_ERROR, msg);
 
                             onError(new Throwable());
                         }

@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
         // Also guards programmatic clicks, since the button's enabled state only follows text
         // changes.
         if (editable == null || TextUtils.isEmpty(editable.toString().trim())) {
-            ToastUtil.show(2, "请输入手机号");
+            ToastUtil.show(ToastUtil.TYPE_INFO, "请输入手机号");
             return;
         }
 
@@ -138,13 +138,13 @@ public class LoginActivity extends BaseActivity {
     public void Bind() {
         Editable phone = mPhone.getText();
         if (phone == null || TextUtils.isEmpty(phone.toString().trim())) {
-            ToastUtil.show(2, "请输入手机号");
+            ToastUtil.show(ToastUtil.TYPE_INFO, "请输入手机号");
             return;
         }
 
         Editable code = mCode.getText();
         if (code == null || TextUtils.isEmpty(code.toString().trim())) {
-            ToastUtil.show(2, "请输入验证码");
+            ToastUtil.show(ToastUtil.TYPE_INFO, "请输入验证码");
             return;
         }
 
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
             if (mShareAPI.isInstall(this, SHARE_MEDIA.WEIXIN)) {
                 mShareAPI.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, wxAuthListener);
             } else {
-                ToastUtil.show(2, "您未安装微信！");
+                ToastUtil.show(ToastUtil.TYPE_INFO, "您未安装微信！");
             }
         } catch (Exception ex) {
             LogUtil.error(ex.getMessage());
@@ -191,11 +191,11 @@ public class LoginActivity extends BaseActivity {
             }
 
             if (TextUtils.isEmpty(openid)) {
-                ToastUtil.show(3, "微信 openid获取失败！");
+                ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 openid获取失败！");
             } else if (TextUtils.isEmpty(unionid)) {
-                ToastUtil.show(3, "微信 union_id获取失败！");
+                ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 union_id获取失败！");
             } else if (TextUtils.isEmpty(access_token)) {
-                ToastUtil.show(3, "微信 access_token获取失败！");
+                ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 access_token获取失败！");
             } else {
                 loginByWeixin(openid, unionid, access_token);
             }
@@ -203,12 +203,12 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onError(SHARE_MEDIA platform, int i, Throwable t) {
-            ToastUtil.show(2, "微信授权失败！" + i);
+            ToastUtil.show(ToastUtil.TYPE_INFO, "微信授权失败！" + i);
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int i) {
-            ToastUtil.show(2, "微信登录取消！");
+            ToastUtil.show(ToastUtil.TYPE_INFO, "微信登录取消！");
         }
     };
 
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity {
                     Map<String, String> map = ApiClient.buildTokenParams(token, tokenTime, "/cloud/users/index", "");
                     return ApiClient.getInstance().post("/cloud/users/index", map).subscribeOn(Schedulers.io());
                 } else {
-                    ToastUtil.show(2, JsonUtil.getString(data, "msg"));
+                    ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(data, "msg"));
                 }
             } else if ("SN401".equals(code)) {
                 hideLoading();
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
                 JSONObject data = JsonUtil.getObject(obj, "ResultData");
                 String message = JsonUtil.getString(data, "msg");
                 com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", code);
-                ToastUtil.show(2, message);
+                ToastUtil.show(ToastUtil.TYPE_INFO, message);
             } else {
                 hideLoading();
 
@@ -333,7 +333,7 @@ public class LoginActivity extends BaseActivity {
 
                     UserAccount.refreshUserInfo();
 
-                    ToastUtil.show(1, "登录成功！");
+                    ToastUtil.show(ToastUtil.TYPE_SUCCESS, "登录成功！");
 
                     // The stored shelf time is reset to 0 before the shelf sync is started.
                     PreferenceUtil.getInstance().put("SHELF_TIME", 0);
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
                     // Leaves the screen only on full success. On failure the user stays to retry.
                     onBackPressed();
                 } else {
-                    ToastUtil.show(2, JsonUtil.getString(data, "msg"));
+                    ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(data, "msg"));
                 }
             } else {
                 ApiClient.handleErrorCode(code);
@@ -356,7 +356,7 @@ public class LoginActivity extends BaseActivity {
             // Any other failure, such as a network error, shows the generic retry toast.
             if ("custom".equals(e.getMessage())) return; // 加这个逻辑是是用于在错误码为non-SN000时不弹toast
 
-            ToastUtil.show(3, "绑定失败，请重试！");
+            ToastUtil.show(ToastUtil.TYPE_ERROR, "绑定失败，请重试！");
         }
     };
 
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity {
                             JSONObject data = JsonUtil.getObject(obj, "ResultData");
                             if (JsonUtil.getInt(data, "status") == 1) {
                                 // success
-                                ToastUtil.show(1, "发送成功!!!");
+                                ToastUtil.show(ToastUtil.TYPE_SUCCESS, "发送成功!!!");
                                 mSendCode.setVisibility(View.GONE);
                                 mCountDown.setVisibility(View.VISIBLE);
 
@@ -416,17 +416,17 @@ public class LoginActivity extends BaseActivity {
                                 // field reference.
                                 addDisposable(countDownDisposable);
                             } else {
-                                ToastUtil.show(2, JsonUtil.getString(data, "msg"));
+                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(data, "msg"));
                             }
                         } else if ("SN401".equals(code)) {
                             JSONObject data = JsonUtil.getObject(obj, "ResultData");
                             String message = JsonUtil.getString(data, "msg");
                             com.umeng.analytics.MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", code);
-                            ToastUtil.show(2, message);
+                            ToastUtil.show(ToastUtil.TYPE_INFO, message);
                         } else {
                             // Unlike the login flow, other error codes here show only a generic
                             // failure toast.
-                            ToastUtil.show(3, "发送失败!!!");
+                            ToastUtil.show(ToastUtil.TYPE_ERROR, "发送失败!!!");
                         }
                     }
 
@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity {
                     public void onError(@NonNull Throwable e) {
                         hideLoading();
                         // Any stream failure is reported as a network problem, whatever its cause.
-                        ToastUtil.show(3, "网络罢工啦！");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "网络罢工啦！");
                     }
                 });
     }

@@ -153,7 +153,7 @@ public class MessageActivity extends BaseRecyclerActivity {
                                 showMessages(messages);
                                 return;
                             } else {
-                                ToastUtil.show(2, JsonUtil.getString(data, "msg"));
+                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(data, "msg"));
                             }
                         } else {
                             ApiClient.handleErrorCode(code);

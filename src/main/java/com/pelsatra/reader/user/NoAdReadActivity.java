@@ -197,16 +197,16 @@ public class NoAdReadActivity extends BaseActivity {
                         }
                     } else {
                         String errMsg = JsonUtil.getString(json, "msg");
-                        ToastUtil.show(2, errMsg);
+                        ToastUtil.show(ToastUtil.TYPE_INFO, errMsg);
                     }
                 } else {
-                    ToastUtil.show(3, "订单获取失败!!!");
+                    ToastUtil.show(ToastUtil.TYPE_ERROR, "订单获取失败!!!");
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtil.show(3, "订单获取失败!!!");
+                ToastUtil.show(ToastUtil.TYPE_ERROR, "订单获取失败!!!");
                 hideLoading();
             }
 
@@ -260,16 +260,16 @@ public class NoAdReadActivity extends BaseActivity {
                         startVipStatusPolling();
                     } else {
                         String errMsg = JsonUtil.getString(json, "msg");
-                        ToastUtil.show(2, errMsg);
+                        ToastUtil.show(ToastUtil.TYPE_INFO, errMsg);
                     }
                 } else {
-                    ToastUtil.show(3, "订单获取失败!!!");
+                    ToastUtil.show(ToastUtil.TYPE_ERROR, "订单获取失败!!!");
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtil.show(3, "订单获取失败!!!");
+                ToastUtil.show(ToastUtil.TYPE_ERROR, "订单获取失败!!!");
                 hideLoading();
             }
 
@@ -344,11 +344,11 @@ public class NoAdReadActivity extends BaseActivity {
                                     message.what = 2147483634;
                                     AdExpiryTimer.scheduleExpiryCheck();
                                     EventBus.getDefault().post(message);
-                                    ToastUtil.show(1, "已开通免广告特权!!!");
+                                    ToastUtil.show(ToastUtil.TYPE_SUCCESS, "已开通免广告特权!!!");
                                 }
                             } else {
                                 String errMsg = JsonUtil.getString(json, "msg");
-                                ToastUtil.show(2, errMsg);
+                                ToastUtil.show(ToastUtil.TYPE_INFO, errMsg);
                             }
                         } else {
                             ApiClient.handleErrorCode(errCode);
@@ -408,11 +408,11 @@ public class NoAdReadActivity extends BaseActivity {
                         msg.what = 2147483634;
                         AdExpiryTimer.scheduleExpiryCheck();
                         EventBus.getDefault().post(msg);
-                        ToastUtil.show(1, "已开通免广告特权!!!");
+                        ToastUtil.show(ToastUtil.TYPE_SUCCESS, "已开通免广告特权!!!");
                         finish();
                     } else {
                         String errMsg = JsonUtil.getString(json, "msg");
-                        ToastUtil.show(2, errMsg);
+                        ToastUtil.show(ToastUtil.TYPE_INFO, errMsg);
                     }
                 } else {
                     ApiClient.handleErrorCode(errCode);
@@ -421,7 +421,7 @@ public class NoAdReadActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                ToastUtil.show(3, "同步信息失败，你可以稍后重试!!!");
+                ToastUtil.show(ToastUtil.TYPE_ERROR, "同步信息失败，你可以稍后重试!!!");
                 hideLoading();
             }
 
@@ -434,7 +434,7 @@ public class NoAdReadActivity extends BaseActivity {
     }
 
     private void onPayFailed() {
-        ToastUtil.show(3, "开通失败!!!");
+        ToastUtil.show(ToastUtil.TYPE_ERROR, "开通失败!!!");
     }
 
     class RechargeRule {
@@ -465,7 +465,7 @@ public class NoAdReadActivity extends BaseActivity {
                     }
 
                     String errMsg = JsonUtil.getString(json, "msg");
-                    ToastUtil.show(2, errMsg);
+                    ToastUtil.show(ToastUtil.TYPE_INFO, errMsg);
 
                 } else {
                     ApiClient.handleErrorCode(errCode);

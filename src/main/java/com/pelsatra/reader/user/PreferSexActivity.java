@@ -226,7 +226,7 @@ public class PreferSexActivity extends BaseActivity {
                     // On failure btnToRead stays clickable, since saveSex enabled it first, while
                     // preferSex keeps its old value.
                     PreferSexActivity.this.hideLoading();
-                    ToastUtil.show(2, "网络罢工啦~");
+                    ToastUtil.show(ToastUtil.TYPE_INFO, "网络罢工啦~");
                 }
             });
         } else {

@@ -171,7 +171,7 @@ public class UpdateInfoActivity extends BaseActivity {
         // Only a started crop sets cropFile, so this check means no new avatar and an unchanged
         // nickname. cropFile is cleared when the crop is cancelled or its upload succeeds.
         if (cropFile == null && nickName.equals(userAccount.nickname)) {
-            ToastUtil.show(2, "个人资料未变化");
+            ToastUtil.show(ToastUtil.TYPE_INFO, "个人资料未变化");
             return;
         }
 
@@ -223,7 +223,7 @@ public class UpdateInfoActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        ToastUtil.show(3, "网络罢工啦！");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "网络罢工啦！");
                     }
 
                     @Override
@@ -252,15 +252,15 @@ public class UpdateInfoActivity extends BaseActivity {
 
                 UserAccount.saveUserInfo();
 
-                ToastUtil.show(1, "修改成功！");
+                ToastUtil.show(ToastUtil.TYPE_SUCCESS, "修改成功！");
             } else {
-                ToastUtil.show(2, JsonUtil.getString(data, "msg"));
+                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(data, "msg"));
             }
         } else if ("SN401".equals(sn)) {
             String errorMsg = JsonUtil.getString(JsonUtil.getObject(json, "ResultData"), "msg");
             MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", sn);
 
-            ToastUtil.show(2, errorMsg);
+            ToastUtil.show(ToastUtil.TYPE_INFO, errorMsg);
         } else {
             ApiClient.handleErrorCode(sn);
         }
@@ -357,11 +357,11 @@ public class UpdateInfoActivity extends BaseActivity {
             String cleanStr = StringUtils.clean(nickName);
 
             if (TextUtils.isEmpty(cleanStr)) {
-                ToastUtil.show(2, "昵称不能为空！");
+                ToastUtil.show(ToastUtil.TYPE_INFO, "昵称不能为空！");
                 return;
             }
             if (!TextValidator.isValid(cleanStr)) {
-                ToastUtil.show(2, "昵称不能包含特殊符号！");
+                ToastUtil.show(ToastUtil.TYPE_INFO, "昵称不能包含特殊符号！");
                 return;
             }
 
@@ -382,7 +382,7 @@ public class UpdateInfoActivity extends BaseActivity {
             cropFile = null;
 
             hideLoading();
-            ToastUtil.show(1, "上传成功！");
+            ToastUtil.show(ToastUtil.TYPE_SUCCESS, "上传成功！");
 
             submitUserInfo();
         }
@@ -391,7 +391,7 @@ public class UpdateInfoActivity extends BaseActivity {
         public void onFailure() {
             // On failure avatarUrl keeps its old value and no profile request is sent.
             hideLoading();
-            ToastUtil.show(3, "上传失败！");
+            ToastUtil.show(ToastUtil.TYPE_ERROR, "上传失败！");
         }
     };
 
@@ -464,7 +464,7 @@ public class UpdateInfoActivity extends BaseActivity {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
-                ToastUtil.show(2, "照相机权限被拒绝！");
+                ToastUtil.show(ToastUtil.TYPE_INFO, "照相机权限被拒绝！");
             }
         }
     }

@@ -47,7 +47,7 @@ public class ForceUpdateAlertDialog {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } catch (Exception e) {
-            ToastUtil.show(3, "无法打开下载地址");
+            ToastUtil.show(ToastUtil.TYPE_ERROR, "无法打开下载地址");
         }
     }
 

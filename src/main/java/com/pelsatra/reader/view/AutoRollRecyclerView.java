@@ -102,7 +102,7 @@ public class AutoRollRecyclerView extends FrameLayout {
         // page.
         helper.attachToRecyclerView(recyclerView);
 
-        addView(recyclerView, new LayoutParams(-1, -1));
+        addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         adapter = new RecommendAdapter();
         recyclerView.setAdapter(adapter);
 

@@ -66,26 +66,23 @@ public class AutoRollViewPager extends FrameLayout {
         super(context, attrs);
         // TypeArray
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AutoRollViewPager);
-        // These indices are positions in R.styleable.AutoRollViewPager and must match its order: 0
-        // unselected color, 1 bottom margin, 2 selected color, 3 size, 4 spacing, 5 side margin, 6
-        // item radius, 7 ratio, 8 item margin, 9 bottom corner.
-        indicatorUnselectedColor = typedArray.getColor(0,
+        indicatorUnselectedColor = typedArray.getColor(R.styleable.AutoRollViewPager_arv_indicatorUnselectedColor,
                 0x80FFFFFF);
-        indicatorSelectedColor = typedArray.getColor(2,
+        indicatorSelectedColor = typedArray.getColor(R.styleable.AutoRollViewPager_arv_indicatorSelectedColor,
                 0xFFFFFFFF);
-        indicatorSpacing = typedArray.getDimensionPixelOffset(4,
+        indicatorSpacing = typedArray.getDimensionPixelOffset(R.styleable.AutoRollViewPager_arv_indicatorSpacing,
                 DisplayUtil.dp2px(10));
-        indicatorSize = typedArray.getDimensionPixelOffset(3,
+        indicatorSize = typedArray.getDimensionPixelOffset(R.styleable.AutoRollViewPager_arv_indicatorSize,
                 DisplayUtil.dp2px(10));
-        int indicatorBottomMargin = typedArray.getDimensionPixelOffset(1,
+        int indicatorBottomMargin = typedArray.getDimensionPixelOffset(R.styleable.AutoRollViewPager_arv_indicatorBottomMargin,
                 DisplayUtil.dp2px(10));
-        boolean showBottomCorner = typedArray.getBoolean(9, false);
-        int itemRadius = typedArray.getDimensionPixelOffset(6,
+        boolean showBottomCorner = typedArray.getBoolean(R.styleable.AutoRollViewPager_arv_showBottomCorner, false);
+        int itemRadius = typedArray.getDimensionPixelOffset(R.styleable.AutoRollViewPager_arv_itemRadius,
                 0);
-        float ratio = typedArray.getFloat(7,
+        float ratio = typedArray.getFloat(R.styleable.AutoRollViewPager_arv_ratio,
                 2.5f); // 图片默认比例为2.5
-        int itemMargin = typedArray.getDimensionPixelOffset(8, 0);
-        int side_margin = typedArray.getDimensionPixelOffset(5, 0); // 控件左右留白距离
+        int itemMargin = typedArray.getDimensionPixelOffset(R.styleable.AutoRollViewPager_arv_itemMargin, 0);
+        int sideMargin = typedArray.getDimensionPixelOffset(R.styleable.AutoRollViewPager_arv_sideMargin, 0); // 控件左右留白距离
         // Every attribute must be read before recycle.
         typedArray.recycle();
 
@@ -104,10 +101,10 @@ public class AutoRollViewPager extends FrameLayout {
         viewPager.setPageMargin(itemMargin);
         // ViewPager 左右留白
         FrameLayout.LayoutParams viewPagerParams = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
-        viewPagerParams.rightMargin = side_margin;
-        viewPagerParams.leftMargin = side_margin;
+        viewPagerParams.rightMargin = sideMargin;
+        viewPagerParams.leftMargin = sideMargin;
         // ViewPager 图片尺寸：默认占满全屏 - 横纵比
-        viewPagerParams.width = ScreenUtil.getScreenWidth() - side_margin * 2;
+        viewPagerParams.width = ScreenUtil.getScreenWidth() - sideMargin * 2;
         viewPagerParams.height = (int) (viewPagerParams.width / ratio);
         viewPager.setLayoutParams(viewPagerParams);
         // indicator 底部间距

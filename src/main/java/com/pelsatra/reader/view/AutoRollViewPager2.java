@@ -71,22 +71,19 @@ public class AutoRollViewPager2 extends FrameLayout {
         super(context, attrs);
         // TypeArray
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AutoRollViewPager2);
-        // These indices are positions in R.styleable.AutoRollViewPager2 and must match its order:
-        // 0 unselected color, 1 bottom margin, 2 selected color, 3 size, 4 spacing, 5 item radius,
-        // 6 ratio.
-        indicatorUnselectedColor = typedArray.getColor(0,
+        indicatorUnselectedColor = typedArray.getColor(R.styleable.AutoRollViewPager2_arv2_indicatorUnselectedColor,
                 0x80FFFFFF);
-        indicatorSelectedColor = typedArray.getColor(2,
+        indicatorSelectedColor = typedArray.getColor(R.styleable.AutoRollViewPager2_arv2_indicatorSelectedColor,
                 0xFFFFFFFF);
-        indicatorSize = typedArray.getDimensionPixelOffset(3,
+        indicatorSize = typedArray.getDimensionPixelOffset(R.styleable.AutoRollViewPager2_arv2_indicatorSize,
                 DisplayUtil.dp2px(10));
-        indicatorSpacing = typedArray.getDimensionPixelOffset(4,
+        indicatorSpacing = typedArray.getDimensionPixelOffset(R.styleable.AutoRollViewPager2_arv2_indicatorSpacing,
                 DisplayUtil.dp2px(10));
-        int indicatorBottomMargin = typedArray.getDimensionPixelOffset(1,
+        int indicatorBottomMargin = typedArray.getDimensionPixelOffset(R.styleable.AutoRollViewPager2_arv2_indicatorBottomMargin,
                 DisplayUtil.dp2px(10));
-        ratio = typedArray.getFloat(6,
+        ratio = typedArray.getFloat(R.styleable.AutoRollViewPager2_arv2_ratio,
                 2.5f); // 图片默认比例为2.5
-        itemRadius = typedArray.getDimensionPixelOffset(5,
+        itemRadius = typedArray.getDimensionPixelOffset(R.styleable.AutoRollViewPager2_arv2_itemRadius,
                 0);
         typedArray.recycle();
 
@@ -99,10 +96,10 @@ public class AutoRollViewPager2 extends FrameLayout {
 
         // Custom
         int indicatorHeight = DisplayUtil.dp2px(20);
-        int side_margin = DisplayUtil.dp2px(15); // 控件左右留白距离
+        int sideMargin = DisplayUtil.dp2px(15); // 控件左右留白距离
         // ViewPager 高度 = 图片高度 + 底部指示器高度
         // ViewPager 图片尺寸：默认占满全屏 - 横纵比
-        int width = ScreenUtil.getScreenWidth() - side_margin * 2; // padding = 15;
+        int width = ScreenUtil.getScreenWidth() - sideMargin * 2; // padding = 15;
         ViewGroup.MarginLayoutParams viewPagerParams = (ViewGroup.MarginLayoutParams) viewPager.getLayoutParams();
         // Only the height is set, and it includes a strip for the dots below the image. For
         // example, if dp2px(15) is 45 and dp2px(20) is 60 on a 1080 px screen: width 990, 990 /

@@ -164,9 +164,9 @@ public class BookShelfRepository {
 
             public void showResult(Boolean result) {
                 if (result) {
-                    ToastUtil.show(1, "加入书架成功！");
+                    ToastUtil.show(ToastUtil.TYPE_SUCCESS, "加入书架成功！");
                 } else {
-                    ToastUtil.show(1, "加入书架失败！");
+                    ToastUtil.show(ToastUtil.TYPE_SUCCESS, "加入书架失败！");
                 }
                 if (listener != null) {
                     listener.onChanged(result);

@@ -154,7 +154,7 @@ public class ShelfManageDialog extends Dialog {
                 Message message = Message.obtain();
                 message.what = 2147483643;
                 EventBus.getDefault().post(message);
-                ToastUtil.show(1, "删除成功");
+                ToastUtil.show(ToastUtil.TYPE_SUCCESS, "删除成功");
                 dismiss();
             }
         });

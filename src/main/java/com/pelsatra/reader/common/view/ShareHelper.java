@@ -62,17 +62,17 @@ public class ShareHelper {
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            ToastUtil.show(1, "分享成功");
+            ToastUtil.show(ToastUtil.TYPE_SUCCESS, "分享成功");
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            ToastUtil.show(3, "分享失败");
+            ToastUtil.show(ToastUtil.TYPE_ERROR, "分享失败");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            ToastUtil.show(2, "分享已取消");
+            ToastUtil.show(ToastUtil.TYPE_INFO, "分享已取消");
         }
     };
 }

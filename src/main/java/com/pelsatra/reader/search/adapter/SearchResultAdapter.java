@@ -211,7 +211,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (book != null) {
                         GlobalApp.getInstance().startActivity(CatalogActivity.createIntent(context, book));
                     } else {
-                        ToastUtil.show(3, "书籍信息不存在，请尝试再次搜索！");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "书籍信息不存在，请尝试再次搜索！");
                     }
                 }
             });
@@ -233,7 +233,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (book != null) {
                         context.startActivity(BookDetailActivity.createIntent(context, book));
                     } else {
-                        ToastUtil.show(3, "书籍信息不存在，请尝试再次搜索！");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "书籍信息不存在，请尝试再次搜索！");
                     }
                 }
             });
@@ -267,7 +267,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
             } else {
-                ToastUtil.show(3, "书籍信息不存在，请尝试再次搜索！");
+                ToastUtil.show(ToastUtil.TYPE_ERROR, "书籍信息不存在，请尝试再次搜索！");
             }
         }
 
@@ -300,7 +300,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (succeed) {
                         context.startActivity(ReadActivity.createIntent(context, book));
                     } else {
-                        ToastUtil.show(3, "书籍信息不存在，请尝试再次搜索！");
+                        ToastUtil.show(ToastUtil.TYPE_ERROR, "书籍信息不存在，请尝试再次搜索！");
                     }
                 }
             });
