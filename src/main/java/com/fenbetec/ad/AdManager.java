@@ -334,8 +334,7 @@ public class AdManager {
 
                     @Override
                     public void onNext(Object o) {
-                        String result = (String) o;
-                        handleResponse(result);
+                        handleResponse((String) o);
                     }
 
                     public void handleResponse(String ss) {

@@ -165,7 +165,6 @@ public class TtRewardVideoAd implements AdController {
                         // Clearing the ad makes isReady() return false, so show() will not play it
                         // again.
                         rewardVideoAd = null;
-                        Activity activityForTips = activity;
                         if (GlobalApp.isDebug && adInfo != null) {
                             LogUtil.log("激励广告" + adInfo.id, "视频出错：");
                         }
@@ -269,8 +268,7 @@ public class TtRewardVideoAd implements AdController {
     @Override
     public void show() {
 
-        Activity uiActivity = activity;
-        if (uiActivity == null) {
+        if (activity == null) {
             return;
         }
 

@@ -44,7 +44,7 @@ public class TUIASDK_FloatAdView extends FrameLayout implements AdViewHost, Lion
     public TUIASDK_FloatAdView(@NonNull Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.layout_tuia_float_ad, this);
-        lionWallView = (LionWallView) findViewById(R.id.lionWallView);
+        lionWallView = findViewById(R.id.lionWallView);
         lionWallView.setAdListener(this);
     }
 

@@ -644,7 +644,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
                   if (isChanged) {
                     // Cached chapters of a changed book are dropped, and the book is flagged with
                     // update = 1.
-                    ChapterStorage.clearBook(record.getBookId() + "");
+                    ChapterStorage.clearBook(record.getBookId());
                     info.update = 1;
                   }
                 }

@@ -174,7 +174,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
 
                     @Override
                     public void onNext(@NonNull String o) {
-                        handleResponse((String) o);
+                        handleResponse(o);
                     }
 
                     public void handleResponse(String responseText) {

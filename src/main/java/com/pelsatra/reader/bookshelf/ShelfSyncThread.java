@@ -186,7 +186,7 @@ public class ShelfSyncThread extends HandlerThread {
 
                     @Override
                     public void onNext(String o) {
-                        handleResponse((String) o);
+                        handleResponse(o);
                     }
 
                     public void handleResponse(String responseText) {

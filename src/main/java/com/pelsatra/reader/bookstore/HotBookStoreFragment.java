@@ -82,7 +82,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
 
     @Override
     public void initView() {
-        LogUtil.log((Object) "HotBookStoreFragment initView");
+        LogUtil.log("HotBookStoreFragment initView");
         // This is the same reset as resetState except for the adapter step, because
         // delegateAdapter is only created further down.
         previousPage = 1;
@@ -187,7 +187,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
 
     @Override
     public void initData() {
-        LogUtil.log((Object) "HotBookStoreFragment initData");
+        LogUtil.log("HotBookStoreFragment initData");
         // Both page counters go back to 1 here, so the fetch below always requests page 1.
         resetState();
 
@@ -197,7 +197,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
         }
 
         fetchPage();
-        LogUtil.log((Object) "HotBookStoreFragment initData5");
+        LogUtil.log("HotBookStoreFragment initData5");
     }
 
     @Override
@@ -438,8 +438,7 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
             } else if (fullRec.type == 2) {
                 // 有些推荐类型合并成列表的结构
                 if (currentPage == 1) {
-                    LinearAdapter tmp = new LinearAdapter(mContext, fullRec, delegateAdapter.getItemCount());
-                    delegateAdapter.addAdapter(tmp);
+                    delegateAdapter.addAdapter(new LinearAdapter(mContext, fullRec, delegateAdapter.getItemCount()));
                     delegateAdapter.addAdapter(new DividerAdapter(mContext));
                     continue;
                 }

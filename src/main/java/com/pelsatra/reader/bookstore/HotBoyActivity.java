@@ -447,10 +447,8 @@ public class HotBoyActivity extends BaseRecyclerActivity {
                 // on this page or later pages, append their items to it, so paging extends one
                 // list.
                 if(currentPage == 1){
-                    LinearAdapter moduleTitleAdapter = new LinearAdapter(mContext, record, delegateAdapter.getItemCount());
-                    delegateAdapter.addAdapter(moduleTitleAdapter);
-                    DividerAdapter dividerAdapter = new DividerAdapter(mContext);
-                    delegateAdapter.addAdapter(dividerAdapter);
+                    delegateAdapter.addAdapter(new LinearAdapter(mContext, record, delegateAdapter.getItemCount()));
+                    delegateAdapter.addAdapter(new DividerAdapter(mContext));
                 }else{
                     if(linearAdapter== null){
                         linearAdapter = new LinearAdapter(mContext, record, delegateAdapter.getItemCount());
@@ -503,8 +501,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
             topAdAdapter = new AdAdapter(topAdView);
         }
         delegateAdapter.addAdapter(topAdAdapter);
-        DividerAdapter dividerAdapter = new DividerAdapter(mContext);
-        delegateAdapter.addAdapter(dividerAdapter);
+        delegateAdapter.addAdapter(new DividerAdapter(mContext));
         adSection ++;
     }
 
@@ -514,8 +511,7 @@ public class HotBoyActivity extends BaseRecyclerActivity {
             bottomAdAdapter = new AdAdapter(bottomAdView);
         }
         delegateAdapter.addAdapter(bottomAdAdapter);
-        DividerAdapter dividerAdapter = new DividerAdapter(mContext);
-        delegateAdapter.addAdapter(dividerAdapter);
+        delegateAdapter.addAdapter(new DividerAdapter(mContext));
         adSection ++;
     }
 

@@ -72,7 +72,7 @@ public class BookRecordDao extends SQLiteOpenHelper {
         }
         ContentValues values = new ContentValues();
         values.put("book_id", record.getBookId());
-        values.put("update_time", (long) record.getUpdate_time());
+        values.put("update_time", record.getUpdate_time());
         values.put("last_sync_time", record.getLast_sync_time());
         values.put("parent_sortid", record.getParent_sortid());
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);

@@ -354,8 +354,7 @@ public class Book implements Parcelable, BookshelfTag, Serializable {
         ApiClient.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                Boolean aBoolean = BookShelfRepository.isOnShelf(id);
-                emitter.onNext(aBoolean);
+                emitter.onNext(BookShelfRepository.isOnShelf(id));
             }
         }).subscribe(new BaseObserver<Boolean>() {
             @Override

@@ -219,8 +219,7 @@ public class Recommend implements Parcelable, Serializable {
             // is involved.
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse(recommend.url);
-            intent.setData(uri);
+            intent.setData(Uri.parse(recommend.url));
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         } else if (recommend.type == FINDER) {
             context.startActivity(FinderDetailActivity.createIntent(context, recommend.topicInfo.id, recommend.topicInfo.recId));

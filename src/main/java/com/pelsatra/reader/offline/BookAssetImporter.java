@@ -59,7 +59,6 @@ public class BookAssetImporter {
                         book.isfinish = JsonUtil.getInt(jsonObject, "isfinish");
                         book.sort = JsonUtil.getString(jsonObject, "sort");
                         book.counts = JsonUtil.getInt(jsonObject, "counts");
-                        book.sort = JsonUtil.getString(jsonObject, "sort");
                         book.wordCount = JsonUtil.getInt(jsonObject, "wordCount");
                         book.recId = JsonUtil.getString(jsonObject, "recId");
                         book.from = JsonUtil.getInt(jsonObject, "from");
@@ -69,7 +68,7 @@ public class BookAssetImporter {
                         // value.
                         book.parent_sortid = parent_sortid = JsonUtil.getInt(jsonObject, "parent_sortid");
                         dir_last_time = JsonUtil.getInt(jsonObject, "last_time");
-                        LogUtil.log((Object) ("PackUtil#" + book));
+                        LogUtil.log(("PackUtil#" + book));
                         data.add(book);
                     }
                     catch (JSONException e) {

@@ -129,7 +129,7 @@ public class RankFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        LogUtil.log((Object) "RankFragment initData");
+        LogUtil.log("RankFragment initData");
 
         if (UserAccount.isCuidEmpty())
             mMainTitleBar.setHeadUrl("");

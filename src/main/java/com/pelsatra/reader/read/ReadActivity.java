@@ -1356,8 +1356,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     }
 
     private void refreshBannerAd() {
-        boolean mIsBannerADDue = isAdDue("4");
-        if (mIsBannerADDue) {
+        if (isAdDue("4")) {
             showBannerAdViewWithPlaceHolder();
         } else {
             hideBannerAdViewWithPlaceHolder();

@@ -86,7 +86,7 @@ public class ReadEndActivity extends BaseActivity {
     public void initData() {
         // The intent must carry a "book" extra, as createIntent adds. Without one, book is null
         // and the next line throws.
-        book = (Book) getIntent().getParcelableExtra("book");
+        book = getIntent().getParcelableExtra("book");
         mTitleBar.setMiddleText(book.title);
         // isfinish 0 shows the ongoing label; any other value shows the finished label.
         mFinish.setText(book.isfinish == 0 ? "连载中" : "完结撒花");

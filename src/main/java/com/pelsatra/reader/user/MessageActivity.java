@@ -189,8 +189,7 @@ public class MessageActivity extends BaseRecyclerActivity {
      * count 0 gives 1.
      */
     private int calcPageCount(int count) {
-        int page = Math.max(1, count % 20 == 0 ? count / 20 : count / 20 + 1);
-        return page;
+        return Math.max(1, count % 20 == 0 ? count / 20 : count / 20 + 1);
     }
 
     private void showMessages(List<SystemMessage> list) {

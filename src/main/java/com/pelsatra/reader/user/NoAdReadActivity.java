@@ -529,8 +529,7 @@ public class NoAdReadActivity extends BaseActivity {
             return new NoAdHolder(getLayoutInflater().inflate(R.layout.item_no_ad_read, parent, false));
         }
 
-        void bindHolder(@NonNull NoAdHolder holder, int _position) {
-            final int position = _position;
+        void bindHolder(@NonNull NoAdHolder holder, final int position) {
             RechargeRule rule = rechargeRules.get(position);
             holder.mMoney.setText(rule.price + "元");
             if (rule.months >= 999) {

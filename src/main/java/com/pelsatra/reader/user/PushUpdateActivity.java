@@ -157,9 +157,8 @@ public class PushUpdateActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Inflates with attachToRoot false because RecyclerView attaches item views itself.
-            PushViewHolder holder = new PushViewHolder(LayoutInflater.from(getBaseContext())
+            return new PushViewHolder(LayoutInflater.from(getBaseContext())
                     .inflate(R.layout.item_push_manage, parent, false));
-            return holder;
         }
 
         @Override

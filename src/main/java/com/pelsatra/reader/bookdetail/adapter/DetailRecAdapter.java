@@ -40,9 +40,8 @@ public class DetailRecAdapter extends RecyclerView.Adapter<DetailRecAdapter.Deta
     }
 
     @Override
-    public void onBindViewHolder(@NonNull DetailViewHolder detailViewHolder, int i) {
-        final int pos = i;
-        final Recommend recommend = fullRec.recommends.get(pos);
+    public void onBindViewHolder(@NonNull DetailViewHolder detailViewHolder, int position) {
+        final Recommend recommend = fullRec.recommends.get(position);
         // Type 1 rows take cover, title and description from the nested book and show the status
         // row. Every other type uses the recommend's own fields.
         if (recommend.type == 1) {

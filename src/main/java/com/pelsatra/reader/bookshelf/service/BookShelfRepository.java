@@ -32,9 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 public class BookShelfRepository {
 
     public static Book getBook(int bookId) {
-        Book book = DatabaseManager.getShelfDatabase().getBook(bookId);
-
-        return book;
+        return DatabaseManager.getShelfDatabase().getBook(bookId);
     }
 
     public static boolean isOnShelf(int bookId) {

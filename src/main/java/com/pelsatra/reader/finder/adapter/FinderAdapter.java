@@ -74,13 +74,12 @@ public class FinderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        int pos = position;
         // The header binds the banner data. Other positions shift by one to skip the header.
-        if (pos == 0) {
+        if (position == 0) {
             ((FinderHeaderHolder) holder).mAutoRollBanner.setData(headData);
         } else {
             FinderViewHolder finderViewHolder = (FinderViewHolder) holder;
-            final Recommend recommend = listData.recommends.get(pos - 1);
+            final Recommend recommend = listData.recommends.get(position - 1);
             finderViewHolder.mTitle.setText(recommend.title);
             finderViewHolder.mDesc.setText(recommend.desc);
             ImageLoader.load(context, recommend.cover, R.drawable.default_banner, finderViewHolder.mCover);

@@ -70,9 +70,8 @@ public class FinderDetailAdapter extends RecyclerView.Adapter {
                 headItemHolder.mHeadDesc.setText(headRec.desc);
             }
         } else {
-            int pos = adapterPosition;
             DetailItemHolder detailItemHolder = (DetailItemHolder) holder;
-            final Recommend recommend = recList.recommends.get(pos - 1);
+            final Recommend recommend = recList.recommends.get(adapterPosition - 1);
             // Type 1 rows read everything from recommend.book, so book must be present for them.
             if (recommend.type == 1) {
                 ImageLoader.load(context, recommend.book.cover, R.drawable.default_cover, detailItemHolder.mCover);

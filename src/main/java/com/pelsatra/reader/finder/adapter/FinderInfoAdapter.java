@@ -79,8 +79,7 @@ public class FinderInfoAdapter extends RecyclerView.Adapter implements AdTracker
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        int adapterPosition = position;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int adapterPosition) {
         if (holder instanceof TextViewHolder) {
             TextViewHolder textViewHolder = (TextViewHolder) holder;
             textViewHolder.mTitle.setText(mItems.get(adapterPosition).content);

@@ -989,8 +989,7 @@ public abstract class PageLoader {
      * Otherwise the output depends on the chapter state.
      */
     public void drawPage(Bitmap bitmap) {
-        final boolean isInvalidBitmap = bitmap == null;
-        if (isInvalidBitmap) return;
+        if (bitmap == null) return;
 
         buttonRect.set(0, 0, 0f, 0f);
 
@@ -1189,8 +1188,7 @@ public abstract class PageLoader {
     }
 
     private synchronized boolean isDirLoaded() {
-        boolean isFullLoaded = catalog != null && catalog.isFullDirLoaded();
-        return isFullLoaded;
+        return catalog != null && catalog.isFullDirLoaded();
     }
 
     public ChapterDirectory getCatalog() {

@@ -51,10 +51,9 @@ public class ShieldAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         // The checkbox listener below captures this position, so the flag it writes belongs to the
         // row bound here.
-        int position = i;
         if(holder instanceof MyViewHolder){
             MyViewHolder viewHolder = (MyViewHolder) holder;
             // rec_title is preferred, and title is used only when rec_title is null.

@@ -122,8 +122,7 @@ public class ShieldBookPop extends PopupWindow {
     private synchronized void addBookToShelf(ShieldBookBean.ResultDataBean.RecommendDataBean.ListBean recommend) {
         JSONObject postData = JsonUtil.newObject();
         JsonUtil.put(postData, "wid", recommend.wid);
-        String rec_id = "";
-        JsonUtil.put(postData, "rec_id", rec_id);
+        JsonUtil.put(postData, "rec_id", "");
 
         // The signature is computed over the same path and encoded parameters that are posted.
         Map<String, String> sign = ApiClient.buildParams("/index/work/info", ApiClient.encode(postData));
