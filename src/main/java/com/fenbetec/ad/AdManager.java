@@ -337,8 +337,8 @@ public class AdManager {
                         handleResponse((String) o);
                     }
 
-                    public void handleResponse(String ss) {
-                        JSONObject jsonObject = JsonUtil.parse(ss);
+                    public void handleResponse(String response) {
+                        JSONObject jsonObject = JsonUtil.parse(response);
                         if (jsonObject == null) {
                             MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_get_ad_data_failed", "json-format-error");
                             LogUtil.log("广告曝光", "网络请求广告策略数据异常");

@@ -118,10 +118,10 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 		if (adData == null)
 			return;
 		this.adData = adData;
-		AdViewHost adView2 = AdViewFactory.create(activity, this, this.adData);
-		if (adView2 != null) {
-			adView2.addListener(this);
-			this.adView = adView2;
+		AdViewHost host = AdViewFactory.create(activity, this, this.adData);
+		if (host != null) {
+			host.addListener(this);
+			this.adView = host;
 			// hasAdView and exposeAd depend on this flag, and it is set only when a view exists.
 			this.adData.setBindView(true);
 			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -237,15 +237,15 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 	 * @param adData
 	 */
 	@Override
-	public void onAdFailed(AdData adData, int loadFailedCnt, String args) {
+	public void onAdFailed(AdData adData, int code, String msg) {
 		if (GlobalApp.isDebug && adData != null) {
-			LogUtil.log("广告曝光" + adData.id, " loadFailedCnt:" + loadFailedCnt + " args:" + args);
+			LogUtil.log("广告曝光" + adData.id, " loadFailedCnt:" + code + " args:" + msg);
 		}
 		if (adData != null)
-			AdStatsReporter.onAdLoadFailed(adData, loadFailedCnt, args);
+			AdStatsReporter.onAdLoadFailed(adData, code, msg);
 		if (GlobalApp.isDebug && adData != null) {
 			LogUtil.log("广告曝光" + adData.id, AdStatistics.getPositionName(adPosition) + " 加载数据失败："
-					+ args + " " + adData.adMediaId);
+					+ msg + " " + adData.adMediaId);
 		}
 	}
 

@@ -404,13 +404,13 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 	 * @param adData
 	 */
 	@Override
-	public void onAdFailed(final AdData adData, int loadFailedCnt, final String args) {
+	public void onAdFailed(final AdData adData, int code, final String msg) {
 		if (adData == null) {
 			return;
 		}
 		AdManager.logMessage("adMediaId:" + adPosId + " " + "adData:" + adData.id + " loadFailedCnt:");
 		if (adData != null)
-			AdStatsReporter.onAdLoadFailed(adData, loadFailedCnt, args);
+			AdStatsReporter.onAdLoadFailed(adData, code, msg);
 		// Pending posts are removed first, so only the latest failure starts a spare load. With no
 		// handler (before init or after destroyAd), no spare load happens.
 		if (handler != null) {
@@ -429,7 +429,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 		}
 		if (GlobalApp.isDebug && adData != null) {
 			LogUtil.log("广告曝光" + adData.id, AdStatistics.getPositionName(adPosId) + " 加载数据失败："
-					+ args + " " + adData.adMediaId);
+					+ msg + " " + adData.adMediaId);
 		}
 	}
 
@@ -481,7 +481,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 	}
 
 	@Override
-	public void onVideoFailed(AdData adData, int args, String msg) {
+	public void onVideoFailed(AdData adData, int code, String msg) {
 		for (VideoAdEventListener l : listeners.toArray(new VideoAdEventListener[0])) {
 			// Listeners receive the currently bound data, not the argument.
 			l.onError(this.adData);

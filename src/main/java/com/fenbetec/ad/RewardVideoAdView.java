@@ -57,7 +57,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
 
     protected Handler handler;
     protected boolean started = false;
-    protected boolean paused = true;
+    protected boolean resumed = true;
 
     public int getMinute() {
         return minute;
@@ -108,7 +108,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
      */
     protected void init() {
         started = true;
-        paused = false;
+        resumed = false;
         handler = new Handler(Looper.getMainLooper());
         loadAdPlanSource();
     }
@@ -275,7 +275,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
     }
 
     public synchronized void onPause() {
-        paused = false;
+        resumed = false;
         if (adPlanSource == null) {
             loadAdPlanSource();
         }
@@ -286,7 +286,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
     }
 
     public synchronized void onResume() {
-        paused = true;
+        resumed = true;
         if (adPlanSource == null) {
             loadAdPlanSource();
         }
@@ -377,15 +377,15 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
         }
 
         if (adData.adCid == AdViewFactory.COMPANY_TOUTIAO && adData.adType == 6) {
-            TtRewardVideoAd ttBannerAd = TtRewardVideoAd.create(context, view, adData);
+            TtRewardVideoAd ttRewardAd = TtRewardVideoAd.create(context, view, adData);
             adData.setBindView(true);
-            ttBannerAd.addListener(view);
-            adRender = ttBannerAd;
+            ttRewardAd.addListener(view);
+            adRender = ttRewardAd;
         } else if (adData.adCid == AdViewFactory.COMPANY_GDT && adData.adType == 14) {
-            RewardVideoAdPresenter banner = RewardVideoAdPresenter.create(context, view, adData);
+            RewardVideoAdPresenter gdtRewardAd = RewardVideoAdPresenter.create(context, view, adData);
             adData.setBindView(true);
-            banner.addListener(view);
-            adRender = banner;
+            gdtRewardAd.addListener(view);
+            adRender = gdtRewardAd;
         }
 
         return adRender;

@@ -86,8 +86,8 @@ public class TtRewardVideoAd implements AdController {
                 // Clearing loading makes isLoading() return false.
                 loading = false;
                 requested = false;
-                for (int i1 = 0; listeners != null && i1 < listeners.size(); i1++) {
-                    listeners.get(i1).onAdFailed(adInfo, code, message);
+                for (int i = 0; listeners != null && i < listeners.size(); i++) {
+                    listeners.get(i).onAdFailed(adInfo, code, message);
                 }
             }
 

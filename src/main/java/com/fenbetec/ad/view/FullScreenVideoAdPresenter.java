@@ -116,8 +116,8 @@ public class FullScreenVideoAdPresenter implements TTAdNative.FullScreenVideoAdL
             fullScreenAd.showFullScreenVideoAd(activity);
         } else {
             // show() never starts a load. When not ready it reports failure code -1.
-            for (AdInteractionListener Listener : listeners.toArray(new AdInteractionListener[0])) {
-                Listener.onVideoFailed(adData, -1, "video not cached");
+            for (AdInteractionListener listener : listeners.toArray(new AdInteractionListener[0])) {
+                listener.onVideoFailed(adData, -1, "video not cached");
             }
 
         }
@@ -165,8 +165,8 @@ public class FullScreenVideoAdPresenter implements TTAdNative.FullScreenVideoAdL
     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
         loading = false;
         if (ad == null) {
-            for (AdInteractionListener Listener : listeners.toArray(new AdInteractionListener[0])) {
-                Listener.onVideoFailed(adData, -1, "load AD data Failed..");
+            for (AdInteractionListener listener : listeners.toArray(new AdInteractionListener[0])) {
+                listener.onVideoFailed(adData, -1, "load AD data Failed..");
             }
         } else {
             this.fullScreenAd = ad;

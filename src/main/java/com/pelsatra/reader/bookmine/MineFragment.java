@@ -129,7 +129,7 @@ public class MineFragment extends BaseFragment {
     private boolean loggedIn;
     private String accessToken;
     private int tokenTime;
-    private boolean tokenFromWx;
+    private boolean visitor;
 
     /**
      * Pairs with the unregister call in onDestroy. The subscription lives from construction to
@@ -684,10 +684,10 @@ public class MineFragment extends BaseFragment {
 	                    UserAccount.getInstance().cuid = JsonUtil.getString(result, "cuid");
 	                    // These fields carry the new session from this step to wxLoginObserver.
 	                    // The observer stores them on the account only after the follow-up
-	                    // users/index call succeeds. tokenFromWx false ends up as account.visitor.
+	                    // users/index call succeeds. visitor false ends up as account.visitor.
 	                    accessToken = JsonUtil.getString(result, "token");
 	                    tokenTime = JsonUtil.getInt(result, "token_time");
-	                    tokenFromWx = false;
+	                    visitor = false;
 	                    // The follow-up request uses the token just returned here. The account's
 	                    // token is not replaced until wxLoginObserver handles the response.
 	                    Map<String, String> param = ApiClient
@@ -737,11 +737,11 @@ public class MineFragment extends BaseFragment {
 	                JSONObject result = JsonUtil.getObject(json, "ResultData");
 	                if (JsonUtil.getInt(result, "status") == 1) {
 	                    UserAccount account = UserAccount.getInstance();
-	                    // accessToken, tokenTime and tokenFromWx were set by wxLoginMapper for
+	                    // accessToken, tokenTime and visitor were set by wxLoginMapper for
 	                    // this login.
 	                    account.token = accessToken;
 	                    account.tokenTime = tokenTime;
-	                    account.visitor = tokenFromWx;
+	                    account.visitor = visitor;
 	                    account.refreshUser();
 	                    RecommendParser.parseUser(result);
 	                    UserAccount.saveUserInfo();

@@ -199,7 +199,7 @@ public class PhoneWxActivity extends BaseActivity {
                     UserAccount.getInstance().cuid = JsonUtil.getString(RD, "cuid");
                     token = JsonUtil.getString(RD, "token");
                     tokenTime = JsonUtil.getInt(RD, "token_time");
-                    tokenRequested = false;
+                    visitor = false;
                     Map<String, String> params = ApiClient.buildTokenParams(
                             token,
                             tokenTime,
@@ -244,7 +244,7 @@ public class PhoneWxActivity extends BaseActivity {
                     // of 1.
                     ua.token = token;
                     ua.tokenTime = tokenTime;
-                    ua.visitor = tokenRequested;
+                    ua.visitor = visitor;
                     ua.refreshUser();
                     RecommendParser.parseUser(RD);
                     UserAccount.saveUserInfo();
@@ -286,7 +286,7 @@ public class PhoneWxActivity extends BaseActivity {
      */
     private String token;
     private int tokenTime;
-    private boolean tokenRequested;
+    private boolean visitor;
 
     /**
      * The back key follows the same rule as the title bar's back button.

@@ -344,7 +344,7 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
                 }
             }
         };
-        Consumer<Throwable> errror = new Consumer<Throwable>() {
+        Consumer<Throwable> error = new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
                 if (isFinishing()) {
@@ -406,6 +406,6 @@ public class ReadHistoryActivity extends com.pelsatra.reader.common.BaseRecycler
         showLoading("\u5220\u9664\u4e2d...", Observable.concat(request, clean)
                 .firstElement()
                 .toObservable()
-                .subscribe(success, errror));
+                .subscribe(success, error));
     }
 }

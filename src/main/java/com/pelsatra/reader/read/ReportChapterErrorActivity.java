@@ -158,8 +158,8 @@ public class ReportChapterErrorActivity extends BaseActivity {
 		Editable phoneEdit = mPhone.getText();
 		// A null text counts as empty, and surrounding whitespace is dropped.
 		String phone = phoneEdit == null ? "" : phoneEdit.toString().trim();
-		Editable suggestEidt = mSuggest.getText();
-		String suggest = suggestEidt == null ? "" : suggestEidt.toString().trim();
+		Editable suggestText = mSuggest.getText();
+		String suggest = suggestText == null ? "" : suggestText.toString().trim();
 		StringBuilder errType = new StringBuilder();
 		// Joins in check order: checking option 3 and then option 1 gives "3,1".
 		for (int i = 0; i < errorTypes.size(); i++) {

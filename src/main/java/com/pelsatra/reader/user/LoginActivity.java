@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
 
     private String token;
     private int tokenTime;
-    private boolean firstLogin;
+    private boolean visitor;
 
     /**
      * Both flags are added so the screen can be opened from a non-activity context and replaces an
@@ -265,9 +265,9 @@ public class LoginActivity extends BaseActivity {
                     UserAccount.getInstance().cuid = JsonUtil.getString(data, "cuid");
                     token = JsonUtil.getString(data, "token");
                     tokenTime = JsonUtil.getInt(data, "token_time");
-                    // This is the only place firstLogin is assigned, so every successful login
+                    // This is the only place visitor is assigned, so every successful login
                     // leaves it false.
-                    firstLogin = false;
+                    visitor = false;
 
                     Map<String, String> map = ApiClient.buildTokenParams(token, tokenTime, "/cloud/users/index", "");
                     return ApiClient.getInstance().post("/cloud/users/index", map).subscribeOn(Schedulers.io());
@@ -326,8 +326,8 @@ public class LoginActivity extends BaseActivity {
                     // account only after user info also succeeds.
                     account.token = token;
                     account.tokenTime = tokenTime;
-                    // Always false here, because the mapper clears firstLogin before this runs.
-                    account.visitor = firstLogin;
+                    // Always false here, because the mapper clears visitor before this runs.
+                    account.visitor = visitor;
                     account.refreshUser();
                     RecommendParser.parseUser(data);
 

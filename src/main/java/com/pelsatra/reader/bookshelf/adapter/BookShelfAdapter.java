@@ -121,8 +121,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // 2.
             shelfViewHolder.mCheckBox.setVisibility(View.GONE);
             shelfViewHolder.mUpdate.setVisibility(View.GONE);
-            BookshelfTag clearGummiBear = books.get(pos);
-            if (clearGummiBear  instanceof Book) {
+            BookshelfTag tag = books.get(pos);
+            if (tag instanceof Book) {
                 Book book = (Book) books.get(pos);
                 ImageLoader.load(context, book.cover, R.drawable.default_cover, shelfViewHolder.mCover);
                 shelfViewHolder.mTitle.setText(book.title);

@@ -797,11 +797,11 @@ public abstract class PageLoader {
      * Returns the y of the last title line, or 0 when there are none. Content text is placed
      * relative to it.
      */
-    private float drawChapterTitle(Page pageData, Canvas canvas, Paint paint2) {
+    private float drawChapterTitle(Page pageData, Canvas canvas, Paint paint) {
         List<PageLine> titleLines = (pageData != null ? pageData.titleLines : null);
         float y = 0;
         if (titleLines != null && titleLines.size() > 0) {
-            Paint tp = paint2;
+            Paint tp = paint;
             resetPaint(tp);
             tp.setTypeface(Typeface.DEFAULT_BOLD);
             tp.setColor(ReadSettings.background.getTextColor());
@@ -894,9 +894,9 @@ public abstract class PageLoader {
         canvas.drawText(leftBookLabel, (float) r - rw, b, tp);
     }
 
-    private void drawFooter(int pageCount, Canvas canvas, Paint paint5) {
+    private void drawFooter(int pageCount, Canvas canvas, Paint paint) {
         List<PageLine> pageLines;
-        Paint curPaint = paint5;
+        Paint curPaint = paint;
         if (curPage != null) {
             pageLines = curPage.lines;
         } else {
@@ -923,11 +923,11 @@ public abstract class PageLoader {
         canvas.drawText(leftBookLabel, (float) r - rw, b, curPaint);
     }
 
-    private void drawStatus(Canvas canvas, Paint paint4) {
+    private void drawStatus(Canvas canvas, Paint paint) {
         Paint curPaint;
         int b;
         int statusTop;
-        curPaint = paint4;
+        curPaint = paint;
 
         int canvasHeight = canvas.getHeight();
         b = canvasHeight;
@@ -1693,10 +1693,10 @@ public abstract class PageLoader {
         // Counts the wrapped lines of the whole chapter. Each line placed below decrements it, so
         // the ad check always sees the lines still to lay out.
         int totalLine = 0;
-        for (String paragrah : content.split("\n")) {
-            if (!paragrah.isEmpty()) {
-                while (paragrah.length() > 0) {
-                    paragrah = paragrah.substring(textPaint.breakText(paragrah, true, maxTitleWidth, null));
+        for (String paragraph : content.split("\n")) {
+            if (!paragraph.isEmpty()) {
+                while (paragraph.length() > 0) {
+                    paragraph = paragraph.substring(textPaint.breakText(paragraph, true, maxTitleWidth, null));
                     totalLine++;
                 }
             }
