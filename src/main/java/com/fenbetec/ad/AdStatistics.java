@@ -7,16 +7,16 @@ import com.pelsatra.reader.stat.LogItem;
 import com.pelsatra.reader.stat.LogService;
 
 /**
- * Maps string position ids to LogItem builders and event codes. The prefix marks the action (shown
- * "6-", clicked "5-", closed "3-", skipped "4-") and the suffix marks the position group. For
- * example, position "17" logs "6-6" when shown and "5-6" when clicked.
+ * Maps string position ids to LogItem builders and event codes. The prefix marks the action
+ * (request "3-", loaded "4-", exposure "5-", click "6-") and the suffix marks the position group.
+ * For example, position "17" logs "5-6" when exposed and "6-6" when clicked.
  */
 public class AdStatistics {
     /**
      * An empty position id or a null adData records nothing, and so does any unlisted position
      * such as "2" or "23".
      */
-    public static void reportAdShown(String positionId, AdData adData) {
+    public static void reportAdClick(String positionId, AdData adData) {
         if (TextUtils.isEmpty(positionId) || adData == null) return;
         LogItem logItem = null;
         int id = adData.getId();
@@ -98,7 +98,7 @@ public class AdStatistics {
     }
 
     /**
-     * Uses the same "5-10" code that reportAdClicked uses for position "23", so both paths log the
+     * Uses the same "5-10" code that reportAdExposure uses for position "23", so both paths log the
      * same event.
      */
     public static void reportRewardClicked(AdData adData) {
@@ -111,9 +111,9 @@ public class AdStatistics {
     }
 
     /**
-     * Unlike reportAdShown, this method also covers position "23".
+     * Unlike reportAdClick, this method also covers position "23".
      */
-    public static void reportAdClicked(String positionId, AdData adData) {
+    public static void reportAdExposure(String positionId, AdData adData) {
         if (TextUtils.isEmpty(positionId) || adData == null) return;
         LogItem logItem = null;
         int id = adData.getId();
@@ -157,7 +157,7 @@ public class AdStatistics {
         }
     }
 
-    public static void reportAdClosed(String positionId, AdData adData) {
+    public static void reportAdRequest(String positionId, AdData adData) {
         if (TextUtils.isEmpty(positionId) || adData == null) return;
         LogItem logItem = null;
         int id = adData.getId();
@@ -201,7 +201,7 @@ public class AdStatistics {
         }
     }
 
-    public static void reportAdSkipped(String positionId, AdData adData){
+    public static void reportAdLoaded(String positionId, AdData adData){
         if (TextUtils.isEmpty(positionId) || adData == null) return;
         LogItem logItem = null;
         int id = adData.getId();

@@ -332,7 +332,7 @@ public class AdView extends FrameLayout implements AdListener {
         if (adData != null) {
             AdStatsReporter.reportSplashFetch(adData);
         }
-        AdStatistics.reportAdClosed(adPosition, adData);
+        AdStatistics.reportAdRequest(adPosition, adData);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class AdView extends FrameLayout implements AdListener {
         if (adData != null) {
             AdStatsReporter.reportSplashFetch(adData);
         }
-        AdStatistics.reportAdSkipped(adPosition, adData);
+        AdStatistics.reportAdLoaded(adPosition, adData);
         if (GlobalApp.isDebug && adData != null) {
             LogUtil.log("广告曝光" + adData.id, AdStatistics.getPositionName(adPosition) + " 加载数据成功：" + adData.adMediaId);
         }
@@ -415,7 +415,7 @@ public class AdView extends FrameLayout implements AdListener {
             return;
         }
         AdStatsReporter.reportSplashClick(adData);
-        AdStatistics.reportAdShown(adPosition, adData);
+        AdStatistics.reportAdClick(adPosition, adData);
         // 广告未曝光时开始曝光
         if (!adData.isExposed()) {
             adData.startExpose();
@@ -441,6 +441,6 @@ public class AdView extends FrameLayout implements AdListener {
             }
         }
         // 曝光上报
-        AdStatistics.reportAdClicked(adPosition, adData);
+        AdStatistics.reportAdExposure(adPosition, adData);
     }
 }

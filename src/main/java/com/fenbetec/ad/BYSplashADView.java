@@ -204,7 +204,7 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 		}
 		if (adData != null)
 			AdStatsReporter.reportSplashClick(adData);
-		AdStatistics.reportAdShown(adPosition, adData);
+		AdStatistics.reportAdClick(adPosition, adData);
 		// 广告未曝光时开始曝光
 		if (!adData.isExposed()) {
 			adData.startExpose();
@@ -224,7 +224,7 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 		}
 		if (adData != null)
 			AdStatsReporter.reportSplashFetch(adData);
-		AdStatistics.reportAdSkipped(adPosition, adData);
+		AdStatistics.reportAdLoaded(adPosition, adData);
 		if (GlobalApp.isDebug && adData != null) {
 			LogUtil.log("广告曝光" + adData.id, AdStatistics.getPositionName(adPosition) + " 加载数据成功："
 					+ adData.adMediaId);
@@ -253,7 +253,7 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 	public void onAdRequest(AdData adData) {
 		if (adData != null)
 			AdStatsReporter.reportSplashFetch(adData);
-		AdStatistics.reportAdClosed(adPosition, adData);
+		AdStatistics.reportAdRequest(adPosition, adData);
 	}
 
 	@Override
@@ -333,6 +333,6 @@ public class BYSplashADView extends LinearLayout implements AdListener {
 			}
 		}
 		// 曝光上报
-		AdStatistics.reportAdClicked(adPosition, adData);
+		AdStatistics.reportAdExposure(adPosition, adData);
 	}
 }

@@ -360,7 +360,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 		}
 		if (adData != null)
 			AdStatsReporter.reportSplashClick(adData);
-		AdStatistics.reportAdShown(adPosId, adData);
+		AdStatistics.reportAdClick(adPosId, adData);
 		// 广告未曝光时开始曝光
 		if (!adData.isExposed()) {
 			adData.startExpose();
@@ -391,7 +391,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 	@Override
 	public void onAdLoaded(AdData adData) {
 		// Exposure starts when the ad is shown, not when it loads.
-		AdStatistics.reportAdSkipped(adPosId, adData);
+		AdStatistics.reportAdLoaded(adPosId, adData);
 		if (GlobalApp.isDebug && adData != null) {
 			LogUtil.log("广告曝光" + adData.id, AdStatistics.getPositionName(adPosId) + " 加载数据成功："
 					+ adData.adMediaId);
@@ -463,7 +463,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 		if (adData != null) {
 			AdStatsReporter.reportSplashFetch(adData);
 		}
-		AdStatistics.reportAdClosed(adPosId, adData);
+		AdStatistics.reportAdRequest(adPosId, adData);
 	}
 
 	@Override
@@ -523,7 +523,7 @@ public class FullScreenVideoAdView extends FrameLayout implements AdInteractionL
 			}
 		}
 		// 曝光上报
-		AdStatistics.reportAdClicked(adPosId, adData);
+		AdStatistics.reportAdExposure(adPosId, adData);
 	}
 
 }

@@ -40,7 +40,7 @@ public class ReadEntryRewardVideoAdView extends RewardVideoAdView {
     addView(tipView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     setOnClickListener(new OnClickListener() {
       @Override public void onClick(View v) {
-        release();
+        showVideo();
       }
     });
   }

@@ -113,7 +113,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
         loadAdPlanSource();
     }
 
-    public void release() {
+    public void showVideo() {
         if (adData != null) {
             AdStatistics.reportRewardEnd(adData);
         }
@@ -424,7 +424,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
         if (adData != null) {
             AdStatsReporter.reportSplashClick(adData);
         }
-        AdStatistics.reportAdShown(adPosId, adData);
+        AdStatistics.reportAdClick(adPosId, adData);
         if (!adData.isExposed()) {
             adData.startExpose();
             exposeAd();
@@ -433,7 +433,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
 
     @Override
     public void onAdLoaded(AdData adData) {
-        AdStatistics.reportAdSkipped(adPosId, adData);
+        AdStatistics.reportAdLoaded(adPosId, adData);
 
         if (GlobalApp.isDebug && adData != null) {
             LogUtil.log("广告曝光" + adData.id, AdStatistics.getPositionName(adPosId) + " 加载数据成功：" + adData.adMediaId);
@@ -507,7 +507,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
         if (adData != null) {
             AdStatsReporter.reportSplashFetch(adData);
         }
-        AdStatistics.reportAdClosed(adPosId, adData);
+        AdStatistics.reportAdRequest(adPosId, adData);
     }
 
     /**
@@ -558,7 +558,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
             }
         }
 
-        AdStatistics.reportAdClicked(adPosId, adData);
+        AdStatistics.reportAdExposure(adPosId, adData);
     }
 
     /**

@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean showRewardAd() {
         if (rewardVideoAd != null) {
-            rewardVideoAd.release();
+            rewardVideoAd.showVideo();
             return true;
         }
         return false;

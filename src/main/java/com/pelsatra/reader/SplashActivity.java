@@ -258,12 +258,12 @@ public class SplashActivity extends BaseActivity {
         } else {
             //展示广告
             AdManager.getInstance(GlobalApp.getApp());
-            // The first onLoadStart while adPaused is false cancels the timeout and sets the flag;
+            // The first onAdFinished while adPaused is false cancels the timeout and sets the flag;
             // one arriving with the flag set navigates at once. After onAdReady no timeout is
             // left, so leaving then depends on onResume or onLoadFailed.
             adView = BYSplashADView.create(this, new AdLoadListener() {
                 @Override
-                public void onLoadStart() {
+                public void onAdFinished() {
                     if (adPaused) {
                         handler.removeCallbacksAndMessages(null);
                         navigateNext();
@@ -406,7 +406,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * onPause clears adPaused, while onStop and the end of every resume set it. So coming back
      * after being stopped, with adShowing set, ends the splash. After only a pause the splash
-     * stays. Once the first resume has set the flag, a later onLoadStart navigates immediately.
+     * stays. Once the first resume has set the flag, a later onAdFinished navigates immediately.
      */
     @Override
     protected void onResume() {

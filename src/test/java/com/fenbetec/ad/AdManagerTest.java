@@ -99,7 +99,7 @@ public class AdManagerTest {
         activity = splashScreen.get();
         BYSplashADView splash = BYSplashADView.create(activity, new AdLoadListener() {
             @Override
-            public void onLoadStart() {
+            public void onAdFinished() {
                 heard.add("over");
             }
 
@@ -142,7 +142,7 @@ public class AdManagerTest {
         assertEquals("[loaded]", heard.toString());
         assertTrue(reward.isAdCached());
         TTRewardVideoAd.rewardNextShow();
-        reward.release();
+        reward.showVideo();
         runner.settle(2000);
         assertTrue(heard.toString(), heard.contains("reward 30"));
         reward.destroy();

@@ -72,7 +72,7 @@ public interface AdViewHost {
 
     /**
      * Splash results: onAdReady when the ad is on screen, onLoadFailed when there is none,
-     * onLoadStart when the ad is over and the splash may move on.
+     * onAdFinished when the ad is over and the splash may move on.
      */
     void setOnSplashAdCallback(AdLoadListener callback);
 }

@@ -246,7 +246,7 @@ public abstract class SdkAdViewHost extends FrameLayout implements AdViewHost {
     protected void notifySplashOver() {
         if (released) return;
         if (splashCallback != null) {
-            splashCallback.onLoadStart();
+            splashCallback.onAdFinished();
         }
     }
 

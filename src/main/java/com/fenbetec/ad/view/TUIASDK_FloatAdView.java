@@ -162,7 +162,7 @@ public class TUIASDK_FloatAdView extends FrameLayout implements AdViewHost, Lion
 
     @Override
     public void onCloseClick() {
-        if (splashCallback != null) splashCallback.onLoadStart();
+        if (splashCallback != null) splashCallback.onAdFinished();
 
     }
 

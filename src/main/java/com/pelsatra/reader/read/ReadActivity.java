@@ -762,7 +762,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                     LogService.enqueue(new LogItem("1004", "2-195", String.valueOf(book.id)));
                     if (rewardVideoAd != null) {
                         if (rewardVideoAd.isAdCached()) {
-                            rewardVideoAd.release();
+                            rewardVideoAd.showVideo();
                         }
                         if (vipDialog != null) {
                             vipDialog.dismiss();
