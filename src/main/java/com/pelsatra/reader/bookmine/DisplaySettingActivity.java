@@ -25,7 +25,7 @@ public class DisplaySettingActivity extends BaseActivity {
         }
     };
 
-    private SessionHelper dialog;
+    private SessionHelper nightMask;
 
     @Override
     public int getLayoutId() {
@@ -39,8 +39,8 @@ public class DisplaySettingActivity extends BaseActivity {
         mTitleBar.getRightImageView().setVisibility(View.GONE);
         mTitleBar.setLeftImageViewOnClickListener(backClickListener);
 
-        dialog = SessionHelper.getInstance(this);
-        dialog.start();
+        nightMask = SessionHelper.getInstance(this);
+        nightMask.start();
         // The checkbox starts from the stored night-mode value, not its layout default.
         checkBox.setChecked(ReadSettings.isNightMode());
     }
@@ -55,10 +55,10 @@ public class DisplaySettingActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.checkBox:
                 // Flips the stored setting, then reads it back so the checkbox matches what was
-                // saved. It then calls dialog.start() again, as initView does.
+                // saved. It then calls nightMask.start() again, as initView does.
                 ReadSettings.setNightMode(!ReadSettings.isNightMode());
                 checkBox.setChecked(ReadSettings.isNightMode());
-                dialog.start();
+                nightMask.start();
                 break;
             case R.id.rl_close_ad:
                 // With no cuid, the user is sent to PhoneWxActivity with true. Otherwise the VIP

@@ -484,8 +484,8 @@ public class MineFragment extends BaseFragment {
 	            UMShareAPI mShareAPI = UMShareAPI.get(mContext);
 	            // getPlatformInfo is started only when WeChat is installed. Exceptions from the
 	            // SDK are only logged.
-	            boolean authorize = mShareAPI.isInstall(getActivity(), SHARE_MEDIA.WEIXIN);
-	            if (authorize) {
+	            boolean wxInstalled = mShareAPI.isInstall(getActivity(), SHARE_MEDIA.WEIXIN);
+	            if (wxInstalled) {
 	                mShareAPI.getPlatformInfo(getActivity(), SHARE_MEDIA.WEIXIN, wxBindListener);
 	            } else {
 	                ToastUtil.show(ToastUtil.TYPE_INFO, "您未安装微信！");
@@ -586,8 +586,8 @@ public class MineFragment extends BaseFragment {
 	                                    dialog.dismiss();
 	                                    try {
 	                                        UMShareAPI mShareAPI = UMShareAPI.get(mContext);
-	                                        boolean authorize = mShareAPI.isInstall(getActivity(), SHARE_MEDIA.WEIXIN);
-	                                        if (authorize) {
+	                                        boolean wxInstalled = mShareAPI.isInstall(getActivity(), SHARE_MEDIA.WEIXIN);
+	                                        if (wxInstalled) {
 	                                            mShareAPI.getPlatformInfo(getActivity(), SHARE_MEDIA.WEIXIN, wxLoginListener);
 	                                        } else {
 	                                            ToastUtil.show(ToastUtil.TYPE_INFO, "您未安装微信！");

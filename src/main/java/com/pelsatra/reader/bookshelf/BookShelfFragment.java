@@ -569,7 +569,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
     long lastSyncTime = SyncFlag.getInstance().getLastSyncTime();
     // 书架为空 或 距上次同步不足 1200 秒
     if (bookList.isEmpty() || (isFromNetwork && (lastSyncTime + 1200L > TimeUtil.now()))) {
-      // Only the pull-to-refresh path (isFromNetwork false) calls g(), and it does so on every
+      // Only the pull-to-refresh path (isFromNetwork false) calls finishRefresh(), and it does so on every
       // exit: this early return, success and error.
       if (!isFromNetwork) {
         mRefreshLayout.finishRefresh();

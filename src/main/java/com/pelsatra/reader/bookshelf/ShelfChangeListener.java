@@ -1,8 +1,8 @@
 package com.pelsatra.reader.bookshelf;
 
 /**
- * Receives shelf changes together with the empty flag.
+ * Receives the result of a shelf check or change.
  */
 public interface ShelfChangeListener {
-    void onChanged(final boolean empty);
+    void onChanged(final boolean result);
 }

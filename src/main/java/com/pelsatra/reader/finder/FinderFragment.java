@@ -191,7 +191,7 @@ public class FinderFragment extends BaseFragment {
                                     //发送消息
                                     Message message = Message.obtain();
                                     // onEventBus in this fragment also handles 2147483628: it
-                                    // scrolls to the top, then calls k().
+                                    // scrolls to the top, then calls autoRefresh().
                                     message.what = 2147483628;
                                     EventBus.getDefault().post(message);
                                 }
@@ -346,8 +346,8 @@ public class FinderFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(Message msg) {
-        // This code only returns; the next three all call k(), and 2147483628 first scrolls to the
-        // top.
+        // This code only returns; the next three all call autoRefresh(), and 2147483628 first
+        // scrolls to the top.
         if (msg.what == 2147483644) {
             if (mEmptyView == null) {
                 return;

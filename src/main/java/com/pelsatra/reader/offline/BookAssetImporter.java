@@ -79,7 +79,7 @@ public class BookAssetImporter {
                 // Runs after info.json so the record gets that folder's last_time and
                 // parent_sortid. The folder name serves as the id.
                 if (bookContents.contains("dir.info")) {
-                    String dirInfo = ChapterStorage.readDirectory(path);
+                    String dirInfo = ChapterStorage.getDirectoryPath(path);
                     FileUtil.writeAsset(context, "book/" + path + "/dir.info", dirInfo);
                     BookRecord record = BookRecord.create(path, dir_last_time, parent_sortid);
                     GlobalApp.getInstance().getBookRecordDao().save(record);
@@ -90,7 +90,7 @@ public class BookAssetImporter {
                 bookContents.remove("info.json");
                 bookContents.remove("dir.info");
                 for (String t : bookContents) {
-                    String content = ChapterStorage.readBookFile(path, t);
+                    String content = ChapterStorage.getBookFilePath(path, t);
                     FileUtil.writeAsset(context, "book/" + path + "/" + t, content);
                 }
             } catch (IOException e) {

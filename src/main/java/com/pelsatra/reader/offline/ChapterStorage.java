@@ -82,14 +82,14 @@ public class ChapterStorage {
     /**
      * Where the book's directory file is kept (the place a bundled "dir.info" is copied to).
      */
-    public static String readDirectory(String bookId) {
+    public static String getDirectoryPath(String bookId) {
         return bookFile(bookId, DIRECTORY_FILE).getPath();
     }
 
     /**
      * Where a file of the book is kept (the place a bundled chapter file is copied to).
      */
-    public static String readBookFile(String bookId, String fileName) {
+    public static String getBookFilePath(String bookId, String fileName) {
         return bookFile(bookId, fileName).getPath();
     }
 

@@ -118,7 +118,7 @@ public class DirectoryApi {
     }
 
     private static ChapterDirectory readStored(String bookId) {
-        File file = new File(ChapterStorage.readDirectory(bookId));
+        File file = new File(ChapterStorage.getDirectoryPath(bookId));
         if (!file.isFile()) {
             return null;
         }
@@ -133,7 +133,7 @@ public class DirectoryApi {
     }
 
     private static void store(String bookId, ChapterDirectory directory) {
-        File file = new File(ChapterStorage.readDirectory(bookId));
+        File file = new File(ChapterStorage.getDirectoryPath(bookId));
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();

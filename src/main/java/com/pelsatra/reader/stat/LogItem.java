@@ -386,59 +386,58 @@ public class LogItem implements Serializable, Cloneable {
 
 
     /**
-     * Through the constructor order, the "did" argument lands in pfp and "extras" lands in did;
      * ext1 and ext2 stay empty.
      */
-    public static LogItem readBottomBannerAd(String did, String extras) {
-        return new LogItem("1004", did, extras, "", "");
+    public static LogItem readBottomBannerAd(String pfp, String did) {
+        return new LogItem("1004", pfp, did, "", "");
     }
 
-    public static LogItem readChapterStartAd(String did, String extras) {
-        return new LogItem("1004", did, extras, "", "");
+    public static LogItem readChapterStartAd(String pfp, String did) {
+        return new LogItem("1004", pfp, did, "", "");
     }
 
-    public static LogItem readChapterEndAd(String did, String extras) {
-        return new LogItem("1004", did, extras, "", "");
+    public static LogItem readChapterEndAd(String pfp, String did) {
+        return new LogItem("1004", pfp, did, "", "");
     }
 
 
-    public static LogItem readChapterInsertAd(String did, String extras) {
-        return new LogItem("1004", did, extras, "", "");
+    public static LogItem readChapterInsertAd(String pfp, String did) {
+        return new LogItem("1004", pfp, did, "", "");
     }
 
-    public static LogItem readChapterCutAd(String did, String extras) {
-        return new LogItem("1004", did, extras, "", "");
+    public static LogItem readChapterCutAd(String pfp, String did) {
+        return new LogItem("1004", pfp, did, "", "");
     }
 
-    public static LogItem shelfInnerAD(String did, String extras) {
-        return new LogItem("1005", did, extras, "", "");
+    public static LogItem shelfInnerAD(String pfp, String did) {
+        return new LogItem("1005", pfp, did, "", "");
     }
 
-    public static LogItem readRewardAD(String did, String extras) {
-        return new LogItem("1004", did, extras, "", "");
+    public static LogItem readRewardAD(String pfp, String did) {
+        return new LogItem("1004", pfp, did, "", "");
     }
 
     /**
      * The ad source goes into ext1.
      */
-    public static LogItem readRewardAD(String did, String extras, String adAdSource) {
-        return new LogItem("1004", did, extras, adAdSource, "");
+    public static LogItem readRewardAD(String pfp, String did, String adSource) {
+        return new LogItem("1004", pfp, did, adSource, "");
     }
 
-    public static LogItem splashAd(String did, String extras) {
-        return new LogItem("1001", did, extras, "", "");
+    public static LogItem splashAd(String pfp, String did) {
+        return new LogItem("1001", pfp, did, "", "");
     }
 
 
     /**
      * did is joined into one comma-separated string, such as "5,2,9" for ids 5, 2 and 9.
      */
-    public static LogItem appLaunchDialog(String did, Recommend res) {
-        String extras = String.valueOf(res.rec_id) + "," +
-                String.valueOf(res.rec_group_id) + "," +
-                String.valueOf(res.rec_item_id);
+    public static LogItem appLaunchDialog(String pfp, Recommend recommend) {
+        String did = String.valueOf(recommend.rec_id) + "," +
+                String.valueOf(recommend.rec_group_id) + "," +
+                String.valueOf(recommend.rec_item_id);
 
-        return new LogItem("1001", did, extras, "", "");
+        return new LogItem("1001", pfp, did, "", "");
     }
 
     /**

@@ -98,22 +98,22 @@ public class PushUpdateActivity extends BaseActivity {
             return;
         }
 
-        // allOpen stays true only while every item is checked. allClose becomes true at the first
+        // allOpen stays true only while every item is checked. anyChecked becomes true at the first
         // checked item, so close-all is enabled whenever at least one item is checked.
         boolean allOpen = true;
-        boolean allClose = false;
+        boolean anyChecked = false;
 
         for (PushItem item : items) {
             if (allOpen) {
                 allOpen = allOpen && item.checked;
             }
 
-            if (!allClose) {
-                allClose = item.checked;
+            if (!anyChecked) {
+                anyChecked = item.checked;
             }
 
             // The loop stops once both an unchecked and a checked item have been seen.
-            if (allOpen == false && allClose == true) {
+            if (allOpen == false && anyChecked == true) {
                 break;
             }
         }
@@ -124,7 +124,7 @@ public class PushUpdateActivity extends BaseActivity {
             mCloseAll.setEnabled(true);
         } else {
             mOpenAll.setEnabled(true);
-            if (allClose) {
+            if (anyChecked) {
                 mCloseAll.setEnabled(true);
             } else {
                 mCloseAll.setEnabled(false);

@@ -45,7 +45,7 @@ public class BookAssetImporterTest {
         String first = ChapterStorage.read("1006", "100601");
         assertTrue(first, first.startsWith("\u3000\u3000Ada Penrose arrived at Gull Rock"));
         assertTrue(ChapterStorage.contains("1006", "100603"));
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(ChapterStorage.readDirectory("1006")))) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(ChapterStorage.getDirectoryPath("1006")))) {
             ChapterDirectory dir = (ChapterDirectory) in.readObject();
             assertTrue(dir.isFullDirLoaded());
             assertEquals("Chapter 3 The Last Entry", dir.getData().get(2).title);

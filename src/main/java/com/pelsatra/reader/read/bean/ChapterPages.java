@@ -91,14 +91,14 @@ public class ChapterPages {
     /**
      * The closing page of the chapter, under whose text the chapter-end ad goes.
      */
-    public Page getNextPage() {
+    public Page getLastPage() {
         return getPage(getLastIndex());
     }
 
     /**
      * The opening page of the chapter.
      */
-    public Page getPrevPage() {
+    public Page getFirstPage() {
         return getPage(0);
     }
 

@@ -292,11 +292,11 @@ public abstract class PageLoader {
     }
 
     public Page getNextDisplayPage() {
-        return currentPage != null ? currentPage.getNextPage() : null;
+        return currentPage != null ? currentPage.getLastPage() : null;
     }
 
     public Page getPrevDisplayPage() {
-        return currentPage != null ? currentPage.getPrevPage() : null;
+        return currentPage != null ? currentPage.getFirstPage() : null;
     }
 
     /**
@@ -1479,7 +1479,7 @@ public abstract class PageLoader {
     }
 
     private io.reactivex.disposables.Disposable fetchChapter(int bookId, Chapter chapter, String recId, @NonNull io.reactivex.functions.Consumer<ChapterResult> onSuccess, @Nullable io.reactivex.functions.Consumer<Throwable> onError) {
-        Observable<ChapterResult> blank = Observable.create(new io.reactivex.ObservableOnSubscribe<ChapterResult>() {
+        Observable<ChapterResult> storedTask = Observable.create(new io.reactivex.ObservableOnSubscribe<ChapterResult>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<ChapterResult> emitter) throws Exception {
                 // When nothing is stored, this completes without emitting, so the server request
@@ -1510,7 +1510,7 @@ public abstract class PageLoader {
 
         params = ApiClient.buildParams(url, sign);
 
-        Observable<ChapterResult> diskTask = ApiClient.getInstance().post(url, params)
+        Observable<ChapterResult> remoteTask = ApiClient.getInstance().post(url, params)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(new Function<String, Observable<ChapterResult>>() {
                     @Override
@@ -1625,7 +1625,7 @@ public abstract class PageLoader {
             }
         };
         // Local cache first, then the server
-        sub = Observable.concat(blank, diskTask).firstElement().toObservable().subscribe(onSuccess, actualError);
+        sub = Observable.concat(storedTask, remoteTask).firstElement().toObservable().subscribe(onSuccess, actualError);
         return sub;
     }
 
@@ -1641,13 +1641,13 @@ public abstract class PageLoader {
         // titleSpacing.
         int limitBottomY = height - Math.max(ReadSettings.smallPadding, getFooterHeight()) - ReadSettings.titleSpacing;
 
-        Paint hdp = ReadSettings.createPaint(TextRole.HEADER);
-        Paint headerPaint = ReadSettings.createPaint(TextRole.TITLE);
+        Paint headerPaint = ReadSettings.createPaint(TextRole.HEADER);
+        Paint titlePaint = ReadSettings.createPaint(TextRole.TITLE);
         Paint textPaint = ReadSettings.createPaint(TextRole.CONTENT);
 
         ChapterPages chPage = ChapterPages.createSized(chapter, width, height);
         chPage.state = PageState.SUCCESS;
-        float startY = ReadSettings.paragraphSpacing + 0.0F + hdp.getTextSize() + ReadSettings.footerHeight;
+        float startY = ReadSettings.paragraphSpacing + 0.0F + headerPaint.getTextSize() + ReadSettings.footerHeight;
 
         Page page = new Page(0);
         String title = chapter.title;
@@ -1659,11 +1659,11 @@ public abstract class PageLoader {
 
         int offset = 0;
         while (title.length() > 0) {
-            int count = headerPaint.breakText(title, true, maxTitleWidth, null);
+            int count = titlePaint.breakText(title, true, maxTitleWidth, null);
             PageLine pageLine = new PageLine(title.substring(0, count), offset);
 
             pageLine.x = ReadSettings.headerMargin;
-            startY += headerPaint.getTextSize();
+            startY += titlePaint.getTextSize();
             pageLine.y = startY;
 
             page.titleLines.add(pageLine);
@@ -1683,7 +1683,7 @@ public abstract class PageLoader {
             chPage.pages.add(page);
             page = new Page(1);
             columnSwitch = true;
-            y = ReadSettings.paragraphSpacing + hdp.getTextSize() + ReadSettings.contentTopPadding;
+            y = ReadSettings.paragraphSpacing + headerPaint.getTextSize() + ReadSettings.contentTopPadding;
             pageIndex = 1;
         } else {
             y = ReadSettings.topMargin + startY;
@@ -1703,7 +1703,7 @@ public abstract class PageLoader {
         }
 
         // Number of content lines that fit on a full page
-        float pageTop = ReadSettings.paragraphSpacing + hdp.getTextSize() + ReadSettings.contentTopPadding;
+        float pageTop = ReadSettings.paragraphSpacing + headerPaint.getTextSize() + ReadSettings.contentTopPadding;
         // Worked example: limitBottom 1800 and pageTop 100 give limitTop 1800. With text size 50
         // and lineHeight 20, lineY runs 150, 220, 290, ... and 24 lines stay at or below 1800.
         float limitTop = limitBottom;
@@ -1730,7 +1730,7 @@ public abstract class PageLoader {
                         pageIndex++;
                         page = new Page(pageIndex);
                         columnSwitch = true;
-                        y = ReadSettings.paragraphSpacing + hdp.getTextSize()
+                        y = ReadSettings.paragraphSpacing + headerPaint.getTextSize()
                                 + ReadSettings.contentTopPadding + textPaint.getTextSize();
                     }
                     pageLine.y = y;
@@ -1792,7 +1792,7 @@ public abstract class PageLoader {
                         pageIndex++;
                         page = new Page(pageIndex);
                         columnSwitch = true;
-                        y = ReadSettings.paragraphSpacing + hdp.getTextSize() + ReadSettings.contentTopPadding;
+                        y = ReadSettings.paragraphSpacing + headerPaint.getTextSize() + ReadSettings.contentTopPadding;
                     } else {
                         y += ReadSettings.contentHeight;
                     }

@@ -43,9 +43,9 @@ public class BookGridChildVH extends RecyclerView.ViewHolder {
     /**
      * The cover address and default_cover both go to ImageLoader with the stored context.
      */
-    public void loadCover(String text) {
+    public void loadCover(String url) {
         if(cover != null) {
-            ImageLoader.load(context, text, R.drawable.default_cover, cover);
+            ImageLoader.load(context, url, R.drawable.default_cover, cover);
         }
     }
 

@@ -50,9 +50,9 @@ public class BookGridChildVH1X4 extends RecyclerView.ViewHolder {
         ButterKnife.bind(this, itemView);
     }
 
-    public void loadCover(String text) {
+    public void loadCover(String url) {
         if(cover != null) {
-            ImageLoader.load(context, text, R.drawable.default_cover, cover);
+            ImageLoader.load(context, url, R.drawable.default_cover, cover);
         }
     }
 

@@ -46,9 +46,9 @@ public class BookGridColumn2ChildVH extends RecyclerView.ViewHolder {
         ButterKnife.bind(this, itemView);
     }
 
-    public void loadCover(String text) {
+    public void loadCover(String url) {
         if(cover != null) {
-            ImageLoader.load(context, text, R.drawable.default_cover, cover);
+            ImageLoader.load(context, url, R.drawable.default_cover, cover);
         }
     }
 

@@ -77,7 +77,7 @@ public class HorizontalScrollVH extends RecyclerView.ViewHolder {
         this.data = data;
 
         if (recyclerView != null) {
-            recyclerView.setAdapter(new HorizontalScrollAdapter2());
+            recyclerView.setAdapter(new HorizontalScrollChildAdapter());
         }
 
         if (title != null) {
@@ -85,7 +85,7 @@ public class HorizontalScrollVH extends RecyclerView.ViewHolder {
         }
     }
 
-    class HorizontalScrollAdapter2 extends RecyclerView.Adapter<HorizontalScrollChildVH> {
+    class HorizontalScrollChildAdapter extends RecyclerView.Adapter<HorizontalScrollChildVH> {
         @NonNull
         @Override
         public HorizontalScrollChildVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -71,14 +71,14 @@ public class MixedHorizontalScrollVH extends RecyclerView.ViewHolder {
         this.fullRec = fullRec;
 
         if (recyclerView != null)
-            recyclerView.setAdapter(new MixedHorizontalScrollAdapter2());
+            recyclerView.setAdapter(new MixedHorizontalScrollChildAdapter());
 
         if (title != null)
             title.setText(this.fullRec.title);
 
     }
 
-    class MixedHorizontalScrollAdapter2 extends RecyclerView.Adapter {
+    class MixedHorizontalScrollChildAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {

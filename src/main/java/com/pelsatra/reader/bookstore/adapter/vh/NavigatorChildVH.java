@@ -43,13 +43,13 @@ public class NavigatorChildVH extends RecyclerView.ViewHolder {
             mText.setText(text);
     }
 
-    public void setmOnItemClickListener(OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.itemClickListener = onItemClickListener;
     }
 
     /**
      * The click listener is attached here because the private constructor has bound item by then.
-     * setmOnItemClickListener must be called before the first tap.
+     * setOnItemClickListener must be called before the first tap.
      */
     NavigatorChildVH(Context context, ViewGroup parent) {
         this(LayoutInflater.from(context).inflate(R.layout.item_store_rec_navigator, parent, false));

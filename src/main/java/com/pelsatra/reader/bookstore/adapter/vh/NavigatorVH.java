@@ -59,10 +59,10 @@ public class NavigatorVH extends RecyclerView.ViewHolder {
 
         // One span per entry keeps every tile on one row, e.g. 4 entries give 4 columns.
         recyclerView.setLayoutManager(new GridLayoutManager(context, fullRec.recommends.size()));
-        recyclerView.setAdapter(new NavigatorAdapter2());
+        recyclerView.setAdapter(new NavigatorChildAdapter());
     }
 
-    class NavigatorAdapter2 extends RecyclerView.Adapter {
+    class NavigatorChildAdapter extends RecyclerView.Adapter {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             bindChildViewHolder((NavigatorChildVH) holder, position);
@@ -77,7 +77,7 @@ public class NavigatorVH extends RecyclerView.ViewHolder {
         @NonNull
         public NavigatorChildVH createChildViewHolder(@NonNull ViewGroup parent, int viewType) {
             NavigatorChildVH vh = new NavigatorChildVH(context, parent);
-            vh.setmOnItemClickListener(new NavigatorChildVH.OnItemClickListener() {
+            vh.setOnItemClickListener(new NavigatorChildVH.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // The destination depends only on position, not on the recommend's contents.
