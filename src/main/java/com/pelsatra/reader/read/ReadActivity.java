@@ -134,10 +134,10 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
     private final static int REFRESH_TIME_MSG = 0x100;
     private final static int REFRESH_INTERVAL_MS = 1 * 60 * 1000;//1分钟刷新一次
 
-    static final int cutAdSideMargin = 56;//激励入口额外高度
-    static final int verticalAdPadding = 36;//有推荐内容时的额外高度
-    static final int rewardAdSlotOffset = 79;//18号坑位高度
-    static final int rewardSlotOffset = 312;//19号坑位高度
+    static final int rewardEntryHeight = 56;//激励入口额外高度
+    static final int recommendExtraHeight = 36;//有推荐内容时的额外高度
+    static final int place18Height = 79;//18号坑位高度
+    static final int place19Height = 312;//19号坑位高度
     public List<ShieldBookBean.ResultDataBean.RecommendDataBean.ListBean> recommendBooks = new ArrayList<>();
     @BindView(R.id.PageView)              PageView      mPageView;       //阅读PageView
     @BindView(R.id.TopNavPanel)           View          mTopNavPanel;
@@ -1463,7 +1463,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             return;
         }
         LogUtil.log("广告曝光", "showBlankAd 11");
-        boolean isSet1 = false;
+        boolean marginsSet = false;
         AdView adView = blankAdSlot.adView;
         if (adView != null) {
             //章节尾广告
@@ -1481,14 +1481,14 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             if (parent != null) {
                 parent.removeView(adView);
             }
-            isSet1 = true;
+            marginsSet = true;
             mBlankAdBox.addAdView(adView);
             adView.show();
         }
         // The reward entry shows only when the slot asks for it and the video is ready. The box
         // margins are set once, here only when no ad view set them above.
         if (blankAdSlot.showReward && rewardVideoAd != null && rewardVideoAd.isAdCached()) {
-            if (!isSet1) {
+            if (!marginsSet) {
                 //章节尾广告
                 FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) readEndAdBox.getLayoutParams();
                 flp.topMargin = pageLoader.getCurrentPageBottom();
@@ -1954,7 +1954,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         }
     }
 
-    AdSlot2 blankAdSlot = null;
+    AdSlot blankAdSlot = null;
 
     public void preloadAds() {
         // The previous slot's ad view is detached and destroyed before a new slot is chosen. Until
@@ -1975,31 +1975,31 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         if (inChapterAd) {
             loadFullScreenAd();
         }
-        List<AdSlot2> slots = new ArrayList<>();
+        List<AdSlot> slots = new ArrayList<>();
         slots.clear();
-        int adSlot3SlotPadding;
+        int slotHeight;
         //规定坑位
         if (isAdDue("19")) {
             // Base height for place 19 is 312, plus 36 when its strategy has a plan with recommend
-            // data. That gives 348 or 312, and AdSlot2.create adds 56 for the reward variant.
-            adSlot3SlotPadding = (hasAvailablePlan("19") ? verticalAdPadding : 0) + rewardSlotOffset;
+            // data. That gives 348 or 312, and AdSlot.create adds 56 for the reward variant.
+            slotHeight = (hasAvailablePlan("19") ? recommendExtraHeight : 0) + place19Height;
             if (showRewardAd19) {
-                slots.add(AdSlot2.create(adSlot3SlotPadding, "19", true));
+                slots.add(AdSlot.create(slotHeight, "19", true));
             }
-            slots.add(AdSlot2.create(adSlot3SlotPadding, "19", false));//无激励坑位
+            slots.add(AdSlot.create(slotHeight, "19", false));//无激励坑位
         }
         if (isAdDue("18")) {
             // Same rule for place 18: 79 + 36 = 115 with a plan, 79 without, plus 56 for the
             // reward variant.
-            adSlot3SlotPadding = (hasAvailablePlan("18") ? verticalAdPadding : 0) + rewardAdSlotOffset;
+            slotHeight = (hasAvailablePlan("18") ? recommendExtraHeight : 0) + place18Height;
             if (showRewardAd18) {
-                slots.add(AdSlot2.create(adSlot3SlotPadding, "18", true));
+                slots.add(AdSlot.create(slotHeight, "18", true));
             }
-            slots.add(AdSlot2.create(adSlot3SlotPadding, "18", false));//无激励坑位
+            slots.add(AdSlot.create(slotHeight, "18", false));//无激励坑位
 
         }
         if (inChapterVideo) {
-            slots.add(AdSlot2.create(0, null, true));
+            slots.add(AdSlot.create(0, null, true));
         }
         // Remaining page height below the text, converted to dp so it can be compared with the
         // slot heights built above. The first slot in list order whose maxHeight is strictly below
@@ -2007,9 +2007,9 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         // in-chapter video slot, which is tallest to shortest. With a plan on both places the
         // heights are 404, 348, 171, 115 and 56, so 200 dp skips both 19 slots and picks 18 with
         // reward. If nothing fits, blankAdSlot stays null.
-        int key = DisplayUtil.px2dp(pageLoader.getRemainingHeight());//可用高度
-        for (AdSlot2 slot : slots) {
-            if (slot.maxHeight < key) {
+        int availableHeight = DisplayUtil.px2dp(pageLoader.getRemainingHeight());//可用高度
+        for (AdSlot slot : slots) {
+            if (slot.maxHeight < availableHeight) {
                 blankAdSlot = slot;
                 break;
             }
@@ -2046,7 +2046,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
      * request, whether the reward entry shows beside it, and maxHeight in dp. The synchronized
      * methods lock on the slot itself. releaseAd always leaves adView null.
      */
-    public static final class AdSlot2 {
+    public static final class AdSlot {
         int maxHeight;
         String placeId = null;
         AdView adView;
@@ -2060,14 +2060,14 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
             return TextUtils.isEmpty(this.placeId) && this.showReward;
         }
 
-        public static AdSlot2 create(int margin, String placeId, boolean showReward) {
-            AdSlot2 slot2 = new AdSlot2();
-            slot2.placeId = placeId;
+        public static AdSlot create(int margin, String placeId, boolean showReward) {
+            AdSlot slot = new AdSlot();
+            slot.placeId = placeId;
             // Worked numbers: create(115, "18", true) gives 171, create(0, null, true) gives 56,
             // and a plain slot keeps the margin it was given.
-            slot2.maxHeight = margin + (showReward ? cutAdSideMargin : 0);
-            slot2.showReward = showReward;
-            return slot2;
+            slot.maxHeight = margin + (showReward ? rewardEntryHeight : 0);
+            slot.showReward = showReward;
+            return slot;
         }
 
         @Override
@@ -2725,9 +2725,9 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         mSettingDivideLine3.setBackgroundColor(divideline);
         mSettingDivideLine4.setBackgroundColor(divideline);
 
-        int highlight_color = getResources().getColor(R.color.read_menu_normal_item_highlight_night_mode_text_color);
-        mNavFlipMode.setTextSelectedColorStyle(highlight_color);
-        mNavFontSize.setTextColor(highlight_color);
+        int highlightColor = getResources().getColor(R.color.read_menu_normal_item_highlight_night_mode_text_color);
+        mNavFlipMode.setTextSelectedColorStyle(highlightColor);
+        mNavFontSize.setTextColor(highlightColor);
         int color = getResources().getColor(R.color.read_menu_normal_item_night_mode_text_color);
         mNavNightMode.setTextColor(color);
         mNavSettings.setTextColor(color);
@@ -2764,9 +2764,9 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
         mSettingDivideLine3.setBackgroundColor(divideline);
         mSettingDivideLine4.setBackgroundColor(divideline);
 
-        int highlight_color = getResources().getColor(R.color.read_menu_normal_item_highlight_color);
-        mNavFlipMode.setTextSelectedColorStyle(highlight_color);
-        mNavFontSize.setTextColor(highlight_color);
+        int highlightColor = getResources().getColor(R.color.read_menu_normal_item_highlight_color);
+        mNavFlipMode.setTextSelectedColorStyle(highlightColor);
+        mNavFontSize.setTextColor(highlightColor);
         int color = getResources().getColor(R.color.read_menu_normal_item_text_color);
         mNavNightMode.setTextColor(color);
         mNavSettings.setTextColor(color);
