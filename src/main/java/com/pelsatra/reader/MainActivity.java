@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
     private long lastBackPressTime;
     public RewardVideoAdView rewardVideoAd;
     private static final int notificationRequestCode = 105;
-    NetWorkUtil.XBroadcastReceiver networkReceiver;
+    NetWorkUtil.NetworkReceiver networkReceiver;
     private boolean launchDialogPending = true;
 
     /**

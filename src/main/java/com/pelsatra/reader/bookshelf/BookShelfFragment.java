@@ -310,7 +310,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
       topAdView.destroy();
       topAdView = null;
     }
-    if (bookList.remove(ShelfPlaceholderBook.Instance())) {
+    if (bookList.remove(ShelfPlaceholderBook.getInstance())) {
       if (gridLayoutManager != null) {
         // An empty list uses one column and any content uses three. The same rule appears wherever
         // the placeholder is added or removed.
@@ -356,9 +356,9 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
     mFloatAdContainer.addView(topAdView);
     topAdView.load();
 
-    bookList.remove(ShelfPlaceholderBook.Instance());
+    bookList.remove(ShelfPlaceholderBook.getInstance());
     // Removing before adding keeps at most one placeholder in the list, always at index 0.
-    bookList.add(0, ShelfPlaceholderBook.Instance());
+    bookList.add(0, ShelfPlaceholderBook.getInstance());
 
     // The bottom ad stays hidden until onShow makes it visible. onFinish hides it again and
     // removes the placeholder.
@@ -493,7 +493,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
 
         // This is true whenever the list is non-empty, including when it holds only the
         // placeholder. updateBookStatus sends only Book ids.
-        boolean needsUpdate = !bookList.isEmpty() || (bookList.size() == 1 && bookList.contains(ShelfPlaceholderBook.Instance()));
+        boolean needsUpdate = !bookList.isEmpty() || (bookList.size() == 1 && bookList.contains(ShelfPlaceholderBook.getInstance()));
         if (needsUpdate) {
           updateBookStatus(true);
         }
@@ -653,7 +653,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
           }
 
           // 为了不保存数据到本地
-          boolean existPlaceHolder = bookList.remove(ShelfPlaceholderBook.Instance());
+          boolean existPlaceHolder = bookList.remove(ShelfPlaceholderBook.getInstance());
 
           // Only Book entries may remain at this point. Any other BookshelfTag would make toArray
           // into a Book array throw ArrayStoreException, which is why the placeholder is removed
@@ -667,7 +667,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
           // 还原占位项
           if (existPlaceHolder) {
             // The placeholder goes back to index 0 so the ad slot keeps its position in the grid.
-            bookList.add(0, ShelfPlaceholderBook.Instance());
+            bookList.add(0, ShelfPlaceholderBook.getInstance());
           }
 
           if (bookShelfAdapter != null && !mRecyclerView.isComputingLayout()) {
@@ -693,7 +693,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
   public static final class ShelfPlaceholderBook implements BookshelfTag, Serializable {
     private static final ShelfPlaceholderBook sInstance = new ShelfPlaceholderBook();
 
-    public static final ShelfPlaceholderBook Instance() {
+    public static final ShelfPlaceholderBook getInstance() {
       return sInstance;
     }
 
@@ -701,7 +701,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
     }
 
     /**
-     * Every ShelfPlaceholderBook equals the singleton, so remove(Instance()) also matches a
+     * Every ShelfPlaceholderBook equals the singleton, so remove(getInstance()) also matches a
      * separately created copy, for example one produced by deserialization.
      */
     @Override
@@ -773,7 +773,7 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
     if (bottomAdView != null && bottomAdView.getVisibility() == View.VISIBLE) {
       bottomAdView.setVisibility(View.GONE);
     }
-    bookList.remove(ShelfPlaceholderBook.Instance());
+    bookList.remove(ShelfPlaceholderBook.getInstance());
     if (gridLayoutManager != null) {
       gridLayoutManager.setSpanCount(bookList.isEmpty() ? 1 : 3);
     }
@@ -789,8 +789,8 @@ public class BookShelfFragment extends BaseFragment implements AdEventListener {
     }
     bottomAdView.setVisibility(View.VISIBLE);
     // The placeholder is moved to index 0 without being duplicated.
-    bookList.remove(ShelfPlaceholderBook.Instance());
-    bookList.add(0, ShelfPlaceholderBook.Instance());
+    bookList.remove(ShelfPlaceholderBook.getInstance());
+    bookList.add(0, ShelfPlaceholderBook.getInstance());
     if (gridLayoutManager != null) {
       gridLayoutManager.setSpanCount(bookList.isEmpty() ? 1 : 3);
     }

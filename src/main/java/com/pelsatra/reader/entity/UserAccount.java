@@ -363,7 +363,7 @@ public class UserAccount implements AccountCallback, AdTrackerContract {
 
                                 LogUtil.log("UUID", "登录成功 user.uid: " + account.uid);
 
-                                PreferenceUtil.getInstance().setFlag(false);
+                                PreferenceUtil.getInstance().setForceLogin(false);
                                 // saveUserInfo() follows, so last_uid points at the new uid; prefs
                                 // is reopened for that uid first so the profile lands in its file.
                                 // refreshUser() then stores the token.

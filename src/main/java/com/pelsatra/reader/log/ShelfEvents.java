@@ -78,12 +78,12 @@ public class ShelfEvents implements Serializable {
      * Caller values are stored as given, while app, user and device context are stamped now, so an
      * event posted later still carries the context of the moment it happened.
      */
-    public ShelfEvents(String pagefromtype, String pagefrompos, String deviceid, String e1, String e2) {
+    public ShelfEvents(String pagefromtype, String pagefrompos, String deviceid, String ext1, String ext2) {
         this.pft = pagefromtype;
         this.pfp = pagefrompos;
         this.did = deviceid;
-        this.ext1 = e1;
-        this.ext2 = e2;
+        this.ext1 = ext1;
+        this.ext2 = ext2;
 
         // The version values are fixed literals and do not follow the installed package version.
         this.appver = "1.4.2";
@@ -208,8 +208,8 @@ public class ShelfEvents implements Serializable {
         return devId;
     }
 
-    public void setDevId(String adidmd5) {
-        this.devId = adidmd5;
+    public void setDevId(String devId) {
+        this.devId = devId;
     }
 
     /**

@@ -40,8 +40,8 @@ public class BookAssetImporter {
         List<Book> data = new ArrayList<>();
         for (String path : bookFolders) {
             try {
-                String[] fs = assetManager.list("book/" + path);
-                List<String> bookContents = new ArrayList<>(Arrays.asList(fs));
+                String[] files = assetManager.list("book/" + path);
+                List<String> bookContents = new ArrayList<>(Arrays.asList(files));
                 // Defaults, used when info.json is absent or fails to parse: dir_last_time 0 and
                 // parent_sortid -1.
                 long dir_last_time = 0;
@@ -89,9 +89,9 @@ public class BookAssetImporter {
                 // files.
                 bookContents.remove("info.json");
                 bookContents.remove("dir.info");
-                for (String t : bookContents) {
-                    String content = ChapterStorage.getBookFilePath(path, t);
-                    FileUtil.writeAsset(context, "book/" + path + "/" + t, content);
+                for (String fileName : bookContents) {
+                    String content = ChapterStorage.getBookFilePath(path, fileName);
+                    FileUtil.writeAsset(context, "book/" + path + "/" + fileName, content);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

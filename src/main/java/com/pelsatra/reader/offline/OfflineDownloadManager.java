@@ -201,9 +201,9 @@ public class OfflineDownloadManager {
                                         // from the directory, so they stay counted as remaining.
                                         if (!TextUtils.isEmpty(content)) {
                                             String decrypted = ContentCodec.unpack(ContentCodec.decode(content));
-                                            String[] ss = decrypted.split("\n");
+                                            String[] lines = decrypted.split("\n");
                                             StringBuilder builder = new StringBuilder();
-                                            for(String value : ss) {
+                                            for(String value : lines) {
                                                 builder.append("　　").append(value).append("\n");
                                             }
                                             //写入内容

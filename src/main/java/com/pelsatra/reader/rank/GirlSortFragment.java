@@ -56,7 +56,7 @@ public class GirlSortFragment extends BaseRecyclerFragmentGray {
             }
         });
         // loadSortFromCache reads this path, so it must be set before setupAdapter runs.
-        cacheFileName = PathUtil.getSortCachePath();
+        cacheFileName = PathUtil.getGirlSortCachePath();
     }
 
     @Override

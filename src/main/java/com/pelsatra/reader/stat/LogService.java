@@ -326,11 +326,11 @@ public class LogService {
         Observable.fromIterable(logItemBatches).subscribe(new ApiObserver() {
             @Override
             public void onNext(Object o) {
-                saveItems((List<LogItem>) o);
+                uploadBatch((List<LogItem>) o);
             }
 
-            public void saveItems(List<LogItem> msg) {
-                upload(msg, false);
+            public void uploadBatch(List<LogItem> batch) {
+                upload(batch, false);
             }
 
             @Override

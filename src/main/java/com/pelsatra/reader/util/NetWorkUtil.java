@@ -28,13 +28,13 @@ public class NetWorkUtil {
         return info != null && info.isConnected();
     }
 
-    public static XBroadcastReceiver register(Context context) {
-        XBroadcastReceiver receiver = new XBroadcastReceiver(context);
+    public static NetworkReceiver register(Context context) {
+        NetworkReceiver receiver = new NetworkReceiver(context);
         context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         return receiver;
     }
 
-    public static void unregister(XBroadcastReceiver receiver) {
+    public static void unregister(NetworkReceiver receiver) {
         if (receiver == null) {
             return;
         }
@@ -45,12 +45,12 @@ public class NetWorkUtil {
         }
     }
 
-    public static class XBroadcastReceiver extends BroadcastReceiver {
+    public static class NetworkReceiver extends BroadcastReceiver {
 
         private final Context context;
         private boolean connected;
 
-        public XBroadcastReceiver(Context context) {
+        public NetworkReceiver(Context context) {
             this.context = context;
             this.connected = isNetworkAvailable(context);
         }

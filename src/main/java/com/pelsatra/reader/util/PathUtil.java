@@ -54,7 +54,7 @@ public class PathUtil {
         return getCachePath("cache_boy_rec");
     }
 
-    public static String getSortCachePath() {
+    public static String getGirlSortCachePath() {
         return getCachePath("cache_girl_sort");
     }
 

@@ -13,7 +13,7 @@ public class PreferenceUtil {
 
     private static final String FILE = "reader_prefs";
     /**
-     * Set for each new version until a login succeeds (UserAccount clears it with setFlag(false)).
+     * Set for each new version until a login succeeds (UserAccount clears it with setForceLogin(false)).
      */
     private static final String KEY_FORCE_LOGIN = "FORCE_LOGIN_" + AppInfo.VERSION_CODE;
 
@@ -127,7 +127,7 @@ public class PreferenceUtil {
         return prefs.getBoolean(KEY_FORCE_LOGIN, true);
     }
 
-    public void setFlag(boolean forceLogin) {
+    public void setForceLogin(boolean forceLogin) {
         prefs.edit().putBoolean(KEY_FORCE_LOGIN, forceLogin).apply();
     }
 }

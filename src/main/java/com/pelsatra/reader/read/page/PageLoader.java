@@ -976,10 +976,10 @@ public abstract class PageLoader {
         rect.top = (batteryBounds.top + fp);
         rect.left = (batteryBounds.left + fp);
 
-        // The level width is the inner width times ReadSettings.scale. For example, 40 px minus 4
-        // px at scale 0.5 gives 18 px.
+        // The level width is the inner width times ReadSettings.batteryLevel. For example, 40 px
+        // minus 4 px at level 0.5 gives 18 px.
         float totalVolume = ReadSettings.horizontalPadding - DisplayUtil.dp2px(2.0F);
-        totalVolume *= ReadSettings.scale;
+        totalVolume *= ReadSettings.batteryLevel;
         rect.right = rect.left + totalVolume;
         canvas.drawRoundRect(rect, tsz, tsz, curPaint);
     }

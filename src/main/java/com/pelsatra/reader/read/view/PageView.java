@@ -252,7 +252,7 @@ public class PageView extends View {
                     int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                     int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                     if (level >= 0 && scale > 0) {
-                        ReadSettings.scale = level / (float) scale;
+                        ReadSettings.batteryLevel = level / (float) scale;
                         refreshPage();
                     }
                 }

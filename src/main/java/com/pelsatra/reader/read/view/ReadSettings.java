@@ -17,7 +17,7 @@ import com.pelsatra.reader.util.PreferenceUtil;
  */
 public class ReadSettings implements AdTrackerContract {
 
-    public static float scale = 1;
+    public static float batteryLevel = 1;
 
     public static final int horizontalPadding = DisplayUtil.dp2px(20.0F);
     public static final int smallPadding = DisplayUtil.dp2px(10.0F);
