@@ -167,27 +167,27 @@ public class MainActivity extends AppCompatActivity {
                 // A failed load or a failed play immediately starts another load, with no delay or
                 // retry limit.
                 @Override
-                public void onLoadFailed(AdData adData, int i, String s) {
+                public void onLoadFailed(AdData adData, int code, String message) {
                     if (rewardVideoAd != null) {
                         rewardVideoAd.loadAd();
                     }
                 }
 
                 @Override
-                public void onRewardReached(AdData adData, final int i) {
+                public void onRewardReached(AdData adData, final int minute) {
                     // The dialog is built through runOnUiThread, whatever thread the reward
                     // callback arrives on.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            RewardAdFinishDialog rewardAdFinishDialog = new RewardAdFinishDialog(MainActivity.this, i);
+                            RewardAdFinishDialog rewardAdFinishDialog = new RewardAdFinishDialog(MainActivity.this, minute);
                             rewardAdFinishDialog.show();
                         }
                     });
                 }
 
                 @Override
-                public void onPlayFailed(AdData adData, int i, String s) {
+                public void onPlayFailed(AdData adData, int code, String message) {
                     if (rewardVideoAd != null) {
                         rewardVideoAd.loadAd();
                     }
@@ -243,18 +243,18 @@ public class MainActivity extends AppCompatActivity {
         // channel-supplied book open the reader directly.
         String lastAccessDate = PreferenceUtil.getInstance().getString("LAST_ACCESS_DATE");
         if (TextUtils.isEmpty(lastAccessDate)) {
-            String mark = ChannelUtil.getBookId();
-            if (mark != null) {
-                mark = mark.trim();
+            String bookId = ChannelUtil.getBookId();
+            if (bookId != null) {
+                bookId = bookId.trim();
             }
             // Only a non-empty, all-digit id is used. A digit string too large for int makes
             // Integer.valueOf throw, and the catch below then skips both the reader and the
             // delayed ad load.
-            if (!TextUtils.isEmpty(mark) && TextUtils.isDigitsOnly(mark)) {
+            if (!TextUtils.isEmpty(bookId) && TextUtils.isDigitsOnly(bookId)) {
                 try {
                     Book book = new Book();
                     book.from = 5;
-                    book.id = Integer.valueOf(mark == null ? "0" : mark);
+                    book.id = Integer.valueOf(bookId == null ? "0" : bookId);
                     book.title = ChannelUtil.getBookTitle();
 
                     String chapter = ChannelUtil.getChapterId();

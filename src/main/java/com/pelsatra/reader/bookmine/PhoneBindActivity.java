@@ -111,17 +111,17 @@ public class PhoneBindActivity extends BaseActivity {
 
     @OnClick(R.id.Bind)
     public void Bind() {
-        Editable pp = mPhone.getText();
-        if (pp == null || TextUtils.isEmpty(pp.toString().trim())) {
+        Editable phone = mPhone.getText();
+        if (phone == null || TextUtils.isEmpty(phone.toString().trim())) {
             ToastUtil.show(ToastUtil.TYPE_INFO, "请输入手机号");
             return;
         }
-        Editable cc = mCode.getText();
-        if (cc == null || TextUtils.isEmpty(cc.toString().trim())) {
+        Editable code = mCode.getText();
+        if (code == null || TextUtils.isEmpty(code.toString().trim())) {
             ToastUtil.show(ToastUtil.TYPE_INFO, "请输入验证码");
             return;
         }
-        bindPhone(pp.toString().trim(), cc.toString().trim());
+        bindPhone(phone.toString().trim(), code.toString().trim());
     }
 
     /**
@@ -152,8 +152,8 @@ public class PhoneBindActivity extends BaseActivity {
                         String serverNo = ServerHelper.handleServerNo(root);
                         // Only SN000 with a status of exactly 1 counts as bound.
                         if ("SN000".equals(serverNo)) {
-                            JSONObject RD = JsonUtil.getObject(root, "ResultData");
-                            if (JsonUtil.getInt(RD, "status") == 1) {
+                            JSONObject resultData = JsonUtil.getObject(root, "ResultData");
+                            if (JsonUtil.getInt(resultData, "status") == 1) {
                                 ToastUtil.show(ToastUtil.TYPE_SUCCESS, "绑定成功！");
                                 onBackPressed();
                             }
@@ -175,8 +175,8 @@ public class PhoneBindActivity extends BaseActivity {
                                 }
                             });
                         }else if ("SN401".equals(serverNo)) {
-                            JSONObject RD = JsonUtil.getObject(root, "ResultData");
-                            String msg = JsonUtil.getString(RD, "msg");
+                            JSONObject resultData = JsonUtil.getObject(root, "ResultData");
+                            String msg = JsonUtil.getString(resultData, "msg");
                             // SN401 shows the server's own msg from ResultData, after passing the
                             // code to MobclickAgent.onEvent under the event key.
                             MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", serverNo);
@@ -203,14 +203,14 @@ public class PhoneBindActivity extends BaseActivity {
 
     @OnClick(R.id.SendCode)
     public void SendCode() {
-        Editable pp = mPhone.getText();
+        Editable phone = mPhone.getText();
         // Only emptiness is checked here; the 11-digit rule works only through the button's
         // enabled state.
-        if (pp == null || TextUtils.isEmpty(pp.toString().trim())) {
+        if (phone == null || TextUtils.isEmpty(phone.toString().trim())) {
             ToastUtil.show(ToastUtil.TYPE_INFO, "请输入手机号");
             return;
         }
-        sendSmsCode(pp.toString().trim());
+        sendSmsCode(phone.toString().trim());
     }
 
     private void sendSmsCode(String mobile) {
@@ -233,8 +233,8 @@ public class PhoneBindActivity extends BaseActivity {
                         JSONObject root = JsonUtil.parse(output);
                         String serverNo = ServerHelper.handleServerNo(root);
                         if ("SN000".equals(serverNo)) {
-                            JSONObject RD = JsonUtil.getObject(root, "ResultData");
-                            if (JsonUtil.getInt(RD, "status") == 1) {
+                            JSONObject resultData = JsonUtil.getObject(root, "ResultData");
+                            if (JsonUtil.getInt(resultData, "status") == 1) {
                                 ToastUtil.show(ToastUtil.TYPE_SUCCESS, "发送成功!!!");
                                 // The send button is swapped for the countdown, so no new code can
                                 // be requested until the countdown ends.
@@ -245,18 +245,18 @@ public class PhoneBindActivity extends BaseActivity {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Consumer<Long>() {
                                             @Override
-                                            public void accept(Long aLong) throws Exception {
-                                                // When aLong reaches 60 or more, the countdown is
+                                            public void accept(Long tick) throws Exception {
+                                                // When tick reaches 60 or more, the countdown is
                                                 // disposed and the send button comes back.
-                                                if (aLong >= 60) {
+                                                if (tick >= 60) {
                                                     disposable.dispose();
                                                     mSendCode.setVisibility(View.VISIBLE);
                                                     mCountDown.setVisibility(View.GONE);
                                                 } else {
-                                                    // Shows the remaining seconds as 60 - aLong: 0 shows
+                                                    // Shows the remaining seconds as 60 - tick: 0 shows
                                                     // "60s" and 59 shows "1s". 60 is never shown,
                                                     // because that value takes the branch above.
-                                                    mCountDown.setText(String.format(Locale.getDefault(), "%ds", (60 - aLong)));
+                                                    mCountDown.setText(String.format(Locale.getDefault(), "%ds", (60 - tick)));
                                                 }
                                             }
                                         });
@@ -266,11 +266,11 @@ public class PhoneBindActivity extends BaseActivity {
                             } else {
                                 // SN000 with any status other than 1 shows the server's msg and
                                 // keeps the send button.
-                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(RD, "msg"));
+                                ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(resultData, "msg"));
                             }
                         }else if ("SN401".equals(serverNo)) {
-                            JSONObject RD = JsonUtil.getObject(root, "ResultData");
-                            String msg = JsonUtil.getString(RD, "msg");
+                            JSONObject resultData = JsonUtil.getObject(root, "ResultData");
+                            String msg = JsonUtil.getString(resultData, "msg");
                             MobclickAgent.onEvent(GlobalApp.getContext(), "umevt_api_ret", serverNo);
                             ToastUtil.show(ToastUtil.TYPE_INFO, msg);
                         } else {

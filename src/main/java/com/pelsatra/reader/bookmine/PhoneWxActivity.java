@@ -125,7 +125,7 @@ public class PhoneWxActivity extends BaseActivity {
 
     private UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
-        public void onStart(SHARE_MEDIA share_media) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
 
@@ -135,7 +135,7 @@ public class PhoneWxActivity extends BaseActivity {
             // the first missing one is named in the toast, and no request is sent.
             String openid = info.get("openid");
             String unionid = info.get("unionid");
-            String accessTokenKey = info.get("accessToken");
+            String accessToken = info.get("accessToken");
             for (Map.Entry<String, String> entry : info.entrySet()) {
                 Log.e("dddddddddddd", "key = " + entry.getKey());
             }
@@ -148,11 +148,11 @@ public class PhoneWxActivity extends BaseActivity {
                 ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 union_id获取失败！");
                 return;
             }
-            if (TextUtils.isEmpty(accessTokenKey)) {
+            if (TextUtils.isEmpty(accessToken)) {
                 ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 access_token获取失败！");
                 return;
             }
-            wxLogin(openid,unionid,accessTokenKey);
+            wxLogin(openid,unionid,accessToken);
         }
 
         @Override
@@ -192,13 +192,13 @@ public class PhoneWxActivity extends BaseActivity {
             JSONObject root = JsonUtil.parse(input);
             String serverNo = ServerHelper.handleServerNo(root);
             if ("SN000".equals(serverNo)) {
-                JSONObject RD = JsonUtil.getObject(root, "ResultData");
-                if (JsonUtil.getInt(RD, "status") == 1) {
+                JSONObject resultData = JsonUtil.getObject(root, "ResultData");
+                if (JsonUtil.getInt(resultData, "status") == 1) {
                     // cuid is written to the user at once, but the token values stay in fields
                     // until the second call succeeds.
-                    UserAccount.getInstance().cuid = JsonUtil.getString(RD, "cuid");
-                    token = JsonUtil.getString(RD, "token");
-                    tokenTime = JsonUtil.getInt(RD, "token_time");
+                    UserAccount.getInstance().cuid = JsonUtil.getString(resultData, "cuid");
+                    token = JsonUtil.getString(resultData, "token");
+                    tokenTime = JsonUtil.getInt(resultData, "token_time");
                     visitor = false;
                     Map<String, String> params = ApiClient.buildTokenParams(
                             token,
@@ -209,7 +209,7 @@ public class PhoneWxActivity extends BaseActivity {
                     // response, because the stored account has not been updated yet.
                     return ApiClient.getInstance().post("/cloud/users/index", params).subscribeOn(Schedulers.io());
                 } else {
-                    ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(RD, "msg"));
+                    ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(resultData, "msg"));
                 }
             } else {
                 // A non-SN000 code closes the loading dialog here, before the shared handling.
@@ -237,8 +237,8 @@ public class PhoneWxActivity extends BaseActivity {
             JSONObject root = JsonUtil.parse(output);
             String serverNo = ServerHelper.handleServerNo(root);
             if ("SN000".equals(serverNo)) {
-                JSONObject RD = JsonUtil.getObject(root, "ResultData");
-                if (JsonUtil.getInt(RD, "status") == 1) {
+                JSONObject resultData = JsonUtil.getObject(root, "ResultData");
+                if (JsonUtil.getInt(resultData, "status") == 1) {
                     UserAccount ua = UserAccount.getInstance();
                     // The token is persisted only now, after the profile request returned a status
                     // of 1.
@@ -246,7 +246,7 @@ public class PhoneWxActivity extends BaseActivity {
                     ua.tokenTime = tokenTime;
                     ua.visitor = visitor;
                     ua.refreshUser();
-                    RecommendParser.parseUser(RD);
+                    RecommendParser.parseUser(resultData);
                     UserAccount.saveUserInfo();
 
                     ToastUtil.show(ToastUtil.TYPE_SUCCESS, "登录成功！");
@@ -257,7 +257,7 @@ public class PhoneWxActivity extends BaseActivity {
                     // ends on MainActivity.
                     onBackPressed();
                 } else {
-                    ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(RD, "msg"));
+                    ToastUtil.show(ToastUtil.TYPE_INFO, JsonUtil.getString(resultData, "msg"));
                 }
             } else {
                 ApiClient.handleErrorCode(serverNo);

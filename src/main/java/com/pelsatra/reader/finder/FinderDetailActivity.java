@@ -37,10 +37,10 @@ public class FinderDetailActivity extends BaseRecyclerActivity {
      * The extra keys here must match the ones read in initData. NEW_TASK lets a non-Activity
      * context start this; CLEAR_TOP removes activities stacked above an existing instance.
      */
-    public static Intent createIntent(Context context, int zid, String rec_id) {
+    public static Intent createIntent(Context context, int zid, String recId) {
         Intent intent = new Intent(context, FinderDetailActivity.class);
         intent.putExtra("zid", zid);
-        intent.putExtra("rec_id", rec_id);
+        intent.putExtra("rec_id", recId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }

@@ -320,11 +320,11 @@ public class FinderFragment extends BaseFragment {
                             boolean status = JsonUtil.getInt(result, "status") == 1;
                             // With status != 1 nothing opens and no error state is set.
                             if (status) {
-                                Book extend = RecommendParser.parseBook(JsonUtil.getObject(result, "info"));
+                                Book book = RecommendParser.parseBook(JsonUtil.getObject(result, "info"));
                                 if (Integer.parseInt(cid) == 0) {
-                                    startActivity(BookDetailActivity.createIntent(mContext, extend));
+                                    startActivity(BookDetailActivity.createIntent(mContext, book));
                                 } else {
-                                    startActivity(ReadActivity.createIntent(mContext, extend));
+                                    startActivity(ReadActivity.createIntent(mContext, book));
                                 }
                             }
                         } else {

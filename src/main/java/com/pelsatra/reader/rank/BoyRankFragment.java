@@ -256,10 +256,10 @@ public class BoyRankFragment extends BaseFragment {
                             hideLoadingView();
                             return;
                         }
-                        JSONObject j = JsonUtil.parse(resp);
-                        final String no = ServerHelper.handleServerNo(j);
+                        JSONObject root = JsonUtil.parse(resp);
+                        final String no = ServerHelper.handleServerNo(root);
                         if ("SN000".equals(no)) {
-                            JSONObject data = JsonUtil.getObject(j, "ResultData");
+                            JSONObject data = JsonUtil.getObject(root, "ResultData");
                             // Only page 1 is cached, since loadCache always resets to page 1 and
                             // parses the cache as that page.
                             if (page == 1 && data != null) {

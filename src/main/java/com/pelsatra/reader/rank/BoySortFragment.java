@@ -123,10 +123,10 @@ public class BoySortFragment extends BaseRecyclerFragmentGray {
 
                     @Override
                     public void onNext(String resp) {
-                        JSONObject j = JsonUtil.parse(resp);
-                        final String no = ServerHelper.handleServerNo(j);
+                        JSONObject root = JsonUtil.parse(resp);
+                        final String no = ServerHelper.handleServerNo(root);
                         if ("SN000".equals(no)) {
-                            JSONObject data = JsonUtil.getObject(j, "ResultData");
+                            JSONObject data = JsonUtil.getObject(root, "ResultData");
                             // Only status 1 is saved and shown. Any other status shows the
                             // server's message and falls through to onError.
                             if (JsonUtil.getInt(data, "status") == 1 && data != null) {

@@ -102,9 +102,9 @@ public class RankListActivity extends BaseRecyclerActivity {
             @Override
             public void onClick(View view) {
                 // The message is posted before finish(), while this activity still exists.
-                Message obtain = Message.obtain();
-                obtain.what = 2147483642;
-                EventBus.getDefault().post(obtain);
+                Message message = Message.obtain();
+                message.what = 2147483642;
+                EventBus.getDefault().post(message);
                 finish();
             }
         });
@@ -208,8 +208,8 @@ public class RankListActivity extends BaseRecyclerActivity {
         JsonUtil.put(params, "page_type", sex);
         JsonUtil.put(params, "rank_type", rankType);
 
-        Map<String, String> sign = ApiClient.sign("/index/rank/rank_list", ApiClient.toParams(params));
-        ApiClient.getInstance().post("/index/rank/rank_list", sign)
+        Map<String, String> signedParams = ApiClient.sign("/index/rank/rank_list", ApiClient.toParams(params));
+        ApiClient.getInstance().post("/index/rank/rank_list", signedParams)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {

@@ -181,10 +181,10 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> data) {
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             String openid = data.get("openid");
             String unionid = data.get("unionid");
-            String access_token = data.get("accessToken");
+            String accessToken = data.get("accessToken");
 
             for (Map.Entry<String, String> entry : data.entrySet()) {
                 Log.e("dddddddddddd", "key = " + entry.getKey());
@@ -194,30 +194,30 @@ public class LoginActivity extends BaseActivity {
                 ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 openid获取失败！");
             } else if (TextUtils.isEmpty(unionid)) {
                 ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 union_id获取失败！");
-            } else if (TextUtils.isEmpty(access_token)) {
+            } else if (TextUtils.isEmpty(accessToken)) {
                 ToastUtil.show(ToastUtil.TYPE_ERROR, "微信 access_token获取失败！");
             } else {
-                loginByWeixin(openid, unionid, access_token);
+                loginByWeixin(openid, unionid, accessToken);
             }
         }
 
         @Override
-        public void onError(SHARE_MEDIA platform, int i, Throwable t) {
-            ToastUtil.show(ToastUtil.TYPE_INFO, "微信授权失败！" + i);
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+            ToastUtil.show(ToastUtil.TYPE_INFO, "微信授权失败！" + action);
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA platform, int i) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
             ToastUtil.show(ToastUtil.TYPE_INFO, "微信登录取消！");
         }
     };
 
     // 微信登录
-    private void loginByWeixin(String openid, String unionid, String access_token) {
+    private void loginByWeixin(String openid, String unionid, String accessToken) {
         JSONObject param = JsonUtil.newObject();
         JsonUtil.put(param, "openid", openid);
         JsonUtil.put(param, "unionid", unionid);
-        JsonUtil.put(param, "access_token", access_token);
+        JsonUtil.put(param, "access_token", accessToken);
 
         Map<String, String> map = ApiClient.buildParams("/cloud/login/wx_login", ApiClient.encode(param));
         ApiClient.getInstance()
@@ -399,15 +399,15 @@ public class LoginActivity extends BaseActivity {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Consumer<Long>() {
                                             @Override
-                                            public void accept(Long aLong) throws Exception {
+                                            public void accept(Long tick) throws Exception {
                                                 // At tick 60, about 60 seconds after the first tick,
                                                 // the ticker stops and the send button reappears.
-                                                if (aLong >= 60L) {
+                                                if (tick >= 60L) {
                                                     countDownDisposable.dispose();
                                                     mSendCode.setVisibility(View.VISIBLE);
                                                     mCountDown.setVisibility(View.GONE);
                                                 } else {
-                                                    mCountDown.setText(String.format(Locale.getDefault(), "%ds", 60L - aLong));
+                                                    mCountDown.setText(String.format(Locale.getDefault(), "%ds", 60L - tick));
                                                 }
                                             }
                                         });

@@ -146,8 +146,8 @@ public class MessageActivity extends BaseRecyclerActivity {
                                 // A missing "lists" array gives an empty page rather than an
                                 // error.
                                 for (int i = 0; list != null && i < list.length(); i++) {
-                                    JSONObject obj_item = JsonUtil.getObjectAt(list, i);
-                                    messages.add(RecommendParser.parseMessage(obj_item));
+                                    JSONObject item = JsonUtil.getObjectAt(list, i);
+                                    messages.add(RecommendParser.parseMessage(item));
                                 }
 
                                 showMessages(messages);
