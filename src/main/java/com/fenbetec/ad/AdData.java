@@ -307,7 +307,7 @@ public class AdData implements Serializable {
     }
 
     //1 测试数据
-    public int isDebug() {
+    public int getDebugMode() {
         return debugMode;
     }
 

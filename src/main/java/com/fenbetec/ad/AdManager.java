@@ -55,7 +55,7 @@ public class AdManager {
     private static volatile AdManager instance;
     private final List<AdStrategy> adStrategies = new ArrayList<>();
     private final List<AdStrategy> pendingStrategies = new ArrayList<>();
-    UserAccount config;
+    UserAccount userAccount;
     private volatile long lastSyncTime = 0L;
     /**
      * Held while a cache snapshot is taken and written, so only one thread writes the file.
@@ -373,15 +373,15 @@ public class AdManager {
                                     int chapterRewardBt = object.optInt("reward_bt", 10);
                                     int rollback = object.optInt("rollback", 3);
 
-                                    if (config == null) {
-                                        config = UserAccount.getInstance();
+                                    if (userAccount == null) {
+                                        userAccount = UserAccount.getInstance();
                                     }
-                                    IntPreferenceHelper.putInt(config.prefs,
+                                    IntPreferenceHelper.putInt(userAccount.prefs,
                                             "KEY_ASTRICT_CHAPTER", chapterRewardBt);
-                                    IntPreferenceHelper.putInt(config.prefs,
+                                    IntPreferenceHelper.putInt(userAccount.prefs,
                                             "KEY_ASTRICT_CHAPTER_NO", chapterNo);
 
-                                    IntPreferenceHelper.putInt(config.prefs, "KEY_ASTRICT_COUNT_ROLLBACK", rollback);
+                                    IntPreferenceHelper.putInt(userAccount.prefs, "KEY_ASTRICT_COUNT_ROLLBACK", rollback);
 
                                     strategy.setAdPosId(pos_Id);
                                     JSONArray data_list = object.optJSONArray("data");
@@ -759,7 +759,7 @@ public class AdManager {
                                         logMessage("拉取新的策略..");
                                         fetchStrategies();
                                     } else if (!TimeUtil.isSameDay(TimeUtil.now(), lastSyncTime) && !dayFetchQueued) {
-                                        int inv = new Random(System.currentTimeMillis()).nextInt(120) * 1000;
+                                        int delayMs = new Random(System.currentTimeMillis()).nextInt(120) * 1000;
                                         dayFetchQueued = true;
                                         handler.postDelayed(new Runnable() {
                                             @Override
@@ -767,7 +767,7 @@ public class AdManager {
                                                 dayFetchQueued = false;
                                                 fetchStrategies();
                                             }
-                                        }, inv);
+                                        }, delayMs);
                                     }
                                     // Re-arms the loop every 5 s whatever branch ran.
                                     handler.sendEmptyMessageDelayed(MSG_CHECK, 5 * 1000L);

@@ -37,7 +37,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
 
         void onPlayFailed(AdData data, int code, String message);
 
-        void onAdClosed(AdData data);
+        void onVideoStart(AdData data);
     }
 
     /**
@@ -264,7 +264,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
         }
 
         if (adRenderer != null) {
-            adRenderer.setDebugMode(adData.isDebug() != 0);
+            adRenderer.setDebugMode(adData.getDebugMode() != 0);
         }
 
 
@@ -536,7 +536,7 @@ public class RewardVideoAdView extends FrameLayout implements AdListener {
     public void onAdVideoStart(AdData adData) {
         AdStatistics.reportRewardPosition(adPosId, adData);
         for (RewardAdListener l : listeners.toArray(new RewardAdListener[0])) {
-            l.onAdClosed(adData);
+            l.onVideoStart(adData);
         }
     }
 

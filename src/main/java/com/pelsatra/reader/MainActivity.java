@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdClosed(AdData adData) {
+                public void onVideoStart(AdData adData) {
                 }
 
                 // A failed load or a failed play immediately starts another load, with no delay or

@@ -135,7 +135,7 @@ public class AdManagerTest {
             public void onLoadFailed(AdData data, int code, String message) { heard.add("failed"); }
             public void onAdExposed(AdData data) { }
             public void onPlayFailed(AdData data, int code, String message) { heard.add("play failed"); }
-            public void onAdClosed(AdData data) { }
+            public void onVideoStart(AdData data) { }
         });
         reward.loadAd();
         runner.settle(1000);

@@ -82,7 +82,7 @@ public class AdViewFactory {
                 break;
         }
         if (host != null) {
-            host.setDebugMode(adData.isDebug());
+            host.setDebugMode(adData.getDebugMode());
             if (container instanceof AdView) {
                 host.setAdView((AdView) container);
             }

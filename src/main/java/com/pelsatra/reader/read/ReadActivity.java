@@ -1322,7 +1322,7 @@ public class ReadActivity extends BaseActivity implements PageLoader.OnCancelFli
                 }
 
                 @Override
-                public void onAdClosed(AdData adData) {
+                public void onVideoStart(AdData adData) {
                 }
 
                 @Override

@@ -1363,10 +1363,10 @@ public abstract class PageLoader {
         JsonUtil.put(obj, "cid", chapter.id);
         JsonUtil.put(obj, "rec_id", recId);
 
-        String sign = ApiClient.encode(obj);
+        String data = ApiClient.encode(obj);
         String url = "/index/consume/pay_single_cont";
 
-        params = ApiClient.buildParams(url, sign);
+        params = ApiClient.buildParams(url, data);
 
         sub = ApiClient.getInstance().post(url, params)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -1505,10 +1505,10 @@ public abstract class PageLoader {
         JsonUtil.put(obj, "cid", chapter.id);
         JsonUtil.put(obj, "rec_id", recId);
 
-        String sign = ApiClient.encode(obj);
+        String data = ApiClient.encode(obj);
         String url = "/index/consume/pay_single_cont";
 
-        params = ApiClient.buildParams(url, sign);
+        params = ApiClient.buildParams(url, data);
 
         Observable<ChapterResult> remoteTask = ApiClient.getInstance().post(url, params)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -43,7 +43,7 @@ public class OnePlusColumn4VH extends RecyclerView.ViewHolder {
     public TextView func;
 
     @BindView(R.id.onePlus)
-    View onPlus;
+    View onePlus;
     @BindView(R.id.cover)
     public ImageView plusCover;
     @BindView(R.id.name)
@@ -152,7 +152,7 @@ public class OnePlusColumn4VH extends RecyclerView.ViewHolder {
                 plusBookInfo.setVisibility(View.INVISIBLE);
         }
         // Replaced on every bind so a recycled holder opens the current entry.
-        onPlus.setOnClickListener(new View.OnClickListener() {
+        onePlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Recommend.onClick(context, recommend);

@@ -43,7 +43,7 @@ public class OnePlusColumn4VH_ViewBinding implements Unbinder {
             }
         });
         // Bound as a plain View, so any view type is accepted for onePlus.
-        target.onPlus = Utils.findRequiredView(source, R.id.onePlus, "field 'onPlus'");
+        target.onePlus = Utils.findRequiredView(source, R.id.onePlus, "field 'onePlus'");
         target.plusCover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'plusCover'", ImageView.class);
         target.plusName = Utils.findRequiredViewAsType(source, R.id.name, "field 'plusName'", TextView.class);
         target.plusDesc = Utils.findRequiredViewAsType(source, R.id.desc, "field 'plusDesc'", TextView.class);
@@ -65,7 +65,7 @@ public class OnePlusColumn4VH_ViewBinding implements Unbinder {
 
         target.title = null;
         target.func = null;
-        target.onPlus = null;
+        target.onePlus = null;
         target.plusCover = null;
         target.plusName = null;
         target.plusDesc = null;
