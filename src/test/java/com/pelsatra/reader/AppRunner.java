@@ -112,6 +112,16 @@ public class AppRunner {
         }
     }
 
+    /** Draws the window a few times as the screen would, so view animations (a drawer's slide, a pager's scroll) end. */
+    public void frames(Activity a) throws Exception {
+        View root = a.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            root.draw(new Canvas(bmp));
+            settle(50);
+        }
+    }
+
     /** The top activity that is still running. */
     public Activity current() {
         for (int i = screens.size() - 1; i >= 0; i--) {

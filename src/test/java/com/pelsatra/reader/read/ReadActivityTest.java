@@ -89,14 +89,14 @@ public class ReadActivityTest {
         ReadActivity a = reader.open(1001, 0);
         reader.tapPage(a, 0.5f, 0.5f);
         reader.runner.tap("navCatalog");
-        reader.frames(a);
+        reader.runner.frames(a);
         DrawerLayout drawer = a.findViewById(R.id.DrawLayout);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         assertEquals("更新至:4章", text(a, R.id.catelog_title));
         RecyclerView list = a.findViewById(R.id.RecyclerView);
         assertEquals(4, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        reader.frames(a);
+        reader.runner.frames(a);
         reader.waitForText(a);
         reader.passAdPage(a);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
@@ -167,7 +167,7 @@ public class ReadActivityTest {
     public void aBookTheServerDoesNotKnowShowsTheReloadPage() throws Exception {
         ReadActivity a = reader.open(9999, 0);
         assertTrue(page(a), page(a).startsWith("获取目录失败|"));
-        reader.frames(a);
+        reader.runner.frames(a);
         RectF reload = new RectF(loader(a).buttonRect);
         assertFalse(reload.isEmpty());
         View pv = a.findViewById(R.id.PageView);
@@ -187,7 +187,7 @@ public class ReadActivityTest {
         try {
             ReadActivity a = reader.open(1004, 1);
             assertTrue(page(a), page(a).startsWith("第二章 御花园|"));
-            reader.frames(a);
+            reader.runner.frames(a);
             assertFalse(new RectF(loader(a).buttonRect).isEmpty());
         } finally {
             ((Map<Object, Object>) chapters).put(100402, refused);

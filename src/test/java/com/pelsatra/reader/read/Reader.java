@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -118,16 +116,6 @@ class Reader {
             a.findViewById(R.id.chapter_start_ad_next).performClick();
             runner.settle(300);
             assertEquals(View.GONE, ad.getVisibility());
-        }
-    }
-
-    /** Draws the window a few times as the screen would, so view animations (the drawer's slide) run. */
-    void frames(Activity a) throws Exception {
-        View root = a.getWindow().getDecorView();
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            root.draw(new Canvas(bmp));
-            runner.settle(50);
         }
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -67,16 +65,6 @@ public class AutoRollTest {
         throw new AssertionError("no row shown");
     }
 
-    /** Draws the screen of this view for a second of app time, so a pager's scroll runs to its end. */
-    private void frames(View v) throws Exception {
-        View root = v.getRootView();
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            root.draw(new Canvas(frame));
-            runner.settle(50);
-        }
-    }
-
     @Test
     public void tickerAndBannerRollAndOpenTheirItems() throws Exception {
         Activity main = runner.start(MainActivity.createIntent(RuntimeEnvironment.getApplication()));
@@ -106,7 +94,7 @@ public class AutoRollTest {
         while (banner.getCurrentItem() == rolled) {
             runner.settle(100);
         }
-        frames(banner);
+        runner.frames(main);
         int atRest = banner.getCurrentItem();
         long t = SystemClock.uptimeMillis();
         float x = banner.getWidth() / 2f;
@@ -116,7 +104,7 @@ public class AutoRollTest {
             banner.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x - i * 4, y, 0));
         }
         banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x - 40, y, 0));
-        frames(banner);
+        runner.frames(main);
         runner.settle(3000);
         assertEquals(atRest + 1, banner.getCurrentItem());
         // the second banner is a web page of the server
