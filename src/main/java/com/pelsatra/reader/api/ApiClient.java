@@ -2,7 +2,7 @@ package com.pelsatra.reader.api;
 
 /*
  * Request format (what the server sees):
- * - Base URL: system property "api.host" (default http://api.books.example); every call goes to <base><path>.
+ * - Base URL: system property "api.host" (default https://api.books.example); every call goes to <base><path>.
  * - HttpService.post: POST, application/x-www-form-urlencoded. HttpService.get: GET, same fields as query string.
  * - Fields (buildParams / sign): the public params
  *     uid, token, token_time, cuid, deviceid, device_old, channel, version, vercode, appcode, timestamp
@@ -48,7 +48,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class ApiClient {
 
-    public static final String DEFAULT_HOST = "http://api.books.example";
+    public static final String DEFAULT_HOST = "https://api.books.example";
 
     private static volatile HttpService service;
 

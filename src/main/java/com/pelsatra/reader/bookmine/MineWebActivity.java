@@ -53,6 +53,6 @@ public class MineWebActivity extends BaseWebActivity {
     public String getUrl() {
         // The url extra is a path appended to this host, so "/index/feedback/mylist" gives the
         // host followed by that path.
-        return System.getProperty("app.host", "http://app.books.example") + ApiClient.buildUrl(url, "");
+        return System.getProperty("app.host", "https://app.books.example") + ApiClient.buildUrl(url, "");
     }
 }

@@ -39,7 +39,7 @@ public class MyWebActivity extends BaseWebActivity {
     @Override
     public String getUrl() {
         // Uses the same fixed host as MineWebActivity, with the url extra appended as the path.
-        return System.getProperty("app.host", "http://app.books.example") + ApiClient.buildUrl(url, "");
+        return System.getProperty("app.host", "https://app.books.example") + ApiClient.buildUrl(url, "");
     }
 
     @Override

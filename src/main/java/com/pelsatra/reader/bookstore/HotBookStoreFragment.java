@@ -118,11 +118,11 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // Pull-to-refresh restarts at page 1 and resets the ad slots, so the first ad
-                // record in the new response gets the first ad view again.
-                adSlotIndex = 0;
-                currentPage = 1;
+                // Pull-to-refresh asks for page 1 and keeps the page shown, so onError can restore
+                // it if the request fails. The ad slots start over when the new page replaces the
+                // old ones.
                 previousPage = currentPage;
+                currentPage = 1;
                 fetchPage();
             }
         }).setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -421,11 +421,13 @@ public class HotBookStoreFragment extends BaseRecyclerFragment {
             mRefreshLayout.finishRefresh();
             mRefreshLayout.setNoMoreData(currentPage >= pageCounts);
             // On refresh, the old sections are cleared before the new page is appended.
-            // linearAdapter is dropped so that merged type 2 items start over.
+            // linearAdapter is dropped so that merged type 2 items start over, and the first ad
+            // record gets the first ad view again.
             delegateAdapter.clear();
             mRecyclerView.setAdapter(delegateAdapter);
             delegateAdapter.notifyDataSetChanged();
             linearAdapter = null;
+            adSlotIndex = 0;
         } else {
             mRefreshLayout.setNoMoreData(currentPage >= pageCounts);
         }

@@ -138,11 +138,9 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
-                // A new first page starts from the top ad slot again.
-                adSection = 0;
-                //下拉将请求第一页
-                currentPage = 1;
+                //下拉将请求第一页; the page shown is kept for onError to restore.
                 pageBeforeLoad = currentPage;
+                currentPage = 1;
                 requestBookstore();
             }
         }).setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -356,8 +354,8 @@ public class HotBoyActivity extends BaseRecyclerActivity {
                         RefreshState state = mRefreshLayout.getState();
                         // Load-more advances currentPage before the request is sent, so every
                         // failure path, including the one handleResponse reaches by falling
-                        // through, rolls it back to the page that last loaded. A refresh sets both
-                        // to 1, so a failed refresh leaves page 1.
+                        // through, rolls it back to the page that last loaded. A failed refresh
+                        // keeps the pages shown, so it rolls back to the last of them.
                         currentPage = pageBeforeLoad;
                         if (state == RefreshState.Refreshing) {
                             mRefreshLayout.finishRefresh();
@@ -427,11 +425,12 @@ public class HotBoyActivity extends BaseRecyclerActivity {
             mRefreshLayout.setNoMoreData(currentPage >= pageCounts);
             // A refresh shows page 1 again, so the old sub-adapters are dropped before the new
             // records are added. linearAdapter is cleared too, so the next load-more starts a new
-            // list.
+            // list, and a new first page starts from the top ad slot again.
             delegateAdapter.clear();
             mRecyclerView.setAdapter(delegateAdapter);
             delegateAdapter.notifyDataSetChanged();
             linearAdapter = null;
+            adSection = 0;
         }else{
             // An initial or cached load is neither refreshing nor loading, so here only the
             // loading view is hidden.

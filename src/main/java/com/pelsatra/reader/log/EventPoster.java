@@ -319,7 +319,7 @@ public class EventPoster {
             synchronized (EventPoster.class) {
                 if (logApi == null) {
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl(System.getProperty("log.host", "http://logv1.reader.example"))
+                            .baseUrl(System.getProperty("log.host", "https://logv1.reader.example"))
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(httpClient)
@@ -344,8 +344,6 @@ public class EventPoster {
             }
             postLogs(entities);
             LogUtil.log("UUID", "postLogItems Thread:" + Thread.currentThread().getName());
-            // Queues another check, so a backlog larger than one batch drains batch by batch.
-            triggerPostCheck();
         }
     }
 
@@ -408,6 +406,9 @@ public class EventPoster {
                         //成功回调删除缓存的数据
                         deleteLogs(entities);
                         LogUtil.log("UUID", "postLogs ok and deleteLogItems Thread:" + Thread.currentThread().getName());
+                        // Queues another check, so a backlog larger than one batch drains batch by
+                        // batch; after a failed post the rows wait for the next trigger.
+                        triggerPostCheck();
                     }
                 });
     }

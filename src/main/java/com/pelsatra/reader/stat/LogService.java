@@ -212,7 +212,7 @@ public class LogService {
             synchronized (LogService.class) {
                 if (logApi == null) {
                     logApi = new Retrofit.Builder()
-                            .baseUrl(System.getProperty("log.host", "http://log.example"))
+                            .baseUrl(System.getProperty("log.host", "https://log.example"))
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(httpClient)

@@ -9,6 +9,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pelsatra.reader.AppRunner;
 import com.pelsatra.reader.MainActivity;
 import com.pelsatra.reader.R;
@@ -59,8 +62,29 @@ public class BookStoreTest {
     }
 
     private void pull(int dy) throws Exception {
-        Find.drag(tab.findViewById(R.id.RefreshLayout), dy);
+        pull(tab, dy);
+    }
+
+    private void pull(View root, int dy) throws Exception {
+        Find.drag(root.findViewById(R.id.RefreshLayout), dy);
         runner.settle(2000);
+    }
+
+    /** The rows after page 1, page 2, a refresh the server refuses, and one more load-more. */
+    private String loadRefusedRefreshLoad(View root, JsonObject pages, String pageId) throws Exception {
+        RecyclerView rows = root.findViewById(R.id.RecyclerView);
+        String counts = "" + Find.count(rows);
+        pull(root, -1500);
+        counts += " " + Find.count(rows);
+        JsonElement kept = pages.remove(pageId);
+        try {
+            pull(root, 1500);
+            counts += " " + Find.count(rows);
+        } finally {
+            pages.add(pageId, kept);
+        }
+        pull(root, -1500);
+        return counts + " " + Find.count(rows);
     }
 
     /** Taps the view and answers the screen it opened. */
@@ -99,6 +123,31 @@ public class BookStoreTest {
         pull(-1500);
         pull(1500);
         assertEquals(10, Find.count(list));
+    }
+
+    @Test
+    public void aRefusedRefreshKeepsThePagesShownAndLoadsOnAfterThem() throws Exception {
+        java.lang.reflect.Field field = Store.class.getDeclaredField("storeData");
+        field.setAccessible(true);
+        JsonObject pages = ((JsonObject) field.get(AppRunner.startServer().store())).getAsJsonObject("pages");
+        JsonArray store = pages.getAsJsonArray("1"), boys = pages.getAsJsonArray("2");
+        // a third store page and two more boys' pages, one of them only an ad row
+        JsonArray adPage = new JsonArray();
+        adPage.add(store.get(0).getAsJsonArray().get(3));
+        store.add(adPage);
+        boys.add(store.get(1));
+        boys.add(adPage);
+        try {
+            openStoreTab();
+            // page 3 comes after pages 1 and 2: its ad row takes the second ad slot
+            assertEquals("10 18 18 20", loadRefusedRefreshLoad(tab, pages, "1"));
+            Activity hot = open(Find.text(tab, "男生"));
+            assertEquals("6 14 14 16", loadRefusedRefreshLoad(screen(hot), pages, "2"));
+        } finally {
+            store.remove(2);
+            boys.remove(2);
+            boys.remove(1);
+        }
     }
 
     @Test
