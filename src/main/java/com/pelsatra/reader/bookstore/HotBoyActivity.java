@@ -138,8 +138,9 @@ public class HotBoyActivity extends BaseRecyclerActivity {
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
-                //下拉将请求第一页; the page shown is kept for onError to restore.
+                // The page shown is kept for onError to restore.
                 pageBeforeLoad = currentPage;
+                //下拉将请求第一页
                 currentPage = 1;
                 requestBookstore();
             }

@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+
 import server.Store;
 
 /** The store tab (sections laid out from the server's answer) and the screens its entries open. */
@@ -127,7 +129,7 @@ public class BookStoreTest {
 
     @Test
     public void aRefusedRefreshKeepsThePagesShownAndLoadsOnAfterThem() throws Exception {
-        java.lang.reflect.Field field = Store.class.getDeclaredField("storeData");
+        Field field = Store.class.getDeclaredField("storeData");
         field.setAccessible(true);
         JsonObject pages = ((JsonObject) field.get(AppRunner.startServer().store())).getAsJsonObject("pages");
         JsonArray store = pages.getAsJsonArray("1"), boys = pages.getAsJsonArray("2");
